@@ -1,0 +1,119 @@
+package qsbk.app.werewolf.a;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.model.b;
+import qsbk.app.werewolf.utils.a;
+import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.t;
+
+/**
+ * Each row shows up to five player avatars and one badge for the game's area.
+ */
+public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameViewHolder> {
+    private List<b> games;
+
+    private j mOnItemClickedListener;
+    private Context mContext;
+
+    public GameListAdapter(Context context, List<b> games, j listener) {
+        mContext = context;
+        this.games = games;
+        mOnItemClickedListener = listener;
+    }
+
+    @Override
+    public GameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_item, parent, false);
+        // The listener is handed to each holder when it is created. Clicks report the holder's
+        // layout position.
+        return new GameViewHolder(view, mOnItemClickedListener);
+    }
+
+    @Override
+    public void onBindViewHolder(GameViewHolder holder, int position) {
+        b game = games.get(position);
+
+        // A null avatar list skips avatar loading entirely.
+        if (game.avatars != null) {
+            // Fills at most min(game.avatars.size(), 5) slots. For example, 3 avatars fill
+            // avatar1–avatar3, and avatar4–avatar5 are not touched here.
+            for (int i = 0; i < game.avatars.size() && i < holder.avatars.size(); ++i) {
+                g.getInstance().loadAvatar(holder.avatars.get(i), game.avatars.get(i),
+                        g.getInstance().getFriendOverlayDrawable(), t.getDrawable(R.drawable.ic_avatar_default), true, 0);
+            }
+        }
+
+        // Checked in this order and the first match wins. An area matching none of these shows the
+        // unknown badge.
+        if (a.isHappyArea(game.area)) {
+            holder.areaSign.setImageResource(R.drawable.ic_game_area_happy);
+        } else if (a.isStandardArea(game.area)) {
+            holder.areaSign.setImageResource(R.drawable.ic_game_area_standard);
+        } else if (a.isRankingArea(game.area)) {
+            holder.areaSign.setImageResource(R.drawable.ic_game_area_ranking);
+        } else if (a.isPrivateArea(game.area)) {
+            holder.areaSign.setImageResource(R.drawable.ic_game_area_private);
+        } else {
+            holder.areaSign.setImageResource(R.drawable.ic_game_area_unknown);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return games.size();
+    }
+
+    public static class GameViewHolder extends RecyclerView.ViewHolder {
+        public SimpleDraweeView avatar1;
+        public SimpleDraweeView avatar2;
+        public SimpleDraweeView avatar3;
+        public SimpleDraweeView avatar4;
+        public SimpleDraweeView avatar5;
+        public List<SimpleDraweeView> avatars;
+        public ImageView areaSign;
+        public ImageView watchSign;
+
+        public GameViewHolder(View itemView, final j listener) {
+            super(itemView);
+            areaSign = (ImageView) itemView.findViewById(R.id.game_area_sign);
+            avatar1 = (SimpleDraweeView) itemView.findViewById(R.id.avatar1);
+            avatar2 = (SimpleDraweeView) itemView.findViewById(R.id.avatar2);
+            avatar3 = (SimpleDraweeView) itemView.findViewById(R.id.avatar3);
+            avatar4 = (SimpleDraweeView) itemView.findViewById(R.id.avatar4);
+            avatar5 = (SimpleDraweeView) itemView.findViewById(R.id.avatar5);
+            watchSign = (ImageView) itemView.findViewById(R.id.watch_sign);
+
+            // Insertion order defines which avatar URL index lands in which view: index 0 goes to
+            // avatar1, through index 4 to avatar5.
+            avatars = new ArrayList<>();
+            avatars.add(avatar1);
+            avatars.add(avatar2);
+            avatars.add(avatar3);
+            avatars.add(avatar4);
+            avatars.add(avatar5);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // A null listener makes row taps do nothing.
+                    if (listener != null) {
+                        listener.onItemClick(view, getLayoutPosition());
+                    }
+
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package qsbk.app.werewolf.a;
+
+import java.util.List;
+import java.util.Map;
+
+import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.model.Player;
+import qsbk.app.werewolf.ui.room.RoomFragment;
+
+public class RightPlayersAdapter extends k {
+    public RightPlayersAdapter(RoomFragment fragment, List<Player> mPlayers, Map<Integer, Integer> map) {
+        super(fragment, mPlayers, map);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_right_players;
+    }
+
+    /**
+     * Seats count down from the fragment's player count. With 12 players, number 2 gives seat 10.
+     */
+    @Override
+    public int getSeat(int number) {
+        int playerCount = mFragment.mPlayerCount;
+        return playerCount - number;
+    }
+}

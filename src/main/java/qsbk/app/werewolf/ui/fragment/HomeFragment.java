@@ -1,0 +1,443 @@
+package qsbk.app.werewolf.ui.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import qsbk.app.core.a.b_2;
+import qsbk.app.core.model.Share;
+import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.core.ui.base.BaseFragment;
+import qsbk.app.core.utils.b;
+import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.o;
+import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.w;
+import qsbk.app.werewolf.AppController;
+import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.a.e;
+import qsbk.app.werewolf.a.j;
+import qsbk.app.werewolf.b.ae;
+import qsbk.app.werewolf.b.am;
+import qsbk.app.werewolf.b.i;
+import qsbk.app.werewolf.b.x;
+import qsbk.app.werewolf.model.ConfigResponse;
+import qsbk.app.werewolf.model.HomeGameItem;
+import qsbk.app.werewolf.ui.MainActivity;
+import qsbk.app.werewolf.ui.SplashActivity;
+import qsbk.app.werewolf.ui.room.RoomActivity;
+import qsbk.app.werewolf.ui.room.RoomEntryActivity;
+import qsbk.app.werewolf.utils.a;
+import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.f;
+import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.r;
+import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.widget.AnimateButton;
+
+public class HomeFragment extends BaseFragment implements View.OnClickListener {
+    /**
+     * 30 * 60 * 1000 = 1,800,000 ms.
+     */
+    private static final int UPDATE_CONFIG_TIME_LIMIT = 30 * 60 * 1000;//30 minutes
+
+    private List<HomeGameItem> mGameItems = new ArrayList<>();
+    private RecyclerView mGameItemsRv;
+    private AnimateButton mHistoryBtn;
+    private AnimateButton mHomeWatchBtn;
+    private AnimateButton mSettingBtn;
+    private qsbk.app.core.utils.r mPlayerManager;
+
+    private e mGameItemAdapter;
+    private boolean mHasFocus;//窗口焦点状态，控制动画显示时机
+
+    /**
+     * enterRoom(HomeGameItem) clears this flag, so a recovery callback that arrives later cannot
+     * pull the user into a different room.
+     */
+    private boolean canAutoEnterRoom = true; // 能否被动自动进入房间；主动进入过房间后不再自动进入
+    private boolean mRefreshDataRequried = true;
+    private w mUpdateTime = new w();
+
+    private static final String TAG = HomeFragment.class.getSimpleName();
+    /**
+     * Counts failed config requests for the life of the fragment. It is never reset, so after
+     * three failures no more retries are sent.
+     */
+    private AtomicInteger retry= new AtomicInteger();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_home;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentFilter localIntentFilter = new IntentFilter();
+        localIntentFilter.addAction("network_change");
+        localIntentFilter.addAction("bg_music_switch");
+        localIntentFilter.addAction("bg_music_stop");
+        // Registered with the application context here and unregistered in onDestroy. The two
+        // calls must stay paired.
+        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(this.mBroadcastReceiver, localIntentFilter);
+    }
+
+    @Override
+    protected void initView() {
+        mHistoryBtn = (AnimateButton) findViewById(R.id.history);
+        mHomeWatchBtn = (AnimateButton) findViewById(R.id.home_watch);
+        mSettingBtn = (AnimateButton) findViewById(R.id.setting);
+        mHistoryBtn.setTypeface(d.getMFTongXinFont());
+        mHomeWatchBtn.setTypeface(d.getMFTongXinFont());
+        mSettingBtn.setTypeface(d.getMFTongXinFont());
+        mGameItemsRv = (RecyclerView) findViewById(R.id.game_items);
+        mHistoryBtn.setOnClickListener(this);
+        mHomeWatchBtn.setOnClickListener(this);
+        mSettingBtn.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        mGameItemAdapter = new e(getContext(), mGameItems, new j() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Positions from the adapter can be stale after the list is replaced, so
+                // out-of-range clicks are dropped.
+                if (position < 0 || position >= mGameItems.size()){
+                    return;
+                }
+
+                HomeGameItem item = mGameItems.get(position);
+                enterRoom(item);
+            }
+        });
+        b.weakenRecyclerViewAnimations(mGameItemsRv);
+        mGameItemsRv.setAdapter(mGameItemAdapter);
+        mGameItemsRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        // startPlayBgMusic uses this without a null check, so it must be set before any focus or
+        // hidden-change callback can start music.
+        mPlayerManager = qsbk.app.core.utils.r.getInstance();
+        //initial recovery
+        f.recoveryIfNeed(new f.a() {
+            @Override
+            public void onRecovery(String roomCode, int roomType, int roomLevel) {
+                autoEnterRoom(roomCode, roomType, roomLevel);
+            }
+        });
+    }
+
+    /**
+     * 距上次更新超过配置的间隔则从服务器获取；否则在需要刷新时展示本地数据，本地数据过少时再从服务器获取
+     */
+    private void loadDataElseNetwork() {
+        // The timer is renewed when the request is sent, not when it succeeds, so a failed fetch
+        // still waits out the 30 minutes.
+        if (mUpdateTime.getDelta() >= UPDATE_CONFIG_TIME_LIMIT) {
+            requestGameItemFromServer();
+            mUpdateTime.renew();
+        } else {
+            if (mRefreshDataRequried) {
+                mGameItems.clear();
+                List<HomeGameItem> data = qsbk.app.werewolf.utils.e.getInstance().getGameItems();
+                if (data != null) {
+                    mGameItems.addAll(data);
+                }
+                //当数据较少时再次从网络获取
+                if (mGameItems.size()<= 2){
+                    // With two or fewer cached items, the local list is still shown and the server
+                    // is asked as well. mRefreshDataRequried stays true, so the next resume
+                    // reloads again.
+                    requestGameItemFromServer();
+                } else{
+                    mRefreshDataRequried = false;
+                }
+                // This runs even when the list was cleared and the cache was empty, so the view
+                // never keeps items that are no longer in mGameItems.
+                mGameItemAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private void autoEnterRoom(String roomCode, int roomType, int roomLevel) {
+        if (canAutoEnterRoom) {
+            enterRoom(roomCode, "", roomType, roomLevel);
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        startPlayBgMusic();
+        startRankingAnim();
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        mHasFocus = hasFocus;
+        startRankingAnim();
+        if (hasFocus) {
+            // One-shot flag: it is consumed on the first focus gain after it is set.
+            if (s.instance().getBoolean("refresh_game_area", false) && mGameItemAdapter != null) {
+                mGameItemAdapter.notifyDataSetChanged();
+                s.instance().putBoolean("refresh_game_area", false);
+            }
+            startPlayBgMusic();
+        }
+    }
+
+    public void startPlayBgMusic() {
+        if (!mPlayerManager.isPlaying() && r.getSwitchBgMusic()) {
+            mPlayerManager.play(t.getPlayPath(R.raw.bg_home), true);
+        }
+    }
+
+    /**
+     * 只有在前台时才显示动画
+     */
+    private void startRankingAnim() {
+        // Stopping first means repeated calls never stack animations. The animation restarts only
+        // with window focus and a visible fragment.
+        if (mGameItemAdapter != null) {
+            mGameItemAdapter.stopAnim();
+            if (mHasFocus && !isHidden()) {
+                mGameItemAdapter.startAnim();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        l.d(TAG, "onResume");
+        loadDataElseNetwork();
+    }
+
+    public void stopPlayBgMusic() {
+        if (mPlayerManager != null) {
+            mPlayerManager.stop();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        l.d(TAG, "onPause");
+        // Music is stopped both here and in onStop, and stopPlayBgMusic tolerates a null player.
+        stopPlayBgMusic();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopPlayBgMusic();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.history:
+                toHistory();
+                break;
+            case R.id.home_watch:
+                showWatchGame();
+                break;
+            case R.id.setting:
+                toSetting();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void toHistory() {
+        new qsbk.app.werewolf.b.t(this).show();
+    }
+
+    private void toSetting() {
+        final ae homeSetting = new ae(this);
+        homeSetting.show();
+        homeSetting.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                // If the user logged out in settings, login opens when the dialog closes. The cast
+                // requires the host to be MainActivity.
+                if (!qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+                    ((MainActivity) getActivity()).launchLogin();
+                }
+            }
+        });
+    }
+
+    /**
+     * 按区域代码进入对应的游戏区
+     */
+    public void enterRoom(String areaCode) {
+        // Only the first item whose code matches is entered. No match does nothing.
+        if (mGameItems == null || TextUtils.isEmpty(areaCode)) {
+            return;
+        }
+        for (int i = 0; i < mGameItems.size(); i++) {
+            HomeGameItem item = mGameItems.get(i);
+            if (TextUtils.equals(areaCode, item.code)) {
+                enterRoom(item);
+                return;
+            }
+        }
+    }
+
+    private void enterRoom(HomeGameItem item) {
+        //关卡等级判断
+        if (item.level != 0 && qsbk.app.werewolf.utils.b.getInstance().isLogin() && qsbk.app.werewolf.utils.b.getInstance().getUser().level < item.level) {
+            // The level gate applies only to logged-in users and items with a non-zero level. For
+            // example, level 5 with no reason shows "5级解锁".
+            q.show(!TextUtils.isEmpty(item.reason) ? item.reason : String.format("%s级解锁", item.level));
+            return;
+        }
+
+        // Private areas can be entered even when not open.
+        if (!item.isOpen() && !a.isPrivateArea(item.code)) {
+            q.show("暂未开启，敬请期待");
+            return;
+        }
+
+        //进入房间
+        canAutoEnterRoom = false;
+        // Order matters: the ranking and private checks run before the happy/standard check, and
+        // anything unmatched goes straight to a room.
+        if (a.isRankingArea(item.code)) {//排位场
+            new i(this, item).show();
+        } else if (a.isPrivateArea(item.code)) {
+            new x(this, item).show();
+        } else if ((a.isHappyArea(item.code)) || (a.isStandardArea(item.code))) {
+            RoomEntryActivity.launch(getContext(), item.code);
+        }else {
+            // Level and type are both 0 for these areas.
+            enterRoom(item.code, item.name, 0, 0);
+        }
+    }
+
+    public void enterRoom(@Nullable String roomId, String roomName, int roomLevel, int roomType) {
+        RoomActivity.launch(getActivity(), roomId, roomName, roomLevel, roomType);
+        // Music is stopped after the room launch is requested.
+        stopPlayBgMusic();
+    }
+
+    private void showHelp() {
+        qsbk.app.werewolf.utils.s.setTheme("");
+        new qsbk.app.werewolf.b.s(this).show();
+    }
+
+    private void showWatchGame() {
+        if (!qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+            SplashActivity.launch(getActivity());
+        } else {
+            am dlg = new am(this);
+            // getWindow() can be null before the dialog is attached, so the input mode is set only
+            // when it is present.
+            if (dlg.getWindow() != null) {
+                dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+            }
+            dlg.show();
+        }
+    }
+
+    private void requestGameItemFromServer() {
+        b_2.getInstance().get(v.HOME_GAME_ITEM, new qsbk.app.werewolf.utils.w() {
+            @Override
+            public void onSuccess(qsbk.app.core.a.b.a response) {
+                ConfigResponse result = response.getResponse(new TypeToken<ConfigResponse>() {});
+                if (result != null) {
+                    List<HomeGameItem> data = result.feed_list;
+                    // Only a non-empty list replaces the current items and the cache. An empty
+                    // feed leaves them as they are.
+                    if (data != null && data.size() > 0) {
+                        AppController.getInstance().getACache().put("game_area_config", b.toJson(data), 600000);
+                        mGameItems.clear();
+                        mGameItems.addAll(data);
+                        mGameItemAdapter.notifyDataSetChanged();
+                        // A successful server list ends the local reloads in loadDataElseNetwork.
+                        mRefreshDataRequried = false;
+                    }
+                    Share share = result.share;
+                    if (share != null) {
+                        AppController.getInstance().getACache().put("game_share_config", b.toJson(share));
+                    }
+
+                    Share personalRoomShare = result.personal_room;
+                    if (personalRoomShare != null) {
+                        AppController.getInstance().getACache().put("game_private_room_share_config", b.toJson(personalRoomShare));
+                    }
+
+                    Share rankShare = result.rank_share;
+                    if (rankShare != null) {
+                        AppController.getInstance().getACache().put("ranking_share_config", b.toJson(rankShare));
+                    }
+                    // Written on every parsed response, even when the list was empty.
+                    s.instance().putInt("game_wolf_suicide_visible",result.explode);
+                }
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorInfo) {
+                //request for 3 times
+                if (retry.incrementAndGet() <= 3) {
+                    // Retries immediately, with no delay, up to the shared limit of three.
+                    requestGameItemFromServer();
+                }
+            }
+        }, "home", true);
+    }
+
+    private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (TextUtils.equals(intent.getAction(), "network_change")) {
+                if (o.getInstance().isNetworkAvailable()) {
+                    Activity activity = getActivity();
+                    // Reloads only while the host activity is resumed. Otherwise onResume will
+                    // load anyway.
+                    if (activity != null && !activity.isFinishing() && activity instanceof BaseActivity && ((BaseActivity) activity).isOnResume) {
+                        //检测网络连接恢复，重新获取配置
+                        loadDataElseNetwork();
+                    }
+                }
+            } else if (TextUtils.equals(intent.getAction(), "bg_music_switch")) {
+                //后台音乐 开关
+                if (!r.getSwitchBgMusic()) {
+                    stopPlayBgMusic();
+                } else {
+                    startPlayBgMusic();
+                }
+            } else if (TextUtils.equals(intent.getAction(), "bg_music_stop")) {
+                stopPlayBgMusic();
+            }
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        // Music is stopped and the receiver removed before super.onDestroy, while the fragment is
+        // still intact.
+        stopPlayBgMusic();
+        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).unregisterReceiver(this.mBroadcastReceiver);
+        super.onDestroy();
+    }
+}

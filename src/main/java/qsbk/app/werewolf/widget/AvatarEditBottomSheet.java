@@ -1,0 +1,86 @@
+package qsbk.app.werewolf.widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+
+import qsbk.app.core.utils.q;
+import qsbk.app.core.widget.a_2;
+import qsbk.app.werewolf.R;
+
+/**
+ * 修改头像的BottomSheet
+ */
+public class AvatarEditBottomSheet extends a_2 {
+    private Button btTakePhoto;
+    private Button btalbum;
+    private Button btCancel;
+    private q headerHelper;
+
+    /**
+     * helper is stored without a null check. It is first used when the photo or album button is
+     * clicked.
+     */
+    public AvatarEditBottomSheet(Context context, q helper) {
+        super(context);
+        headerHelper = helper;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.view_avatar_edit_bottomsheet;
+    }
+
+    @Override
+    protected void initView() {
+        // These ids must exist in view_avatar_edit_bottomsheet. initData uses the buttons
+        // directly, so initView has to run first.
+        btTakePhoto = (Button) findViewById(R.id.takephoto);
+        btalbum = (Button) findViewById(R.id.album);
+        btCancel = (Button) findViewById(R.id.sheet_bt_cancel);
+    }
+
+    @Override
+    protected void initData() {
+        btTakePhoto.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                // The sheet closes before handing off to the helper, so it is gone whichever
+                // picture source is chosen.
+                dismiss();
+                headerHelper.getPicFromCapture();
+            }
+        });
+        btalbum.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                dismiss();
+                headerHelper.getPicFromContent();
+            }
+        });
+        btCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+    }
+
+    @Override
+    protected int getGravity() {
+        return Gravity.BOTTOM;
+    }
+
+    @Override
+    protected boolean cancelOutside() {
+        return false;
+    }
+
+    @Override
+    protected float getDimAmount() {
+        return 0.5f;
+    }
+}
