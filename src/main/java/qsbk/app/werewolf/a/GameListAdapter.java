@@ -13,21 +13,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.model.b;
-import qsbk.app.werewolf.utils.a;
-import qsbk.app.werewolf.utils.g;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.adapter.OnItemClickListener;
+import qsbk.app.werewolf.model.PlayingGame;
+import qsbk.app.werewolf.utils.GameUtils;
+import qsbk.app.werewolf.utils.ImageManager;
+import qsbk.app.werewolf.utils.AppUtils;
 
 /**
  * Each row shows up to five player avatars and one badge for the game's area.
  */
 public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameViewHolder> {
-    private List<b> games;
+    private List<PlayingGame> games;
 
-    private j mOnItemClickedListener;
+    private OnItemClickListener mOnItemClickedListener;
     private Context mContext;
 
-    public GameListAdapter(Context context, List<b> games, j listener) {
+    public GameListAdapter(Context context, List<PlayingGame> games, OnItemClickListener listener) {
         mContext = context;
         this.games = games;
         mOnItemClickedListener = listener;
@@ -43,27 +44,27 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
     @Override
     public void onBindViewHolder(GameViewHolder holder, int position) {
-        b game = games.get(position);
+        PlayingGame game = games.get(position);
 
         // A null avatar list skips avatar loading entirely.
         if (game.avatars != null) {
             // Fills at most min(game.avatars.size(), 5) slots. For example, 3 avatars fill
             // avatar1–avatar3, and avatar4–avatar5 are not touched here.
             for (int i = 0; i < game.avatars.size() && i < holder.avatars.size(); ++i) {
-                g.getInstance().loadAvatar(holder.avatars.get(i), game.avatars.get(i),
-                        g.getInstance().getFriendOverlayDrawable(), t.getDrawable(R.drawable.ic_avatar_default), true, 0);
+                ImageManager.getInstance().loadAvatar(holder.avatars.get(i), game.avatars.get(i),
+                        ImageManager.getInstance().getFriendOverlayDrawable(), AppUtils.getDrawable(R.drawable.ic_avatar_default), true, 0);
             }
         }
 
         // Checked in this order and the first match wins. An area matching none of these shows the
         // unknown badge.
-        if (a.isHappyArea(game.area)) {
+        if (GameUtils.isHappyArea(game.area)) {
             holder.areaSign.setImageResource(R.drawable.ic_game_area_happy);
-        } else if (a.isStandardArea(game.area)) {
+        } else if (GameUtils.isStandardArea(game.area)) {
             holder.areaSign.setImageResource(R.drawable.ic_game_area_standard);
-        } else if (a.isRankingArea(game.area)) {
+        } else if (GameUtils.isRankingArea(game.area)) {
             holder.areaSign.setImageResource(R.drawable.ic_game_area_ranking);
-        } else if (a.isPrivateArea(game.area)) {
+        } else if (GameUtils.isPrivateArea(game.area)) {
             holder.areaSign.setImageResource(R.drawable.ic_game_area_private);
         } else {
             holder.areaSign.setImageResource(R.drawable.ic_game_area_unknown);
@@ -85,7 +86,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
         public ImageView areaSign;
         public ImageView watchSign;
 
-        public GameViewHolder(View itemView, final j listener) {
+        public GameViewHolder(View itemView, final OnItemClickListener listener) {
             super(itemView);
             areaSign = (ImageView) itemView.findViewById(R.id.game_area_sign);
             avatar1 = (SimpleDraweeView) itemView.findViewById(R.id.avatar1);

@@ -7,7 +7,7 @@ import java.util.List;
 
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Player;
-import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.ImageManager;
 
 /**
  * Reuses l and changes only the row layout, the prepared and not-prepared avatar overlays, and the
@@ -26,12 +26,12 @@ public class GroupMatchAdapter extends l {
 
     @Override
     protected Drawable getNotPreparedAvatarOverlayDrawable() {
-        return g.getInstance().getGroupMatchNotPreparedAvatarOverlayDrawable();
+        return ImageManager.getInstance().getGroupMatchNotPreparedAvatarOverlayDrawable();
     }
 
     @Override
     protected Drawable getPreparedAvatarOverlayDrawable() {
-        return g.getInstance().getGroupMatchPreparedAvatarOverlayDrawable();
+        return ImageManager.getInstance().getGroupMatchPreparedAvatarOverlayDrawable();
     }
 
     @Override

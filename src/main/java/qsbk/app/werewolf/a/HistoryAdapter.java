@@ -10,17 +10,18 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import qsbk.app.core.utils.g;
+import qsbk.app.core.utils.TimeUtils;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.model.d;
-import qsbk.app.werewolf.utils.a;
-import qsbk.app.werewolf.utils.s;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.adapter.OnItemClickListener;
+import qsbk.app.werewolf.model.GameRecord;
+import qsbk.app.werewolf.utils.GameUtils;
+import qsbk.app.werewolf.utils.ThemeResources;
+import qsbk.app.werewolf.utils.AppUtils;
 
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
     private Context mContext;
-    private List<d> mItems;
-    private j mListener;
+    private List<GameRecord> mItems;
+    private OnItemClickListener mListener;
 
     /**
      * Leaves the item list and the listener unset.
@@ -29,7 +30,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         mContext = context;
     }
 
-    public HistoryAdapter(Context context, List<d> items, j listener) {
+    public HistoryAdapter(Context context, List<GameRecord> items, OnItemClickListener listener) {
         super();
         mContext = context;
         mItems = items;
@@ -49,15 +50,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
     @Override
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
-        final d item = mItems.get(position);
+        final GameRecord item = mItems.get(position);
         final String role = item.role;
 
         ViewGroup.LayoutParams layoutParams = holder.role.getLayoutParams();
         // The role image is 53.5dp tall when a.isIdiot matches the role, otherwise 50dp. It is set
         // on every bind because recycled holders would otherwise keep the previous row's height.
-        layoutParams.height = a.isIdiot(item.role) ? t.dp2Int(53.5f) : t.dp2Int(50);
+        layoutParams.height = GameUtils.isIdiot(item.role) ? AppUtils.dp2Int(53.5f) : AppUtils.dp2Int(50);
         holder.role.setLayoutParams(layoutParams);
-        holder.role.setImageResource(s.getRoleDescResId(role));
+        holder.role.setImageResource(ThemeResources.getRoleDescResId(role));
         holder.number.setText(String.valueOf(item.number));
         // Only win == 1 and win == -1 get the unselected state. Every other value falls to the
         // last branch and marks the result selected, so the layout can style it differently.
@@ -73,19 +74,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         }
 
         //是否是天梯赛
-        if(a.isRankingArea(item.game_type)){
+        if(GameUtils.isRankingArea(item.game_type)){
             holder.cupImg.setImageResource(R.drawable.ic_cup);
         }else{
             holder.cupImg.setImageResource(R.drawable.room_exp_small);
         }
 
-        holder.area.setText(a.getAreaName(item.game_type));
+        holder.area.setText(GameUtils.getAreaName(item.game_type));
         // Non-negative experience gets a "+" prefix: 5 becomes "+5" and 0 becomes "+0". A negative
         // value keeps its own minus sign, so -3 becomes "-3".
         holder.experience.setText(item.exp >= 0 ? "+" + item.exp : String.valueOf(item.exp));
         // end_at is treated as seconds. Multiplying by 1000L keeps the math in long, so
         // 1,500,000,000 s becomes 1,500,000,000,000 ms without int overflow.
-        holder.time.setText(g.getAccuracyTimePostStr(item.end_at * 1000L));
+        holder.time.setText(TimeUtils.getAccuracyTimePostStr(item.end_at * 1000L));
     }
 
     public static class HistoryViewHolder extends RecyclerView.ViewHolder {
@@ -97,7 +98,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         private TextView area;
         private TextView time;
 
-        public HistoryViewHolder(View view, final j listener) {
+        public HistoryViewHolder(View view, final OnItemClickListener listener) {
             super(view);
             role = (ImageView) view.findViewById(R.id.role);
             number = (TextView) view.findViewById(R.id.number);
@@ -105,7 +106,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             cupImg = (ImageView)view.findViewById(R.id.cup_img);
             experience = (TextView) view.findViewById(R.id.experience);
             // The font is applied once per holder here, not on every bind.
-            experience.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+            experience.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
             area = (TextView) view.findViewById(R.id.area);
             time = (TextView) view.findViewById(R.id.time);
             view.setOnClickListener(new View.OnClickListener() {

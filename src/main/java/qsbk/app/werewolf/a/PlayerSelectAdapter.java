@@ -14,8 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.adapter.OnItemClickListener;
 import qsbk.app.werewolf.model.Player;
-import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.ImageManager;
 
 /**
  * Lists player numbers for choosing one player. The selection is a single index into
@@ -25,7 +26,7 @@ public class PlayerSelectAdapter extends RecyclerView.Adapter<PlayerSelectAdapte
     private final Fragment mFragment;
     private final List<Integer> playerNumbers;
     private int mSelectedPos = -1;
-    private j mListener;
+    private OnItemClickListener mListener;
     private Map<Integer, Player> mPlayersMap;
 
     public PlayerSelectAdapter(Fragment fragment, Map<Integer, Player> playersMap, List<Integer> playerNumbers) {
@@ -42,7 +43,7 @@ public class PlayerSelectAdapter extends RecyclerView.Adapter<PlayerSelectAdapte
         }
     }
 
-    public void setOnItemClickedListener(j listener) {
+    public void setOnItemClickedListener(OnItemClickListener listener) {
         mListener = listener;
     }
 
@@ -75,11 +76,11 @@ public class PlayerSelectAdapter extends RecyclerView.Adapter<PlayerSelectAdapte
         Player player = mPlayersMap.get(playerNumbers.get(position));
         if(player != null) {
             holder.tvNumber.setText(String.valueOf(player.number));
-            g.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, player.getUserAvatar(), g.getInstance().getDialogAvatarOverlayDrawable());
+            ImageManager.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, player.getUserAvatar(), ImageManager.getInstance().getDialogAvatarOverlayDrawable());
         }else{
             holder.tvNumber.setText(String.valueOf(playerNumbers.get(position)));
 
-            g.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, "", g.getInstance().getDialogAvatarOverlayDrawable());
+            ImageManager.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, "", ImageManager.getInstance().getDialogAvatarOverlayDrawable());
         }
 
         if (playerNumbers.size() > 1) {

@@ -10,9 +10,10 @@ import android.widget.TextView;
 import java.util.List;
 
 import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.adapter.OnItemClickListener;
 import qsbk.app.werewolf.model.RankInfo;
-import qsbk.app.werewolf.utils.b;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.UserManager;
+import qsbk.app.werewolf.utils.AppUtils;
 
 /**
  * Binds a ranking list of RankInfo rows and forwards row clicks to the listener passed in; the
@@ -21,9 +22,9 @@ import qsbk.app.werewolf.utils.t;
 public class RankAdapter extends RecyclerView.Adapter<RankAdapter.UserViewHolder> {
     private Context mContext;
     private List<RankInfo> users;
-    private j mItemClickListener;
+    private OnItemClickListener mItemClickListener;
 
-    public RankAdapter(Context context, List<RankInfo> users, j itemClickListener) {
+    public RankAdapter(Context context, List<RankInfo> users, OnItemClickListener itemClickListener) {
         this.mContext = context;
         this.users = users;
         this.mItemClickListener = itemClickListener;
@@ -46,14 +47,14 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.UserViewHolder
         // The highlight colour goes on the row whose user_id equals the id from
         // b.getInstance().getUserId().
         if (isMe(rankInfo.user_id)) {
-            holder.username.setTextColor(t.getColor(R.color.rank_is_me));
-            holder.cup.setTextColor(t.getColor(R.color.rank_is_me));
+            holder.username.setTextColor(AppUtils.getColor(R.color.rank_is_me));
+            holder.cup.setTextColor(AppUtils.getColor(R.color.rank_is_me));
         }
 
     }
 
     private boolean isMe(long userId) {
-        long me = b.getInstance().getUserId();
+        long me = UserManager.getInstance().getUserId();
         return me == userId;
     }
 
@@ -66,7 +67,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.UserViewHolder
         private TextView username;
         private TextView cup;
 
-        public UserViewHolder(View itemView, final j mItemClickListener) {
+        public UserViewHolder(View itemView, final OnItemClickListener mItemClickListener) {
             super(itemView);
             username = (TextView) itemView.findViewById(R.id.username);
             cup = (TextView) itemView.findViewById(R.id.cup);

@@ -15,10 +15,10 @@ import java.util.Map;
 
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Player;
-import qsbk.app.werewolf.model.j;
-import qsbk.app.werewolf.model.k;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.s;
+import qsbk.app.werewolf.model.Phase;
+import qsbk.app.werewolf.model.GameEvent;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.ThemeResources;
 
 /**
  * Flattens a list of j items into rows. Each item takes one header row plus one row per event, and
@@ -26,7 +26,7 @@ import qsbk.app.werewolf.utils.s;
  */
 public class ReviewAdapter extends RecyclerView.Adapter {
     private final Map<Integer, Player> mPlayersMap;
-    private final List<j> mItems;
+    private final List<Phase> mItems;
     private final Context mContext;
     private final Fragment mFragment;
     private List<Integer> mItemIndexs;
@@ -36,7 +36,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
     private static final int VIEW_TYPE_CONTENT = 1;
 
 
-    public ReviewAdapter(Fragment fragment, List<j> items, Map<Integer, Player> playersMap) {
+    public ReviewAdapter(Fragment fragment, List<Phase> items, Map<Integer, Player> playersMap) {
         mFragment = fragment;
         mContext = fragment.getContext();
         mItems = items;
@@ -46,7 +46,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         // A null item list leaves the count at 0, so binding never reaches mItems.
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
-                List<k> events = mItems.get(i).events;
+                List<GameEvent> events = mItems.get(i).events;
                 int size = events != null ? events.size() : 0;
                 // The extra 1 is the header row. For example, items holding 2 events and 0 events
                 // give sizes [3, 1] and 4 rows in total.
@@ -81,7 +81,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         int realIndex1 = pair.first;
         int realIndex2 = pair.second;
 
-        j item = null;
+        Phase item = null;
         // Positions at or past the row count map to index 0, so the item is looked up only when
         // the index is in range.
         if (realIndex1 < mItems.size()) {
@@ -103,18 +103,18 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                         // Day 1's night has its own title; later nights pass day - 1 into the
                         // night string.
                         if (item.day == 1) {
-                            headerViewHolder.title.setText(s.getRealResStr(R.string.game_tips_first_night));
+                            headerViewHolder.title.setText(ThemeResources.getRealResStr(R.string.game_tips_first_night));
                         } else {
-                            headerViewHolder.title.setText(s.getRealResStr(R.string.game_tips_night, (item.day - 1)));
+                            headerViewHolder.title.setText(ThemeResources.getRealResStr(R.string.game_tips_night, (item.day - 1)));
                         }
                     } else if (item.isDay() || (item.isPoliceOperation() && item.day > 1)) {
 
                         headerViewHolder.title.setSelected(true);
-                        headerViewHolder.title.setText(s.getRealResStr(R.string.game_tips_day, item.day));
+                        headerViewHolder.title.setText(ThemeResources.getRealResStr(R.string.game_tips_day, item.day));
                     } else if (item.isPoliceOperation()) {
 
                         headerViewHolder.title.setSelected(true);
-                        headerViewHolder.title.setText(s.getRealResStr(R.string.run_for_sheriff_title));
+                        headerViewHolder.title.setText(ThemeResources.getRealResStr(R.string.run_for_sheriff_title));
                     }
                 }
                 break;
@@ -126,7 +126,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                 if (position == 0) {
                     content = item.text;
                 } else {
-                    k event = null;
+                    GameEvent event = null;
                     if (item != null && item.events != null) {
                         // Event offsets start at 1 because offset 0 is the header. Offset 1 is
                         // events.get(0).
@@ -202,7 +202,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         public HeaderViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.tv_title);
-            title.setTypeface(d.getMFTongXinFont());
+            title.setTypeface(FontUtils.getMFTongXinFont());
         }
     }
 

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import java.util.List;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.a;
+import qsbk.app.werewolf.adapter.OnItemClickListener;
+import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.widget.ShiningBox;
 
 /**
@@ -19,7 +20,7 @@ import qsbk.app.werewolf.widget.ShiningBox;
  */
 public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusViewHolder> {
 
-    private j mListener;
+    private OnItemClickListener mListener;
     private Fragment mFragment;
     private List<String> mItems;
     private int mSelectedPos = -1;
@@ -29,7 +30,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         this.mItems = items;
     }
 
-    public void setOnItemClickedListener(j l) {
+    public void setOnItemClickedListener(OnItemClickListener l) {
         this.mListener = l;
     }
 
@@ -54,13 +55,13 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         String role = mItems.get(position);
         // Roles are checked in this order: seer, doctor, hunter. Any other string gets no image,
         // because resource 0 clears it, plus the fallback label.
-        if (a.isSeer(role)) {
+        if (GameUtils.isSeer(role)) {
             holder.ivRole.setImageResource(R.drawable.ic_bm_crystal_ball);
             holder.tvRole.setText(R.string.black_marketeer_gift_name_seer_check);
-        } else if (a.isDoctor(role)) {
+        } else if (GameUtils.isDoctor(role)) {
             holder.ivRole.setImageResource(R.drawable.ic_bm_liquid_medicine);
             holder.tvRole.setText(R.string.black_marketeer_gift_name_doctor_kill);
-        } else if (a.isHunter(role)) {
+        } else if (GameUtils.isHunter(role)) {
             holder.ivRole.setImageResource(R.drawable.ic_bm_gun);
             holder.tvRole.setText(R.string.black_marketeer_gift_name_hunter_kill);
         } else {

@@ -10,17 +10,18 @@ import android.widget.ImageView;
 import java.util.List;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.model.c;
+import qsbk.app.werewolf.adapter.OnItemClickListener;
+import qsbk.app.werewolf.model.Announcement;
 
 /**
  * One page per entry; each page is a single inflated view that also serves as the page key object.
  */
 public class VersionPagerAdapter extends PagerAdapter {
     private Context mContext;
-    private List<c> mItems;
-    private j mListener;
+    private List<Announcement> mItems;
+    private OnItemClickListener mListener;
 
-    public VersionPagerAdapter(Context context, List<c> items, j onItemClickListener) {
+    public VersionPagerAdapter(Context context, List<Announcement> items, OnItemClickListener onItemClickListener) {
         this.mContext = context;
         this.mItems = items;
         this.mListener = onItemClickListener;
@@ -39,7 +40,7 @@ public class VersionPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        c version = mItems.get(position);
+        Announcement version = mItems.get(position);
 
         // Inflated without a parent because the view is attached by the addView call below.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_pager_version, null);

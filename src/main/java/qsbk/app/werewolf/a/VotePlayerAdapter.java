@@ -15,7 +15,7 @@ import java.util.Map;
 
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Player;
-import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.ImageManager;
 
 /**
  * Shows the players listed by number, looking each one up in the players map.
@@ -49,7 +49,7 @@ public class VotePlayerAdapter extends RecyclerView.Adapter<VotePlayerAdapter.Vo
         Player player = mPlayersMap.get(playerNumbers.get(position));
         if (player != null) {
             holder.tvNumber.setText(String.valueOf(player.number));
-            g.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, player.getUserAvatar(), g.getInstance().getSmallAvatarOverlayDrawable());
+            ImageManager.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, player.getUserAvatar(), ImageManager.getInstance().getSmallAvatarOverlayDrawable());
             // The give-up label is always hidden here. Every view is set in both branches because
             // holders are recycled.
             holder.tvGiveUp.setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class VotePlayerAdapter extends RecyclerView.Adapter<VotePlayerAdapter.Vo
             holder.sheriff.setVisibility(player.isSheriff() ? View.VISIBLE : View.GONE);
         } else {
             holder.tvNumber.setText(String.valueOf(playerNumbers.get(position)));
-            g.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, "", g.getInstance().getSmallAvatarOverlayDrawable());
+            ImageManager.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, "", ImageManager.getInstance().getSmallAvatarOverlayDrawable());
             holder.tvGiveUp.setVisibility(View.GONE);
             holder.sheriff.setVisibility(View.GONE);
         }

@@ -18,8 +18,8 @@ import java.util.Map;
 
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Player;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.ImageManager;
 
 /**
  * Each result map links a voted-for number to the list of numbers that voted for it.
@@ -61,10 +61,10 @@ public class VoteResultAdapter extends RecyclerView.Adapter<VoteResultAdapter.Re
                 // URL.
                 if (player != null) {
                     holder.tvNumber.setText(String.valueOf(player.number));
-                    g.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, player.getUserAvatar(), g.getInstance().getSmallAvatarOverlayDrawable());
+                    ImageManager.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, player.getUserAvatar(), ImageManager.getInstance().getSmallAvatarOverlayDrawable());
                 } else {
                     holder.tvNumber.setText(String.valueOf(number));
-                    g.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, "", g.getInstance().getSmallAvatarOverlayDrawable());
+                    ImageManager.getInstance().loadAvatar((SimpleDraweeView) holder.avatar, "", ImageManager.getInstance().getSmallAvatarOverlayDrawable());
                 }
                 holder.tvNumber.setVisibility(View.VISIBLE);
                 holder.avatar.setVisibility(View.VISIBLE);
@@ -72,13 +72,13 @@ public class VoteResultAdapter extends RecyclerView.Adapter<VoteResultAdapter.Re
             } else {
                 holder.tvNumber.setVisibility(View.GONE);
                 holder.avatar.setVisibility(View.GONE);
-                holder.tvGiveUp.setTypeface(d.getMFTongXinFont());
+                holder.tvGiveUp.setTypeface(FontUtils.getMFTongXinFont());
                 // View.setBackground exists only from API 16; older versions use the deprecated
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    holder.tvGiveUp.setBackground(g.getInstance().getSmallAvatarOverlayDrawable());
+                    holder.tvGiveUp.setBackground(ImageManager.getInstance().getSmallAvatarOverlayDrawable());
                 } else {
-                    holder.tvGiveUp.setBackgroundDrawable(g.getInstance().getSmallAvatarOverlayDrawable());
+                    holder.tvGiveUp.setBackgroundDrawable(ImageManager.getInstance().getSmallAvatarOverlayDrawable());
                 }
                 holder.tvGiveUp.setText("放弃");
                 holder.tvGiveUp.setVisibility(View.VISIBLE);

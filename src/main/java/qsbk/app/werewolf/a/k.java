@@ -20,11 +20,11 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.model.VoteMsg;
 import qsbk.app.werewolf.ui.room.RoomFragment;
-import qsbk.app.werewolf.utils.a;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.g;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.s;
+import qsbk.app.werewolf.utils.GameUtils;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.ImageManager;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.ThemeResources;
 
 /**
  * Seat-grid adapter for a game room. Row N is bound from mItems.get(N), and subclasses map N to a
@@ -81,7 +81,7 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
             // A number above 0 marks an occupied seat. Otherwise the avatar is reset and every
             // badge is hidden.
             if (player.number > 0) {
-                holder.role.setImageResource(s.getRoleResId(player.role));
+                holder.role.setImageResource(ThemeResources.getRoleResId(player.role));
                 // noNeedHideRole always shows the role. Otherwise the role is hidden whenever
                 // mHideRole is set or the current speaking seat is the local player's.
                 if (player.noNeedHideRole) {
@@ -92,7 +92,7 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
                     holder.role.setVisibility(View.GONE);
                 }
                 String uri = mFragment.getAvatar(player.number);
-                g.getInstance().loadAvatar(holder.avatar, uri, g.getInstance().getDialogAvatarOverlayDrawable(), g.getInstance().getTransparentOverlayDrawable(), true, 0);
+                ImageManager.getInstance().loadAvatar(holder.avatar, uri, ImageManager.getInstance().getDialogAvatarOverlayDrawable(), ImageManager.getInstance().getTransparentOverlayDrawable(), true, 0);
                 // Filters are reset before the dead check so a recycled holder that showed a dead
                 // player does not stay grey.
                 holder.avatar.setColorFilter(0);
@@ -133,7 +133,7 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
                     holder.sheriff.setVisibility(View.GONE);
                 }
             } else {
-                g.getInstance().loadAvatar(holder.avatar, "");
+                ImageManager.getInstance().loadAvatar(holder.avatar, "");
                 holder.offline.setVisibility(View.GONE);
                 holder.dead.setVisibility(View.GONE);
                 holder.role.setVisibility(View.GONE);
@@ -155,10 +155,10 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
                 holder.text.setVisibility(View.VISIBLE);
                 holder.text.setText(count == 0 ? "弃" : String.valueOf(count));
                 holder.text.setTextSize(14);
-            } else if (!speaking && a.isWolfFamily(player.role) && mFragment.getNight() == 1 && mHideOffline) {
+            } else if (!speaking && GameUtils.isWolfFamily(player.role) && mFragment.getNight() == 1 && mHideOffline) {
                 holder.bubble.setVisibility(View.VISIBLE);
                 holder.text.setVisibility(View.VISIBLE);
-                holder.text.setText(a.getRoleName(player.role));
+                holder.text.setText(GameUtils.getRoleName(player.role));
                 holder.text.setTextSize(10);
             } else {
                 holder.text.setVisibility(View.GONE);
@@ -206,12 +206,12 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
                                         // are refused.
                                         if (me.vote) {
                                             if (mFragment.mDayDrawVote && player.vote) {
-                                                q.show("只能对平票玩家投票");
+                                                SuperToast.show("只能对平票玩家投票");
                                             } else {
                                                 voteMsg = VoteMsg.createVoteKillMessage(player.number);
                                             }
                                         } else {
-                                            q.show("平票玩家不能投票");
+                                            SuperToast.show("平票玩家不能投票");
                                         }
                                     }
                                     // 投票
@@ -224,7 +224,7 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
                                         if (me.number != player.number) // 不能选自己
                                             voteMsg = VoteMsg.createSeerCheckMessage(player.number);
                                         else
-                                            q.show("不能查验自己哦~");
+                                            SuperToast.show("不能查验自己哦~");
                                     }
                                     // 毒/救
                                     else if (mVoteType == 18 || mVoteType == 89) {
@@ -241,9 +241,9 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
                                         // candidate. Any other target leaves voteMsg null and the
                                         // click returns.
                                         if (me.isRunForSheriff()) {
-                                            q.show("你已参选，不能投票");
+                                            SuperToast.show("你已参选，不能投票");
                                         } else if (!me.isRunForSheriffVote()) {
-                                            q.show("你已退水，不能投票");
+                                            SuperToast.show("你已退水，不能投票");
                                         } else if (me.isRunForSheriffVote() && player.isRunForSheriff()) { // 参选玩家投票
                                             voteMsg = VoteMsg.createRunForSheriffVoteToMessage(player.number);
                                         }
@@ -255,7 +255,7 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
                                         // block the send.
                                         String selectedStatus = mFragment.mStatusAdapter.getSelectedStatus();
                                         if (TextUtils.isEmpty(selectedStatus)) {
-                                            q.show("请先选择要赠送的礼物");
+                                            SuperToast.show("请先选择要赠送的礼物");
                                         } else {
                                             voteMsg = VoteMsg.createBlackMarketeerVoteToMessage(player.number, selectedStatus);
                                         }
@@ -281,7 +281,7 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
                 }
             });
         } else {
-            g.getInstance().loadAvatar(holder.avatar, "", g.getInstance().getDialogAvatarOverlayDrawable(), g.getInstance().getTransparentOverlayDrawable(), true, 0);
+            ImageManager.getInstance().loadAvatar(holder.avatar, "", ImageManager.getInstance().getDialogAvatarOverlayDrawable(), ImageManager.getInstance().getTransparentOverlayDrawable(), true, 0);
             holder.offline.setVisibility(View.GONE);
             holder.dead.setVisibility(View.GONE);
             holder.role.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
      * night-1 role bubble never shows.
      */
     public void setHideOffline(boolean hideOffline) {
-        this.mHideOffline = hideOffline && !s.isRankingTheme();
+        this.mHideOffline = hideOffline && !ThemeResources.isRankingTheme();
     }
 
     public static class ItemHolder extends RecyclerView.ViewHolder {
@@ -383,7 +383,7 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
             avatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
             text = (TextView) itemView.findViewById(R.id.text);
             // The font is applied once per holder, not on every bind.
-            text.setTypeface(d.getMFTongXinFont());
+            text.setTypeface(FontUtils.getMFTongXinFont());
             tvNumber = (TextView) itemView.findViewById(R.id.tv_number);
 
             speaking = itemView.findViewById(R.id.iv_speaking);

@@ -23,7 +23,7 @@ import qsbk.app.werewolf.model.PrivateRoomCloseMessage;
 import qsbk.app.werewolf.ui.friend.select.SelectFriendActivity;
 import qsbk.app.werewolf.ui.room.PrivateRoomFragment;
 import qsbk.app.werewolf.ui.room.RoomEntryActivity;
-import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.ImageManager;
 
 /**
  * Private-room slot grid. The item count comes from playerCount, not from the list size, so
@@ -83,9 +83,9 @@ public class l extends RecyclerView.Adapter<l.PrivateRoomHolder> {
         // gives an empty placeholder with no click handler.
         if (player != null && player.getUserId() > 0) {
             if (player.isPrepared()) {
-                g.getInstance().loadAvatar(holder.avatar, player.getUserAvatar(), getPreparedAvatarOverlayDrawable());
+                ImageManager.getInstance().loadAvatar(holder.avatar, player.getUserAvatar(), getPreparedAvatarOverlayDrawable());
             } else {
-                g.getInstance().loadAvatar(holder.avatar, player.getUserAvatar(), getNotPreparedAvatarOverlayDrawable());
+                ImageManager.getInstance().loadAvatar(holder.avatar, player.getUserAvatar(), getNotPreparedAvatarOverlayDrawable());
             }
 
             // The master always gets the master icon. A delete button appears on other seats only
@@ -136,7 +136,7 @@ public class l extends RecyclerView.Adapter<l.PrivateRoomHolder> {
                 }
             });
         } else if (player != null && player.getUserId() == 0) {
-            g.getInstance().loadAvatar(holder.avatar, "", g.getInstance().getTransparentOverlayDrawable(), getInviteDrawable());
+            ImageManager.getInstance().loadAvatar(holder.avatar, "", ImageManager.getInstance().getTransparentOverlayDrawable(), getInviteDrawable());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,7 +150,7 @@ public class l extends RecyclerView.Adapter<l.PrivateRoomHolder> {
                 }
             });
         } else {
-            g.getInstance().loadAvatar(holder.avatar, "", g.getInstance().getTransparentOverlayDrawable(), getEmptyDrawable());
+            ImageManager.getInstance().loadAvatar(holder.avatar, "", ImageManager.getInstance().getTransparentOverlayDrawable(), getEmptyDrawable());
         }
     }
 
@@ -163,11 +163,11 @@ public class l extends RecyclerView.Adapter<l.PrivateRoomHolder> {
     }
 
     protected Drawable getNotPreparedAvatarOverlayDrawable() {
-        return g.getInstance().getPrivateRoomNotPreparedAvatarOverlayDrawable();
+        return ImageManager.getInstance().getPrivateRoomNotPreparedAvatarOverlayDrawable();
     }
 
     protected Drawable getPreparedAvatarOverlayDrawable() {
-        return g.getInstance().getPrivateRoomPreparedAvatarOverlayDrawable();
+        return ImageManager.getInstance().getPrivateRoomPreparedAvatarOverlayDrawable();
     }
 
     @Override

@@ -14,10 +14,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.List;
 
 import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.adapter.OnItemClickListener;
 import qsbk.app.werewolf.model.RankInfo;
 import qsbk.app.werewolf.ui.room.RoomActivity;
-import qsbk.app.werewolf.utils.g;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.ImageManager;
+import qsbk.app.werewolf.utils.AppUtils;
 
 /**
  * Ranking list adapter. Row clicks go to the j listener with the row's layout position.
@@ -25,11 +26,11 @@ import qsbk.app.werewolf.utils.t;
 public class m extends RecyclerView.Adapter<m.RankHolder> {
 
     private Context mContext;
-    private j itemClickListener;
+    private OnItemClickListener itemClickListener;
     private List<RankInfo> users;
     private boolean showUpDown = true;
 
-    public m(Context context, List<RankInfo> users, j itemClickListener) {
+    public m(Context context, List<RankInfo> users, OnItemClickListener itemClickListener) {
         mContext = context;
         this.users = users;
         this.itemClickListener = itemClickListener;
@@ -67,12 +68,12 @@ public class m extends RecyclerView.Adapter<m.RankHolder> {
                 holder.rankSign.setBackgroundResource(R.drawable.rank_up);
                 holder.rankNumber.setVisibility(View.VISIBLE);
                 holder.rankNumber.setText(String.valueOf(rankInfo.up   ));
-                holder.rankNumber.setTextColor(t.getColor(R.color.rank_up));
+                holder.rankNumber.setTextColor(AppUtils.getColor(R.color.rank_up));
             } else if (rankInfo.up < 0) {
                 holder.rankSign.setBackgroundResource(R.drawable.rank_down);
                 holder.rankNumber.setVisibility(View.VISIBLE);
                 holder.rankNumber.setText(String.valueOf(-rankInfo.up));
-                holder.rankNumber.setTextColor(t.getColor(R.color.rank_down));
+                holder.rankNumber.setTextColor(AppUtils.getColor(R.color.rank_down));
             } else {
                 holder.rankSign.setBackgroundResource(R.drawable.rank_equal);
                 holder.rankNumber.setVisibility(View.GONE);
@@ -98,7 +99,7 @@ public class m extends RecyclerView.Adapter<m.RankHolder> {
             holder.rankNumber.setVisibility(View.GONE);
             holder.status.setVisibility(View.GONE);
         }
-        g.getInstance().loadAvatar(holder.avatar, rankInfo.avatar, g.getInstance().getFriendOverlayDrawable(), t.getDrawable(R.drawable.ic_avatar_default));
+        ImageManager.getInstance().loadAvatar(holder.avatar, rankInfo.avatar, ImageManager.getInstance().getFriendOverlayDrawable(), AppUtils.getDrawable(R.drawable.ic_avatar_default));
         holder.username.setText(rankInfo.name);
         holder.cup.setText(String.valueOf(rankInfo.cup));
     }
@@ -125,7 +126,7 @@ public class m extends RecyclerView.Adapter<m.RankHolder> {
         private TextView username;
         private TextView cup;
 
-        public RankHolder(View itemView, final j itemClickListener) {
+        public RankHolder(View itemView, final OnItemClickListener itemClickListener) {
             super(itemView);
 
             rank = (TextView) itemView.findViewById(R.id.rank);

@@ -29,11 +29,11 @@ import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.HomeGameItem;
-import qsbk.app.werewolf.utils.AreaUtils;
+import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.ImageManager;
 import qsbk.app.werewolf.utils.UserManager;
-import qsbk.app.werewolf.utils.ViewUtils;
+import qsbk.app.werewolf.utils.AppUtils;
 import qsbk.app.werewolf.widget.ProgressView;
 
 /**
@@ -98,18 +98,18 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
 
         holder.gameTime.setVisibility(View.GONE);
         holder.gameClock.setVisibility(View.GONE);
-        holder.runningFree.setVisibility(AreaUtils.isPrivateArea(gameItem.code) ? View.VISIBLE : View.GONE);
+        holder.runningFree.setVisibility(GameUtils.isPrivateArea(gameItem.code) ? View.VISIBLE : View.GONE);
 
         int defaultImage;
         Drawable defaultDrawable;
-        if(AreaUtils.isHappyArea(gameItem.code)){
+        if(GameUtils.isHappyArea(gameItem.code)){
             defaultImage = R.drawable.ic_home_happy;
             defaultDrawable = ImageManager.getInstance().getHomeHappyDrawable();
-        }else if(AreaUtils.isStandardArea(gameItem.code)){
+        }else if(GameUtils.isStandardArea(gameItem.code)){
             defaultImage = R.drawable.ic_home_standard;
             defaultDrawable = ImageManager.getInstance().getHomeStandardDrawable();
 
-        }else if(AreaUtils.isPrivateArea(gameItem.code)){
+        }else if(GameUtils.isPrivateArea(gameItem.code)){
             defaultImage = R.drawable.ic_home_private;
             defaultDrawable = ImageManager.getInstance().getHomePrivateDrawable();
             // The private card's animation view is only remembered here. startAnim must run after
@@ -117,7 +117,7 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
             mFreeViewRef = new WeakReference<>(holder.runningFree);
             holder.runningFree.setVisibility(View.VISIBLE);
 
-        }else if(AreaUtils.isRankingArea(gameItem.code)){
+        }else if(GameUtils.isRankingArea(gameItem.code)){
             defaultImage = R.drawable.ic_home_ranking;
             defaultDrawable = ImageManager.getInstance().getHomeRankingDrawable();
             // startAnim reads this holder. Before any ranking item is bound, the reference is null
@@ -379,8 +379,8 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
 
             // Minimum height is a quarter of the screen height less 156 dp, so four cards fill the
             // screen. If dp2Int(156) gives 468 on a 1920 px screen, the minimum height is 363.
-            int width = ScreenUtils.getScreenWidth() - ViewUtils.dp2Int(10);
-            int height = (ScreenUtils.getScreenHeight() - ViewUtils.dp2Int(156)) / 4;
+            int width = ScreenUtils.getScreenWidth() - AppUtils.dp2Int(10);
+            int height = (ScreenUtils.getScreenHeight() - AppUtils.dp2Int(156)) / 4;
             gameImage.setMinimumWidth(width);
             gameImage.setMinimumHeight(height);
 

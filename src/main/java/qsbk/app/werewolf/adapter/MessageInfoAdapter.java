@@ -15,19 +15,19 @@ import java.util.List;
 
 import qsbk.app.core.utils.TimeUtils;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.model.InfoMessage;
+import qsbk.app.werewolf.model.FeedItem;
 import qsbk.app.werewolf.utils.ImageManager;
-import qsbk.app.werewolf.utils.ViewUtils;
+import qsbk.app.werewolf.utils.AppUtils;
 
 /**
  * Lists info messages. A row's click goes to the listener with its layout position.
  */
 public class MessageInfoAdapter extends RecyclerView.Adapter<MessageInfoAdapter.MessageInfoViewHolder> {
     private Context mContext;
-    private List<InfoMessage> messages;
+    private List<FeedItem> messages;
     private OnItemClickListener mOItemClickListener;
 
-    public MessageInfoAdapter(Context context, List<InfoMessage> messages, OnItemClickListener listener) {
+    public MessageInfoAdapter(Context context, List<FeedItem> messages, OnItemClickListener listener) {
         this.mContext = context;
         this.messages = messages;
         this.mOItemClickListener = listener;
@@ -41,10 +41,10 @@ public class MessageInfoAdapter extends RecyclerView.Adapter<MessageInfoAdapter.
 
     @Override
     public void onBindViewHolder(MessageInfoViewHolder holder, final int position) {
-        InfoMessage msg = messages.get(position);
+        FeedItem msg = messages.get(position);
         // The layout's image view must be a SimpleDraweeView, or this cast fails. bg_image is the
         // placeholder.
-        ImageManager.getInstance().loadImage((SimpleDraweeView) holder.image, msg.getPic(), ViewUtils.getDrawable(R.drawable.bg_image));
+        ImageManager.getInstance().loadImage((SimpleDraweeView) holder.image, msg.getPic(), AppUtils.getDrawable(R.drawable.bg_image));
         holder.isNewImage.setVisibility(msg.isNew ? View.VISIBLE : View.GONE);
         holder.title.setText(msg.getTitle());
         holder.content.setText(msg.getContent());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import qsbk.app.core.utils.AppManager;
+import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.ReviewSingleMessage;
 import qsbk.app.werewolf.utils.FontUtils;
@@ -33,7 +33,7 @@ public class ReviewMessageAdapter extends RecyclerView.Adapter<ReviewMessageAdap
     public ReviewMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With no parent, the root's XML layout params are ignored, and RecyclerView applies its
         // default params.
-        View v = View.inflate(AppManager.getInstance().getAppContext(), R.layout.item_message, null);
+        View v = View.inflate(CoreUtils.getInstance().getAppContext(), R.layout.item_message, null);
         return new ReviewMessageViewHolder(v);
     }
 

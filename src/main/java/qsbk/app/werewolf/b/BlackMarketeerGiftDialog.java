@@ -39,9 +39,9 @@ public class BlackMarketeerGiftDialog extends c {
         tvText = (TextView) findViewById(R.id.tv_text);
 
         btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnCancel.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        btnCancel.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         btnVote = (Button) findViewById(R.id.btn_vote);
-        btnVote.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        btnVote.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,13 +74,13 @@ public class BlackMarketeerGiftDialog extends c {
         tvText.setVisibility(View.VISIBLE);
         // The checks run in order, seer then doctor then hunter, and the first match wins. Any
         // other gift value falls through to the unknown case.
-        if (qsbk.app.werewolf.utils.a.isSeer(m.gift)) {
+        if (qsbk.app.werewolf.utils.GameUtils.isSeer(m.gift)) {
             ivAvatar.setImageResource(R.drawable.ic_bm_crystal_ball);
             tvText.setText(R.string.black_marketeer_gift_seer_check);
-        } else if (qsbk.app.werewolf.utils.a.isDoctor(m.gift)) {
+        } else if (qsbk.app.werewolf.utils.GameUtils.isDoctor(m.gift)) {
             ivAvatar.setImageResource(R.drawable.ic_bm_liquid_medicine);
             tvText.setText(R.string.black_marketeer_gift_doctor_kill);
-        } else if (qsbk.app.werewolf.utils.a.isHunter(m.gift)) {
+        } else if (qsbk.app.werewolf.utils.GameUtils.isHunter(m.gift)) {
             ivAvatar.setImageResource(R.drawable.ic_bm_gun);
             tvText.setText(R.string.black_marketeer_gift_hunter_kill);
         } else {

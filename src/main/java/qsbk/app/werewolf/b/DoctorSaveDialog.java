@@ -35,7 +35,7 @@ public class DoctorSaveDialog extends d {
         // no buttons, and the method returns before the other branches.
         if (m.number == 0) {
             flUser.setVisibility(View.GONE);
-            tvText.setText(qsbk.app.werewolf.utils.s.getRealResStr(R.string.doctor_save_tips_no_dead));
+            tvText.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_tips_no_dead));
             btnCancel.setVisibility(View.GONE);
             btnVote.setVisibility(View.GONE);
             return;
@@ -44,13 +44,13 @@ public class DoctorSaveDialog extends d {
         // The button labels are crossed. btnCancel carries the confirm text and sends the save,
         // while btnVote carries the cancel text and sends 0.
         if (m.canSaveSelf()) {
-            tvText.setText(qsbk.app.werewolf.utils.s.getRealResStr(R.string.doctor_save_tips, m.getPlayerName()));
+            tvText.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_tips, m.getPlayerName()));
             btnCancel.setVisibility(View.VISIBLE);
-            btnCancel.setText(qsbk.app.werewolf.utils.s.getRealResStr(R.string.doctor_save_confirm));
+            btnCancel.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_confirm));
             btnVote.setVisibility(View.VISIBLE);
-            btnVote.setText(qsbk.app.werewolf.utils.s.getRealResStr(R.string.doctor_save_cancel));
+            btnVote.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_cancel));
         } else {
-            tvText.setText(qsbk.app.werewolf.utils.s.getRealResStr(R.string.doctor_save_tips_2, m.getPlayerName()));
+            tvText.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_tips_2, m.getPlayerName()));
             btnCancel.setVisibility(View.INVISIBLE);
             btnVote.setVisibility(View.INVISIBLE);
         }
@@ -58,7 +58,7 @@ public class DoctorSaveDialog extends d {
 
     @Override
     public String getMessage() {
-        return qsbk.app.werewolf.utils.s.getRealResStr(R.string.doctor_save_title);
+        return qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_title);
     }
 
     /**

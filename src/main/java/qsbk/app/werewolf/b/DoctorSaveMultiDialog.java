@@ -43,9 +43,9 @@ public class DoctorSaveMultiDialog extends k{
     protected void initView() {
         super.initView();
         btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnCancel.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        btnCancel.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         btnVote = (Button) findViewById(R.id.btn_vote);
-        btnVote.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        btnVote.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class DoctorSaveMultiDialog extends k{
         // The choose-a-player tip is shown only when there is more than one candidate. A null list
         // or a single candidate leaves the text blank.
         if (playerNumberList != null && playerNumberList.size() > 1) {
-            tvText.setText(qsbk.app.werewolf.utils.s.getRealResStr(R.string.doctor_save_multi_tips));
+            tvText.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_multi_tips));
         } else {
             tvText.setText("");
         }
@@ -87,11 +87,11 @@ public class DoctorSaveMultiDialog extends k{
             btnVote.setVisibility(View.GONE);
         } else {
             btnCancel.setVisibility(View.VISIBLE);
-            btnCancel.setText(qsbk.app.werewolf.utils.s.getRealResStr(R.string.doctor_save_confirm));
+            btnCancel.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_confirm));
             btnVote.setVisibility(View.VISIBLE);
-            btnVote.setText(qsbk.app.werewolf.utils.s.getRealResStr(R.string.doctor_save_cancel));
+            btnVote.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_cancel));
         }
-        mAdapter.setOnItemClickedListener(new qsbk.app.werewolf.a.j() {
+        mAdapter.setOnItemClickedListener(new qsbk.app.werewolf.adapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Marks the save button as selected whenever the picked player is one who cannot
@@ -103,7 +103,7 @@ public class DoctorSaveMultiDialog extends k{
 
     @Override
     public String getMessage() {
-        return qsbk.app.werewolf.utils.s.getRealResStr(R.string.doctor_save_title);
+        return qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_title);
     }
 
     /**
@@ -131,9 +131,9 @@ public class DoctorSaveMultiDialog extends k{
         // A number of 0 or below means nothing is picked. The dialog shows a toast and stays open,
         // because super is not called.
         if (selectedNumber <= 0) {
-            qsbk.app.werewolf.utils.q.show(R.string.doctor_save_multi_tips);
+            qsbk.app.werewolf.utils.SuperToast.show(R.string.doctor_save_multi_tips);
         } else if (mSaveMessage.isUnableSaveSelf(selectedNumber)) {
-            qsbk.app.werewolf.utils.q.show(R.string.doctor_save_unable);
+            qsbk.app.werewolf.utils.SuperToast.show(R.string.doctor_save_unable);
         } else {
             if (mFragment instanceof RoomFragment) {
                 VoteMsg voteMsg = VoteMsg.createDoctorSaveMessage(selectedNumber);

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.ui.history.HistoryDetailActivity;
 import qsbk.app.werewolf.widget.EmptyView;
@@ -22,12 +22,12 @@ public class HistoryDialog extends b {
 
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private qsbk.app.werewolf.a.d mAdapter;
+    private qsbk.app.werewolf.a.HistoryAdapter mAdapter;
     /**
      * The click handler indexes mItems by adapter position. The list must therefore stay in the
      * same order as what the adapter shows.
      */
-    private List<qsbk.app.werewolf.model.d> mItems = new ArrayList<>();
+    private List<qsbk.app.werewolf.model.GameRecord> mItems = new ArrayList<>();
     private EmptyView mEmptyView;
 
     public HistoryDialog(Context context, int theme) {
@@ -48,7 +48,7 @@ public class HistoryDialog extends b {
         super.initView();
         mRecyclerView = (RecyclerView) findViewById(R.id.history_rv);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresher);
-        mAdapter = new qsbk.app.werewolf.a.d(getContext(), mItems, new qsbk.app.werewolf.a.j() {
+        mAdapter = new qsbk.app.werewolf.a.HistoryAdapter(getContext(), mItems, new qsbk.app.werewolf.adapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 doViewHistory(mItems.get(position));
@@ -71,7 +71,7 @@ public class HistoryDialog extends b {
         return "对战历史";
     }
 
-    private void doViewHistory(qsbk.app.werewolf.model.d history) {
+    private void doViewHistory(qsbk.app.werewolf.model.GameRecord history) {
         Intent intent = new Intent();
         intent.setClass(getContext(), HistoryDetailActivity.class);
         // These extra keys must match the ones HistoryDetailActivity reads.
@@ -83,8 +83,8 @@ public class HistoryDialog extends b {
 
     private void refresh() {
         // HISTORY is a format string that takes the current user id.
-        String url = String.format(qsbk.app.werewolf.utils.v.HISTORY, qsbk.app.werewolf.utils.b.getInstance().getUserId());
-        b_2.getInstance().get(url, new qsbk.app.werewolf.utils.w() {
+        String url = String.format(qsbk.app.werewolf.utils.ApiPaths.HISTORY, qsbk.app.werewolf.utils.UserManager.getInstance().getUserId());
+        NetRequest.getInstance().get(url, new qsbk.app.werewolf.utils.ApiCallback() {
             @Override
             public void onPreExecute() {
                 // While loading, the spinner shows and the empty view is hidden, so the two never
@@ -98,7 +98,7 @@ public class HistoryDialog extends b {
                 // Clearing first makes each refresh replace the list. A null or empty response
                 // ends with an empty list and the empty view shown.
                 mItems.clear();
-                List<qsbk.app.werewolf.model.d> temp = response.getListResponse("history", new TypeToken<List<qsbk.app.werewolf.model.d>>() {
+                List<qsbk.app.werewolf.model.GameRecord> temp = response.getListResponse("history", new TypeToken<List<qsbk.app.werewolf.model.GameRecord>>() {
                 });
                 if (temp != null && temp.size() > 0) {
                     mItems.addAll(temp);

@@ -33,7 +33,7 @@ public class IKnowDialog extends c {
         super.initView();
         tvContent = (TextView) findViewById(R.id.content);
         mButton = (Button) findViewById(R.id.btn);
-        mButton.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        mButton.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

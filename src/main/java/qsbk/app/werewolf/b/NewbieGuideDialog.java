@@ -31,7 +31,7 @@ public class NewbieGuideDialog extends g {
         String url = mUrl;
         // A null or empty url falls back to the configured help page.
         if (TextUtils.isEmpty(mUrl)) {
-            url = qsbk.app.werewolf.utils.s.getRealStr(R.id.help_config);
+            url = qsbk.app.werewolf.utils.ThemeResources.getRealStr(R.id.help_config);
         }
         mWebView.loadUrl(url);
     }
@@ -44,6 +44,6 @@ public class NewbieGuideDialog extends g {
     @Override
     protected boolean isSupportImmersiveNavigationBar() {
         // The immersive navigation bar is used only with a non-default theme.
-        return !qsbk.app.werewolf.utils.s.isDefaultTheme();
+        return !qsbk.app.werewolf.utils.ThemeResources.isDefaultTheme();
     }
 }

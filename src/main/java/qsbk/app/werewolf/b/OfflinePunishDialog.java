@@ -53,11 +53,11 @@ public class OfflinePunishDialog extends e {
         // value dismisses the dialog.
         if (TextUtils.equals(m.punish_type, "exp")) {
             // Locale.CHINA fixes number formatting regardless of the device locale.
-            tvText.setText(String.format(Locale.CHINA, qsbk.app.werewolf.utils.s.getRealResStr(R.string.punish_exp), m.number));
+            tvText.setText(String.format(Locale.CHINA, qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.punish_exp), m.number));
             mPunishType.setImageResource(R.drawable.room_exp_small);
             mPunishCount.setText(String.valueOf(m.cups));
         } else if (TextUtils.equals(m.punish_type, "cup")) {
-            tvText.setText(String.format(Locale.CHINA, qsbk.app.werewolf.utils.s.getRealResStr(R.string.punish_cup), m.number));
+            tvText.setText(String.format(Locale.CHINA, qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.punish_cup), m.number));
             mPunishType.setImageResource(R.drawable.ic_cup);
             mPunishCount.setText(String.valueOf(m.cups));
         } else {
@@ -67,7 +67,7 @@ public class OfflinePunishDialog extends e {
 
     @Override
     public String getMessage() {
-        return qsbk.app.werewolf.utils.s.getRealResStr(R.string.punish);
+        return qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.punish);
     }
 
 }

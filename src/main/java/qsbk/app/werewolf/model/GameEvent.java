@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.ResUtils;
-import qsbk.app.werewolf.utils.PlayerUtils;
-import qsbk.app.werewolf.utils.RoleUtils;
+import qsbk.app.werewolf.utils.ThemeResources;
+import qsbk.app.werewolf.utils.AppUtils;
+import qsbk.app.werewolf.utils.GameUtils;
 
 /**
  * 游戏事件(单个事件类型的组合)
@@ -96,65 +96,65 @@ public class GameEvent {
     public String getContent(Map<Integer, Player> table) {
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(role)) {
-            if (RoleUtils.isWolf(role)) {
+            if (GameUtils.isWolf(role)) {
                 // Zero means an ordinary night kill; otherwise suicide holds the number of the
                 // wolf who blew up.
                 if (suicide == 0) {
                     // Every voter in by is tagged with the wolf emoji, then the target is shown
                     // with its own role emoji.
-                    builder.append(PlayerUtils.formatPlayers(by, getPlayerRoleEmojj(role)))
-                            .append(" ").append(ResUtils.getRealResStr(R.string.wolf_kill)).append(" ")
+                    builder.append(AppUtils.formatPlayers(by, getPlayerRoleEmojj(role)))
+                            .append(" ").append(ThemeResources.getRealResStr(R.string.wolf_kill)).append(" ")
                             .append(getPlayerEmojj(table, wolfKill));
                 } else {
-                    builder.append(ResUtils.getRealResStr(R.string.wolf_suicide, getPlayerEmojj(table, suicide)));
+                    builder.append(ThemeResources.getRealResStr(R.string.wolf_suicide, getPlayerEmojj(table, suicide)));
                 }
-            } else if (RoleUtils.isWolfKing(role)) {
+            } else if (GameUtils.isWolfKing(role)) {
                 // The wolf king reads its target from hunterKill (key "s") and reuses the hunter's
                 // kill wording.
                 builder.append(getPlayerEmojj(table, from)).append(" ")
-                        .append(ResUtils.getRealResStr(R.string.hunter_kill)).append(" ")
+                        .append(ThemeResources.getRealResStr(R.string.hunter_kill)).append(" ")
                         .append(getPlayerEmojj(table, hunterKill));
-            } else if (RoleUtils.isWolfYoungerBrother(role)) {
+            } else if (GameUtils.isWolfYoungerBrother(role)) {
                 builder.append(getPlayerEmojj(table, from)).append(" 怒杀 ").append(getPlayerEmojj(table, to));
-            } else if (RoleUtils.isDoctor(role)) {
+            } else if (GameUtils.isDoctor(role)) {
                 builder.append(getPlayerEmojj(table, from));
                 // Positive doctorKill means poison; otherwise the save target from doctorSave is
                 // shown, even when it is 0.
                 if (doctorKill > 0) {
-                    builder.append(" ").append(ResUtils.getRealResStr(R.string.doctor_kill))
+                    builder.append(" ").append(ThemeResources.getRealResStr(R.string.doctor_kill))
                             .append(" ").append(getPlayerEmojj(table, doctorKill));
                 } else {
-                    builder.append(" ").append(ResUtils.getRealResStr(R.string.doctor_save_confirm))
+                    builder.append(" ").append(ThemeResources.getRealResStr(R.string.doctor_save_confirm))
                             .append(" ")
                             .append(getPlayerEmojj(table, doctorSave));
                 }
-            } else if (RoleUtils.isSeer(role)) {
+            } else if (GameUtils.isSeer(role)) {
                 // The seer's checked player is read from doctorSave (key "c"), not from to.
                 builder.append(getPlayerEmojj(table, from)).append(" 查验 ")
                         .append(getPlayerEmojj(table, doctorSave));
-            } else if (RoleUtils.isHunter(role)) {
+            } else if (GameUtils.isHunter(role)) {
                 builder.append(getPlayerEmojj(table, from)).append(" ")
-                        .append(ResUtils.getRealResStr(R.string.hunter_kill)).append(" ")
+                        .append(ThemeResources.getRealResStr(R.string.hunter_kill)).append(" ")
                         .append(getPlayerEmojj(table, hunterKill));
-            } else if (RoleUtils.isVote(role)) {
-                builder.append(PlayerUtils.formatPlayers(by))
+            } else if (GameUtils.isVote(role)) {
+                builder.append(AppUtils.formatPlayers(by))
                         .append(" 投给 ").append(getPlayerEmojj(table, vote));
-            } else if (RoleUtils.isGuard(role)) {
+            } else if (GameUtils.isGuard(role)) {
                 builder.append(getPlayerEmojj(table, from)).append(" 守护 ")
                         .append(getPlayerEmojj(table, guardProtect));
-            } else if (RoleUtils.isPolice(role)) {
+            } else if (GameUtils.isPolice(role)) {
                 // from 0 means an election result; a nonzero from means the sheriff passes the
                 // badge on, and to 0 means he tears it up.
                 if (from == 0) {
                     if (to == 0) {
                         // 流警
-                        builder.append(ResUtils.getRealResStr(R.string.no_sheriff));
+                        builder.append(ThemeResources.getRealResStr(R.string.no_sheriff));
                     } else if (by == null || by.isEmpty()) {
                         // 无投票者
-                        builder.append(ResUtils.getRealResStr(R.string.run_for_sheriff_result_4, getPlayerEmojj(table, to)));
+                        builder.append(ThemeResources.getRealResStr(R.string.run_for_sheriff_result_4, getPlayerEmojj(table, to)));
                     } else {
                         // 投票选出警长
-                        builder.append(PlayerUtils.formatPlayers(by)).append(" 投给 ")
+                        builder.append(AppUtils.formatPlayers(by)).append(" 投给 ")
                                 .append(getPlayerEmojj(table, to));
                         // Inserts before the final "]" of the target tag, e.g. "[3号🔮]" becomes
                         // "[3号🔮👮]".
@@ -164,10 +164,10 @@ public class GameEvent {
                     if (to == 0) {
                         //　撕警徽
                         builder.append(getPlayerEmojj(table, from)).append(" ")
-                                .append(ResUtils.getRealResStr(R.string.sheriff_tear_up_badge));
+                                .append(ThemeResources.getRealResStr(R.string.sheriff_tear_up_badge));
                     } else {
                         builder.append(getPlayerEmojj(table, from)).append(" ")
-                                .append(ResUtils.getRealResStr(R.string.sheriff_handle_badge_to))
+                                .append(ThemeResources.getRealResStr(R.string.sheriff_handle_badge_to))
                                 .append(" ")
                                 .append(getPlayerEmojj(table, to));
                         // Same insertion as in the election case: the sheriff emoji goes inside
@@ -175,19 +175,19 @@ public class GameEvent {
                         builder.insert(builder.length() - 1, getPlayerRoleEmojj(role));
                     }
                 }
-            } else if (RoleUtils.isIdiot(role)) {
+            } else if (GameUtils.isIdiot(role)) {
                 // Uses number, not from, for the revealed player.
-                builder.append(getPlayerEmojj(table, number)).append("是").append(RoleUtils.getRoleName(role));
-            } else if (RoleUtils.isBlackMarketeer(role)) {
+                builder.append(getPlayerEmojj(table, number)).append("是").append(GameUtils.getRoleName(role));
+            } else if (GameUtils.isBlackMarketeer(role)) {
                 builder.append(getPlayerEmojj(table, from)).append(" 将");
                 // gift is matched with the same role checks; any other value falls back to a
                 // generic gift word.
-                if (RoleUtils.isSeer(gift)) {
-                    builder.append(ResUtils.getRealResStr(R.string.black_marketeer_gift_name_seer_check));
-                } else if (RoleUtils.isDoctor(gift)) {
-                    builder.append(ResUtils.getRealResStr(R.string.black_marketeer_gift_name_doctor_kill));
-                } else if (RoleUtils.isHunter(gift)) {
-                    builder.append(ResUtils.getRealResStr(R.string.black_marketeer_gift_name_hunter_kill));
+                if (GameUtils.isSeer(gift)) {
+                    builder.append(ThemeResources.getRealResStr(R.string.black_marketeer_gift_name_seer_check));
+                } else if (GameUtils.isDoctor(gift)) {
+                    builder.append(ThemeResources.getRealResStr(R.string.black_marketeer_gift_name_doctor_kill));
+                } else if (GameUtils.isHunter(gift)) {
+                    builder.append(ThemeResources.getRealResStr(R.string.black_marketeer_gift_name_hunter_kill));
                 } else {
                     builder.append("礼物");
                 }
@@ -219,29 +219,29 @@ public class GameEvent {
     private String getPlayerRoleEmojj(String role) {
         String emojj = "";
         if (!TextUtils.isEmpty(role)) {
-            if (RoleUtils.isWolf(role)) {
+            if (GameUtils.isWolf(role)) {
                 emojj = "🐺";
-            } else if (RoleUtils.isWolfKing(role)) {
+            } else if (GameUtils.isWolfKing(role)) {
                 emojj = "🐺👑";
-            } else if (RoleUtils.isWolfBigBrother(role)) {
+            } else if (GameUtils.isWolfBigBrother(role)) {
                 emojj = "🐺👨";
-            } else if (RoleUtils.isWolfYoungerBrother(role)) {
+            } else if (GameUtils.isWolfYoungerBrother(role)) {
                 emojj = "🐺👦";
-            } else if (RoleUtils.isDoctor(role)) {
+            } else if (GameUtils.isDoctor(role)) {
                 emojj = "💊";
-            } else if (RoleUtils.isSeer(role)) {
+            } else if (GameUtils.isSeer(role)) {
                 emojj = "🔮";
-            } else if (RoleUtils.isHunter(role)) {
+            } else if (GameUtils.isHunter(role)) {
                 emojj = "🔫";
-            } else if (RoleUtils.isVillager(role)) {
+            } else if (GameUtils.isVillager(role)) {
                 emojj = "😕";
-            } else if (RoleUtils.isGuard(role)) {
+            } else if (GameUtils.isGuard(role)) {
                 emojj = "🛡";
-            } else if (RoleUtils.isPolice(role)) {
+            } else if (GameUtils.isPolice(role)) {
                 emojj = "👮";
-            } else if (RoleUtils.isIdiot(role)) {
+            } else if (GameUtils.isIdiot(role)) {
                 emojj = "🤤";
-            } else if (RoleUtils.isBlackMarketeer(role)) {
+            } else if (GameUtils.isBlackMarketeer(role)) {
                 emojj = "🎁";
             }
         }

@@ -2,7 +2,7 @@ package qsbk.app.werewolf.model;
 
 import java.io.Serializable;
 
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.AppUtils;
 
 public class InviteContent implements Serializable {
 
@@ -23,6 +23,6 @@ public class InviteContent implements Serializable {
     }
 
     public String getDialogMessage() {
-        return t.formatAppName("\u9080\u8bf7\u4f60%s");
+        return AppUtils.formatAppName("\u9080\u8bf7\u4f60%s");
     }
 }

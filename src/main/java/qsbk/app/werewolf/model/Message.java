@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.Set;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.PlayerUtils;
-import qsbk.app.werewolf.utils.ResourceUtils;
+import qsbk.app.werewolf.utils.AppUtils;
+import qsbk.app.werewolf.utils.ThemeResources;
 
 /**
  * 普通消息
@@ -57,7 +57,7 @@ public class Message extends BaseMessage {
 			if (dayMessage.killed == null || dayMessage.killed.size() == 0)
 				content = "平安夜";
 			else
-				content = ResourceUtils.getRealResStr(R.string.deads, PlayerUtils.formatPlayers(dayMessage.killed));
+				content = ThemeResources.getRealResStr(R.string.deads, AppUtils.formatPlayers(dayMessage.killed));
 			// The skill line is added only when both the taker (from) and the taken (number) are
 			// positive.
 			if (dayMessage.number > 0 && dayMessage.from > 0)
@@ -67,7 +67,7 @@ public class Message extends BaseMessage {
 			break;
 
 		case 69:
-			content = ResourceUtils.getRealResStr(R.string.wolf_suicide, getPlayerName(number));
+			content = ThemeResources.getRealResStr(R.string.wolf_suicide, getPlayerName(number));
 			break;
 
 		case 14:
@@ -80,9 +80,9 @@ public class Message extends BaseMessage {
 		case 16:
 			SeerCheckResultMessage seerCheckResultMessage = (SeerCheckResultMessage) this;
 			if (seerCheckResultMessage.isWolf())
-				content = ResourceUtils.getRealResStr(R.string.seer_check_wolf);
+				content = ThemeResources.getRealResStr(R.string.seer_check_wolf);
 			else
-				content = ResourceUtils.getRealResStr(R.string.seer_check_human);
+				content = ThemeResources.getRealResStr(R.string.seer_check_human);
 			break;
 		case 23:
 		case 78:
@@ -103,18 +103,18 @@ public class Message extends BaseMessage {
 				return builder.toString();
 			// One name means that player is executed; more than one means a tie.
 			if (voteResultMessage.result.size() == 1) {
-				builder.append("结果: ").append(PlayerUtils.formatPlayers(voteResultMessage.result)).append("被投票处决");
+				builder.append("结果: ").append(AppUtils.formatPlayers(voteResultMessage.result)).append("被投票处决");
 			} else {
-				builder.append("结果: ").append(PlayerUtils.formatPlayers(voteResultMessage.result)).append("平票");
+				builder.append("结果: ").append(AppUtils.formatPlayers(voteResultMessage.result)).append("平票");
 			}
 			content = builder.toString();
 			break;
 
 		case 57:
 			RunForSheriffVoteMessage start = (RunForSheriffVoteMessage) this;
-			content = PlayerUtils.formatPlayers(start.participants) + "竞选投票";
+			content = AppUtils.formatPlayers(start.participants) + "竞选投票";
 			if (start.quits != null && start.quits.size() > 0)
-				content += "; " + PlayerUtils.formatPlayers(start.quits) + "退水";
+				content += "; " + AppUtils.formatPlayers(start.quits) + "退水";
 			break;
 
 		case 59:
@@ -135,15 +135,15 @@ public class Message extends BaseMessage {
 
 		case 67:
 			RunForSheriffResultMessage runForSheriffResultMessage = (RunForSheriffResultMessage) this;
-			content = PlayerUtils.formatPlayers(runForSheriffResultMessage.participants) + ResourceUtils.getRealResStr(R.string.run_for_sheriff);
+			content = AppUtils.formatPlayers(runForSheriffResultMessage.participants) + ThemeResources.getRealResStr(R.string.run_for_sheriff);
 			break;
 		case 63:
 			// Number 0 means the sheriff (from) tore up the badge; otherwise number is the new
 			// sheriff.
 			if (number == 0) {
-				content = getPlayerName(((VoteMessage) this).from) + ResourceUtils.getRealResStr(R.string.sheriff_tear_up_badge);
+				content = getPlayerName(((VoteMessage) this).from) + ThemeResources.getRealResStr(R.string.sheriff_tear_up_badge);
 			} else {
-				content = getPlayerName(number) + ResourceUtils.getRealResStr(R.string.new_sheriff);
+				content = getPlayerName(number) + ThemeResources.getRealResStr(R.string.new_sheriff);
 			}
 			break;
 		case 1011:
@@ -167,16 +167,16 @@ public class Message extends BaseMessage {
 			StringBuilder b = new StringBuilder();
 			// Wolf and villager counts are always shown; other roles appear only when their count
 			// is above 0.
-			b.append(ResourceUtils.getRealResStr(R.string.game_start_wolf, s.werewolf));
+			b.append(ThemeResources.getRealResStr(R.string.game_start_wolf, s.werewolf));
 			if (s.seer > 0)
-				b.append(ResourceUtils.getRealResStr(R.string.game_start_seer, s.seer));
+				b.append(ThemeResources.getRealResStr(R.string.game_start_seer, s.seer));
 			if (s.doctor > 0)
-				b.append(ResourceUtils.getRealResStr(R.string.game_start_doctor, s.doctor));
+				b.append(ThemeResources.getRealResStr(R.string.game_start_doctor, s.doctor));
 			if (s.hunter > 0)
-				b.append(ResourceUtils.getRealResStr(R.string.game_start_hunter, s.hunter));
+				b.append(ThemeResources.getRealResStr(R.string.game_start_hunter, s.hunter));
 			if (s.guard > 0)
-				b.append(ResourceUtils.getRealResStr(R.string.game_start_guard, s.guard));
-			b.append(ResourceUtils.getRealResStr(R.string.game_start_villager, s.villiage));
+				b.append(ThemeResources.getRealResStr(R.string.game_start_guard, s.guard));
+			b.append(ThemeResources.getRealResStr(R.string.game_start_villager, s.villiage));
 			content = b.toString();
 			break;
 		}
@@ -219,11 +219,11 @@ public class Message extends BaseMessage {
 				continue;
 			List<Integer> votes = voted.get(key);
 			if (votes != null)
-				builder.append(PlayerUtils.formatPlayers(votes)).append("投给了").append(getPlayerName(key)).append("; ");
+				builder.append(AppUtils.formatPlayers(votes)).append("投给了").append(getPlayerName(key)).append("; ");
 		}
 		List<Integer> votes = voted.get(0);
 		if (votes != null)
-			builder.append(PlayerUtils.formatPlayers(votes)).append("弃票; ");
+			builder.append(AppUtils.formatPlayers(votes)).append("弃票; ");
 		return builder.toString();
 	}
 

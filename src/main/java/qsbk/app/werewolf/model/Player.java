@@ -2,7 +2,7 @@ package qsbk.app.werewolf.model;
 
 import java.io.Serializable;
 
-import qsbk.app.werewolf.utils.RoleUtils;
+import qsbk.app.werewolf.utils.GameUtils;
 
 /**
  * 用户对象
@@ -109,7 +109,7 @@ public class Player implements Serializable {
 
 	public boolean isAlreadyShowedIdiotRole() {
 		// True only for the idiot role once its role no longer needs hiding.
-		return RoleUtils.isIdiot(role) && noNeedHideRole;
+		return GameUtils.isIdiot(role) && noNeedHideRole;
 	}
 
 	public boolean isMaster() {

@@ -10,6 +10,6 @@ public class ReviewMessage extends BaseMessage {
      * Review items under key r; null when the key is absent.
      */
     @JsonProperty("r")
-    public List<ReviewItem> list;
+    public List<Phase> list;
 
 }

@@ -4,8 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.PlayerUtils;
-import qsbk.app.werewolf.utils.ResourceUtils;
+import qsbk.app.werewolf.utils.AppUtils;
+import qsbk.app.werewolf.utils.ThemeResources;
 
 public class RunForSheriffVoteResultMessage extends VoteResultMessage {
 	/**
@@ -44,19 +44,19 @@ public class RunForSheriffVoteResultMessage extends VoteResultMessage {
 		String str = null;
 		if (isNobodyRunFor()) {
 			// 无人上警
-			str = ResourceUtils.getRealResStr(R.string.run_for_sheriff_result_1);
+			str = ThemeResources.getRealResStr(R.string.run_for_sheriff_result_1);
 		} else if (isAllRunFor()) {
 			// 全部上警
-			str = ResourceUtils.getRealResStr(R.string.run_for_sheriff_result_2);
+			str = ThemeResources.getRealResStr(R.string.run_for_sheriff_result_2);
 		} else if (isRunForFirstDraw()) {
 			// 第一轮平票
-			str = ResourceUtils.getRealResStr(R.string.run_for_sheriff_result_3, PlayerUtils.formatPlayers(result));
+			str = ThemeResources.getRealResStr(R.string.run_for_sheriff_result_3, AppUtils.formatPlayers(result));
 		} else if (isRunForResult()) {
 			// 选出警长
-			str = ResourceUtils.getRealResStr(R.string.run_for_sheriff_result_4, getPlayerName(number));
+			str = ThemeResources.getRealResStr(R.string.run_for_sheriff_result_4, getPlayerName(number));
 		} else if (isRunForSecondDraw()) {
 			// 第二轮仍平票
-			str = ResourceUtils.getRealResStr(R.string.run_for_sheriff_result_5);
+			str = ThemeResources.getRealResStr(R.string.run_for_sheriff_result_5);
 		}
 		return str;
 	}

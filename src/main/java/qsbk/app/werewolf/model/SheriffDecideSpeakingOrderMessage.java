@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.ResourceUtils;
+import qsbk.app.werewolf.utils.ThemeResources;
 
 /**
  * 警长选择发言顺序
@@ -18,11 +18,11 @@ public class SheriffDecideSpeakingOrderMessage extends CountDownMessage {
 
     @JsonIgnore
     public String getOrderLeft() {
-        return ResourceUtils.getRealResStr(R.string.sheriff_decide_speaking_order_left, left);
+        return ThemeResources.getRealResStr(R.string.sheriff_decide_speaking_order_left, left);
     }
 
     @JsonIgnore
     public String getOrderRight() {
-        return ResourceUtils.getRealResStr(R.string.sheriff_decide_speaking_order_right, right);
+        return ThemeResources.getRealResStr(R.string.sheriff_decide_speaking_order_right, right);
     }
 }

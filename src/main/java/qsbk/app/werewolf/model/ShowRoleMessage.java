@@ -3,7 +3,7 @@ package qsbk.app.werewolf.model;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import qsbk.app.werewolf.utils.RoleUtils;
+import qsbk.app.werewolf.utils.GameUtils;
 
 public class ShowRoleMessage extends CountDownMessage {
     @JsonProperty("r")
@@ -22,6 +22,6 @@ public class ShowRoleMessage extends CountDownMessage {
     @JsonIgnore
     @Override
     public String getContent(){
-        return getPlayerName(number)+"是"+ RoleUtils.getRoleName(role);
+        return getPlayerName(number)+"是"+ GameUtils.getRoleName(role);
     }
 }

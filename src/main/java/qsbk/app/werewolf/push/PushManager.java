@@ -11,20 +11,20 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.net.NetRequest;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.model.InviteContent;
-import qsbk.app.werewolf.model.i;
+import qsbk.app.werewolf.model.PushNotice;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.SplashActivity;
-import qsbk.app.werewolf.utils.b;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.r;
-import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.UserManager;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.SwitchSettings;
+import qsbk.app.werewolf.utils.AppUtils;
+import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.ApiCallback;
 
 /**
  * Push实现管理类
@@ -37,7 +37,7 @@ public class PushManager {
     }
 
     public static void toBindPush(boolean isPushUserBind) {
-        String pushToken = s.instance().getString("pushToken", "");
+        String pushToken = PreferenceUtils.instance().getString("pushToken", "");
         toBindPush(pushToken, isPushUserBind);
     }
 
@@ -46,17 +46,17 @@ public class PushManager {
      */
     public static void toBindPush(final String pushToken, final boolean isPushUserBind) {
         if (TextUtils.isEmpty(pushToken)) {
-            l.e(PUSH, "push token is null");
+            LogUtils.e(PUSH, "push token is null");
             return;
         }
-        String key = v.PUSH_UNKNOWN_STATE_BIND;
-        if (b.getInstance().isLogin() && isPushUserBind) { //用户已经登录
-            key = v.PUSH_LOGIN_STATE_BIND;
+        String key = ApiPaths.PUSH_UNKNOWN_STATE_BIND;
+        if (UserManager.getInstance().isLogin() && isPushUserBind) { //用户已经登录
+            key = ApiPaths.PUSH_LOGIN_STATE_BIND;
         }
-        b_2.getInstance().post(key, new w() {
+        NetRequest.getInstance().post(key, new ApiCallback() {
             @Override
             public Map<String, String> getParams() {
-                String name = s.instance().getString("pushName", "obretor");
+                String name = PreferenceUtils.instance().getString("pushName", "obretor");
                 Map<String, String> params = new HashMap<>();
                 params.put("push_name", name);
                 params.put("push_token", pushToken);
@@ -86,10 +86,10 @@ public class PushManager {
     }
 
     public static void onBindSuccess(String bindToken, boolean isPushUserBind) {
-        if (b.getInstance().isLogin() && isPushUserBind) {
-            s.instance().putString("pushUserBind", bindToken);
+        if (UserManager.getInstance().isLogin() && isPushUserBind) {
+            PreferenceUtils.instance().putString("pushUserBind", bindToken);
         } else {
-            s.instance().putString("pushBind", bindToken);
+            PreferenceUtils.instance().putString("pushBind", bindToken);
         }
     }
 
@@ -97,15 +97,15 @@ public class PushManager {
      * 如果没有绑定Push, 则绑定
      */
     public static void toBindPushIfNot() {
-        String pushToken = s.instance().getString("pushToken", "");
+        String pushToken = PreferenceUtils.instance().getString("pushToken", "");
         if (TextUtils.isEmpty(pushToken)) {
-            l.e(PUSH, "push token is null");
+            LogUtils.e(PUSH, "push token is null");
             return;
         }
-        String pushBindToken = s.instance().getString("pushBind", "");
-        String pushUserBindToken = s.instance().getString("pushUserBind", "");
-        boolean isLogin = b.getInstance().isLogin();
-        l.d(PUSH, "to bind push if not, isLogin:" + isLogin + ", pushToken:" + pushToken
+        String pushBindToken = PreferenceUtils.instance().getString("pushBind", "");
+        String pushUserBindToken = PreferenceUtils.instance().getString("pushUserBind", "");
+        boolean isLogin = UserManager.getInstance().isLogin();
+        LogUtils.d(PUSH, "to bind push if not, isLogin:" + isLogin + ", pushToken:" + pushToken
                 + ", pushBindToken: " + pushBindToken + ", pushBindUserToken:" + pushUserBindToken);
         boolean isBind = true;
         if (!TextUtils.isEmpty(pushBindToken) && pushToken.equals(pushBindToken)) {
@@ -124,12 +124,12 @@ public class PushManager {
      * 向服务器解绑push-token
      */
     public static void toUnbindPush() {
-        String pushToken = s.instance().getString("pushToken", "");
+        String pushToken = PreferenceUtils.instance().getString("pushToken", "");
         if (TextUtils.isEmpty(pushToken)) {
-            l.e(PUSH, "push token is null");
+            LogUtils.e(PUSH, "push token is null");
             return;
         }
-        b_2.getInstance().post(v.PUSH_UNBIND, new w() {
+        NetRequest.getInstance().post(ApiPaths.PUSH_UNBIND, new ApiCallback() {
             @Override
             public void onSuccess(qsbk.app.core.a.b.a response) {
                 super.onSuccess(response);
@@ -141,19 +141,19 @@ public class PushManager {
     public static void processPush(Context context, String message, String addition) {
         if (!TextUtils.isEmpty(message)) {
             //解析推送消息
-            i msg = parseToPushMessage(message);
+            PushNotice msg = parseToPushMessage(message);
             if (TextUtils.equals(msg.type, PushMessageType.USER_FOLLOW.getValue())) {//有人关注了你,通知首页
                 //转发通知数据
                 if (msg.unread < 1) {
                     msg.unread = 1;
                 }
-                int unread = s.instance().getInt("followUnread", 0);
+                int unread = PreferenceUtils.instance().getInt("followUnread", 0);
                 if (unread > 0) {
                     unread += msg.unread;
                 } else {
                     unread = msg.unread;
                 }
-                s.instance().putInt("followUnread", unread);
+                PreferenceUtils.instance().putInt("followUnread", unread);
                 Intent event = new Intent("user_follow");
                 event.putExtra("unread", unread);
                 LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(event);
@@ -163,12 +163,12 @@ public class PushManager {
                 goToTab.putExtra("tab_target_select", tab);
                 qsbk.app.werewolf.utils.l.notification(context, goToTab, msg.extraTitle, msg.message, 12002);
             } else if (TextUtils.equals(msg.type, PushMessageType.SYSTEM_LOGOUT.getValue())) {//系统强制退出
-                b.getInstance().logout();
+                UserManager.getInstance().logout();
                 Intent goToSplashActivity = new Intent(context, SplashActivity.class);
                 goToSplashActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(goToSplashActivity);
-                if (!t.isBackground(context)) {
-                    q.show("您的账号在其它设备登录，请重新登录");
+                if (!AppUtils.isBackground(context)) {
+                    SuperToast.show("您的账号在其它设备登录，请重新登录");
                 }
             } else if (TextUtils.equals(msg.type, PushMessageType.SYSTEM_NOTICE.getValue())
                     || TextUtils.equals(msg.type, PushMessageType.MESSAGE.getValue())) {//系统消息或私信,点击转到MainActivity info
@@ -184,13 +184,13 @@ public class PushManager {
                 qsbk.app.werewolf.utils.l.notification(context, goToTab, msg.extraTitle, msg.message, 12004);
             } else if (TextUtils.equals(msg.type, PushMessageType.INVITE_FRIEND.getValue())
                     || TextUtils.equals(msg.type, PushMessageType.GROUP_INVITE_FRIEND.getValue())) {
-                if (!r.getSwitchInvite()) {
+                if (!SwitchSettings.getSwitchInvite()) {
                     return;
                 } else {
                     boolean isGroupInvite = TextUtils.equals(msg.type, PushMessageType.GROUP_INVITE_FRIEND.getValue());
                     InviteContent inviteContent = parseToInviteContent(msg.message, isGroupInvite);
                     //邀请你加入房间
-                    if (!t.isBackground(context)) {
+                    if (!AppUtils.isBackground(context)) {
                         Intent event = new Intent((isGroupInvite ? "group_invite" : "user_invite"));
                         event.putExtra("invite_data", inviteContent);
                         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(event);
@@ -200,7 +200,7 @@ public class PushManager {
                         goToTab.putExtra("tab_target_select", "game");
                         goToTab.putExtra("invite_data", inviteContent);
                         //保存推送邀请数据到缓存中，后面使用
-                        AppController.getInstance().getACache().put("invite_data", qsbk.app.core.utils.b.toJson(inviteContent));
+                        AppController.getInstance().getACache().put("invite_data", qsbk.app.core.utils.CoreUtils.toJson(inviteContent));
                         qsbk.app.werewolf.utils.l.notification(context, goToTab, msg.extraTitle, inviteContent.getMessage(), 12006);
                     }
                 }
@@ -216,20 +216,20 @@ public class PushManager {
     public static void processPushClicked(Context context, String message) {
         if (!TextUtils.isEmpty(message)) {
             //解析推送消息
-            i msg = parseToPushMessage(message);
+            PushNotice msg = parseToPushMessage(message);
             Intent openIntent = null;
             if (TextUtils.equals(msg.type, PushMessageType.USER_FOLLOW.getValue())) {//有人关注了你
                 //通知首页
                 if (msg.unread < 1) {
                     msg.unread = 1;
                 }
-                int unread = s.instance().getInt("followUnread", 0);
+                int unread = PreferenceUtils.instance().getInt("followUnread", 0);
                 if (unread > 0) {
                     unread += msg.unread;
                 } else {
                     unread = msg.unread;
                 }
-                s.instance().putInt("followUnread", unread);
+                PreferenceUtils.instance().putInt("followUnread", unread);
                 Intent event = new Intent("user_follow");
                 event.putExtra("unread", unread);
                 LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(event);
@@ -267,8 +267,8 @@ public class PushManager {
     /**
      * 解析推送内容
      */
-    private static i parseToPushMessage(String msg) {
-        i message = new i();
+    private static PushNotice parseToPushMessage(String msg) {
+        PushNotice message = new PushNotice();
         try {
             JSONObject json = new JSONObject(msg);
             message.unread = json.optInt("unread_count");

@@ -17,32 +17,32 @@ import android.widget.FrameLayout;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.reflect.TypeToken;
-import com.qiushibaike.statsdk.i;
+import com.qiushibaike.statsdk.StatSDK;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.model.Share;
-import qsbk.app.core.utils.aa;
+import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.core.utils.k;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.utils.o;
 import qsbk.app.core.utils.r;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.b.al;
 import qsbk.app.werewolf.model.ConfigResponse;
 import qsbk.app.werewolf.model.HomeGameItem;
 import qsbk.app.werewolf.service.FlowViewService;
 import qsbk.app.werewolf.ui.login.LoginActivity;
-import qsbk.app.werewolf.utils.f;
-import qsbk.app.werewolf.utils.p;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.GameRecoveryUtils;
+import qsbk.app.werewolf.utils.PingManager;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.ApiCallback;
 
 /**
  * Splash screen built on the login screen. It shows a loading bar until the game config is fetched
@@ -80,14 +80,14 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         super.initData();
         // One-time cleanups. The flags default to true, so they run on the first launch and are
         // then switched off.
-        if (s.instance().getBoolean("clear_home_covers_disk_caches", true)) {
+        if (PreferenceUtils.instance().getBoolean("clear_home_covers_disk_caches", true)) {
             Fresco.getImagePipeline().clearCaches();
-            s.instance().putBoolean("clear_home_covers_disk_caches", false);
+            PreferenceUtils.instance().putBoolean("clear_home_covers_disk_caches", false);
         }
 
-        if (s.instance().getBoolean("clear_old_config", true)) {
+        if (PreferenceUtils.instance().getBoolean("clear_old_config", true)) {
             AppController.getInstance().getACache().remove("game_area_config");
-            s.instance().putBoolean("clear_old_config", false);
+            PreferenceUtils.instance().putBoolean("clear_old_config", false);
         }
 
         loadResource();
@@ -106,7 +106,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         mLoadingText.setVisibility(View.GONE);
         // Guards against showing a dialog on a finishing activity.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            q.show("资源加载失败!");
+            SuperToast.show("资源加载失败!");
             al splashWarningDialog = new al(getActivity(), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -130,7 +130,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
             public void onAnimationUpdate(ValueAnimator va) {
                 int progress = (Integer) va.getAnimatedValue();
                 long cTime = va.getCurrentPlayTime();
-                l.d("loading progress " + progress + ", time " + cTime);
+                LogUtils.d("loading progress " + progress + ", time " + cTime);
                 // Leaves only when both flags are set and at least 2500 ms of the animation have
                 // played, so the splash stays up for a minimum time even if loading is fast.
                 if (mConfigLoaded && mInRoomCheckFinished && cTime >= DELAY_TO_MAIN) {
@@ -172,7 +172,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
     private void preloadGameConfig() {
         // On a retry from the warning dialog, work that is already done is not repeated. When
         // logged out, the in-room check is not needed to move on.
-        if (mConfigLoaded && (mInRoomCheckFinished || !qsbk.app.werewolf.utils.b.getInstance().isLogin())) {
+        if (mConfigLoaded && (mInRoomCheckFinished || !qsbk.app.werewolf.utils.UserManager.getInstance().isLogin())) {
             onPostConfigLoaded();
         } else {
             startLoadingProgress();
@@ -181,7 +181,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         // Each step is requested only while unfinished, so re-entering this method re-requests
         // just the missing part.
         if (!mConfigLoaded) {
-            b_2.getInstance().get(v.HOME_GAME_ITEM, new w() {
+            NetRequest.getInstance().get(ApiPaths.HOME_GAME_ITEM, new ApiCallback() {
                 @Override
                 public void onSuccess(qsbk.app.core.a.b.a result) {
                     ConfigResponse configResponse = result.getResponse(new TypeToken<ConfigResponse>() {});
@@ -190,25 +190,25 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
                         if (items != null && items.size() > 0) {
                             // Only a non-empty feed list is cached, with an expiry of 10 * 60 *
                             // 1000 = 600000.
-                            AppController.getInstance().getACache().put("game_area_config", qsbk.app.core.utils.b.toJson(items), 10 * 60 * 1000);
+                            AppController.getInstance().getACache().put("game_area_config", qsbk.app.core.utils.CoreUtils.toJson(items), 10 * 60 * 1000);
                         }
 
                         Share shareResponse = configResponse.share;
                         if (shareResponse != null) {
-                            AppController.getInstance().getACache().put("game_share_config", qsbk.app.core.utils.b.toJson(shareResponse));
+                            AppController.getInstance().getACache().put("game_share_config", qsbk.app.core.utils.CoreUtils.toJson(shareResponse));
                         }
 
                         Share personalSharedResponse = configResponse.personal_room;
                         if (personalSharedResponse != null) {
-                            AppController.getInstance().getACache().put("game_private_room_share_config", qsbk.app.core.utils.b.toJson(personalSharedResponse));
+                            AppController.getInstance().getACache().put("game_private_room_share_config", qsbk.app.core.utils.CoreUtils.toJson(personalSharedResponse));
                         }
 
                         Share rankingShareResponse = configResponse.rank_share;
                         if (rankingShareResponse != null) {
-                            AppController.getInstance().getACache().put("ranking_share_config", qsbk.app.core.utils.b.toJson(rankingShareResponse));
+                            AppController.getInstance().getACache().put("ranking_share_config", qsbk.app.core.utils.CoreUtils.toJson(rankingShareResponse));
                         }
 
-                        s.instance().putInt("game_wolf_suicide_visible", configResponse.explode);
+                        PreferenceUtils.instance().putInt("game_wolf_suicide_visible", configResponse.explode);
                     }
                     // Marked loaded even when the body did not parse, so a null response does not
                     // block the splash.
@@ -220,7 +220,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
                 public void onFailed(int errorCode, String reason) {
                     // -103 logs the user out and shows login, with no retry.
                     if (errorCode == -103) {
-                        qsbk.app.werewolf.utils.b.getInstance().logout();
+                        qsbk.app.werewolf.utils.UserManager.getInstance().logout();
                         showLoginNormalLayoutWithAnimation();
                     } else {
                         // Retries happen only while resumed: up to 3 extra requests, then the
@@ -239,7 +239,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         }
 
         if (!mInRoomCheckFinished) {
-            f.recoveryIfNeed(new f.a() {
+            GameRecoveryUtils.recoveryIfNeed(new GameRecoveryUtils.RecoveryListener() {
                 @Override
                 public void onRecovery(String title, int current, int total) {
                 }
@@ -263,17 +263,17 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
      * both flags are set.
      */
     public void onPostConfigLoaded() {
-        if (qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
-            p.getInstance().ping();
+        if (qsbk.app.werewolf.utils.UserManager.getInstance().isLogin()) {
+            PingManager.getInstance().ping();
             // The user sig is fetched in the background when missing. Navigation does not wait for
             // it.
-            if (TextUtils.isEmpty(qsbk.app.werewolf.utils.b.getInstance().getUserSig())) {
-                b_2.getInstance().get(v.USER_SIG, new w() {
+            if (TextUtils.isEmpty(qsbk.app.werewolf.utils.UserManager.getInstance().getUserSig())) {
+                NetRequest.getInstance().get(ApiPaths.USER_SIG, new ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         String usersig = result.optString("usersig");
                         if (!TextUtils.isEmpty(usersig)) {
-                            qsbk.app.werewolf.utils.b.getInstance().setUserSig(usersig);
+                            qsbk.app.werewolf.utils.UserManager.getInstance().setUserSig(usersig);
                         }
                     }
                 }, "userSig", true);
@@ -316,13 +316,13 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
     @Override
     protected void showInputTelephone() {
         super.showInputTelephone();
-        aa.setNonTransparentNavigationBar(this);
+        ScreenUtils.setNonTransparentNavigationBar(this);
     }
 
     @Override
     protected void hideInputTelephone() {
         super.hideInputTelephone();
-        aa.setTransparentNavigationBar(this);
+        ScreenUtils.setTransparentNavigationBar(this);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
                 if (mLoginNormalLayout.getVisibility() == View.VISIBLE) {
                     long secondClickTime = System.currentTimeMillis();
                     if (secondClickTime - firstClickTime > 2000) {
-                        q.show("再按一次退出程序...");
+                        SuperToast.show("再按一次退出程序...");
                         firstClickTime = secondClickTime;
                     } else {
                         finishOrExit();
@@ -369,14 +369,14 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
     public void finishOrExit() {
         // clean memory caches and report stats before exiting
         Fresco.getImagePipeline().clearMemoryCaches();
-        i.forceReport(this);
+        StatSDK.forceReport(this);
         // Runs 500 ms after the stats report call.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 r.getInstance().stop();
                 // In restart mode the whole process exits. Otherwise the screen just finishes.
-                if (qsbk.app.core.utils.b.getInstance().isRestart()) {
+                if (qsbk.app.core.utils.CoreUtils.getInstance().isRestart()) {
                     System.exit(0);
                 } else {
                     Runtime.getRuntime().gc();
@@ -415,7 +415,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
      */
     public static void launch(Context context, int requestCode, boolean needLogout) {
         if (needLogout) {
-            qsbk.app.werewolf.utils.b.getInstance().logout();
+            qsbk.app.werewolf.utils.UserManager.getInstance().logout();
         }
         if (context != null) {
             Intent intent = new Intent(context, SplashActivity.class);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.b.ai;
 import qsbk.app.werewolf.ui.MainActivity;
@@ -46,7 +46,7 @@ public class AppUtils {
             return;
         }
 
-        b_2.getInstance().get(v.VERSION_CHECK, new w(){
+        NetRequest.getInstance().get(ApiPaths.VERSION_CHECK, new ApiCallback(){
             @Override
             public void onPreExecute() {
                 if (!silent) {
@@ -57,8 +57,8 @@ public class AppUtils {
             @Override
             public void onSuccess(JSONObject jo) {
                 super.onSuccess(jo);
-                final qsbk.app.werewolf.model.l info = qsbk.app.core.utils.b.fromJson(jo.toString(),
-                        qsbk.app.werewolf.model.l.class);
+                final qsbk.app.werewolf.model.Upgrade info = qsbk.app.core.utils.CoreUtils.fromJson(jo.toString(),
+                        qsbk.app.werewolf.model.Upgrade.class);
                 if(info == null || TextUtils.isEmpty(info.url)){
                     return;
                 }
@@ -69,7 +69,7 @@ public class AppUtils {
 
                 // Only a strictly higher version code offers the update; an equal code counts as
                 // latest.
-                if (info.version_code > qsbk.app.core.utils.h.getAPPVersionCode()) {
+                if (info.version_code > qsbk.app.core.utils.DeviceUtils.getAPPVersionCode()) {
                     new ai(activity, info) {
                         @Override
                         protected void onCancelBtnClicked() {
@@ -100,14 +100,14 @@ public class AppUtils {
 
                 // Codes -103 and -104 also open the login flow.
                 if(code == -103 || code == -104){
-                    qsbk.app.core.utils.b.getInstance().getUserInfoProvider().toLogin(activity, 0);
+                    qsbk.app.core.utils.CoreUtils.getInstance().getUserInfoProvider().toLogin(activity, 0);
                 }
             }
         }, "checkupdate", silent);
     }
 
     public static boolean isGoogleChannel() {
-        String channel = qsbk.app.core.utils.b.getInstance().getChannel();
+        String channel = qsbk.app.core.utils.CoreUtils.getInstance().getChannel();
         // Case-insensitive; a null or empty channel never matches.
         return !TextUtils.isEmpty(channel) && channel.equalsIgnoreCase("google");
     }
@@ -119,7 +119,7 @@ public class AppUtils {
     }
 
     public static String getString(int resId) {
-        String res = qsbk.app.core.utils.b.getInstance().getAppContext().getResources().getString(resId);
+        String res = qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getResources().getString(resId);
         // Returns "" rather than null for an empty resource.
         return TextUtils.isEmpty(res) ? "" : res;
     }
@@ -143,22 +143,22 @@ public class AppUtils {
     }
 
     public static int dp2Int(int dp) {
-        float d = qsbk.app.core.utils.b.getInstance().getAppContext().getResources().getDisplayMetrics().density;
+        float d = qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getResources().getDisplayMetrics().density;
         // Rounds to nearest for positive values: 3 dp at density 1.5 gives 4.5 + 0.5, so 5.
         return (int) (dp * d + 0.5f);
     }
 
     public static int dp2Int(float dp) {
-        float d = qsbk.app.core.utils.b.getInstance().getAppContext().getResources().getDisplayMetrics().density;
+        float d = qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getResources().getDisplayMetrics().density;
         return (int) (dp * d + 0.5f);
     }
 
     public static int getColor(int resId) {
-        return qsbk.app.core.utils.b.getInstance().getAppContext().getResources().getColor(resId);
+        return qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getResources().getColor(resId);
     }
 
     public static Drawable getDrawable(int resId) {
-        return qsbk.app.core.utils.b.getInstance().getAppContext().getResources().getDrawable(resId);
+        return qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getResources().getDrawable(resId);
     }
 
     /**
@@ -172,7 +172,7 @@ public class AppUtils {
         if (context == null) {
             return false;
         }
-        qsbk.app.core.utils.l.d("push", "isAppRunInBackground enter");
+        qsbk.app.core.utils.LogUtils.d("push", "isAppRunInBackground enter");
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // From API 21 getRunningTasks no longer reports other apps' tasks, so the foreground
         // process list is checked instead; the splash rule applies only below 21.
@@ -201,13 +201,13 @@ public class AppUtils {
                     ComponentName componentName = runningTaskInfo.topActivity;
                     if (componentName != null) {
                         isBackground = !context.getPackageName().equals(componentName.getPackageName()) || SplashActivity.class.getName().equals(componentName.getClassName());
-                        qsbk.app.core.utils.l.d("push", "isAppRunInBackground top package and conponent is [" + context.getPackageName() + "," + componentName.getPackageName() + "]," + "[" + SplashActivity.class.getName() + "," + componentName.getClassName());
+                        qsbk.app.core.utils.LogUtils.d("push", "isAppRunInBackground top package and conponent is [" + context.getPackageName() + "," + componentName.getPackageName() + "]," + "[" + SplashActivity.class.getName() + "," + componentName.getClassName());
                     }
                 }
             }
 
         }
-        qsbk.app.core.utils.l.d("push", "isAppRunInBackground exit and return " + isBackground);
+        qsbk.app.core.utils.LogUtils.d("push", "isAppRunInBackground exit and return " + isBackground);
         return isBackground;
     }
 
@@ -278,13 +278,13 @@ public class AppUtils {
     }
 
     public static String formatAppName(int resId) {
-        return formatAppName(qsbk.app.core.utils.b.getInstance().getAppContext().getString(resId));
+        return formatAppName(qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getString(resId));
     }
 
     /**
      * format must have one placeholder, which receives app_name.
      */
     public static String formatAppName(String format) {
-        return String.format(format, qsbk.app.core.utils.b.getInstance().getAppContext().getString(R.string.app_name));
+        return String.format(format, qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getString(R.string.app_name));
     }
 }

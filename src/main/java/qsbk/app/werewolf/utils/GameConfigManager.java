@@ -11,7 +11,7 @@ import java.util.List;
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.core.utils.FileUtils;
 import qsbk.app.werewolf.AppController;
-import qsbk.app.werewolf.model.GameVersion;
+import qsbk.app.werewolf.model.Announcement;
 import qsbk.app.werewolf.model.HomeGameItem;
 
 public class GameConfigManager {
@@ -20,7 +20,7 @@ public class GameConfigManager {
 	 * Soft caches: either list may be dropped by the GC and rebuilt from ACache or from assets.
 	 */
 	private SoftReference<List<HomeGameItem>> mCacheItems;
-	private SoftReference<List<GameVersion>> mCacheVersions;
+	private SoftReference<List<Announcement>> mCacheVersions;
 
 	private GameConfigManager() {
 	}
@@ -87,8 +87,8 @@ public class GameConfigManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<GameVersion> getSupportedVersions() {
-		List<GameVersion> versions = mCacheVersions != null ? mCacheVersions.get() : null;
+	public List<Announcement> getSupportedVersions() {
+		List<Announcement> versions = mCacheVersions != null ? mCacheVersions.get() : null;
 		if(versions == null) {
 			String json = FileUtils.getStringFromAssetsFile("game_version.json");
 			if (TextUtils.isEmpty(json)) {
@@ -96,13 +96,13 @@ public class GameConfigManager {
 				json = FileUtils.getStringFromAssetsFile("game_version.json");
 			}
 
-			versions = CoreUtils.fromJson(json, new TypeToken<List<GameVersion>>() {
+			versions = CoreUtils.fromJson(json, new TypeToken<List<Announcement>>() {
 			});
 			if(versions != null && versions.size() > 0) {
 				mCacheVersions = new SoftReference<>(versions);
 			}
 		}
-		return versions == null ? new ArrayList<GameVersion>() : versions;
+		return versions == null ? new ArrayList<Announcement>() : versions;
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class GameConfigManager {
 	/**
 	 * A null or empty area, or an area without a matching item, gives null.
 	 */
-	public GameVersion findByArea(String area) {
-		GameVersion version = null;
+	public Announcement findByArea(String area) {
+		Announcement version = null;
 		if(!TextUtils.isEmpty(area)) {
 			HomeGameItem item = find(area);
 			String versionId = item != null ? item.version : null;
@@ -145,11 +145,11 @@ public class GameConfigManager {
 		return version;
 	}
 
-	public GameVersion findByVersion(String versionId) {
-		GameVersion targetVersion = null;
+	public Announcement findByVersion(String versionId) {
+		Announcement targetVersion = null;
 		if(!TextUtils.isEmpty(versionId)) {
-			List<GameVersion> gameVersions = getSupportedVersions();
-			for (GameVersion item : gameVersions) {
+			List<Announcement> gameVersions = getSupportedVersions();
+			for (Announcement item : gameVersions) {
 				if (versionId.equalsIgnoreCase(item.id)) {
 					targetVersion = item;
 					break;
@@ -165,7 +165,7 @@ public class GameConfigManager {
 	 * its id. The content is split at the first newline: "A\nB\nC" gives content "A" and desc
 	 * "B\nC". Content without a newline is ignored.
 	 */
-	private GameVersion updateFromConfig(GameVersion gameVersion) {
+	private Announcement updateFromConfig(Announcement gameVersion) {
 		List<HomeGameItem> items = getGameItems();
 		for(HomeGameItem item : items) {
 			if(!TextUtils.equals(item.version, gameVersion.id)) {

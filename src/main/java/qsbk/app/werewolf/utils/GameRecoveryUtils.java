@@ -69,7 +69,7 @@ public class GameRecoveryUtils {
 	}
 
 	public static void backup(String areaCode, int playersCount) {
-        int roomId = RoomManager.getInstance().getRoomId();
+        int roomId = x.getInstance().getRoomId();
         backup(roomId, areaCode, playersCount);
     }
 

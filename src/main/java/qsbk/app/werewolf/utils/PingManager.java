@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 
 /**
  * Singleton that keeps the latest ping result and reports it to one registered callback; results
@@ -65,7 +65,7 @@ public class PingManager implements n.a {
     }
 
     public void getPrestream() {
-        b_2.getInstance().get(v.USER_PRESTREAM, new w() {
+        NetRequest.getInstance().get(ApiPaths.USER_PRESTREAM, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject jo) {
                 String prestream = jo.optString("stream");
@@ -93,7 +93,7 @@ public class PingManager implements n.a {
                 || !hasValidPing) {
             String host = mPrePingUrl;
             if (!TextUtils.isEmpty(host)) {
-                String domain = b_2.getDomain(host);
+                String domain = NetRequest.getDomain(host);
                 // resolve the ping host through HttpDNS when available
                 String ip = com.qiushibaike.a.a.h.instance().getHttpDnsIp(domain);
                 if (!TextUtils.isEmpty(ip)) {

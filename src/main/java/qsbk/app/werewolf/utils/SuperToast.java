@@ -41,9 +41,9 @@ public class SuperToast {
             return;
         }
 
-        Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
+        Context context = qsbk.app.core.utils.CoreUtils.getInstance().getAppContext();
         View toastView = LayoutInflater.from(context).inflate(R.layout.view_super_toast, null);
-        qsbk.app.core.widget.a.a toast = qsbk.app.core.widget.a.d.makeText(context, message, Toast.LENGTH_LONG);
+        qsbk.app.core.widget.a.a toast = qsbk.app.core.widget.a.ToastUtils.makeText(context, message, Toast.LENGTH_LONG);
         toast.setView(toastView);
         toast.setGravity(Gravity.CENTER, 0, 0);
         TextView tv = (TextView) toastView.findViewById(R.id.text);
@@ -57,7 +57,7 @@ public class SuperToast {
     }
 
     public static void show(int resId) {
-        String message = qsbk.app.core.utils.b.getInstance().getAppContext().getResources().getString(resId);
+        String message = qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getResources().getString(resId);
         show(message);
     }
 

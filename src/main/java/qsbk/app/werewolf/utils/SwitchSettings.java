@@ -10,26 +10,26 @@ public class SwitchSettings {
     public static final String SWITCH_INVITE = "switch_invite";
 
     public static boolean getSwitchBgMusic() {
-        return qsbk.app.core.utils.s.instance().getBoolean(SWITCH_BG_MUSIC, true);
+        return qsbk.app.core.utils.PreferenceUtils.instance().getBoolean(SWITCH_BG_MUSIC, true);
     }
 
     public static void setSwitchBgMusic(boolean on) {
-        qsbk.app.core.utils.s.instance().putBoolean(SWITCH_BG_MUSIC, on);
+        qsbk.app.core.utils.PreferenceUtils.instance().putBoolean(SWITCH_BG_MUSIC, on);
     }
 
     public static boolean getSwitchGameMusic() {
-        return qsbk.app.core.utils.s.instance().getBoolean(SWITCH_GAME_MUSIC, true);
+        return qsbk.app.core.utils.PreferenceUtils.instance().getBoolean(SWITCH_GAME_MUSIC, true);
     }
 
     public static void setSwitchGameMusic(boolean on) {
-        qsbk.app.core.utils.s.instance().putBoolean(SWITCH_GAME_MUSIC, on);
+        qsbk.app.core.utils.PreferenceUtils.instance().putBoolean(SWITCH_GAME_MUSIC, on);
     }
 
     public static boolean getSwitchInvite() {
-        return qsbk.app.core.utils.s.instance().getBoolean(SWITCH_INVITE, true);
+        return qsbk.app.core.utils.PreferenceUtils.instance().getBoolean(SWITCH_INVITE, true);
     }
 
     public static void setSwitchInvite(boolean on) {
-        qsbk.app.core.utils.s.instance().putBoolean(SWITCH_INVITE, on);
+        qsbk.app.core.utils.PreferenceUtils.instance().putBoolean(SWITCH_INVITE, on);
     }
 }

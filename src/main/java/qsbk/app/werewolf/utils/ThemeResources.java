@@ -84,15 +84,15 @@ public class ThemeResources {
     }
 
     public static String getRealResStr(int resId) {
-        return qsbk.app.core.utils.b.getInstance().getAppContext().getString(getRealResId(resId));
+        return qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getString(getRealResId(resId));
     }
 
     public static String getRealResStr(int resId, int i) {
-        return qsbk.app.core.utils.b.getInstance().getAppContext().getString(getRealResId(resId), i);
+        return qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getString(getRealResId(resId), i);
     }
 
     public static String getRealResStr(int resId, String s) {
-        return qsbk.app.core.utils.b.getInstance().getAppContext().getString(getRealResId(resId), s);
+        return qsbk.app.core.utils.CoreUtils.getInstance().getAppContext().getString(getRealResId(resId), s);
     }
 
     /**
@@ -113,15 +113,15 @@ public class ThemeResources {
     }
 
     public static boolean isStandardTheme() {
-        return a.isStandardArea(mTheme);
+        return GameUtils.isStandardArea(mTheme);
     }
 
     public static boolean isHappyTheme() {
-        return a.isHappyArea(mTheme);
+        return GameUtils.isHappyArea(mTheme);
     }
 
     public static boolean isRankingTheme() {
-        return a.isRankingArea(mTheme);
+        return GameUtils.isRankingArea(mTheme);
     }
 
     /**
@@ -145,31 +145,31 @@ public class ThemeResources {
      */
     public static int getRoleResId(String role) {
         int ret = 0;
-        if (a.isWolf(role)) {
+        if (GameUtils.isWolf(role)) {
             ret = R.drawable.room_wolf;
-        } else if (a.isWolfKing(role)) {
+        } else if (GameUtils.isWolfKing(role)) {
             ret = R.drawable.room_wolf_king;
-        } else if (a.isWolfBigBrother(role)) {
+        } else if (GameUtils.isWolfBigBrother(role)) {
             ret = R.drawable.room_wolf_big_brother;
-        } else if (a.isWolfYoungerBrother(role)) {
+        } else if (GameUtils.isWolfYoungerBrother(role)) {
             ret = R.drawable.room_wolf_younger_brother;
-        } else if (a.isWolfChecked(role)) {
+        } else if (GameUtils.isWolfChecked(role)) {
             ret = R.drawable.room_wolf_checked;
-        } else if (a.isSeer(role)) {
+        } else if (GameUtils.isSeer(role)) {
             ret = R.drawable.room_seer;
-        } else if (a.isDoctor(role)) {
+        } else if (GameUtils.isDoctor(role)) {
             ret = R.drawable.room_doctor;
-        } else if (a.isHunter(role)) {
+        } else if (GameUtils.isHunter(role)) {
             ret = R.drawable.room_hunter;
-        } else if (a.isVillager(role)) {
+        } else if (GameUtils.isVillager(role)) {
             ret = R.drawable.room_villager;
-        } else if (a.isGuard(role)) {
+        } else if (GameUtils.isGuard(role)) {
             ret = R.drawable.room_guard;
-        } else if (a.isIdiot(role)) {
+        } else if (GameUtils.isIdiot(role)) {
             ret = R.drawable.room_idiot;
-        } else if (a.isHuman(role)) {
+        } else if (GameUtils.isHuman(role)) {
             ret = R.drawable.room_human;
-        } else if (a.isBlackMarketeer(role)) {
+        } else if (GameUtils.isBlackMarketeer(role)) {
             ret = R.drawable.room_black_marketeer;
         }
 
@@ -182,25 +182,25 @@ public class ThemeResources {
      */
     public static int getRoleDescResId(String role) {
         int resId;
-        if (a.isWolf(role)) {
+        if (GameUtils.isWolf(role)) {
             resId = R.drawable.room_window_wolf;
-        } else if (a.isWolfKing(role)) {
+        } else if (GameUtils.isWolfKing(role)) {
             resId = R.drawable.room_window_wolf_king;
-        } else if (a.isWolfBigBrother(role)) {
+        } else if (GameUtils.isWolfBigBrother(role)) {
             resId = R.drawable.room_window_wolf_big_brother;
-        } else if (a.isWolfYoungerBrother(role)) {
+        } else if (GameUtils.isWolfYoungerBrother(role)) {
             resId = R.drawable.room_window_wolf_younger_brother;
-        } else if (a.isDoctor(role)) {
+        } else if (GameUtils.isDoctor(role)) {
             resId = R.drawable.room_window_doctor;
-        } else if (a.isSeer(role)) {
+        } else if (GameUtils.isSeer(role)) {
             resId = R.drawable.room_window_seer;
-        } else if (a.isHunter(role)) {
+        } else if (GameUtils.isHunter(role)) {
             resId = R.drawable.room_window_hunter;
-        } else if (a.isGuard(role)) {
+        } else if (GameUtils.isGuard(role)) {
             resId = R.drawable.room_window_guard;
-        } else if (a.isIdiot(role)) {
+        } else if (GameUtils.isIdiot(role)) {
             resId = R.drawable.room_window_idiot;
-        } else if (a.isBlackMarketeer(role)) {
+        } else if (GameUtils.isBlackMarketeer(role)) {
             resId = R.drawable.room_window_black_marketeer;
         } else {
             resId = R.drawable.room_window_villager;
@@ -215,27 +215,27 @@ public class ThemeResources {
      */
     public static String getRoleDesc(String role) {
         int messageResId = R.string.role_desc_villager;
-        if (a.isSeer(role)) {
+        if (GameUtils.isSeer(role)) {
             messageResId = R.string.role_desc_seer;
-        } else if (a.isDoctor(role)) {
+        } else if (GameUtils.isDoctor(role)) {
             messageResId = R.string.role_desc_doctor;
-        } else if (a.isHunter(role)) {
+        } else if (GameUtils.isHunter(role)) {
             messageResId = R.string.role_desc_hunter;
-        } else if (a.isWolf(role)) {
+        } else if (GameUtils.isWolf(role)) {
             messageResId = R.string.role_desc_wolf;
-        } else if (a.isWolfKing(role)) {
+        } else if (GameUtils.isWolfKing(role)) {
             messageResId = R.string.role_desc_wolf_king;
-        } else if (a.isWolfBigBrother(role)) {
+        } else if (GameUtils.isWolfBigBrother(role)) {
             messageResId = R.string.role_desc_wolf_big_brother;
-        } else if (a.isWolfYoungerBrother(role)) {
+        } else if (GameUtils.isWolfYoungerBrother(role)) {
             messageResId = R.string.role_desc_wolf_younger_brother;
-        } else if (a.isVillager(role)) {
+        } else if (GameUtils.isVillager(role)) {
             messageResId = R.string.role_desc_villager;
-        } else if (a.isGuard(role)) {
+        } else if (GameUtils.isGuard(role)) {
             messageResId = R.string.role_desc_guard;
-        } else if (a.isIdiot(role)) {
+        } else if (GameUtils.isIdiot(role)) {
             messageResId = R.string.role_desc_idiot;
-        } else if (a.isBlackMarketeer(role)) {
+        } else if (GameUtils.isBlackMarketeer(role)) {
             messageResId = R.string.role_desc_black_marketeer;
         }
 

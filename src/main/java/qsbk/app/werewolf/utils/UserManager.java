@@ -189,7 +189,7 @@ public class UserManager {
 				LogUtils.d("timsdk", "logout succ");
 			}
 		});
-		ConnectionManager.getInstance().disconnect();
+		x.getInstance().disconnect();
 	}
 
 	public void setUserSig(String userSig) {

@@ -2,7 +2,7 @@ package qsbk.app.werewolf.utils;
 
 import java.util.HashMap;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.werewolf.model.AssignRoleMessage;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.BlackMarketeerGiftMessage;
@@ -82,20 +82,20 @@ public class x extends qsbk.app.core.utils.websocket.b {
 		}
 		// Returns without connecting when isLogin() is false or roomId is zero or negative.
 		// mRoomId then keeps its previous value.
-		if (!b.getInstance().isLogin() || roomId <= 0)
+		if (!UserManager.getInstance().isLogin() || roomId <= 0)
 			return;
 		this.mRoomId = roomId;
-		String url = String.format(v.BASE_JOIN_URL, roomId);
+		String url = String.format(ApiPaths.BASE_JOIN_URL, roomId);
 		// Private-area themes join through the personal URL. Both formats are filled with roomId.
-		if (a.isPrivateArea(s.getTheme())) {
-			url = String.format(v.BASE_PERSONAL_JOIN_URL, roomId);
+		if (GameUtils.isPrivateArea(ThemeResources.getTheme())) {
+			url = String.format(ApiPaths.BASE_PERSONAL_JOIN_URL, roomId);
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("user_id", String.valueOf(b.getInstance().getUserId()));
-		params.put("token", b.getInstance().getToken());
+		params.put("user_id", String.valueOf(UserManager.getInstance().getUserId()));
+		params.put("token", UserManager.getInstance().getToken());
 		params.put("room_id", String.valueOf(roomId));
 
-		super.connect(b_2.convertParams(url, params, 0, "wolverine"));
+		super.connect(NetRequest.convertParams(url, params, 0, "wolverine"));
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class x extends qsbk.app.core.utils.websocket.b {
 		// An unlisted type is only logged, and parseMessage returns null for it. A new server type
 		// needs its own case here.
 		default:
-			qsbk.app.core.utils.l.d("websocket", "unprased message type " + baseMsg.type);
+			qsbk.app.core.utils.LogUtils.d("websocket", "unprased message type " + baseMsg.type);
 			break;
 		}
 		return tMsg;

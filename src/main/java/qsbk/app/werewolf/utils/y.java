@@ -70,6 +70,6 @@ public class y implements ViewPager.PageTransformer {
 		}
 
 		// Pages must be ViewGroups with a child at index 0, or this line throws.
-		qsbk.app.core.utils.l.d("transformPage", "viewId " + ((ViewGroup) view).getChildAt(0).getId() + ", pos " + position + ", scale " + scale);
+		qsbk.app.core.utils.LogUtils.d("transformPage", "viewId " + ((ViewGroup) view).getChildAt(0).getId() + ", pos " + position + ", scale " + scale);
 	}
 }

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.Button;
 
 import qsbk.app.core.utils.q;
-import qsbk.app.core.widget.a_2;
+import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.werewolf.R;
 
 /**
  * 修改头像的BottomSheet
  */
-public class AvatarEditBottomSheet extends a_2 {
+public class AvatarEditBottomSheet extends BaseDialog {
     private Button btTakePhoto;
     private Button btalbum;
     private Button btCancel;

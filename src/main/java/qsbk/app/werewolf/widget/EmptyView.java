@@ -34,9 +34,9 @@ public class EmptyView extends FrameLayout {
     private void initView(Context context) {
         final View rootView = LayoutInflater.from(context).inflate(R.layout.empty_view, null);
         emptyTips = (TextView) rootView.findViewById(R.id.empty_tips);
-        emptyTips.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        emptyTips.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         emptyAction = (AnimateButton) rootView.findViewById(R.id.empty_action);
-        emptyAction.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        emptyAction.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         // Keeps exactly one inflated child even if initView runs again.
         if (getChildCount() > 0) removeAllViews();
         addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

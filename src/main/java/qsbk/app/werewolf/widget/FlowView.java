@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import java.util.Arrays;
 import java.util.Random;
 
-import qsbk.app.core.utils.aa;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.ScreenUtils;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.ui.room.RoomActivity;
 
@@ -59,7 +59,7 @@ public class FlowView extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 // 获取相对屏幕的坐标，即以屏幕左上角为原点
                 x = event.getRawX();
-                y = event.getRawY() - aa.getStatusBarHeight(); // statusBarHeight是系统状态栏的高度
+                y = event.getRawY() - ScreenUtils.getStatusBarHeight(); // statusBarHeight是系统状态栏的高度
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         //获取相对View的坐标，即以此View左上角为原点
@@ -131,13 +131,13 @@ public class FlowView extends FrameLayout {
             // newY不能大于 屏幕高度-自身高度,不能小于0
             if (newX < 0) {
                 newX = 0;
-            } else if (newX + getMeasuredWidth() > aa.getScreenWidth()) {
-                newX = aa.getScreenWidth() - getMeasuredWidth();
+            } else if (newX + getMeasuredWidth() > ScreenUtils.getScreenWidth()) {
+                newX = ScreenUtils.getScreenWidth() - getMeasuredWidth();
             }
             if (newY < 0) {
                 newY = 0;
-            } else if (newY + getMeasuredHeight() > aa.getScreenHeight()) {
-                newY = aa.getScreenHeight() - getMeasuredHeight();
+            } else if (newY + getMeasuredHeight() > ScreenUtils.getScreenHeight()) {
+                newY = ScreenUtils.getScreenHeight() - getMeasuredHeight();
             }
             flowViewListener.updateViewLayout(newX, newY);
         }
@@ -155,7 +155,7 @@ public class FlowView extends FrameLayout {
             // Java's % keeps the sign of nextInt(), so each angle lies in -29..29 degrees.
             rotateValue[i] = random.nextInt() % 30;
         }
-        l.d("anim", "star anim random values " + Arrays.toString(rotateValue));
+        LogUtils.d("anim", "star anim random values " + Arrays.toString(rotateValue));
         //rotation(scale up) -> rotation(scale keep) -> rotation(scaleDown) -> stay(gone)
         ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(target, ROTATION, rotateValue);
         // 17 keyframes over 2720 ms give 170 ms steps. The star grows 0→1.2→0.8→1 in 510 ms, holds

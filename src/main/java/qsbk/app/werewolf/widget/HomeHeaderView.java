@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.WUser;
-import qsbk.app.werewolf.utils.g;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.ImageManager;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.ApiCallback;
 
 /**
  * Home header with avatar, level and counters. Diamond and coin taps only show a notice, and the
@@ -57,9 +57,9 @@ public class HomeHeaderView extends LinearLayout {
         mDiamondTv = (TextView) rootView.findViewById(R.id.tv_diamond);
         mCoinTv = (TextView) rootView.findViewById(R.id.tv_coin);
         mCupTv = (TextView) rootView.findViewById(R.id.tv_cup);
-        mDiamondTv.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
-        mCoinTv.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
-        mCupTv.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        mDiamondTv.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
+        mCoinTv.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
+        mCupTv.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
 
         avatar = (SimpleDraweeView) rootView.findViewById(R.id.avatar);
         level = (TextView) rootView.findViewById(R.id.level);
@@ -91,15 +91,15 @@ public class HomeHeaderView extends LinearLayout {
     }
 
     private void defaultClick() {
-        q.show("暂未开启");
+        SuperToast.show("暂未开启");
     }
 
     private void showMyInfo() {
         // Opens the stored user's info dialog. On close, the header redraws from the user the
         // dialog reports.
-        qsbk.app.werewolf.ui.friend.b dialog = new qsbk.app.werewolf.ui.friend.b(getContext(),
-                (WUser) qsbk.app.werewolf.utils.b.getInstance().getUser());
-        dialog.setOnUserInfoCloseListener(new qsbk.app.werewolf.ui.friend.b.a() {
+        qsbk.app.werewolf.ui.friend.FriendInfoDialog dialog = new qsbk.app.werewolf.ui.friend.FriendInfoDialog(getContext(),
+                (WUser) qsbk.app.werewolf.utils.UserManager.getInstance().getUser());
+        dialog.setOnUserInfoCloseListener(new qsbk.app.werewolf.ui.friend.FriendInfoDialog.OnUserInfoCloseListener() {
             @Override
             public void onInfoDialogClose(int result, WUser toCheckUser) {
                 refreshUserData(toCheckUser);
@@ -114,19 +114,19 @@ public class HomeHeaderView extends LinearLayout {
      */
     public void refreshUserData(WUser user) {
         if (user == null) {
-            user = (WUser) qsbk.app.werewolf.utils.b.getInstance().getUser();
+            user = (WUser) qsbk.app.werewolf.utils.UserManager.getInstance().getUser();
         }
         if (user != null) {
             // The avatar reloads only when the URL changes or none has been loaded yet, so
             // repeated refreshes don't reload it.
             if (TextUtils.isEmpty(avatarUrl) || !TextUtils.equals(avatarUrl, user.avatar)) {
                 avatarUrl = user.avatar;
-                g.getInstance().loadAvatar(avatar, avatarUrl, g.getInstance().getHomeAvatarOverlayDrawable());
+                ImageManager.getInstance().loadAvatar(avatar, avatarUrl, ImageManager.getInstance().getHomeAvatarOverlayDrawable());
             }
             level.setText(String.valueOf(user.level));
             mCupTv.setText(String.valueOf(user.cup));
         } else {
-            g.getInstance().loadAvatar(avatar, "", g.getInstance().getHomeAvatarOverlayDrawable());
+            ImageManager.getInstance().loadAvatar(avatar, "", ImageManager.getInstance().getHomeAvatarOverlayDrawable());
             level.setText("0");
         }
     }
@@ -135,10 +135,10 @@ public class HomeHeaderView extends LinearLayout {
      * Does nothing when not logged in.
      */
     public void refreshUserDataFromServer() {
-        if (qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
-            b_2.getInstance().get(String.format(v.GET_USER_INFO,
-                    Long.valueOf(qsbk.app.werewolf.utils.b.getInstance().getUserId())),
-                    new w() {
+        if (qsbk.app.werewolf.utils.UserManager.getInstance().isLogin()) {
+            NetRequest.getInstance().get(String.format(ApiPaths.GET_USER_INFO,
+                    Long.valueOf(qsbk.app.werewolf.utils.UserManager.getInstance().getUserId())),
+                    new ApiCallback() {
                         @Override
                         public void onSuccess(qsbk.app.core.a.b.a response) {
                             WUser user = response.getResponse("user", new TypeToken<WUser>() {
@@ -146,7 +146,7 @@ public class HomeHeaderView extends LinearLayout {
                             // This is drawn before setUser, so a null user in the response is
                             // shown from the previously stored user, which is then overwritten.
                             refreshUserData(user);
-                            qsbk.app.werewolf.utils.b.getInstance().setUser(user);
+                            qsbk.app.werewolf.utils.UserManager.getInstance().setUser(user);
                         }
 
                         @Override

@@ -14,16 +14,16 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.InviteContent;
 import qsbk.app.werewolf.ui.room.RoomActivity;
 import qsbk.app.werewolf.ui.room.RoomEntryActivity;
-import qsbk.app.werewolf.utils.g;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.s;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.ImageManager;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.ThemeResources;
+import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.ApiCallback;
 
 /**
  * Invitation banner with ignore and accept buttons. Dismissing hides the view instead of removing
@@ -58,9 +58,9 @@ public class InviteView extends LinearLayout {
         tvName = (TextView) rootView.findViewById(R.id.tv_name);
         tvText = (TextView) rootView.findViewById(R.id.tv_text);
         btnCancel = (Button) rootView.findViewById(R.id.btn_cancel);
-        btnCancel.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        btnCancel.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         btnVote = (Button) rootView.findViewById(R.id.btn_vote);
-        btnVote.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        btnVote.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
@@ -70,15 +70,15 @@ public class InviteView extends LinearLayout {
      */
     public void setData(InviteContent inviteContent) {
         this.mInviteContent = inviteContent;
-        g.getInstance().loadAvatar(ivAvatar, mInviteContent.avatar,
-                g.getInstance().getInviteAvatarOverlayDrawable());
+        ImageManager.getInstance().loadAvatar(ivAvatar, mInviteContent.avatar,
+                ImageManager.getInstance().getInviteAvatarOverlayDrawable());
         tvName.setText(mInviteContent.name);
         tvText.setText(mInviteContent.getDialogMessage());
         btnCancel.setVisibility(VISIBLE);
-        btnCancel.setText(s.getRealResStr(R.string.setting_ignore));
+        btnCancel.setText(ThemeResources.getRealResStr(R.string.setting_ignore));
         btnCancel.setBackgroundResource(R.drawable.bg_btn_blue);
         btnVote.setVisibility(VISIBLE);
-        btnVote.setText(s.getRealResStr(R.string.setting_accept));
+        btnVote.setText(ThemeResources.getRealResStr(R.string.setting_accept));
 
         btnCancel.setOnClickListener(new OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class InviteView extends LinearLayout {
      */
     public void doJoin(final int roomId) {
         if (roomId > 0) {
-            b_2.getInstance().get(v.PRIVATE_ROOM_CHECK, new w() {
+            NetRequest.getInstance().get(ApiPaths.PRIVATE_ROOM_CHECK, new ApiCallback() {
                 @Override
                 public Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
@@ -144,7 +144,7 @@ public class InviteView extends LinearLayout {
                     // Code -417 gets its own message, and other codes use the default failure
                     // handling. The banner closes either way.
                     if (errorCode == -417) {
-                        q.show("游戏已开始或房间不存在");
+                        SuperToast.show("游戏已开始或房间不存在");
                     } else {
                         super.onFailed(errorCode, msg);
                     }

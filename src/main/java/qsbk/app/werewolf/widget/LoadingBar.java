@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import qsbk.app.core.utils.aa;
+import qsbk.app.core.utils.ScreenUtils;
 import qsbk.app.werewolf.R;
 
 /**
@@ -64,7 +64,7 @@ public class LoadingBar extends AppCompatImageView {
 
 
     private void init() {
-        int orginalPx = aa.dp2Px(20);
+        int orginalPx = ScreenUtils.dp2Px(20);
         // With mSpeed 25, 1000 / 25 / 10 is 4 in integer maths, so each frame moves the pixel
         // value / 40. A 40 px value moves 1 px per 25 ms frame.
         mEveryStepMoved = (float) orginalPx / (1000 / mSpeed / 10) / 10f;
@@ -116,7 +116,7 @@ public class LoadingBar extends AppCompatImageView {
     }
 
     public void setSpeed(int speed){
-        int orginPx = aa.dp2Px(speed);
+        int orginPx = ScreenUtils.dp2Px(speed);
         mEveryStepMoved = (float) orginPx / (1000 / mSpeed / 10) / 10f;
         if(isStarted){
             invalidate();

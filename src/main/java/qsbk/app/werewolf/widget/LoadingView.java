@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.AppUtils;
 
 public class LoadingView extends LinearLayout {
     private View mContainer;
@@ -52,6 +52,6 @@ public class LoadingView extends LinearLayout {
     public void setBlackStyle() {
         mContainer.setBackgroundResource(R.drawable.bg_loading_view_black);
         mLoadingProgress.setIndeterminateDrawable(getResources().getDrawable(R.drawable.bg_loading_drawable_black));
-        mLoadingTips.setTextColor(t.getColor(R.color.transparent_60_percent_white));
+        mLoadingTips.setTextColor(AppUtils.getColor(R.color.transparent_60_percent_white));
     }
 }

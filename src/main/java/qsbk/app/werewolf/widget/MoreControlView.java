@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 
 public class MoreControlView extends FrameLayout {
@@ -126,7 +126,7 @@ public class MoreControlView extends FrameLayout {
             }
         });
         // The expose-self button can only appear when this stored value is 1.
-        mWolfSuicideVisible = s.instance().getInt("game_wolf_suicide_visible", 0) == 1;
+        mWolfSuicideVisible = PreferenceUtils.instance().getInt("game_wolf_suicide_visible", 0) == 1;
         if(getChildCount() > 0)
             removeAllViews();
         addView(rootV, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import qsbk.app.core.utils.aa;
+import qsbk.app.core.utils.ScreenUtils;
 
 /**
  * Desc: 列表item间的space
@@ -18,12 +18,12 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private boolean mHasOutsideBorder = true;
 
     public SpaceItemDecoration() {
-        mSpace = aa.dp2Px(8);
+        mSpace = ScreenUtils.dp2Px(8);
     }
 
     public SpaceItemDecoration(boolean hasOutsideBorder) {
         mHasOutsideBorder = hasOutsideBorder;
-        mSpace = aa.dp2Px(8);
+        mSpace = ScreenUtils.dp2Px(8);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.LogUtils;
 
 /**
  * Desc: 狼人杀微信登录和分享回调类
@@ -43,12 +43,12 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
             mWechat = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         }
         final boolean handleResult = mWechat.handleIntent(intent, this);
-        l.d(TAG, "onNewIntent:" + handleResult);
+        LogUtils.d(TAG, "onNewIntent:" + handleResult);
     }
 
     @Override
     public void onReq(BaseReq baseReq) {
-        l.d(TAG, "onReq:" + baseReq);
+        LogUtils.d(TAG, "onReq:" + baseReq);
     }
 
     /**
@@ -56,7 +56,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
      */
     @Override
     public void onResp(BaseResp baseResp) {
-        l.d(TAG, "onResp:" + baseResp + " - " + baseResp.errCode + " - " + baseResp.errStr);
+        LogUtils.d(TAG, "onResp:" + baseResp + " - " + baseResp.errCode + " - " + baseResp.errStr);
         // Share results go out without a package limit. Errors other than success and cancel send
         // the broadcast with no share_result extra.
         if (baseResp.getType() == 2) {//分享回调
@@ -85,7 +85,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
                 final SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 loginIntent.putExtra("state", resp.state);
                 loginIntent.putExtra("code", resp.code);
-                l.d(TAG, "onResp:" + String.format("errCode:%s, errStr:/%s, openId:%s, transaction:%s, state:%s, url:%s",
+                LogUtils.d(TAG, "onResp:" + String.format("errCode:%s, errStr:/%s, openId:%s, transaction:%s, state:%s, url:%s",
                         resp.errCode, resp.errStr, resp.openId, resp.transaction, resp.state, resp.url));
             }
             sendBroadcast(loginIntent);

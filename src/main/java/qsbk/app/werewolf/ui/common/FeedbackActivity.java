@@ -12,19 +12,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import qsbk.app.core.a.b.a;
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.model.User;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.k;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.core.widget.CommonEditText;
 import qsbk.app.core.widget.DialogFragment;
 import qsbk.app.core.widget.b;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.AppUtils;
+import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.ApiCallback;
 
 /**
  * 意见反馈
@@ -91,12 +91,12 @@ public class FeedbackActivity extends BaseActivity {
         saveContact(contact);
 
         if (TextUtils.isEmpty(feedback_content)) {
-            q.show(getString(R.string.fb_empty));
+            SuperToast.show(getString(R.string.fb_empty));
         } else {
             // Blocks repeated taps from sending duplicate feedback until onFinished runs.
             llSubmit.setClickable(false);
-            String url = String.format(v.FEEDBACK);
-            b_2.getInstance().post(url, new w() {
+            String url = String.format(ApiPaths.FEEDBACK);
+            NetRequest.getInstance().post(url, new ApiCallback() {
                 @Override
                 public Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
@@ -117,7 +117,7 @@ public class FeedbackActivity extends BaseActivity {
                         // The error code is joined directly to the server text, e.g. err 3 and
                         // "busy" give "3busy".
                         String err_msg = err + response.getSimpleDataStr("err_msg");
-                        q.show(err_msg);
+                        SuperToast.show(err_msg);
                         // On a server error the screen closes right away, and the typed feedback
                         // is discarded.
                         finish();
@@ -142,9 +142,9 @@ public class FeedbackActivity extends BaseActivity {
             }
         };
         builder.title("反馈成功")
-                .message(t.formatAppName("感谢你对%s的关注与支持，我们会认真处理你的反馈，尽快修复和完善相关功能。"))
+                .message(AppUtils.formatAppName("感谢你对%s的关注与支持，我们会认真处理你的反馈，尽快修复和完善相关功能。"))
                 .positiveAction(getString(R.string.fb_confirm));
-        qsbk.app.core.utils.b.showDialogFragment(this, builder);
+        qsbk.app.core.utils.CoreUtils.showDialogFragment(this, builder);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private void setContact() {
         // A null default means nothing has been saved yet, and the field keeps its layout default.
-        String str = s.instance().getString("feedback_contact", null);
+        String str = PreferenceUtils.instance().getString("feedback_contact", null);
         if (str != null) {
             mContactET.setText(str);
         }
@@ -174,12 +174,12 @@ public class FeedbackActivity extends BaseActivity {
     private void saveContact(String contact) {
 
         if (contact != null) {
-            s.instance().putString("feedback_contact", contact);
+            PreferenceUtils.instance().putString("feedback_contact", contact);
         }
     }
 
     private void setHeader() {
-        User user = qsbk.app.werewolf.utils.b.getInstance().getUser();
+        User user = qsbk.app.werewolf.utils.UserManager.getInstance().getUser();
         String unKonwName = getString(R.string.fb_hello);
         // An empty or missing user name falls back to the generic greeting; a real name is wrapped
         // in 「」.

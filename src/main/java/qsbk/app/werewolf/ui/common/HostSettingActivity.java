@@ -15,18 +15,18 @@ import com.tencent.imsdk.TIMSdkConfig;
 import java.util.List;
 
 import qsbk.app.core.a.b.a;
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.model.Share;
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.CoreUtils;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.ConfigResponse;
 import qsbk.app.werewolf.model.HomeGameItem;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.ApiCallback;
 
 /**
  * 设置服务器地址
@@ -61,7 +61,7 @@ public class HostSettingActivity extends BaseActivity implements View.OnClickLis
     protected void initView() {
         setTitle("API接口配置");
         setUp();
-        mConfigChanged = v.getHostTestMode();
+        mConfigChanged = ApiPaths.getHostTestMode();
 
         mMatchHost = (TextView) findViewById(R.id.host_match);
         mGameHost = (TextView) findViewById(R.id.host_game);
@@ -78,13 +78,13 @@ public class HostSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void update() {
         // Must run before the labels are set, so they show the hosts for the current mode.
-        v.init();
-        mGameHost.setText("broker: " + v.BASE_JOIN_URL);
-        mMatchHost.setText("match: " + v.BASE_ACCESS_URL);
-        mUserHost.setText("api: " + v.BASE_URL);
+        ApiPaths.init();
+        mGameHost.setText("broker: " + ApiPaths.BASE_JOIN_URL);
+        mMatchHost.setText("match: " + ApiPaths.BASE_ACCESS_URL);
+        mUserHost.setText("api: " + ApiPaths.BASE_URL);
 
         // The IM SDK is set up again with the app id of the selected environment.
-        TIMSdkConfig sdkConfig = new TIMSdkConfig(v.IM_APP_ID)
+        TIMSdkConfig sdkConfig = new TIMSdkConfig(ApiPaths.IM_APP_ID)
                 .enableCrashReport(true)
                 .enableLogPrint(true)
                 .setLogLevel(TIMLogLevel.DEBUG)
@@ -102,7 +102,7 @@ public class HostSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void finish() {
         // Switching away and back to the starting mode still reports RESULT_CANCELED.
-        if (mConfigChanged.equals(v.getHostTestMode())) {
+        if (mConfigChanged.equals(ApiPaths.getHostTestMode())) {
             setResult(RESULT_CANCELED);
         } else {
             setResult(RESULT_OK);
@@ -115,16 +115,16 @@ public class HostSettingActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.btn_release:
                 // An empty string selects release, "1" development and "2" test.
-                s.instance().putString("test_mode", "");
-                q.show("已切换到正式环境");
+                PreferenceUtils.instance().putString("test_mode", "");
+                SuperToast.show("已切换到正式环境");
                 break;
             case R.id.btn_test:
-                s.instance().putString("test_mode", "1");
-                q.show("已切换到开发环境");
+                PreferenceUtils.instance().putString("test_mode", "1");
+                SuperToast.show("已切换到开发环境");
                 break;
             case R.id.btn_test2:
-                s.instance().putString("test_mode", "2");
-                q.show("已切换到测试环境");
+                PreferenceUtils.instance().putString("test_mode", "2");
+                SuperToast.show("已切换到测试环境");
                 break;
         }
         // Every click stores the mode first, then reloads hosts and config. An unmatched id still
@@ -134,7 +134,7 @@ public class HostSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestGameConfigFromServer() {
-        b_2.getInstance().get(v.HOME_GAME_ITEM, new w() {
+        NetRequest.getInstance().get(ApiPaths.HOME_GAME_ITEM, new ApiCallback() {
             @Override
             public void onSuccess(a response) {
                 final ConfigResponse configResponse = response.getResponse(new TypeToken<ConfigResponse>() {
@@ -144,24 +144,24 @@ public class HostSettingActivity extends BaseActivity implements View.OnClickLis
                     if (gameItems != null && gameItems.size() > 0) {
                         // Cached for 10 * 60 * 1000 = 600000 ms, i.e. ten minutes. A null or empty
                         // list leaves the previous cache entry in place.
-                        AppController.getInstance().getACache().put("game_area_config", b.toJson(gameItems), 10 * 60 * 1000);
+                        AppController.getInstance().getACache().put("game_area_config", CoreUtils.toJson(gameItems), 10 * 60 * 1000);
                     }
                     Share gameShare = configResponse.share;
                     if (gameShare != null) {
-                        AppController.getInstance().getACache().put("game_share_config", b.toJson(gameShare));
+                        AppController.getInstance().getACache().put("game_share_config", CoreUtils.toJson(gameShare));
                     }
                     Share privateShare = configResponse.personal_room;
                     if (privateShare != null) {
-                        AppController.getInstance().getACache().put("game_private_room_share_config", b.toJson(privateShare));
+                        AppController.getInstance().getACache().put("game_private_room_share_config", CoreUtils.toJson(privateShare));
                     }
 
                     Share rankingShare = configResponse.rank_share;
                     if (rankingShare != null) {
-                        AppController.getInstance().getACache().put("ranking_share_config", b.toJson(rankingShare));
+                        AppController.getInstance().getACache().put("ranking_share_config", CoreUtils.toJson(rankingShare));
                     }
 
                     // Written on every non-null response, unlike the share entries above.
-                    s.instance().putInt("game_wolf_suicide_visible", configResponse.explode);
+                    PreferenceUtils.instance().putInt("game_wolf_suicide_visible", configResponse.explode);
                 }
             }
         }, "host_change", true);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.werewolf.ui.share.ScreenImageShareActivity;
 import qsbk.app.werewolf.utils.o;
 import qsbk.app.werewolf.widget.LoadingView;
@@ -30,7 +30,7 @@ public abstract class ScreenShotListenActivity extends BaseActivity {
         mScreenShotListenManager.setListener(new o.b() {
             @Override
             public void onShot(String imagePath) {
-                l.d("ScreenShotListenManager", imagePath);
+                LogUtils.d("ScreenShotListenManager", imagePath);
                 // A null or empty path is ignored, so the share screen never opens without an
                 // image.
                 if (!TextUtils.isEmpty(imagePath)) {

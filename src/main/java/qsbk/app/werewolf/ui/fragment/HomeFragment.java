@@ -21,19 +21,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.model.Share;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.ui.base.BaseFragment;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.CoreUtils;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.utils.o;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.core.utils.w;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.a.e;
-import qsbk.app.werewolf.a.j;
+import qsbk.app.werewolf.adapter.HomeGameAdapter;
+import qsbk.app.werewolf.adapter.OnItemClickListener;
 import qsbk.app.werewolf.b.ae;
 import qsbk.app.werewolf.b.am;
 import qsbk.app.werewolf.b.i;
@@ -44,13 +44,13 @@ import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.ui.room.RoomActivity;
 import qsbk.app.werewolf.ui.room.RoomEntryActivity;
-import qsbk.app.werewolf.utils.a;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.f;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.r;
-import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.GameUtils;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.GameRecoveryUtils;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.SwitchSettings;
+import qsbk.app.werewolf.utils.AppUtils;
+import qsbk.app.werewolf.utils.ApiPaths;
 import qsbk.app.werewolf.widget.AnimateButton;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private AnimateButton mSettingBtn;
     private qsbk.app.core.utils.r mPlayerManager;
 
-    private e mGameItemAdapter;
+    private HomeGameAdapter mGameItemAdapter;
     private boolean mHasFocus;//窗口焦点状态，控制动画显示时机
 
     /**
@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         localIntentFilter.addAction("bg_music_stop");
         // Registered with the application context here and unregistered in onDestroy. The two
         // calls must stay paired.
-        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(this.mBroadcastReceiver, localIntentFilter);
+        LocalBroadcastManager.getInstance(CoreUtils.getInstance().getAppContext()).registerReceiver(this.mBroadcastReceiver, localIntentFilter);
     }
 
     @Override
@@ -106,9 +106,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mHistoryBtn = (AnimateButton) findViewById(R.id.history);
         mHomeWatchBtn = (AnimateButton) findViewById(R.id.home_watch);
         mSettingBtn = (AnimateButton) findViewById(R.id.setting);
-        mHistoryBtn.setTypeface(d.getMFTongXinFont());
-        mHomeWatchBtn.setTypeface(d.getMFTongXinFont());
-        mSettingBtn.setTypeface(d.getMFTongXinFont());
+        mHistoryBtn.setTypeface(FontUtils.getMFTongXinFont());
+        mHomeWatchBtn.setTypeface(FontUtils.getMFTongXinFont());
+        mSettingBtn.setTypeface(FontUtils.getMFTongXinFont());
         mGameItemsRv = (RecyclerView) findViewById(R.id.game_items);
         mHistoryBtn.setOnClickListener(this);
         mHomeWatchBtn.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        mGameItemAdapter = new e(getContext(), mGameItems, new j() {
+        mGameItemAdapter = new HomeGameAdapter(getContext(), mGameItems, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions from the adapter can be stale after the list is replaced, so
@@ -130,14 +130,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 enterRoom(item);
             }
         });
-        b.weakenRecyclerViewAnimations(mGameItemsRv);
+        CoreUtils.weakenRecyclerViewAnimations(mGameItemsRv);
         mGameItemsRv.setAdapter(mGameItemAdapter);
         mGameItemsRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // startPlayBgMusic uses this without a null check, so it must be set before any focus or
         // hidden-change callback can start music.
         mPlayerManager = qsbk.app.core.utils.r.getInstance();
         //initial recovery
-        f.recoveryIfNeed(new f.a() {
+        GameRecoveryUtils.recoveryIfNeed(new GameRecoveryUtils.RecoveryListener() {
             @Override
             public void onRecovery(String roomCode, int roomType, int roomLevel) {
                 autoEnterRoom(roomCode, roomType, roomLevel);
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             if (mRefreshDataRequried) {
                 mGameItems.clear();
-                List<HomeGameItem> data = qsbk.app.werewolf.utils.e.getInstance().getGameItems();
+                List<HomeGameItem> data = qsbk.app.werewolf.utils.GameConfigManager.getInstance().getGameItems();
                 if (data != null) {
                     mGameItems.addAll(data);
                 }
@@ -195,17 +195,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         startRankingAnim();
         if (hasFocus) {
             // One-shot flag: it is consumed on the first focus gain after it is set.
-            if (s.instance().getBoolean("refresh_game_area", false) && mGameItemAdapter != null) {
+            if (PreferenceUtils.instance().getBoolean("refresh_game_area", false) && mGameItemAdapter != null) {
                 mGameItemAdapter.notifyDataSetChanged();
-                s.instance().putBoolean("refresh_game_area", false);
+                PreferenceUtils.instance().putBoolean("refresh_game_area", false);
             }
             startPlayBgMusic();
         }
     }
 
     public void startPlayBgMusic() {
-        if (!mPlayerManager.isPlaying() && r.getSwitchBgMusic()) {
-            mPlayerManager.play(t.getPlayPath(R.raw.bg_home), true);
+        if (!mPlayerManager.isPlaying() && SwitchSettings.getSwitchBgMusic()) {
+            mPlayerManager.play(AppUtils.getPlayPath(R.raw.bg_home), true);
         }
     }
 
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        l.d(TAG, "onResume");
+        LogUtils.d(TAG, "onResume");
         loadDataElseNetwork();
     }
 
@@ -239,7 +239,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        l.d(TAG, "onPause");
+        LogUtils.d(TAG, "onPause");
         // Music is stopped both here and in onStop, and stopPlayBgMusic tolerates a null player.
         stopPlayBgMusic();
     }
@@ -268,7 +268,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void toHistory() {
-        new qsbk.app.werewolf.b.t(this).show();
+        new qsbk.app.werewolf.b.HistoryDialog(this).show();
     }
 
     private void toSetting() {
@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onDismiss(DialogInterface dialogInterface) {
                 // If the user logged out in settings, login opens when the dialog closes. The cast
                 // requires the host to be MainActivity.
-                if (!qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+                if (!qsbk.app.werewolf.utils.UserManager.getInstance().isLogin()) {
                     ((MainActivity) getActivity()).launchLogin();
                 }
             }
@@ -305,16 +305,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void enterRoom(HomeGameItem item) {
         //关卡等级判断
-        if (item.level != 0 && qsbk.app.werewolf.utils.b.getInstance().isLogin() && qsbk.app.werewolf.utils.b.getInstance().getUser().level < item.level) {
+        if (item.level != 0 && qsbk.app.werewolf.utils.UserManager.getInstance().isLogin() && qsbk.app.werewolf.utils.UserManager.getInstance().getUser().level < item.level) {
             // The level gate applies only to logged-in users and items with a non-zero level. For
             // example, level 5 with no reason shows "5级解锁".
-            q.show(!TextUtils.isEmpty(item.reason) ? item.reason : String.format("%s级解锁", item.level));
+            SuperToast.show(!TextUtils.isEmpty(item.reason) ? item.reason : String.format("%s级解锁", item.level));
             return;
         }
 
         // Private areas can be entered even when not open.
-        if (!item.isOpen() && !a.isPrivateArea(item.code)) {
-            q.show("暂未开启，敬请期待");
+        if (!item.isOpen() && !GameUtils.isPrivateArea(item.code)) {
+            SuperToast.show("暂未开启，敬请期待");
             return;
         }
 
@@ -322,11 +322,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         canAutoEnterRoom = false;
         // Order matters: the ranking and private checks run before the happy/standard check, and
         // anything unmatched goes straight to a room.
-        if (a.isRankingArea(item.code)) {//排位场
+        if (GameUtils.isRankingArea(item.code)) {//排位场
             new i(this, item).show();
-        } else if (a.isPrivateArea(item.code)) {
+        } else if (GameUtils.isPrivateArea(item.code)) {
             new x(this, item).show();
-        } else if ((a.isHappyArea(item.code)) || (a.isStandardArea(item.code))) {
+        } else if ((GameUtils.isHappyArea(item.code)) || (GameUtils.isStandardArea(item.code))) {
             RoomEntryActivity.launch(getContext(), item.code);
         }else {
             // Level and type are both 0 for these areas.
@@ -341,12 +341,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showHelp() {
-        qsbk.app.werewolf.utils.s.setTheme("");
-        new qsbk.app.werewolf.b.s(this).show();
+        qsbk.app.werewolf.utils.ThemeResources.setTheme("");
+        new qsbk.app.werewolf.b.NewbieGuideDialog(this).show();
     }
 
     private void showWatchGame() {
-        if (!qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+        if (!qsbk.app.werewolf.utils.UserManager.getInstance().isLogin()) {
             SplashActivity.launch(getActivity());
         } else {
             am dlg = new am(this);
@@ -360,7 +360,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void requestGameItemFromServer() {
-        b_2.getInstance().get(v.HOME_GAME_ITEM, new qsbk.app.werewolf.utils.w() {
+        NetRequest.getInstance().get(ApiPaths.HOME_GAME_ITEM, new qsbk.app.werewolf.utils.ApiCallback() {
             @Override
             public void onSuccess(qsbk.app.core.a.b.a response) {
                 ConfigResponse result = response.getResponse(new TypeToken<ConfigResponse>() {});
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // Only a non-empty list replaces the current items and the cache. An empty
                     // feed leaves them as they are.
                     if (data != null && data.size() > 0) {
-                        AppController.getInstance().getACache().put("game_area_config", b.toJson(data), 600000);
+                        AppController.getInstance().getACache().put("game_area_config", CoreUtils.toJson(data), 600000);
                         mGameItems.clear();
                         mGameItems.addAll(data);
                         mGameItemAdapter.notifyDataSetChanged();
@@ -378,20 +378,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                     Share share = result.share;
                     if (share != null) {
-                        AppController.getInstance().getACache().put("game_share_config", b.toJson(share));
+                        AppController.getInstance().getACache().put("game_share_config", CoreUtils.toJson(share));
                     }
 
                     Share personalRoomShare = result.personal_room;
                     if (personalRoomShare != null) {
-                        AppController.getInstance().getACache().put("game_private_room_share_config", b.toJson(personalRoomShare));
+                        AppController.getInstance().getACache().put("game_private_room_share_config", CoreUtils.toJson(personalRoomShare));
                     }
 
                     Share rankShare = result.rank_share;
                     if (rankShare != null) {
-                        AppController.getInstance().getACache().put("ranking_share_config", b.toJson(rankShare));
+                        AppController.getInstance().getACache().put("ranking_share_config", CoreUtils.toJson(rankShare));
                     }
                     // Written on every parsed response, even when the list was empty.
-                    s.instance().putInt("game_wolf_suicide_visible",result.explode);
+                    PreferenceUtils.instance().putInt("game_wolf_suicide_visible",result.explode);
                 }
             }
 
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             } else if (TextUtils.equals(intent.getAction(), "bg_music_switch")) {
                 //后台音乐 开关
-                if (!r.getSwitchBgMusic()) {
+                if (!SwitchSettings.getSwitchBgMusic()) {
                     stopPlayBgMusic();
                 } else {
                     startPlayBgMusic();
@@ -437,7 +437,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Music is stopped and the receiver removed before super.onDestroy, while the fragment is
         // still intact.
         stopPlayBgMusic();
-        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).unregisterReceiver(this.mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(CoreUtils.getInstance().getAppContext()).unregisterReceiver(this.mBroadcastReceiver);
         super.onDestroy();
     }
 }

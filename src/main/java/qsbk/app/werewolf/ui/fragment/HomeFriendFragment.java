@@ -17,15 +17,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.core.ui.base.BaseFragment;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.CoreUtils;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.ui.friend.BaseFriendFragment;
 import qsbk.app.werewolf.ui.friend.FollowFragment;
 import qsbk.app.werewolf.ui.friend.FollowedFragment;
 import qsbk.app.werewolf.ui.friend.FriendFragment;
 import qsbk.app.werewolf.ui.friend.SearchFragment;
-import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.widget.StrokeTextView;
 
 public class HomeFriendFragment extends BaseFragment implements View.OnClickListener {
@@ -49,7 +49,7 @@ public class HomeFriendFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(mToFollowedList, new IntentFilter("to_followed_list"));
+        LocalBroadcastManager.getInstance(CoreUtils.getInstance().getAppContext()).registerReceiver(mToFollowedList, new IntentFilter("to_followed_list"));
     }
 
     @Override
@@ -64,10 +64,10 @@ public class HomeFriendFragment extends BaseFragment implements View.OnClickList
         mFollowedTab = (StrokeTextView) findViewById(R.id.tab_followed);
         mSearchTab = (StrokeTextView) findViewById(R.id.tab_search);
 
-        mFriendTab.setTypeface(d.getMFTongXinFont());
-        mFollowTab.setTypeface(d.getMFTongXinFont());
-        mFollowedTab.setTypeface(d.getMFTongXinFont());
-        mSearchTab.setTypeface(d.getMFTongXinFont());
+        mFriendTab.setTypeface(FontUtils.getMFTongXinFont());
+        mFollowTab.setTypeface(FontUtils.getMFTongXinFont());
+        mFollowedTab.setTypeface(FontUtils.getMFTongXinFont());
+        mSearchTab.setTypeface(FontUtils.getMFTongXinFont());
 
         // onPageSelected indexes mTabs by page position, so this order must match the order of
         // mFragments in initData.
@@ -124,7 +124,7 @@ public class HomeFriendFragment extends BaseFragment implements View.OnClickList
 
         // Opening on the followed tab fires onPageSelected, which re-enables the friend tab
         // disabled above.
-        int followUnread = s.instance().getInt("followUnread", 0);
+        int followUnread = PreferenceUtils.instance().getInt("followUnread", 0);
         mFriendViewPager.setCurrentItem(followUnread > 0 ? TAB_FOLLOWED_POSITION : TAB_FRIEND_POSITION);
     }
 
@@ -133,7 +133,7 @@ public class HomeFriendFragment extends BaseFragment implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "to_followed_list")) {
                 // The count comes from stored settings, not from the intent.
-                int followUnread = s.instance().getInt("followUnread", 0);
+                int followUnread = PreferenceUtils.instance().getInt("followUnread", 0);
                 toFollowedTab(followUnread);
             }
         }
@@ -165,7 +165,7 @@ public class HomeFriendFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         // Matches the registration in onCreate.
-        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).unregisterReceiver(mToFollowedList);
+        LocalBroadcastManager.getInstance(CoreUtils.getInstance().getAppContext()).unregisterReceiver(mToFollowedList);
         super.onDestroy();
     }
 

@@ -30,17 +30,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.core.ui.base.BaseFragment;
-import qsbk.app.core.utils.aa;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.ScreenUtils;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.web.ui.QsbkWebView;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.a.i;
-import qsbk.app.werewolf.a.j;
-import qsbk.app.werewolf.model.f;
-import qsbk.app.werewolf.utils.b;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.adapter.MessageInfoAdapter;
+import qsbk.app.werewolf.adapter.OnItemClickListener;
+import qsbk.app.werewolf.model.FeedItem;
+import qsbk.app.werewolf.utils.UserManager;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.AppUtils;
 import qsbk.app.werewolf.widget.EmptyView;
 import qsbk.app.werewolf.widget.WaitingProgressView;
 
@@ -56,8 +56,8 @@ public class HomeInfoFragment extends BaseFragment {
     private EmptyView mEmptyView;
 
     private TIMConversationExt mConversation;
-    private i messageAdapter;
-    private List<f> messages;
+    private MessageInfoAdapter messageAdapter;
+    private List<FeedItem> messages;
 
     @Override
     protected int getLayoutId() {
@@ -68,11 +68,11 @@ public class HomeInfoFragment extends BaseFragment {
     protected void initView() {
         mInfoBack = (ImageView) findViewById(R.id.info_back);
         mInfoTitle = (TextView) findViewById(R.id.info_title);
-        mInfoTitle.setTypeface(d.getMFTongXinFont());
+        mInfoTitle.setTypeface(FontUtils.getMFTongXinFont());
         mSwipeRefreshLayout = (SwipeRefreshLayoutBoth) findViewById(R.id.refresher);
         mMessageContainerRv = (RecyclerView) findViewById(R.id.message_container);
         mMessageDetailWv = (QsbkWebView) findViewById(R.id.message_detail);
-        mMessageDetailWv.setBackgroundColor(t.getColor(R.color.transparent));
+        mMessageDetailWv.setBackgroundColor(AppUtils.getColor(R.color.transparent));
         if (Build.VERSION.SDK_INT >= 21) {
             mMessageDetailWv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
@@ -100,17 +100,17 @@ public class HomeInfoFragment extends BaseFragment {
         // Login runs only when no user is logged in. The conversation fetch below does not wait
         // for it.
         if (TextUtils.isEmpty(identifier)) {
-            TIMManager.getInstance().login(String.valueOf(b.getInstance().getUserId()), b.getInstance().getUserSig(), new TIMCallBack() {
+            TIMManager.getInstance().login(String.valueOf(UserManager.getInstance().getUserId()), UserManager.getInstance().getUserSig(), new TIMCallBack() {
                 @Override
                 public void onError(int i, String s) {
-                    l.d("timsdk", "login failed. code: " + i + " errmsg: " + s);
+                    LogUtils.d("timsdk", "login failed. code: " + i + " errmsg: " + s);
                 }
 
                 @Override
                 public void onSuccess() {
-                    l.d("timsdk", "login succ");
+                    LogUtils.d("timsdk", "login succ");
                     List<TIMConversation> conversations = TIMManagerExt.getInstance().getConversationList();
-                    l.d("timsdk", "conversation list: " + conversations.size());
+                    LogUtils.d("timsdk", "conversation list: " + conversations.size());
                 }
             });
         }
@@ -119,7 +119,7 @@ public class HomeInfoFragment extends BaseFragment {
         TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, "werewolf_admin");
         mConversation = new TIMConversationExt(conversation);
 
-        messageAdapter = new i(getContext(), messages, new j() {
+        messageAdapter = new MessageInfoAdapter(getContext(), messages, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Clicks are ignored for positions outside the current list.
@@ -179,7 +179,7 @@ public class HomeInfoFragment extends BaseFragment {
         return false;
     }
 
-    private void showMessage(final f item) {
+    private void showMessage(final FeedItem item) {
         String url = item.getRedirectUrl();
         if (!TextUtils.isEmpty(url)) {
             animator(true);
@@ -217,8 +217,8 @@ public class HomeInfoFragment extends BaseFragment {
             // The list slides left by one screen width while the detail pane slides in from the
             // right edge.
             set.playTogether(
-                    ObjectAnimator.ofFloat(mSwipeRefreshLayout, "translationX", 0, -aa.getScreenWidth()),
-                    ObjectAnimator.ofFloat(mMessageDetailLayout, "translationX", aa.getScreenWidth(), 0)
+                    ObjectAnimator.ofFloat(mSwipeRefreshLayout, "translationX", 0, -ScreenUtils.getScreenWidth()),
+                    ObjectAnimator.ofFloat(mMessageDetailLayout, "translationX", ScreenUtils.getScreenWidth(), 0)
             );
         } else {
             mInfoBack.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class HomeInfoFragment extends BaseFragment {
                 }
             }, 300);
             set.playTogether(
-                    ObjectAnimator.ofFloat(mSwipeRefreshLayout, "translationX", -aa.getScreenWidth(), 0),
-                    ObjectAnimator.ofFloat(mMessageDetailLayout, "translationX", 0, aa.getScreenWidth())
+                    ObjectAnimator.ofFloat(mSwipeRefreshLayout, "translationX", -ScreenUtils.getScreenWidth(), 0),
+                    ObjectAnimator.ofFloat(mMessageDetailLayout, "translationX", 0, ScreenUtils.getScreenWidth())
             );
         }
         set.setDuration(300);
@@ -270,14 +270,14 @@ public class HomeInfoFragment extends BaseFragment {
         mConversation.getMessage(10, lastMessage, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int i, String s) {
-                l.d("timsdk", "getMessage error. code: " + i + " errmsg: " + s);
+                LogUtils.d("timsdk", "getMessage error. code: " + i + " errmsg: " + s);
                 mSwipeRefreshLayout.setRefreshing(false);
                 mEmptyView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onSuccess(List<TIMMessage> timMessages) {
-                l.d("timsdk", "getMessage succ. size: " + (timMessages != null ? timMessages.size() : 0));
+                LogUtils.d("timsdk", "getMessage succ. size: " + (timMessages != null ? timMessages.size() : 0));
                 mSwipeRefreshLayout.setRefreshing(false);
                 // A null cursor means this is a refresh, so the new page replaces the list instead
                 // of being appended.
@@ -291,7 +291,7 @@ public class HomeInfoFragment extends BaseFragment {
                     // assume.
                     long count = mConversation.getUnreadMessageNum();
                     for (int i = 0; i < timMessages.size(); i++) {
-                        f item = convertTIMMessage(timMessages.get(i), i < count);
+                        FeedItem item = convertTIMMessage(timMessages.get(i), i < count);
                         // Entries that fail to convert are dropped, so the list can grow by fewer
                         // than the page size.
                         if (item != null) {
@@ -304,12 +304,12 @@ public class HomeInfoFragment extends BaseFragment {
                         mConversation.setReadMessage(timMessages.get(0), new TIMCallBack() {
                             @Override
                             public void onError(int i, String s) {
-                                l.d("timsdk", "setReadMessage error. code: " + i + " errmsg: " + s);
+                                LogUtils.d("timsdk", "setReadMessage error. code: " + i + " errmsg: " + s);
                             }
 
                             @Override
                             public void onSuccess() {
-                                l.d("timsdk", "setReadMessage succ");
+                                LogUtils.d("timsdk", "setReadMessage succ");
                             }
                         });
                     }
@@ -327,13 +327,13 @@ public class HomeInfoFragment extends BaseFragment {
      * Returns null for a null or element-less message. Otherwise it returns whatever the JSON of
      * the first element parses to.
      */
-    private f convertTIMMessage(TIMMessage msg, boolean isNew) {
-        f item = null;
+    private FeedItem convertTIMMessage(TIMMessage msg, boolean isNew) {
+        FeedItem item = null;
         if (msg != null && msg.getElementCount() > 0) {
             // Only element 0 is read, and it is cast to a custom element.
             TIMCustomElem elem = (TIMCustomElem) msg.getElement(0);
             String data = new String(elem.getData());
-            item = qsbk.app.core.utils.b.fromJson(data, f.class);
+            item = qsbk.app.core.utils.CoreUtils.fromJson(data, FeedItem.class);
             // Time and the new flag are set only when feed is present. The SDK timestamp is in
             // seconds, so 1000 becomes 1,000,000 ms.
             if (item != null && item.feed != null) {

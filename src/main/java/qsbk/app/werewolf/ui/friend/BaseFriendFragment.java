@@ -15,18 +15,18 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.core.utils.k;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.core.utils.w;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.utils.m;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.AppUtils;
+import qsbk.app.werewolf.utils.ApiPaths;
 import qsbk.app.werewolf.widget.EmptyView;
 import qsbk.app.werewolf.widget.WaitingProgressView;
 
@@ -50,7 +50,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
 
     private List<WUser> mFriends;
 
-    private a mFriendAdapter;
+    private FriendAdapter mFriendAdapter;
 
     private RecyclerView mFriendRecyclerView;
 
@@ -84,7 +84,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
 
     private FriendType mFriendType = FriendType.FRIENDS;
 
-    private qsbk.app.werewolf.ui.friend.select.a mFriendSelectListener;
+    private qsbk.app.werewolf.ui.friend.select.FriendSelectListener mFriendSelectListener;
 
     private w timeDelta;
 
@@ -114,7 +114,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
     protected void initData() {
         page = 1;
         mFriends = new ArrayList<>();
-        mFriendAdapter = new a(getContext(), mFriends, new a.c() {
+        mFriendAdapter = new FriendAdapter(getContext(), mFriends, new FriendAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // In select mode a tap reports the user to the listener and redraws that row
@@ -125,8 +125,8 @@ public abstract class BaseFriendFragment extends BaseFragment {
                 } else {
                     if (mFriends != null && mFriends.size() > position) {
                         WUser ru = mFriends.get(position);
-                        b userInfoDialog = new b(BaseFriendFragment.this, ru, position);
-                        userInfoDialog.setOnUserInfoCloseListener(new b.a() {
+                        FriendInfoDialog userInfoDialog = new FriendInfoDialog(BaseFriendFragment.this, ru, position);
+                        userInfoDialog.setOnUserInfoCloseListener(new FriendInfoDialog.OnUserInfoCloseListener() {
                             @Override
                             public void onInfoDialogClose(int position, WUser user) {
                                 if (mFriends != null && mFriends.size() > position) {
@@ -156,8 +156,8 @@ public abstract class BaseFriendFragment extends BaseFragment {
         });
 
         // The first page is fetched only when logged in, and cacheUserId records whose list it is.
-        if (qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
-            cacheUserId = qsbk.app.werewolf.utils.b.getInstance().getUserId();
+        if (qsbk.app.werewolf.utils.UserManager.getInstance().isLogin()) {
+            cacheUserId = qsbk.app.werewolf.utils.UserManager.getInstance().getUserId();
             refreshFriend();
         }
     }
@@ -178,14 +178,14 @@ public abstract class BaseFriendFragment extends BaseFragment {
     }
 
     public void lazyLoad() {
-        if (!isRefreshing && qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+        if (!isRefreshing && qsbk.app.werewolf.utils.UserManager.getInstance().isLogin()) {
             page = 1;
             refreshFriend();
             // Opening the followers tab broadcasts "user_follow" with unread set to 0.
             if (mFriendType == FriendType.FOLLOWED && getContext() != null) {
                 Intent intent = new Intent("user_follow");
                 intent.putExtra("unread", 0);
-                LocalBroadcastManager.getInstance(qsbk.app.core.utils.b.getInstance().getAppContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(qsbk.app.core.utils.CoreUtils.getInstance().getAppContext()).sendBroadcast(intent);
             }
         }
     }
@@ -198,15 +198,15 @@ public abstract class BaseFriendFragment extends BaseFragment {
         }
         // If a different user has logged in since the list was loaded, the old entries and counts
         // are dropped before reloading.
-        if (qsbk.app.werewolf.utils.b.getInstance().isLogin()
-                && cacheUserId != qsbk.app.werewolf.utils.b.getInstance().getUserId()) {
-            cacheUserId = qsbk.app.werewolf.utils.b.getInstance().getUserId();
+        if (qsbk.app.werewolf.utils.UserManager.getInstance().isLogin()
+                && cacheUserId != qsbk.app.werewolf.utils.UserManager.getInstance().getUserId()) {
+            cacheUserId = qsbk.app.werewolf.utils.UserManager.getInstance().getUserId();
             reset();
             refresh();
         }
     }
 
-    public void setFriendSelectListener(qsbk.app.werewolf.ui.friend.select.a listener) {
+    public void setFriendSelectListener(qsbk.app.werewolf.ui.friend.select.FriendSelectListener listener) {
         this.mFriendSelectListener = listener;
     }
 
@@ -221,11 +221,11 @@ public abstract class BaseFriendFragment extends BaseFragment {
         } else if (timeDelta.getDelta() < MIN_SHOW_TIME) {
             return;
         }
-        int unread = s.instance().getInt("followUnread", 0);
+        int unread = PreferenceUtils.instance().getInt("followUnread", 0);
         if (mFriendAdapter != null) {
             mFriendAdapter.setUnread(unread);
             mFriendAdapter.notifyDataSetChanged();
-            s.instance().putInt("followUnread", 0);
+            PreferenceUtils.instance().putInt("followUnread", 0);
             timeDelta.renew();
         }
     }
@@ -252,9 +252,9 @@ public abstract class BaseFriendFragment extends BaseFragment {
      * Each URL is a format string that refreshFriend fills with the user id.
      */
     private String getRequestUrl() {
-        return (mFriendType == FriendType.FOLLOWED ? v.USER_FOLLOWED_LIST
-                : (mFriendType == FriendType.FOLLOW ? v.USER_FOLLOW_LIST_NEW
-                : v.USER_FRIEND_LIST_NEW));
+        return (mFriendType == FriendType.FOLLOWED ? ApiPaths.USER_FOLLOWED_LIST
+                : (mFriendType == FriendType.FOLLOW ? ApiPaths.USER_FOLLOW_LIST_NEW
+                : ApiPaths.USER_FRIEND_LIST_NEW));
     }
 
     /**
@@ -262,7 +262,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
      * so the old rows stay visible meanwhile.
      */
     private void refresh() {
-        if (!isRefreshing && qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+        if (!isRefreshing && qsbk.app.werewolf.utils.UserManager.getInstance().isLogin()) {
             page = 1;
             mSwipeRefreshLayout.setRefreshing(true);
             refreshFriend();
@@ -274,15 +274,15 @@ public abstract class BaseFriendFragment extends BaseFragment {
      * last page that was loaded.
      */
     private void loadMore() {
-        if (!isRefreshing && qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+        if (!isRefreshing && qsbk.app.werewolf.utils.UserManager.getInstance().isLogin()) {
             mSwipeRefreshLayout.setRefreshing(true);
             refreshFriend();
         }
     }
 
     private void refreshFriend() {
-        b_2.getInstance().get(String.format(getRequestUrl(), Long.valueOf(qsbk.app.werewolf.utils.b.getInstance().getUserId())),
-        new qsbk.app.werewolf.utils.w() {
+        NetRequest.getInstance().get(String.format(getRequestUrl(), Long.valueOf(qsbk.app.werewolf.utils.UserManager.getInstance().getUserId())),
+        new qsbk.app.werewolf.utils.ApiCallback() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -340,7 +340,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
                         } else {
                             if (mSwipeRefreshLayout.isRefreshing()
                                     && mSwipeRefreshLayout.getDirection() == SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.BOTTOM)
-                                q.show("没有其它数据了");
+                                SuperToast.show("没有其它数据了");
                         }
                     }
                 }
@@ -413,11 +413,11 @@ public abstract class BaseFriendFragment extends BaseFragment {
     public String getTitle(FriendType type) {
         String title = "";
         if (type == FriendType.FRIENDS) {
-            title = new StringBuilder().append(t.getString(R.string.friend)).append(' ').append(':').append(' ').append(' ').append(m.format0(mFriendCount)).toString();
+            title = new StringBuilder().append(AppUtils.getString(R.string.friend)).append(' ').append(':').append(' ').append(' ').append(m.format0(mFriendCount)).toString();
         } else if (type == FriendType.FOLLOW) {
-            title = new StringBuilder().append(t.getString(R.string.follow)).append(' ').append(':').append(' ').append(' ').append(m.format0(mFollowCount)).toString();
+            title = new StringBuilder().append(AppUtils.getString(R.string.follow)).append(' ').append(':').append(' ').append(' ').append(m.format0(mFollowCount)).toString();
         } else if (type == FriendType.FOLLOWED) {
-            title = new StringBuilder().append(t.getString(R.string.followed)).append(' ').append(':').append(' ').append(' ').append(m.format0(mFollowedCount)).toString();
+            title = new StringBuilder().append(AppUtils.getString(R.string.followed)).append(' ').append(':').append(' ').append(' ').append(m.format0(mFollowedCount)).toString();
         }
         return title;
     }

@@ -16,16 +16,16 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.friend.select.SelectFriendActivity;
 import qsbk.app.werewolf.ui.room.RoomActivity;
-import qsbk.app.werewolf.utils.g;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.ImageManager;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.AppUtils;
+import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.ApiCallback;
 
 /**
  * Binds a list of WUser rows. An entry whose id is zero or negative is drawn as an empty
@@ -83,9 +83,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (getItemViewType(position) == TYPE_NORMAL) {
             FriendViewHolder hold = (FriendViewHolder) holder;
             final WUser user = friends.get(position);
-            g.getInstance().loadAvatar((SimpleDraweeView) hold.avatar, user.avatar,
-                    g.getInstance().getFriendOverlayDrawable(),
-                    t.getDrawable(R.drawable.ic_avatar_default));
+            ImageManager.getInstance().loadAvatar((SimpleDraweeView) hold.avatar, user.avatar,
+                    ImageManager.getInstance().getFriendOverlayDrawable(),
+                    AppUtils.getDrawable(R.drawable.ic_avatar_default));
             if (!TextUtils.isEmpty(user.name)) {
                 hold.username.setText(user.name);
             }
@@ -120,10 +120,10 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         } else if (!user.is_follow) {
                             // On success the flag is flipped locally and only the sign is redrawn.
                             // The adapter is not notified.
-                            b_2.getInstance().post(String.format(v.USER_FOLLOW, user.id), new w() {
+                            NetRequest.getInstance().post(String.format(ApiPaths.USER_FOLLOW, user.id), new ApiCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
-                                    q.show("关注成功");
+                                    SuperToast.show("关注成功");
                                     user.is_follow = true;
                                     setFriendSign(followSign, user);
                                 }

@@ -15,14 +15,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.WUser;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.ApiCallback;
 import qsbk.app.werewolf.widget.AnimateButton;
 
 /**
@@ -35,7 +35,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private AnimateButton mSearchAction;
     private RecyclerView mSearchResult;
 
-    private a mFriendAdapter;
+    private FriendAdapter mFriendAdapter;
     private List<WUser> mFriends;
 
     private String username;
@@ -55,7 +55,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         mSearchClear.setOnClickListener(this);
         mSearchAction.setOnClickListener(this);
-        mSearchAction.setTypeface(d.getMFTongXinFont());
+        mSearchAction.setTypeface(FontUtils.getMFTongXinFont());
         mSearchAction.setText("搜索");
 
         mSearchText.addTextChangedListener(new TextWatcher() {
@@ -91,14 +91,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void initData() {
         mFriends = new ArrayList<>();
-        mFriendAdapter = new a(getContext(), mFriends, new a.c() {
+        mFriendAdapter = new FriendAdapter(getContext(), mFriends, new FriendAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // No close listener is set here, so changes made in the dialog are not written
                 // back to this row.
                 if (mFriends != null && mFriends.size() > position) {
                     WUser ru = mFriends.get(position);
-                    b userInfoDialog = new b(SearchFragment.this, ru, position);
+                    FriendInfoDialog userInfoDialog = new FriendInfoDialog(SearchFragment.this, ru, position);
                     userInfoDialog.show();
                 }
             }
@@ -124,10 +124,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     private void searchUser() {
         if (TextUtils.isEmpty(username)) {
-            q.show("请输入要查找的玩家昵称");
+            SuperToast.show("请输入要查找的玩家昵称");
         } else {
             isSearching = true;
-            b_2.getInstance().post(v.USER_SEARCH, new w() {
+            NetRequest.getInstance().post(ApiPaths.USER_SEARCH, new ApiCallback() {
 
                 @Override
                 public Map<String, String> getParams() {
@@ -151,7 +151,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                             mFriendAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        q.show("玩家不存在，请修改重试");
+                        SuperToast.show("玩家不存在，请修改重试");
                     }
                 }
 

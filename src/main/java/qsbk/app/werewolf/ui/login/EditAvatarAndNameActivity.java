@@ -47,21 +47,21 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.model.User;
-import qsbk.app.core.utils.h;
+import qsbk.app.core.utils.DeviceUtils;
 import qsbk.app.core.utils.k;
 import qsbk.app.core.utils.q;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.MainActivity;
-import qsbk.app.werewolf.utils.b;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.g;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.w;
-import qsbk.app.werewolf.widget.f;
+import qsbk.app.werewolf.utils.UserManager;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.ImageManager;
+import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.ApiCallback;
+import qsbk.app.werewolf.widget.AvatarEditBottomSheet;
 
 /**
  * 编辑用户头像和用户名界面
@@ -76,7 +76,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
     private ImageView mAvatarIv;
 
     /**上传头像所需数据**/
-    private f mUserPicSelectDialog;
+    private AvatarEditBottomSheet mUserPicSelectDialog;
     protected q headerHelper;
 
     public static final String START_TYPE ="start_type";
@@ -136,9 +136,9 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
         mWechatLayout = findViewById(R.id.wechat_layout);
         mQQLayout = findViewById(R.id.qq_layout);
         mWeiboLayout = findViewById(R.id.weibo_layout);
-        mNextTv.setTypeface(d.getMFTongXinFont());
-        ((TextView)findViewById(R.id.edit_title)).setTypeface(d.getMFTongXinFont());
-        ((TextView)findViewById(R.id.third_type_tip)).setTypeface(d.getMFTongXinFont());
+        mNextTv.setTypeface(FontUtils.getMFTongXinFont());
+        ((TextView)findViewById(R.id.edit_title)).setTypeface(FontUtils.getMFTongXinFont());
+        ((TextView)findViewById(R.id.third_type_tip)).setTypeface(FontUtils.getMFTongXinFont());
     }
 
     @Override
@@ -154,7 +154,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
         }
         mAvatarIv.setImageResource(R.drawable.ic_login_edit_avatar);
         if(!TextUtils.isEmpty(mAvatarUrl)) {
-            g.getInstance().loadAvatar((SimpleDraweeView) mAvatarIv, mAvatarUrl, g.getInstance().getEditAvatarOverlayDrawable());
+            ImageManager.getInstance().loadAvatar((SimpleDraweeView) mAvatarIv, mAvatarUrl, ImageManager.getInstance().getEditAvatarOverlayDrawable());
         }
         if(!TextUtils.isEmpty(mUsername)){
             mUsernameTv.setText(mUsername);
@@ -186,12 +186,12 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             @Override
             public void afterTextChanged(Editable s) {
                 if (mUsernameTv.getText().toString().length() > 10){
-                    qsbk.app.werewolf.utils.q.show("用户名太长了，最多10位");
+                    qsbk.app.werewolf.utils.SuperToast.show("用户名太长了，最多10位");
                 }
             }
         });
-        if (b.getInstance().isLogin()){
-            refreshFromServer(b.getInstance().getUser().id);
+        if (UserManager.getInstance().isLogin()){
+            refreshFromServer(UserManager.getInstance().getUser().id);
         }
     }
 
@@ -250,11 +250,11 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                         Uri uri = data.getData();
                         beginCrop(uri);
                     }else{
-                        qsbk.app.werewolf.utils.q.show("选择的图片为空");
+                        qsbk.app.werewolf.utils.SuperToast.show("选择的图片为空");
                     }
                     break;
                 case 6709:
-                    String path = com.soundcloud.android.crop.a.getOutput(data).getPath();
+                    String path = com.soundcloud.android.crop.Crop.getOutput(data).getPath();
                     if(!TextUtils.isEmpty(path)) {
                         mSettedAvatarLocalPath = path;
                         submitAvatar(mSettedAvatarLocalPath);
@@ -298,14 +298,14 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             return;
         }
         if (name.length() < 2){
-            qsbk.app.werewolf.utils.q.show("用户名太短了，最少2位");
+            qsbk.app.werewolf.utils.SuperToast.show("用户名太短了，最少2位");
             return;
         }
         if (TextUtils.equals(name,mUsername)){
             finish();
             return;
         }
-        b_2.getInstance().post(v.MODIFY_USER_INFO, new w() {
+        NetRequest.getInstance().post(ApiPaths.MODIFY_USER_INFO, new ApiCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -316,9 +316,9 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
 
             @Override
             public void onSuccess(qsbk.app.core.a.b.a response) {
-                User user = b.getInstance().getUser();
+                User user = UserManager.getInstance().getUser();
                 user.name = name;
-                b.getInstance().setUser(user);
+                UserManager.getInstance().setUser(user);
                 finish();
             }
         });
@@ -348,7 +348,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
         k.hideSoftInput(getActivity());
         mUsernameTv.clearFocus();
 
-        mUserPicSelectDialog = new f(this, headerHelper);
+        mUserPicSelectDialog = new AvatarEditBottomSheet(this, headerHelper);
         mUserPicSelectDialog.setCanceledOnTouchOutside(true);
         mUserPicSelectDialog.show();
 
@@ -384,13 +384,13 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             @Override
             public void onError(UiError uiError) {
                 hideSavingDialog();
-                qsbk.app.werewolf.utils.q.show("获取QQ用户信息失败");
+                qsbk.app.werewolf.utils.SuperToast.show("获取QQ用户信息失败");
             }
 
             @Override
             public void onCancel() {
                 hideSavingDialog();
-                qsbk.app.werewolf.utils.q.show("您取消了操作");
+                qsbk.app.werewolf.utils.SuperToast.show("您取消了操作");
             }
         });
     }
@@ -402,7 +402,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             return;
         }
         final String imageUrlStr = "avatar_large";
-        b_2.getInstance().get("https://api.weibo.com/2/users/show.json", new w() {
+        NetRequest.getInstance().get("https://api.weibo.com/2/users/show.json", new ApiCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -426,7 +426,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             @Override
             public void onFailed(int errCode, String errMsg) {
                 Log.e("test",errCode+"  "+errMsg);
-                qsbk.app.werewolf.utils.q.show("获取新浪微博头像失败");
+                qsbk.app.werewolf.utils.SuperToast.show("获取新浪微博头像失败");
                 hideSavingDialog();
             }
         });
@@ -445,7 +445,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                                      @Override
                                      protected void onNewResultImpl(Bitmap bitmap) {
                                          mAvatarUrl = uri;
-                                         obtainUploadToken(g.getInstance().getImageCachePath(uri), false);
+                                         obtainUploadToken(ImageManager.getInstance().getImageCachePath(uri), false);
                                          hideSavingDialog();
                                      }
 
@@ -470,7 +470,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
         mWechat.registerApp("YOUR_WECHAT_APP_ID");
         if(!mWechat.isWXAppInstalled()){
             hideSavingDialog();
-            qsbk.app.werewolf.utils.q.show(R.string.login_wechat_not_installed);
+            qsbk.app.werewolf.utils.SuperToast.show(R.string.login_wechat_not_installed);
             return;
         }
         SendAuth.Req req = new SendAuth.Req();
@@ -534,7 +534,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                     requestBind(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    qsbk.app.werewolf.utils.q.show(R.string.login_authorize_wechat_fail);
+                    qsbk.app.werewolf.utils.SuperToast.show(R.string.login_authorize_wechat_fail);
                 }
             }
         };
@@ -542,7 +542,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
     }
 
     private void getWechatUserInfo(){
-        b_2.getInstance().get(WX_GET_INFO_URL, new w() {
+        NetRequest.getInstance().get(WX_GET_INFO_URL, new ApiCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -582,7 +582,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
     private void beginCrop(Uri source) {
         File cropedFile = new File(getCacheDir(), "cropped_" + System.currentTimeMillis());
         if(cropedFile.exists())cropedFile.delete();
-        com.soundcloud.android.crop.a.of(source, Uri.fromFile(cropedFile)).asSquare().withMaxSize(640,640).start(this);
+        com.soundcloud.android.crop.Crop.of(source, Uri.fromFile(cropedFile)).asSquare().withMaxSize(640,640).start(this);
     }
 
     /**
@@ -600,7 +600,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             return;
         }
         if(showLoading) showSavingDialog("头像正在上传，请稍候...");
-        b_2.getInstance().get(v.UPLOAD_HEAD_TOKEN, new w() {
+        NetRequest.getInstance().get(ApiPaths.UPLOAD_HEAD_TOKEN, new ApiCallback() {
             @Override
             public void onSuccess(qsbk.app.core.a.b.a response) {
                 String uploadToken = response.getSimpleDataStr("token");
@@ -617,17 +617,17 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                qsbk.app.werewolf.utils.q.show(errMsg);
+                qsbk.app.werewolf.utils.SuperToast.show(errMsg);
             }
         }, "getUploadToken", true);
     }
 
     public void uploadAvatarToQiniu(final String path, String key, String token) {
         Map<String, String> filter = new HashMap<String, String>();
-        filter.put("user_id", Long.toString(b.getInstance().getUser().id));
-        filter.put("token", b.getInstance().getToken());
-        qsbk.app.werewolf.c.a.b uploader = new qsbk.app.werewolf.c.a.b();
-        uploader.addUploadListener(new qsbk.app.werewolf.c.a.a() {
+        filter.put("user_id", Long.toString(UserManager.getInstance().getUser().id));
+        filter.put("token", UserManager.getInstance().getToken());
+        qsbk.app.werewolf.c.a.RemoteUploader uploader = new qsbk.app.werewolf.c.a.RemoteUploader();
+        uploader.addUploadListener(new qsbk.app.werewolf.c.a.UploadListener() {
             @Override
             public void uploadProgress(String key, double percent) {
             }
@@ -636,12 +636,12 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             public void uploadStat(String key, final boolean success, String info, JSONObject response) {
                 hideSavingDialog();
                 if (success) {
-                    qsbk.app.werewolf.utils.q.show("头像上传成功");
+                    qsbk.app.werewolf.utils.SuperToast.show("头像上传成功");
                     String avatar = response.optString("avatar");
                     if (!TextUtils.isEmpty(avatar)) {
-                        User user = b.getInstance().getUser();
+                        User user = UserManager.getInstance().getUser();
                         user.avatar = avatar;
-                        b.getInstance().setUser(user);
+                        UserManager.getInstance().setUser(user);
                     }
                     mAvatarIv.postDelayed(new Runnable() {
                         @Override
@@ -650,7 +650,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                         }
                     }, 500);
                 } else {
-                    qsbk.app.werewolf.utils.q.show(info);
+                    qsbk.app.werewolf.utils.SuperToast.show(info);
                 }
             }
         });
@@ -658,15 +658,15 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
     }
 
     private void refreshFromServer(long userId){
-        b_2.getInstance().get(String.format(v.GET_USER_INFO, userId),new w() {
+        NetRequest.getInstance().get(String.format(ApiPaths.GET_USER_INFO, userId),new ApiCallback() {
             @Override
             public void onSuccess(qsbk.app.core.a.b.a response) {
                 WUser user = response.getResponse("user",new TypeToken<WUser>(){});
-                b.getInstance().setUser(user);
+                UserManager.getInstance().setUser(user);
                 if (!TextUtils.isEmpty(user.name) && !TextUtils.equals(mUsername,user.name)) mUsernameTv.setText(user.name);
                 if (!TextUtils.isEmpty(user.avatar) && !TextUtils.equals(mAvatarUrl,user.avatar)){
                     mAvatarUrl = user.avatar;
-                    g.getInstance().loadAvatar((SimpleDraweeView) mAvatarIv, mAvatarUrl, g.getInstance().getEditAvatarOverlayDrawable());
+                    ImageManager.getInstance().loadAvatar((SimpleDraweeView) mAvatarIv, mAvatarUrl, ImageManager.getInstance().getEditAvatarOverlayDrawable());
                 }
             }
         });
@@ -674,20 +674,20 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
     private void bindThird(int platform, final String token, final String sns, final long expires, final String openid){
         switch (platform){
             case 1:
-                s.instance().putInt("live_push_default_share_platform", 2);
+                PreferenceUtils.instance().putInt("live_push_default_share_platform", 2);
                 break;
             case 2:
-                s.instance().putInt("live_push_default_share_platform", 3);
+                PreferenceUtils.instance().putInt("live_push_default_share_platform", 3);
                 break;
             case 3:
-                s.instance().putInt("live_push_default_share_platform", 5);
+                PreferenceUtils.instance().putInt("live_push_default_share_platform", 5);
                 break;
         }
-        b_2.getInstance().post(v.THIRD_BIND, new w() {
+        NetRequest.getInstance().post(ApiPaths.THIRD_BIND, new ApiCallback() {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Source", "android_"+ h.getSystemVersion());
+                headers.put("Source", "android_"+ DeviceUtils.getSystemVersion());
                 return headers;
             }
 
@@ -705,12 +705,12 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
 
             @Override
             public void onSuccess(qsbk.app.core.a.b.a response) {
-                qsbk.app.werewolf.utils.q.show("获取成功，已绑定");
+                qsbk.app.werewolf.utils.SuperToast.show("获取成功，已绑定");
             }
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                qsbk.app.werewolf.utils.q.show(errMsg);
+                qsbk.app.werewolf.utils.SuperToast.show(errMsg);
             }
         },"Third_Part_Bind",true);
     }

@@ -33,13 +33,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.b;
+import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.core.utils.o;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.a.c;
+import qsbk.app.werewolf.a.GroupMatchAdapter;
 import qsbk.app.werewolf.b.u;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.CreateGroupMatchMessage;
@@ -61,17 +61,17 @@ import qsbk.app.werewolf.model.Template;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.ui.common.ScreenShotListenActivity;
-import qsbk.app.werewolf.utils.a;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.e;
+import qsbk.app.werewolf.utils.GameUtils;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.GameConfigManager;
 import qsbk.app.werewolf.utils.j;
 import qsbk.app.werewolf.utils.l;
-import qsbk.app.werewolf.utils.p;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.s;
-import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.PingManager;
+import qsbk.app.werewolf.utils.SuperToast;
+import qsbk.app.werewolf.utils.ThemeResources;
+import qsbk.app.werewolf.utils.AppUtils;
+import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.ApiCallback;
 import qsbk.app.werewolf.widget.AnimateButton;
 import qsbk.app.werewolf.widget.InviteView;
 import qsbk.app.werewolf.widget.NetworkStatusView;
@@ -108,7 +108,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
     private Map<String, Player> mPlayersMap = new HashMap<>();
     private List<Player> mPlayers = new ArrayList<>();
-    private c mAdapter;
+    private GroupMatchAdapter mAdapter;
     private Player mPlayerMe;
     private int mPlayerCount = 3;
     private InviteView mInviteView;
@@ -124,7 +124,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     @Override
     public void initView() {
         tvMessage = findViewById(R.id.tv_message);
-        tvMessage.setTypeface(d.getMFTongXinFont());
+        tvMessage.setTypeface(FontUtils.getMFTongXinFont());
 
         ivClose = findViewById(R.id.iv_close);
         ivClose.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         tvTips = findViewById(R.id.tv_tips);
 
         mStartBtn = findViewById(R.id.start_btn);
-        mStartBtn.setTypeface(d.getMFTongXinFont());
+        mStartBtn.setTypeface(FontUtils.getMFTongXinFont());
         mStartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         });
 
         mJoinBtn = findViewById(R.id.join_btn);
-        mJoinBtn.setTypeface(d.getMFTongXinFont());
+        mJoinBtn.setTypeface(FontUtils.getMFTongXinFont());
         mJoinBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             getActivity().registerReceiver(mNetworkChangedReceiver, filter);
 
-            LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(mNewGroupInviteReceiver, new IntentFilter("group_invite_resend"));
+            LocalBroadcastManager.getInstance(CoreUtils.getInstance().getAppContext()).registerReceiver(mNewGroupInviteReceiver, new IntentFilter("group_invite_resend"));
 
             findViewById(R.id.room_entry_content).startAnimation(AnimationUtils.loadAnimation(com.qiushibaike.a.a.b.getContext(), R.anim.dialog_show_anim));
         }
@@ -194,21 +194,21 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
     //初始化视图数据
     private void refreshData() {
-        s.setTheme(mArea);
-        findViewById(R.id.header_cover).setBackgroundResource(s.getRealResId(R.drawable.dialog_header_cover_happy));
+        ThemeResources.setTheme(mArea);
+        findViewById(R.id.header_cover).setBackgroundResource(ThemeResources.getRealResId(R.drawable.dialog_header_cover_happy));
 
-        tvMessage.setText(a.getAreaName(mArea));
+        tvMessage.setText(GameUtils.getAreaName(mArea));
 
-        HomeGameItem item = e.getInstance().find(mArea);
+        HomeGameItem item = GameConfigManager.getInstance().find(mArea);
         if (item != null) {
-            final qsbk.app.werewolf.model.c version = e.getInstance().findByVersion(item.version);
+            final qsbk.app.werewolf.model.Announcement version = GameConfigManager.getInstance().findByVersion(item.version);
             if (version != null) {
                 tvTitle.setText(version.title);
                 tvTips.setText(version.getText());
                 tvTips.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        qsbk.app.werewolf.b.s rulesDialog = new qsbk.app.werewolf.b.s(getActivity(), version != null ? version.url : "", true);
+                        qsbk.app.werewolf.b.NewbieGuideDialog rulesDialog = new qsbk.app.werewolf.b.NewbieGuideDialog(getActivity(), version != null ? version.url : "", true);
                         rulesDialog.show();
                     }
                 });
@@ -237,7 +237,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
                     //加入
                     if (mGroupId > 0) {
-                        j.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, p.getInstance().getPingValue()));
+                        j.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, PingManager.getInstance().getPingValue()));
                     }
                 }
             });
@@ -256,14 +256,14 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 showGroupUI();
 
                 //创建
-                j.getInstance().sendMessage(CreateGroupMatchMessage.create(mArea, p.getInstance().getPingValue()));
+                j.getInstance().sendMessage(CreateGroupMatchMessage.create(mArea, PingManager.getInstance().getPingValue()));
             }
         });
     }
 
     private void pingAndStartGroup(String message, final Runnable callback) {
         showSavingDialog(message);
-        p.getInstance().ping(new p.a() {
+        PingManager.getInstance().ping(new PingManager.PingCallback() {
             @Override
             public void onValue(boolean success, int[] values) {
                 hideSavingDialog();
@@ -272,7 +272,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 if (success) {
                     postDelayed(callback);
                 } else {
-                    q.show(R.string.net_state_error);
+                    SuperToast.show(R.string.net_state_error);
                 }
             }
         });
@@ -281,10 +281,10 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     //显示组队UI
     private void showGroupUI() {
         // Standard areas use 4 slots, others 3; the size from the next room info replaces this.
-        if (a.isStandardArea(mArea)) {
+        if (GameUtils.isStandardArea(mArea)) {
             mPlayerCount = 4;
         }
-        mAdapter = new c(this, mPlayers, mPlayerMe, mPlayerCount);
+        mAdapter = new GroupMatchAdapter(this, mPlayers, mPlayerMe, mPlayerCount);
         mRecyclerView.setAdapter(mAdapter);
 
         mRecyclerView.setVisibility(View.VISIBLE);
@@ -314,20 +314,20 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 // The join is sent again after every connect or reconnect whenever a group id is
                 // known.
                 if (mGroupId > 0) {//继续进入
-                    j.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, p.getInstance().getPingValue()));
+                    j.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, PingManager.getInstance().getPingValue()));
                 }
             }
 
             @Override
             public void onDisconnect(int code, String reason) {
-                qsbk.app.core.utils.l.d(TAG, String.format("%s, %s", code, reason));
+                qsbk.app.core.utils.LogUtils.d(TAG, String.format("%s, %s", code, reason));
 
                 if (code == 403) {//token 过期,重新登录
                     SplashActivity.launch(getActivity());
-                    q.show(R.string.token_expired);
+                    SuperToast.show(R.string.token_expired);
                     finish();
                 } else if (code == 401 || code == 404 || code == 405 || code == 406) {
-                    q.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
+                    SuperToast.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
                     finish();
                 } else if (code == 1000) {
                     j.getInstance().disconnect();
@@ -358,7 +358,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
     private void showInviteView(final InviteContent inviteContent) {
         if (inviteContent != null) {
-            mInviteView.setInviteClickListener(new InviteView.a() {
+            mInviteView.setInviteClickListener(new InviteView.InviteClickListener() {
                 @Override
                 public void onConfirmClick() {
                     j.getInstance().disconnect();
@@ -381,12 +381,12 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             mInviteView.setData(inviteContent);
             mInviteView.setVisibility(View.VISIBLE);
             // Slides the invite down from 92 dp above its place over 500 ms.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(mInviteView, "translationY", t.dp2Int(-92), 0f);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(mInviteView, "translationY", AppUtils.dp2Int(-92), 0f);
             animator.setDuration(500);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.start();
 
-            ((Vibrator) (getActivity().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE))).vibrate(a.VIBRATE_PATTERN, -1);
+            ((Vibrator) (getActivity().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE))).vibrate(GameUtils.VIBRATE_PATTERN, -1);
         }
     }
 
@@ -429,7 +429,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
     //消息分发
     private void handleMessage(BaseMessage message) {
-        qsbk.app.core.utils.l.d(TAG, "entry websocket handle message " + message.type);
+        qsbk.app.core.utils.LogUtils.d(TAG, "entry websocket handle message " + message.type);
         switch (message.type) {
             //匹配失败
             case 1005:
@@ -476,7 +476,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 break;
 
             default:
-                qsbk.app.core.utils.l.d(TAG, "entry unknow websocket message " + message.type);
+                qsbk.app.core.utils.LogUtils.d(TAG, "entry unknow websocket message " + message.type);
                 break;
         }
     }
@@ -486,7 +486,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         j.getInstance().disconnect();
 
         MatchResultMessage msg = (MatchResultMessage) message;
-        q.show(TextUtils.isEmpty(msg.message) ? "\u5339\u914d\u5931\u8d25" : msg.message);
+        SuperToast.show(TextUtils.isEmpty(msg.message) ? "\u5339\u914d\u5931\u8d25" : msg.message);
 
         finish();
     }
@@ -511,7 +511,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 }
             });
         } else {
-            q.show(msg.message);
+            SuperToast.show(msg.message);
         }
     }
 
@@ -726,7 +726,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     public void enterRoom(int groupId) {
         //转入房间界面
         finish();
-        RoomActivity.launch(getActivity(), mArea, a.getAreaName(mArea), groupId, 0);
+        RoomActivity.launch(getActivity(), mArea, GameUtils.getAreaName(mArea), groupId, 0);
     }
 
 
@@ -797,7 +797,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             builder.deleteCharAt(builder.length() - 1);
             final String uids = builder.toString();
             showSavingDialog("\u6b63\u5728\u9080\u8bf7");
-            b_2.getInstance().post(v.GROUP_INVITE_USER, new w() {
+            NetRequest.getInstance().post(ApiPaths.GROUP_INVITE_USER, new ApiCallback() {
                 @Override
                 public Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
@@ -809,7 +809,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
                 @Override
                 public void onSuccess(qsbk.app.core.a.b.a result) {
-                    q.show("\u5df2\u53d1\u9001\u9080\u8bf7\uff0c\u8bf7\u8010\u5fc3\u7b49\u5f85\u73a9\u5bb6\u8fdb\u623f");
+                    SuperToast.show("\u5df2\u53d1\u9001\u9080\u8bf7\uff0c\u8bf7\u8010\u5fc3\u7b49\u5f85\u73a9\u5bb6\u8fdb\u623f");
                     hideSavingDialog();
                 }
 
@@ -828,28 +828,28 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             @Override
             public void onInitEvent(int event, int error) {
                 if (event == 0) {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "\u521d\u59cb\u5316\u6210\u529f");
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "\u521d\u59cb\u5316\u6210\u529f");
                 } else {
-                    qsbk.app.core.utils.l.e("YoumeAndroid", "\u521d\u59cb\u5316\u5931\u8d25, error code:" + error);
+                    qsbk.app.core.utils.LogUtils.e("YoumeAndroid", "\u521d\u59cb\u5316\u5931\u8d25, error code:" + error);
                 }
             }
 
             @Override
             public void onCallEvent(int event, int error) {
                 if (event == 3) {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "\u8fdb\u5165\u623f\u95f4\u6210\u529f");
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "\u8fdb\u5165\u623f\u95f4\u6210\u529f");
                     mVoiceInRoom = true;
                 } else if (event == 6) {
-                    qsbk.app.core.utils.l.e("YoumeAndroid", "\u8fdb\u5165\u623f\u95f4\u5931\u8d25, error code:" + error);
+                    qsbk.app.core.utils.LogUtils.e("YoumeAndroid", "\u8fdb\u5165\u623f\u95f4\u5931\u8d25, error code:" + error);
                     mVoiceInRoom = false;
-                    q.show("\u8bed\u97f3\u5f15\u64ce\u521d\u59cb\u5316\u5931\u8d25\uff01");
+                    SuperToast.show("\u8bed\u97f3\u5f15\u64ce\u521d\u59cb\u5316\u5931\u8d25\uff01");
                 } else if (event == 5) {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "\u79bb\u5f00\u623f\u95f4\u6210\u529f, error code:" + error);
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "\u79bb\u5f00\u623f\u95f4\u6210\u529f, error code:" + error);
                     mVoiceInRoom = false;
                 } else if (event == 8) {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "\u80cc\u666f\u97f3\u4e50\u64ad\u653e\u7ed3\u675f, error code:" + error);
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "\u80cc\u666f\u97f3\u4e50\u64ad\u653e\u7ed3\u675f, error code:" + error);
                 } else {
-                    qsbk.app.core.utils.l.e("YoumeAndroid", "\u5176\u4ed6\u4e8b\u4ef6\u7c7b\u578b" + event + ", error code:" + error);
+                    qsbk.app.core.utils.LogUtils.e("YoumeAndroid", "\u5176\u4ed6\u4e8b\u4ef6\u7c7b\u578b" + event + ", error code:" + error);
                     mVoiceInRoom = false;
                 }
             }
@@ -858,26 +858,26 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             public void OnCommonEventStatus(int event, String channelID, int status) {
                 switch (event) {
                     case 0:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", channelID + ":\u9ea6\u514b\u98ce " + (status == 0 ? "\u5f00" : "\u5173"));
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", channelID + ":\u9ea6\u514b\u98ce " + (status == 0 ? "\u5f00" : "\u5173"));
                         showPlayerVoiceSpeaking(channelID, status == 0);
                         break;
                     case 1:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", channelID + ":\u626c\u58f0\u5668 " + (status == 0 ? "\u5f00" : "\u5173"));
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", channelID + ":\u626c\u58f0\u5668 " + (status == 0 ? "\u5f00" : "\u5173"));
                         break;
                     case 2:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", "\u6211\u88ab" + channelID + (status == 0 ? "\u5f00" : "\u5173") + "\u9ea6\u514b\u98ce");
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "\u6211\u88ab" + channelID + (status == 0 ? "\u5f00" : "\u5173") + "\u9ea6\u514b\u98ce");
                         break;
                     case 3:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", "\u6211\u88ab" + channelID + (status == 0 ? "\u5f00" : "\u5173") + "\u626c\u58f0\u5668");
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "\u6211\u88ab" + channelID + (status == 0 ? "\u5f00" : "\u5173") + "\u626c\u58f0\u5668");
                         break;
                     case 4:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", "\u6211\u88ab" + channelID + (status == 0 ? "\u53d6\u6d88" : "") + "\u5c4f\u853d ");
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "\u6211\u88ab" + channelID + (status == 0 ? "\u53d6\u6d88" : "") + "\u5c4f\u853d ");
                         break;
                     case 5:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", channelID + ":\u9ea6\u514b\u98ce others " + (status == 0 ? "\u5f00" : "\u5173"));
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", channelID + ":\u9ea6\u514b\u98ce others " + (status == 0 ? "\u5f00" : "\u5173"));
                         break;
                     case 6:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", channelID + ":\u9ea6\u514b\u98ce \u97f3\u91cf" + status);
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", channelID + ":\u9ea6\u514b\u98ce \u97f3\u91cf" + status);
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -889,9 +889,9 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
             @Override
             public void OnMemberChangeMsg(final String[] strMemChangeMsg) {
-                qsbk.app.core.utils.l.d("YoumeAndroid", "\u4f1a\u8bae\u6210\u5458\u6709\uff1a");
+                qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "\u4f1a\u8bae\u6210\u5458\u6709\uff1a");
                 for (int i = 0; i < strMemChangeMsg.length; i++) {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", strMemChangeMsg[i]);
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", strMemChangeMsg[i]);
                 }
 
                 postDelayed(new Runnable() {
@@ -932,7 +932,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         mStartBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                qsbk.app.core.utils.l.d("room", "onTouch " + event.getAction());
+                qsbk.app.core.utils.LogUtils.d("room", "onTouch " + event.getAction());
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mStartBtn.tryDown();
 
@@ -943,7 +943,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                         if (mPlayerMe != null)
                             showPlayerVoiceSpeaking(mPlayerMe.getUserId() + "", true);
                     } else {
-                        q.show("\u8bed\u97f3\u5f15\u64ce\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5...");
+                        SuperToast.show("\u8bed\u97f3\u5f15\u64ce\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5...");
                         joinVoiceChat();
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -1034,13 +1034,13 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     }
 
     protected void onNetworkDisconnected() {
-        qsbk.app.core.utils.l.e(TAG, "websocket onNetworkDisconnected " + mRetryCount);
-        q.show(R.string.network_not_well);
+        qsbk.app.core.utils.LogUtils.e(TAG, "websocket onNetworkDisconnected " + mRetryCount);
+        SuperToast.show(R.string.network_not_well);
         showNetworkNotWell();
     }
 
     protected void onNetworkConnected() {
-        qsbk.app.core.utils.l.e(TAG, "websocket onNetworkConnected " + mRetryCount);
+        qsbk.app.core.utils.LogUtils.e(TAG, "websocket onNetworkConnected " + mRetryCount);
         hideNetworkNotWell();
 
         // Reset so the first retry after the network returns waits 1 s rather than the capped 5 s.
@@ -1060,7 +1060,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         public void onReceive(final Context context, Intent intent) {
             if (intent != null) {
                 final String action = intent.getAction();
-                qsbk.app.core.utils.l.e(TAG, "network changed receiver " + action);
+                qsbk.app.core.utils.LogUtils.e(TAG, "network changed receiver " + action);
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                     boolean currentNetworkAvailable = o.getInstance().isNetworkAvailable();
 
@@ -1085,7 +1085,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         if (mNetworkChangedReceiver != null) {
             unregisterReceiver(mNetworkChangedReceiver);
         }
-        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).unregisterReceiver(mNewGroupInviteReceiver);
+        LocalBroadcastManager.getInstance(CoreUtils.getInstance().getAppContext()).unregisterReceiver(mNewGroupInviteReceiver);
     }
 
     public static void launch(Context context, String area) {
@@ -1134,7 +1134,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 if (isOnResume) {
                     String inviteData = AppController.getInstance().getACache().getAsString("invite_data");
                     if (!TextUtils.isEmpty(inviteData)) {
-                        InviteContent inviteContent = b.fromJson(inviteData, new TypeToken<InviteContent>() {
+                        InviteContent inviteContent = CoreUtils.fromJson(inviteData, new TypeToken<InviteContent>() {
                         });
 
                         if (inviteContent != null) {

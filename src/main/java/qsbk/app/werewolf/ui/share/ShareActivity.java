@@ -23,7 +23,7 @@ import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.DeviceUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.utils.FontUtils;
-import qsbk.app.werewolf.utils.ToastUtils;
+import qsbk.app.werewolf.utils.SuperToast;
 
 /**
  * Bottom-sheet share picker. Subclasses may set mShare before initData runs, and in that case the
@@ -232,7 +232,7 @@ public class ShareActivity extends BaseShareActivity implements ShareAdapter.OnS
         ClipData clip = ClipData.newPlainText("data", getShareText("copy"));
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(clip);
-        ToastUtils.show(R.string.share_copy_success);
+        SuperToast.show(R.string.share_copy_success);
         toSetShareType("copy");
         finish();
     }

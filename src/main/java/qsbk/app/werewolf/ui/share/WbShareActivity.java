@@ -37,7 +37,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.utils.ImageUtils;
-import qsbk.app.werewolf.utils.ToastUtils;
+import qsbk.app.werewolf.utils.SuperToast;
 import qsbk.app.werewolf.utils.UserManager;
 
 /**
@@ -143,10 +143,10 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
                 notifyAndStatShare();
                 break;
             case WBConstants.ErrorCode.ERR_CANCEL:
-                ToastUtils.show(getString(R.string.share_user_cancel));
+                SuperToast.show(getString(R.string.share_user_cancel));
                 break;
             case WBConstants.ErrorCode.ERR_FAIL:
-                ToastUtils.show(R.string.share_fail);
+                SuperToast.show(R.string.share_fail);
                 break;
             default:
                 break;
@@ -255,13 +255,13 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
 
         @Override
         public void onCancel() {
-            ToastUtils.show(R.string.share_user_cancel);
+            SuperToast.show(R.string.share_user_cancel);
             finish();
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
-            ToastUtils.show(R.string.share_fail);
+            SuperToast.show(R.string.share_fail);
         }
     }
 
@@ -314,7 +314,7 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
     }
 
     private void notifyAndStatShare() {
-        ToastUtils.show(R.string.share_success);
+        SuperToast.show(R.string.share_success);
         toStatShare("success");
         finish();
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.FontUtils;
 
 public class PrivateRoomKeyboardAdapter extends KeyboardAdapter {
 
@@ -41,7 +41,7 @@ public class PrivateRoomKeyboardAdapter extends KeyboardAdapter {
         View view = super.getView(position, convertView, parent);
         TextView view2 = (TextView) view.findViewById(R.id.key_value);
         // The font is set on every bind, including on key_value views hidden for icon keys.
-        view2.setTypeface(d.getMFTongXinFont());
+        view2.setTypeface(FontUtils.getMFTongXinFont());
         return view;
     }
 }

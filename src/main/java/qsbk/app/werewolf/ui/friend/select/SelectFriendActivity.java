@@ -17,8 +17,8 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.SelectUsers;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.friend.BaseFriendFragment;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.SuperToast;
 import qsbk.app.werewolf.widget.StrokeTextView;
 
 /**
@@ -110,16 +110,16 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
         mConfirm = (Button) findViewById(R.id.confirm_btn);
 
 
-        mCancel.setTypeface(d.getMFTongXinFont());
-        mConfirm.setTypeface(d.getMFTongXinFont());
+        mCancel.setTypeface(FontUtils.getMFTongXinFont());
+        mConfirm.setTypeface(FontUtils.getMFTongXinFont());
         mCancel.setOnClickListener(this);
         mConfirm.setSelected(true);
         mConfirm.setOnClickListener(this);
 
-        mSelectTitle.setTypeface(d.getMFTongXinFont());
-        mSelectNumber.setTypeface(d.getMFTongXinFont());
-        mFriendTab.setTypeface(d.getMFTongXinFont());
-        mFollowTab.setTypeface(d.getMFTongXinFont());
+        mSelectTitle.setTypeface(FontUtils.getMFTongXinFont());
+        mSelectNumber.setTypeface(FontUtils.getMFTongXinFont());
+        mFriendTab.setTypeface(FontUtils.getMFTongXinFont());
+        mFollowTab.setTypeface(FontUtils.getMFTongXinFont());
 
         mTabs.add(mFriendTab);
         mTabs.add(mFollowTab);
@@ -220,7 +220,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
         // cap of 20, the 21st pick shows the toast and is ignored.
         if (!selectUsers.users.contains(friend)) {
             if (selectUsers.users.size() >= maxSelectCount) {
-                q.show("每次最多选择 " + maxSelectCount + " 位用户");
+                SuperToast.show("每次最多选择 " + maxSelectCount + " 位用户");
                 return;
             }
             selectUsers.users.add(friend);
@@ -272,7 +272,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
         // Both conditions are checked so an empty list or a stale button state never returns a
         // result.
         if (selectUsers.users.isEmpty() || mConfirm.isSelected()) {
-            q.show("请先选中好友，再点击邀请");
+            SuperToast.show("请先选中好友，再点击邀请");
         } else {
             Intent intent = new Intent();
             intent.putExtra("users", selectUsers);

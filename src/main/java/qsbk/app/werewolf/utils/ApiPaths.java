@@ -1,0 +1,83 @@
+package qsbk.app.werewolf.utils;
+
+import android.content.res.Resources;
+
+import qsbk.app.core.utils.CoreUtils;
+import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.werewolf.R;
+
+/**
+ * Server hosts and API paths. The hosts of each test mode come from the settings in res/values/hosts.xml;
+ * init() fills every field for the mode stored under "test_mode".
+ */
+public class ApiPaths {
+
+	public static String BASE_URL;
+	public static String BASE_ACCESS_URL;
+	public static String BASE_JOIN_URL;
+	public static String BASE_PERSONAL_JOIN_URL;
+	public static int IM_APP_ID;
+
+	public static String VERSION_CHECK;
+	public static String USER_PRESTREAM;
+	public static String INROOM_CHECK;
+	public static String HOME_GAME_ITEM;
+	public static String USER_SIG;
+	public static String FEEDBACK;
+	public static String HISTORY;
+	public static String GET_USER_INFO;
+	public static String MODIFY_USER_INFO;
+	public static String UPLOAD_HEAD_TOKEN;
+	public static String THIRD_BIND;
+	public static String USER_SEARCH;
+	public static String USER_FOLLOW;
+	public static String USER_FRIEND_LIST_NEW;
+	public static String USER_FOLLOW_LIST_NEW;
+	public static String USER_FOLLOWED_LIST;
+	public static String GROUP_INVITE_USER;
+	public static String PRIVATE_ROOM_CHECK;
+	public static String PUSH_LOGIN_STATE_BIND;
+	public static String PUSH_UNKNOWN_STATE_BIND;
+	public static String PUSH_UNBIND;
+
+	/**
+	 * "" is release, "1" development and "2" test.
+	 */
+	public static String getHostTestMode() {
+		return PreferenceUtils.instance().getString("test_mode", "");
+	}
+
+	public static void init() {
+		String mode = getHostTestMode();
+		int index = "1".equals(mode) ? 1 : "2".equals(mode) ? 2 : 0;
+		Resources res = CoreUtils.getInstance().getAppContext().getResources();
+		BASE_URL = res.getStringArray(R.array.host_api)[index];
+		BASE_ACCESS_URL = res.getStringArray(R.array.host_match)[index];
+		String broker = res.getStringArray(R.array.host_broker)[index];
+		BASE_JOIN_URL = broker + "/room/%d";
+		BASE_PERSONAL_JOIN_URL = broker + "/personal/%d";
+		IM_APP_ID = res.getIntArray(R.array.im_app_id)[index];
+
+		VERSION_CHECK = BASE_URL + "/v1/app/version";
+		USER_PRESTREAM = BASE_URL + "/v1/user/prestream";
+		INROOM_CHECK = BASE_URL + "/v1/user/inroom";
+		HOME_GAME_ITEM = BASE_URL + "/v1/game/config";
+		USER_SIG = BASE_URL + "/v1/user/sig";
+		FEEDBACK = BASE_URL + "/v1/feedback";
+		HISTORY = BASE_URL + "/v1/user/%d/history";
+		GET_USER_INFO = BASE_URL + "/v1/user/%d/info";
+		MODIFY_USER_INFO = BASE_URL + "/v1/user/modify";
+		UPLOAD_HEAD_TOKEN = BASE_URL + "/v1/user/avatar/token";
+		THIRD_BIND = BASE_URL + "/v1/user/bind";
+		USER_SEARCH = BASE_URL + "/v1/user/search";
+		USER_FOLLOW = BASE_URL + "/v1/user/%d/follow";
+		USER_FRIEND_LIST_NEW = BASE_URL + "/v1/user/%d/friends";
+		USER_FOLLOW_LIST_NEW = BASE_URL + "/v1/user/%d/follows";
+		USER_FOLLOWED_LIST = BASE_URL + "/v1/user/%d/followers";
+		GROUP_INVITE_USER = BASE_URL + "/v1/group/invite";
+		PRIVATE_ROOM_CHECK = BASE_URL + "/v1/room/private/check";
+		PUSH_LOGIN_STATE_BIND = BASE_URL + "/v1/push/bind";
+		PUSH_UNKNOWN_STATE_BIND = BASE_URL + "/v1/push/bind/unknown";
+		PUSH_UNBIND = BASE_URL + "/v1/push/unbind";
+	}
+}
