@@ -39,6 +39,21 @@ public class ApiPaths {
 	public static String PUSH_LOGIN_STATE_BIND;
 	public static String PUSH_UNKNOWN_STATE_BIND;
 	public static String PUSH_UNBIND;
+	public static String SEND_PHONE_CODE;
+	public static String PHONE_LOGIN;
+	public static String COUNTRY_CODE;
+	public static String THIRD_LOGIN;
+	public static String USER_UNFOLLOW;
+	public static String RANK_LIST;
+	public static String PLAYING_GAME_LIST;
+	public static String GAME_REVIEW;
+	public static String PRIVATE_ROOM_CREATE;
+	public static String PRIVATE_ROOM_INVITE;
+	public static String IM_LOGIN;
+	public static String IM_MESSAGES;
+	public static String IM_READ;
+	public static String IM_SEND;
+	public static String UPLOAD;
 
 	/**
 	 * "" is release, "1" development and "2" test.
@@ -79,5 +94,20 @@ public class ApiPaths {
 		PUSH_LOGIN_STATE_BIND = BASE_URL + "/v1/push/bind";
 		PUSH_UNKNOWN_STATE_BIND = BASE_URL + "/v1/push/bind/unknown";
 		PUSH_UNBIND = BASE_URL + "/v1/push/unbind";
+		SEND_PHONE_CODE = BASE_URL + "/v1/user/phone/code";
+		PHONE_LOGIN = BASE_URL + "/v1/user/phone/login";
+		COUNTRY_CODE = BASE_URL + "/v1/user/country/code";
+		THIRD_LOGIN = BASE_URL + "/v1/user/third/login";
+		USER_UNFOLLOW = BASE_URL + "/v1/user/%d/unfollow";
+		RANK_LIST = BASE_URL + "/v1/rank/list";
+		PLAYING_GAME_LIST = BASE_URL + "/v1/game/playing";
+		GAME_REVIEW = BASE_URL + "/v1/game/%d/review";
+		PRIVATE_ROOM_CREATE = BASE_URL + "/v1/room/private/create";
+		PRIVATE_ROOM_INVITE = BASE_URL + "/v1/room/private/invite";
+		IM_LOGIN = BASE_URL + "/v1/im/login";
+		IM_MESSAGES = BASE_URL + "/v1/im/messages";
+		IM_READ = BASE_URL + "/v1/im/read";
+		IM_SEND = BASE_URL + "/v1/im/send";
+		UPLOAD = BASE_URL + "/v1/upload";
 	}
 }
