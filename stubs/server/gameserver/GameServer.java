@@ -636,7 +636,7 @@ public class GameServer {
 				extra.addProperty("title", "新的关注");
 				extra.addProperty("redirect_type", "friend");
 				extra.addProperty("redirect_id", String.valueOf(me));
-				push(id, "follow", str(who, "name") + " 关注了你", extra);
+				push(id, "user_follow", str(who, "name") + " 关注了你", extra);
 			}
 			return ok().put("msg", on ? "关注成功" : "已取消关注").put("user", pub(u, me)).o;
 		}
@@ -865,7 +865,7 @@ public class GameServer {
 		for (String s : p.getOrDefault("userids", "").split(",")) {
 			long to = toLong(s.trim());
 			if (users.containsKey(to)) {
-				push(to, group ? "group_invite" : "invite", msg.toString(), extra);
+				push(to, group ? "group_invite" : "invite_friend", msg.toString(), extra);
 				n++;
 			}
 		}
