@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import qsbk.app.core.widget.DialogFragment;
+import qsbk.app.core.widget.b;
 
 /**
  * The core library's hold on the application: its context, set by the Application, the channel,
@@ -91,5 +95,15 @@ public class CoreUtils {
 		if (animator instanceof DefaultItemAnimator) {
 			((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
 		}
+	}
+
+	/**
+	 * Shows the builder's dialog in a DialogFragment of the activity. It may come from a network
+	 * callback after the activity saved its state, so the state loss is allowed.
+	 */
+	public static void showDialogFragment(FragmentActivity activity, b.a builder) {
+		activity.getSupportFragmentManager().beginTransaction()
+				.add(DialogFragment.newInstance(builder), "dialog_fragment")
+				.commitAllowingStateLoss();
 	}
 }
