@@ -1,0 +1,138 @@
+package qsbk.app.werewolf.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import gameserver.GameServer;
+import qsbk.app.werewolf.AppController;
+import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.b.al;
+import qsbk.app.werewolf.model.WUser;
+import qsbk.app.werewolf.ui.login.EditAvatarAndNameActivity;
+import qsbk.app.werewolf.ui.room.RoomActivity;
+import qsbk.app.werewolf.utils.GameRecoveryUtils;
+import qsbk.app.werewolf.utils.UserManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	@Before
+	public void setUp() {
+		GameServer.start().reset();
+		UserManager.getInstance().clearAccount();
+		GameRecoveryUtils.clear();
+	}
+
+	@Test
+	public void loggedOutStartShowsTheRetryDialogOfflineAndTheLoginPanelOnceTheConfigLoads() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof al && dialog.isShowing());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		dialog.findViewById(R.id.btn_retry).performClick();
+		waitFor(() -> AppController.getInstance().getACache().getAsString("game_area_config") != null);
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.login_normal_layout).getVisibility());
+		assertEquals(View.GONE, splash.findViewById(R.id.login_loading_progress).getVisibility());
+	}
+
+	@Test
+	public void phoneLoginOfANewUserGoesOnToTheAvatarAndNameScreen() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.findViewById(R.id.login_phone).performClick();
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.login_telephone_layout).getVisibility());
+		AdapterView<?> keys = splash.findViewById(R.id.keyboard);
+		String phone = "13900000009";
+		press(keys, phone);
+		splash.findViewById(R.id.send_code).performClick();
+		waitFor(() -> GameServer.get().lastPhoneCode(phone) != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		press(keys, GameServer.get().lastPhoneCode(phone));
+		splash.findViewById(R.id.phone_login).performClick();
+
+		Intent next = waitForStart();
+		assertEquals(EditAvatarAndNameActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(EditAvatarAndNameActivity.StartType.SETUP.getValue(), next.getIntExtra(EditAvatarAndNameActivity.START_TYPE, -1));
+		assertTrue(UserManager.getInstance().isLogin());
+	}
+
+	@Test
+	public void loggedInStartOpensTheMainScreenWithTheServersAreas() throws Exception {
+		logIn(10001);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent next = waitForStart();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		RecyclerView areas = main.findViewById(R.id.game_items);
+		waitFor(() -> areas.getAdapter().getItemCount() == 4);
+	}
+
+	@Test
+	public void aGameInProgressIsResumed() throws Exception {
+		logIn(10003);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Robolectric.buildActivity(MainActivity.class, waitForStart()).setup();
+		Intent room = waitForStart();
+		assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+		assertTrue(String.valueOf(room.getExtras()).contains("100001"));
+	}
+
+	private static void logIn(long id) {
+		WUser user = new WUser();
+		user.id = user.origin_id = user.platform_id = id;
+		user.name = GameServer.get().user(id).get("name").getAsString();
+		user.avatar = GameServer.get().user(id).get("avatar").getAsString();
+		UserManager.getInstance().setToken(GameServer.get().token(id));
+		UserManager.getInstance().setUser(user);
+	}
+
+	private static void press(AdapterView<?> keys, String digits) {
+		for (char c : digits.toCharArray()) {
+			for (int i = 0; i < keys.getCount(); i++) {
+				if (String.valueOf(c).equals(keys.getItemAtPosition(i))) {
+					keys.performItemClick(null, i, i);
+				}
+			}
+		}
+	}
+
+	private static Intent waitForStart() throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.call());
+	}
+}
