@@ -340,7 +340,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         stopPlayBgMusic();
     }
 
-    private void showHelp() {
+    public void showHelp() {
         qsbk.app.werewolf.utils.ThemeResources.setTheme("");
         new qsbk.app.werewolf.b.NewbieGuideDialog(this).show();
     }
