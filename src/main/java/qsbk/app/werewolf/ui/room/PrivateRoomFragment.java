@@ -48,6 +48,7 @@ public class PrivateRoomFragment extends RoomFragment {
 	private final List<Player> mSeats = new ArrayList<>();
 	private Player mMe;
 	private int mSize;
+	private String mDesc;
 	private l mAdapter;
 	private View mLobby;
 	private TextView tvVersion;
@@ -85,6 +86,12 @@ public class PrivateRoomFragment extends RoomFragment {
 				invite();
 			}
 		});
+		findViewById(R.id.btn_share_room).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				share("game_private_room_share_config", "private_room");
+			}
+		});
 	}
 
 	@Override
@@ -96,7 +103,8 @@ public class PrivateRoomFragment extends RoomFragment {
 			mUsers.clear();
 			for (PrivateRoomUser user : info.users)
 				mUsers.add(user.convert());
-			tvVersion.setText(info.version);
+			mDesc = info.desc;
+			tvVersion.setText(mDesc + " " + info.version);
 			break;
 		case 96:
 			Player player = ((PrivateRoomEnterMessage) m).user.convert();
@@ -123,7 +131,7 @@ public class PrivateRoomFragment extends RoomFragment {
 				mUsers.get(indexOf(prepare.uid)).prepare = prepare.prepare == 1;
 			break;
 		case 104:
-			tvVersion.setText(((PrivateRoomVersionMessage) m).version);
+			tvVersion.setText(mDesc + " " + ((PrivateRoomVersionMessage) m).version);
 			break;
 		case 1:
 		case 5:

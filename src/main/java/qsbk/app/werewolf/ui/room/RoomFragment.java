@@ -13,7 +13,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import qsbk.app.core.model.Share;
 import qsbk.app.core.ui.base.BaseFragment;
+import qsbk.app.core.utils.CoreUtils;
+import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.a.RightPlayersAdapter;
 import qsbk.app.werewolf.a.StatusAdapter;
@@ -23,6 +26,7 @@ import qsbk.app.werewolf.adapter.LeftPlayersAdapter;
 import qsbk.app.werewolf.adapter.OnItemClickListener;
 import qsbk.app.werewolf.adapter.ReviewMessageAdapter;
 import qsbk.app.werewolf.b.BlackMarketeerGiftDialog;
+import qsbk.app.werewolf.b.aj;
 import qsbk.app.werewolf.b.DoctorSaveDialog;
 import qsbk.app.werewolf.b.DoctorSaveMultiDialog;
 import qsbk.app.werewolf.b.IKnowDialog;
@@ -70,6 +74,7 @@ import qsbk.app.werewolf.model.VoteMessage;
 import qsbk.app.werewolf.model.VoteMsg;
 import qsbk.app.werewolf.model.VoteResultMessage;
 import qsbk.app.werewolf.model.WatcherCountMessage;
+import qsbk.app.werewolf.ui.share.ShareActivity;
 import qsbk.app.werewolf.utils.AppUtils;
 import qsbk.app.werewolf.utils.GameRecoveryUtils;
 import qsbk.app.werewolf.utils.GameUtils;
@@ -734,13 +739,15 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	/**
-	 * A seat tapped: during a turn it is marked as the pick.
+	 * A seat tapped: during a turn it is marked as the pick, otherwise its player's card opens.
 	 */
 	public void doAvatarClicked(int seat, int voteType) {
 		if (voteType > 0) {
 			mLeftAdapter.setSelectItem(seat);
 			mRightAdapter.setSelectItem(seat);
 			refreshSeats();
+		} else if (mPlayersMap.get(seat) != null) {
+			new aj(getContext(), mPlayersMap.get(seat)).show();
 		}
 	}
 
@@ -751,7 +758,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 			return;
 		}
 		if (v == mShare) {
-			share();
+			share("game_share_config", null);
 			return;
 		}
 		String tag = (String) v.getTag();
@@ -805,7 +812,13 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 		}
 	}
 
-	protected void share() {
+	/**
+	 * Shares the game, or the private room, as the home screen cached its share.
+	 */
+	protected void share(String key, String from) {
+		String json = AppController.getInstance().getACache().getAsString(key);
+		if (!TextUtils.isEmpty(json))
+			ShareActivity.launch(getActivity(), CoreUtils.fromJson(json, Share.class), from, true);
 	}
 
 	@Override
