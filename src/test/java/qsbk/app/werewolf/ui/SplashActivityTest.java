@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,9 +70,10 @@ public class SplashActivityTest {
 		AdapterView<?> keys = splash.findViewById(R.id.keyboard);
 		String phone = "13900000009";
 		press(keys, phone);
-		splash.findViewById(R.id.send_code).performClick();
-		waitFor(() -> GameServer.get().lastPhoneCode(phone) != null);
-		shadowOf(Looper.getMainLooper()).idle();
+		TextView sendCode = splash.findViewById(R.id.send_code);
+		sendCode.performClick();
+		// the code sent, the keys type it, and the button counts down to the next one
+		waitFor(() -> !sendCode.getText().toString().equals(splash.getString(R.string.login_send_code)));
 		press(keys, GameServer.get().lastPhoneCode(phone));
 		splash.findViewById(R.id.phone_login).performClick();
 
