@@ -193,6 +193,7 @@ public class NetRequestTest {
 	@Test
 	public void pingManagerAsksForTheStreamHostAndMeasuresTheWayThere() throws Exception {
 		ApiPaths.USER_PRESTREAM = mBase + "/prestream";
+		PingManager.getInstance().setPrePingUrl(null);
 		final List<int[]> values = new ArrayList<>();
 		PingManager.getInstance().ping(new PingManager.PingCallback() {
 			@Override

@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.GameUser;
 import qsbk.app.werewolf.model.Player;
@@ -39,7 +38,6 @@ public class PlayerSelectAdapterTest {
 
 	@Test
 	public void avatarsLoadWithTheDialogOverlayAndAPickIsReported() throws Exception {
-		CoreUtils.getInstance().init(RuntimeEnvironment.getApplication(), null);
 		TestImages.initFresco(RuntimeEnvironment.getApplication());
 		ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class).setup().get();
 		Fragment fragment = new Fragment();

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 
-import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.DoctorSaveMultiMessage;
 import qsbk.app.werewolf.model.ErrorMessage;
@@ -38,7 +37,6 @@ public class RoomDialogsTest {
 
 	@Before
 	public void setUp() {
-		CoreUtils.getInstance().init(RuntimeEnvironment.getApplication(), null);
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 	}
 

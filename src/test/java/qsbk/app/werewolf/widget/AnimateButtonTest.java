@@ -11,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.R;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +28,6 @@ public class AnimateButtonTest {
 
 	@Before
 	public void setUp() {
-		CoreUtils.getInstance().init(RuntimeEnvironment.getApplication(), null);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

@@ -6,10 +6,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import qsbk.app.core.utils.CoreUtils;
+import qsbk.app.werewolf.utils.UserManager;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 
@@ -21,7 +20,7 @@ public class FeedbackActivityTest {
 
 	@Test
 	public void opensWithTitleGreetingAndSavedContactAndGoesUp() {
-		CoreUtils.getInstance().init(RuntimeEnvironment.getApplication(), null);
+		UserManager.getInstance().setUser(null);
 		PreferenceUtils.instance().putString("feedback_contact", "13800000000");
 		ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
 		FeedbackActivity activity = controller.get();
