@@ -78,16 +78,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mTabFriend.setOnClickListener(this);
 		mTabInfo.setOnClickListener(this);
 
+		// The friends and messages tabs are added when first opened.
 		mHomeFragment = new HomeFragment();
 		mHomeFriendFragment = new HomeFriendFragment();
 		mHomeInfoFragment = new HomeInfoFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.main_container, mHomeFragment)
-				.add(R.id.main_container, mHomeFriendFragment)
-				.add(R.id.main_container, mHomeInfoFragment)
-				.hide(mHomeFriendFragment)
-				.hide(mHomeInfoFragment)
-				.commitNow();
+		getSupportFragmentManager().beginTransaction().add(R.id.main_container, mHomeFragment).commitNow();
 		mCurrentFragment = mHomeFragment;
 		updateTabs();
 	}
@@ -173,8 +168,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (fragment == mCurrentFragment) {
 			return;
 		}
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.hide(mCurrentFragment).show(fragment).commitAllowingStateLoss();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().hide(mCurrentFragment);
+		if (fragment.isAdded()) {
+			transaction.show(fragment);
+		} else {
+			transaction.add(R.id.main_container, fragment);
+		}
+		transaction.commitNowAllowingStateLoss();
 		mCurrentFragment = fragment;
 		updateTabs();
 	}

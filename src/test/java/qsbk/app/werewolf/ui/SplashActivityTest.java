@@ -1,5 +1,6 @@
 package qsbk.app.werewolf.ui;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import gameserver.GameServer;
@@ -43,6 +46,15 @@ public class SplashActivityTest {
 		GameServer.start().reset();
 		UserManager.getInstance().clearAccount();
 		GameRecoveryUtils.clear();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+	}
+
+	/**
+	 * SuperToast keeps its queue across tests: the toasts shown here must end first.
+	 */
+	@After
+	public void drainToasts() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 
 	@Test
@@ -102,7 +114,7 @@ public class SplashActivityTest {
 		Robolectric.buildActivity(MainActivity.class, waitForStart()).setup();
 		Intent room = waitForStart();
 		assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
-		assertTrue(String.valueOf(room.getExtras()).contains("100001"));
+		assertEquals(100001, room.getIntExtra("roomId", 0));
 	}
 
 	private static void logIn(long id) {
@@ -131,10 +143,12 @@ public class SplashActivityTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+		boolean met = condition.call();
+		for (int i = 0; i < 500 && !met; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+			met = condition.call();
 		}
-		assertTrue(condition.call());
+		assertTrue(met);
 	}
 }
