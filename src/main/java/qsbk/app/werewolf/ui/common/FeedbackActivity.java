@@ -101,6 +101,7 @@ public class FeedbackActivity extends BaseActivity {
                 public Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("content", feedback_content);
+                    params.put("contact", contact);
                     return params;
                 }
 

@@ -1,6 +1,9 @@
 package qsbk.app.werewolf.ui.common;
 
+import android.os.Looper;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,13 +11,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import gameserver.GameServer;
 
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.model.WUser;
+import qsbk.app.werewolf.utils.UserManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -32,5 +43,32 @@ public class FeedbackActivityTest {
 
 		activity.findViewById(R.id.iv_up).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void sendsTheTextWithTheContactAndRefusesAnEmptyText() throws Exception {
+		GameServer server = GameServer.start();
+		server.reset();
+		WUser user = new WUser();
+		user.id = user.origin_id = 10001;
+		UserManager.getInstance().setUser(user);
+		UserManager.getInstance().setToken(server.token(10001));
+		FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		((TextView) activity.findViewById(R.id.contact)).setText("qq 10001");
+		activity.findViewById(R.id.submit).performClick();
+		assertTrue(ShadowToast.showedCustomToast("反馈内容不能为空", R.id.text));
+
+		((TextView) activity.findViewById(R.id.feedback_content)).setText(" 观战时卡顿 ");
+		activity.findViewById(R.id.submit).performClick();
+		for (int i = 0; i < 300 && activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment") == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		JsonObject sent = server.feedback().get(0);
+		assertEquals("观战时卡顿", sent.get("content").getAsString());
+		assertEquals("qq 10001", sent.get("contact").getAsString());
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null);
+		// The toast finishes, or it would hold SuperToast's queue for the next test.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 }

@@ -3,16 +3,18 @@ package qsbk.app.werewolf.ui.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,107 +24,236 @@ import java.util.concurrent.Callable;
 import gameserver.GameServer;
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.b.HistoryDialog;
 import qsbk.app.werewolf.b.NewbieGuideDialog;
 import qsbk.app.werewolf.b.ae;
 import qsbk.app.werewolf.b.ai;
+import qsbk.app.werewolf.b.aj;
 import qsbk.app.werewolf.b.am;
 import qsbk.app.werewolf.b.i;
 import qsbk.app.werewolf.b.x;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.MainActivity;
+import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.ui.history.HistoryDetailActivity;
 import qsbk.app.werewolf.ui.room.RoomActivity;
 import qsbk.app.werewolf.ui.room.RoomEntryActivity;
 import qsbk.app.werewolf.utils.UserManager;
-import qsbk.app.werewolf.widget.keyboard.PrivateRoomKeyboardView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen as MainActivity shows it, against the stand-in server: the areas and what their
- * dialogs do.
+ * The home screen in MainActivity against the stand-in server: the areas, and the dialogs of its
+ * buttons and areas.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
 	private GameServer server;
-	private MainActivity activity;
-	private HomeFragment home;
+	private MainActivity main;
 
 	@Before
 	public void setUp() {
 		server = GameServer.start();
 		server.reset();
-		// Toasts still showing from an earlier test leave SuperToast's queue busy.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 
-	private void start(long userId) {
+	/** Lets the toasts finish: one left on screen would hold SuperToast's queue for the next test. */
+	@After
+	public void drainToasts() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+	}
+
+	private void start(long userId) throws Exception {
 		WUser user = CoreUtils.fromJson(server.user(userId).toString(), WUser.class);
 		user.origin_id = userId;
 		UserManager.getInstance().setUser(user);
 		UserManager.getInstance().setToken(server.token(userId));
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f instanceof HomeFragment) {
-				home = (HomeFragment) f;
-			}
-		}
-		final RecyclerView areas = (RecyclerView) home.findViewById(R.id.game_items);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return areas.getAdapter().getItemCount() == 4;
-			}
-		});
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		RecyclerView areas = main.findViewById(R.id.game_items);
+		waitFor(() -> areas.getAdapter().getItemCount() == 4);
 	}
 
-	private static void waitFor(Callable<Boolean> done) {
-		try {
-			for (int n = 0; n < 500; n++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				if (done.call()) {
-					return;
-				}
-				Thread.sleep(10);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int n = 0; !condition.call(); n++) {
+			assertTrue("timed out", n < 300);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
 		}
-		fail("timed out");
 	}
 
-	/** Clicks the item at position of a list once the list has that many rows laid out. */
-	private static void clickItem(final RecyclerView list, final int position) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.findViewHolderForAdapterPosition(position) != null;
-			}
-		});
-		list.findViewHolderForAdapterPosition(position).itemView.performClick();
+	private static <T extends Dialog> T dialog(Class<T> type) throws Exception {
+		waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		return type.cast(ShadowDialog.getLatestDialog());
+	}
+
+	/** A row of a list, scrolled to and laid out. */
+	private static View row(RecyclerView list, int position) throws Exception {
+		list.scrollToPosition(position);
+		waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static Intent started() throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private void click(int id) {
+		main.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void clickArea(int position) {
-		clickItem((RecyclerView) home.findViewById(R.id.game_items), position);
-	}
+	@Test
+	public void theServersAreasShowAndTheLevelGateStopsALowLevel() throws Exception {
+		start(10004);
+		View ranking = row((RecyclerView) main.findViewById(R.id.game_items), 2);
+		assertEquals("排位赛", ((TextView) ranking.findViewById(R.id.game_area)).getText().toString());
+		assertEquals(View.VISIBLE, ranking.findViewById(R.id.mask).getVisibility());
+		assertEquals("3级解锁", ((TextView) ranking.findViewById(R.id.game_open_tips)).getText().toString());
 
-	private Intent nextStarted() {
-		return shadowOf(activity).getNextStartedActivity();
+		ranking.performClick();
+		assertTrue(ShadowToast.showedCustomToast("3级解锁", R.id.text));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof i);
 	}
 
 	@Test
-	public void areasComeFromTheServerAndTheLevelGateStopsALowLevel() {
-		start(10004);
-		RecyclerView areas = (RecyclerView) home.findViewById(R.id.game_items);
-		clickItem(areas, 0);
-		TextView name = (TextView) areas.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.game_area);
-		assertEquals("排位赛", name.getText().toString());
-		clickArea(2);
-		assertEquals("3级解锁", ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog() instanceof i);
+	public void historyListsTheGamesAndOneOpensItsReview() throws Exception {
+		start(10001);
+		click(R.id.history);
+		HistoryDialog history = dialog(HistoryDialog.class);
+		history.onWindowFocusChanged(true);
+		row((RecyclerView) history.findViewById(R.id.history_rv), 0).performClick();
+		Intent detail = started();
+		assertEquals(HistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		HistoryDetailActivity review = Robolectric.buildActivity(HistoryDetailActivity.class, detail).setup().get();
+		TextView result = review.findViewById(R.id.tv_result);
+		waitFor(() -> result.getText().length() > 0);
+		assertEquals("标准战区  好人胜利  共2天\n经验 +30", result.getText().toString());
+		RecyclerView lines = review.findViewById(R.id.review_rv);
+		assertEquals(4 + 3, lines.getAdapter().getItemCount());
+		assertEquals("3号 狼人小明  预言家  警长  (你)", ((TextView) row(lines, 2).findViewById(R.id.text)).getText().toString());
+	}
+
+	@Test
+	public void settingsLogOutAndLoginOpens() throws Exception {
+		start(10001);
+		click(R.id.setting);
+		dialog(ae.class).findViewById(R.id.setting_logout).performClick();
+		assertFalse(UserManager.getInstance().isLogin());
+		assertEquals(SplashActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void helpFromSettingsShowsTheGuidePage() throws Exception {
+		start(10001);
+		click(R.id.setting);
+		dialog(ae.class).findViewById(R.id.setting_help).performClick();
+		NewbieGuideDialog guide = dialog(NewbieGuideDialog.class);
+		assertEquals("https://static.game.example/html/teach_2.html", shadowOf((android.webkit.WebView) guide.findViewById(R.id.web_view)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aNewerVersionOffersItsDownload() throws Exception {
+		start(10001);
+		server.setLatestVersion(2, false);
+		click(R.id.setting);
+		dialog(ae.class).findViewById(R.id.setting_update).performClick();
+		ai update = dialog(ai.class);
+		assertEquals("新版本：修复问题，提升体验", ((TextView) update.findViewById(R.id.tv_text)).getText().toString());
+		update.findViewById(R.id.btn_vote).performClick();
+		Intent download = started();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(server.base + "/files/werewolf.apk", download.getDataString());
+		assertFalse(update.isShowing());
+	}
+
+	@Test
+	public void watchListsTheRunningGamesAndEntersOne() throws Exception {
+		start(10001);
+		click(R.id.home_watch);
+		am watch = dialog(am.class);
+		RecyclerView games = watch.findViewById(R.id.game_list);
+		row(games, 1);
+		assertEquals(2, games.getAdapter().getItemCount());
+		row(games, 0).performClick();
+		Intent room = started();
+		assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+		assertTrue(String.valueOf(room.getExtras()).contains("100001"));
+	}
+
+	@Test
+	public void rankingListsThePlayersWithOwnRankAndStartsARankedMatch() throws Exception {
+		start(10001);
+		row((RecyclerView) main.findViewById(R.id.game_items), 2).performClick();
+		i ranking = dialog(i.class);
+		TextView me = ranking.findViewById(R.id.tv_my_rank);
+		waitFor(() -> me.getText().length() > 0);
+		assertEquals("我的排名：3    奖杯：1520", me.getText().toString());
+		RecyclerView list = ranking.findViewById(R.id.rank_rv);
+		assertEquals(5, list.getAdapter().getItemCount());
+		assertEquals("女巫Lily", ((TextView) row(list, 0).findViewById(R.id.username)).getText().toString());
+
+		ranking.findViewById(R.id.start_btn).performClick();
+		Intent entry = started();
+		assertEquals(RoomEntryActivity.class.getName(), entry.getComponent().getClassName());
+		assertEquals("R", entry.getStringExtra("area"));
+	}
+
+	@Test
+	public void theOwnCardHasNoFollowAndAnotherPlayersCardFollowsAndUnfollows() throws Exception {
+		start(10001);
+		main.findViewById(R.id.main_header).findViewById(R.id.avatar).performClick();
+		aj own = dialog(aj.class);
+		TextView level = own.findViewById(R.id.level);
+		waitFor(() -> "Lv.5".equals(level.getText().toString()));
+		assertEquals(View.GONE, own.findViewById(R.id.btn_follow).getVisibility());
+		own.dismiss();
+
+		row((RecyclerView) main.findViewById(R.id.game_items), 2).performClick();
+		RecyclerView list = dialog(i.class).findViewById(R.id.rank_rv);
+		row(list, 3).performClick();
+		aj card = dialog(aj.class);
+		TextView follow = card.findViewById(R.id.btn_follow);
+		waitFor(() -> "猎人老王".equals(((TextView) card.findViewById(R.id.username)).getText().toString()) && "取消关注".equals(follow.getText().toString()));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.btn_room).getVisibility());
+		follow.performClick();
+		waitFor(() -> "关注".equals(follow.getText().toString()));
+		follow.performClick();
+		waitFor(() -> "取消关注".equals(follow.getText().toString()));
+	}
+
+	@Test
+	public void aPrivateRoomCodeIsCheckedAndJoined() throws Exception {
+		start(10001);
+		row((RecyclerView) main.findViewById(R.id.game_items), 3).performClick();
+		x privateArea = dialog(x.class);
+		AdapterView<?> keys = privateArea.findViewById(R.id.keyboard);
+		TextView code = privateArea.findViewById(R.id.room_code);
+
+		press(keys, "999999");
+		waitFor(() -> ShadowToast.showedCustomToast("游戏已开始或房间不存在", R.id.text));
+		assertEquals("", ((qsbk.app.werewolf.widget.TakePlaceTextView) code).getCodeString());
+
+		press(keys, "123456");
+		Intent room = started();
+		assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+		assertTrue(String.valueOf(room.getExtras()).contains("123456"));
+	}
+
+	private static void press(AdapterView<?> keys, String digits) {
+		for (char c : digits.toCharArray()) {
+			for (int n = 0; n < keys.getCount(); n++) {
+				if (String.valueOf(c).equals(keys.getItemAtPosition(n))) {
+					keys.performItemClick(null, n, n);
+				}
+			}
+		}
 	}
 }
