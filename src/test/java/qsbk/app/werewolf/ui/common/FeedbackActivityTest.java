@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,7 +16,7 @@ import java.time.Duration;
 
 import gameserver.GameServer;
 
-import qsbk.app.core.utils.CoreUtils;
+import qsbk.app.werewolf.utils.UserManager;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.WUser;
@@ -32,7 +31,7 @@ public class FeedbackActivityTest {
 
 	@Test
 	public void opensWithTitleGreetingAndSavedContactAndGoesUp() {
-		CoreUtils.getInstance().init(RuntimeEnvironment.getApplication(), null);
+		UserManager.getInstance().setUser(null);
 		PreferenceUtils.instance().putString("feedback_contact", "13800000000");
 		ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
 		FeedbackActivity activity = controller.get();
