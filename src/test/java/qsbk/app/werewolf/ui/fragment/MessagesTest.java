@@ -1,5 +1,6 @@
 package qsbk.app.werewolf.ui.fragment;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -49,6 +50,7 @@ public class MessagesTest {
 	private void openMessages(int rows) {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_info).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		info = TestLogin.fragment(main, HomeInfoFragment.class).getView();
 		list = (RecyclerView) info.findViewById(R.id.message_container);
 		waitUntil(() -> list.getChildCount() == rows);

@@ -3,14 +3,17 @@ package qsbk.app.werewolf.ui.friend;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.SelectUsers;
 import qsbk.app.werewolf.ui.MainActivity;
@@ -45,9 +50,16 @@ public class FriendsTest {
 		qsbk.app.werewolf.TestLogin.as(10001);
 	}
 
+	@After
+	public void drainToasts() {
+		// A toast still showing when the looper is reset would leave SuperToast's queue busy.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
 	private View openFriends() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((View) main.findViewById(R.id.tab_info).getParent()).findViewById(R.id.tab_friend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return fragment(main, HomeFriendFragment.class).getView();
 	}
 
@@ -84,6 +96,17 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aNewFollowerOpensTheFollowersTabWithTheNewestMarked() {
+		PreferenceUtils.instance().putInt("followUnread", 1);
+		View home = openFriends();
+		RecyclerView followers = assertList(FollowedFragment.class, "粉丝 :  3", "预言家阿花", "女巫Lily", "", "守卫小李");
+		assertTrue(!home.findViewById(R.id.tab_followed).isEnabled() && home.findViewById(R.id.tab_friend).isEnabled());
+		assertEquals(R.drawable.bg_item_friend_new, shadowOf(followers.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.bg_item_friend_normal, shadowOf(followers.getChildAt(1).getBackground()).getCreatedFromResId());
+		assertEquals(0, PreferenceUtils.instance().getInt("followUnread", 0));
+	}
+
+	@Test
 	public void searchFindsAPlayerAndAnEmptyTextAsksForAName() {
 		openFriends().findViewById(R.id.tab_search).performClick();
 		View search = fragment(main, SearchFragment.class).getView();
@@ -96,7 +119,7 @@ public class FriendsTest {
 		search.findViewById(R.id.search_clear).performClick();
 		search.findViewById(R.id.search_action).performClick();
 		assertEquals(0, result.getAdapter().getItemCount());
-		assertEquals("请输入要查找的玩家昵称", text(ShadowToast.getLatestToast().getView(), R.id.text));
+		assertTrue(ShadowToast.showedCustomToast("请输入要查找的玩家昵称", R.id.text));
 	}
 
 	@Test
@@ -104,7 +127,9 @@ public class FriendsTest {
 		View home = openFriends();
 		home.findViewById(R.id.tab_followed).performClick();
 		RecyclerView followers = assertList(FollowedFragment.class, "粉丝 :  3", "预言家阿花", "女巫Lily", "", "守卫小李");
-		followers.getChildAt(3).findViewById(R.id.friend_sign).performClick();
+		final ImageView sign = (ImageView) followers.getChildAt(3).findViewById(R.id.friend_sign);
+		sign.performClick();
+		waitUntil(() -> sign.getDrawable() == null);
 		home.findViewById(R.id.tab_follow).performClick();
 		RecyclerView follows = assertList(FollowFragment.class, "关注 :  4", "猎人老王", "预言家阿花", "女巫Lily", "", "守卫小李");
 
