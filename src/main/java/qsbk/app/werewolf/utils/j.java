@@ -5,6 +5,7 @@ import java.util.HashMap;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.ErrorMessage;
+import qsbk.app.werewolf.model.ForbiddenMessage;
 import qsbk.app.werewolf.model.HeartBeatMsg;
 import qsbk.app.werewolf.model.MatchResultMessage;
 import qsbk.app.werewolf.model.PrivateRoomInfoMessage;
@@ -53,6 +54,8 @@ public class j extends qsbk.app.core.utils.websocket.b {
 			return mObjectMapper.readValue(msg, MatchResultMessage.class);
 		case 1010:
 			return mObjectMapper.readValue(msg, ServerRebootMessage.class);
+		case 1011:
+			return mObjectMapper.readValue(msg, ForbiddenMessage.class);
 		case 1015:
 		case 1024:
 			return mObjectMapper.readValue(msg, PrivateRoomInfoMessage.class);

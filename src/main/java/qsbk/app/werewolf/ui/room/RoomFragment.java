@@ -1,5 +1,6 @@
 package qsbk.app.werewolf.ui.room;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -29,6 +30,7 @@ import qsbk.app.werewolf.b.BlackMarketeerGiftDialog;
 import qsbk.app.werewolf.b.aj;
 import qsbk.app.werewolf.b.DoctorSaveDialog;
 import qsbk.app.werewolf.b.DoctorSaveMultiDialog;
+import qsbk.app.werewolf.b.ForbiddenDialog;
 import qsbk.app.werewolf.b.IKnowDialog;
 import qsbk.app.werewolf.b.NewbieGuideDialog;
 import qsbk.app.werewolf.b.OfflinePunishDialog;
@@ -46,6 +48,7 @@ import qsbk.app.werewolf.model.DayVoteMessage;
 import qsbk.app.werewolf.model.DeadMessage;
 import qsbk.app.werewolf.model.EnterMessage;
 import qsbk.app.werewolf.model.ErrorMessage;
+import qsbk.app.werewolf.model.ForbiddenMessage;
 import qsbk.app.werewolf.model.GameLeaveMessage;
 import qsbk.app.werewolf.model.GameOverMessage;
 import qsbk.app.werewolf.model.GameStartMessage;
@@ -249,6 +252,10 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 		j.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.b.a() {
 			@Override
 			public void onReceiveMessage(Object message) {
+				if (((BaseMessage) message).type == 1011) {
+					onForbidden((ForbiddenMessage) message);
+					return;
+				}
 				if (((BaseMessage) message).type != 1005)
 					return;
 				MatchResultMessage result = (MatchResultMessage) message;
@@ -278,6 +285,29 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 		});
 		j.getInstance().connect();
 		j.getInstance().sendMessage(MatchMessage.createStartMatch(UserManager.getInstance().getUserId(), mArea, PingManager.getInstance().getPingValue()));
+	}
+
+	/**
+	 * Not allowed to match for a while: when the time is up the dialog offers to match again,
+	 * closed before that the room closes.
+	 */
+	private void onForbidden(ForbiddenMessage m) {
+		j.getInstance().disconnect();
+		ForbiddenDialog dialog = new ForbiddenDialog(this);
+		dialog.setCountDownFinishListener(new ForbiddenDialog.CountDownFinishListener() {
+			@Override
+			public void onCountDownFinish() {
+				startMatch();
+			}
+		});
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (j.getInstance().isDisconnected())
+					getActivity().finish();
+			}
+		});
+		showDialog(dialog, m);
 	}
 
 	protected void handleMessage(BaseMessage m) {
