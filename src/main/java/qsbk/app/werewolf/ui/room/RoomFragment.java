@@ -19,6 +19,7 @@ import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.a.ReviewAdapter;
 import qsbk.app.werewolf.a.RightPlayersAdapter;
 import qsbk.app.werewolf.a.StatusAdapter;
 import qsbk.app.werewolf.a.VoteResultAdapter;
@@ -58,6 +59,7 @@ import qsbk.app.werewolf.model.MatchResultMessage;
 import qsbk.app.werewolf.model.Message;
 import qsbk.app.werewolf.model.NightMessage;
 import qsbk.app.werewolf.model.OntimeToRunForSheriffMessage;
+import qsbk.app.werewolf.model.Phase;
 import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.model.ReviewMessage;
 import qsbk.app.werewolf.model.ReviewMultiMessage;
@@ -458,12 +460,10 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 				p.dead = true;
 			break;
 		case 66:
-			markDead(((DayDeadMessage) m).killed);
-			log(AppUtils.formatPlayers(((DayDeadMessage) m).killed) + "死亡");
-			break;
 		case 77:
-			markDead(((DeadMessage) m).deads);
-			log(AppUtils.formatPlayers(((DeadMessage) m).deads) + "死亡");
+			List<Integer> deads = m.type == 66 ? ((DayDeadMessage) m).killed : ((DeadMessage) m).deads;
+			markDead(deads);
+			log(AppUtils.formatPlayers(deads) + "死亡");
 			break;
 		case 42:
 			if (mPlayerMe != null)
@@ -536,11 +536,11 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 			onRecovery((ImageRecoveryMessage) m);
 			break;
 		case 40:
-			List<qsbk.app.werewolf.model.Phase> phases = ((ReviewMessage) m).list;
+			List<Phase> phases = ((ReviewMessage) m).list;
 			if (phases != null && !phases.isEmpty()) {
 				// the review opens with the game's result
 				phases.get(0).text = mResult;
-				showPanel(mResult, new qsbk.app.werewolf.a.ReviewAdapter(this, phases, mPlayersMap));
+				showPanel(mResult, new ReviewAdapter(this, phases, mPlayersMap));
 			}
 			break;
 		case 74:
