@@ -1,5 +1,6 @@
 package qsbk.app.werewolf.ui.room;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.a.ReviewAdapter;
 import qsbk.app.werewolf.a.RightPlayersAdapter;
 import qsbk.app.werewolf.a.StatusAdapter;
 import qsbk.app.werewolf.a.VoteResultAdapter;
@@ -29,6 +31,7 @@ import qsbk.app.werewolf.b.BlackMarketeerGiftDialog;
 import qsbk.app.werewolf.b.aj;
 import qsbk.app.werewolf.b.DoctorSaveDialog;
 import qsbk.app.werewolf.b.DoctorSaveMultiDialog;
+import qsbk.app.werewolf.b.ForbiddenDialog;
 import qsbk.app.werewolf.b.IKnowDialog;
 import qsbk.app.werewolf.b.NewbieGuideDialog;
 import qsbk.app.werewolf.b.OfflinePunishDialog;
@@ -46,6 +49,7 @@ import qsbk.app.werewolf.model.DayVoteMessage;
 import qsbk.app.werewolf.model.DeadMessage;
 import qsbk.app.werewolf.model.EnterMessage;
 import qsbk.app.werewolf.model.ErrorMessage;
+import qsbk.app.werewolf.model.ForbiddenMessage;
 import qsbk.app.werewolf.model.GameLeaveMessage;
 import qsbk.app.werewolf.model.GameOverMessage;
 import qsbk.app.werewolf.model.GameStartMessage;
@@ -55,6 +59,7 @@ import qsbk.app.werewolf.model.MatchResultMessage;
 import qsbk.app.werewolf.model.Message;
 import qsbk.app.werewolf.model.NightMessage;
 import qsbk.app.werewolf.model.OntimeToRunForSheriffMessage;
+import qsbk.app.werewolf.model.Phase;
 import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.model.ReviewMessage;
 import qsbk.app.werewolf.model.ReviewMultiMessage;
@@ -249,6 +254,10 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 		j.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.b.a() {
 			@Override
 			public void onReceiveMessage(Object message) {
+				if (((BaseMessage) message).type == 1011) {
+					onForbidden((ForbiddenMessage) message);
+					return;
+				}
 				if (((BaseMessage) message).type != 1005)
 					return;
 				MatchResultMessage result = (MatchResultMessage) message;
@@ -278,6 +287,29 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 		});
 		j.getInstance().connect();
 		j.getInstance().sendMessage(MatchMessage.createStartMatch(UserManager.getInstance().getUserId(), mArea, PingManager.getInstance().getPingValue()));
+	}
+
+	/**
+	 * Not allowed to match for a while: when the time is up the dialog offers to match again,
+	 * closed before that the room closes.
+	 */
+	private void onForbidden(ForbiddenMessage m) {
+		j.getInstance().disconnect();
+		ForbiddenDialog dialog = new ForbiddenDialog(this);
+		dialog.setCountDownFinishListener(new ForbiddenDialog.CountDownFinishListener() {
+			@Override
+			public void onCountDownFinish() {
+				startMatch();
+			}
+		});
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (j.getInstance().isDisconnected())
+					getActivity().finish();
+			}
+		});
+		showDialog(dialog, m);
 	}
 
 	protected void handleMessage(BaseMessage m) {
@@ -428,12 +460,10 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 				p.dead = true;
 			break;
 		case 66:
-			markDead(((DayDeadMessage) m).killed);
-			log(AppUtils.formatPlayers(((DayDeadMessage) m).killed) + "死亡");
-			break;
 		case 77:
-			markDead(((DeadMessage) m).deads);
-			log(AppUtils.formatPlayers(((DeadMessage) m).deads) + "死亡");
+			List<Integer> deads = m.type == 66 ? ((DayDeadMessage) m).killed : ((DeadMessage) m).deads;
+			markDead(deads);
+			log(AppUtils.formatPlayers(deads) + "死亡");
 			break;
 		case 42:
 			if (mPlayerMe != null)
@@ -506,11 +536,11 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 			onRecovery((ImageRecoveryMessage) m);
 			break;
 		case 40:
-			List<qsbk.app.werewolf.model.Phase> phases = ((ReviewMessage) m).list;
+			List<Phase> phases = ((ReviewMessage) m).list;
 			if (phases != null && !phases.isEmpty()) {
 				// the review opens with the game's result
 				phases.get(0).text = mResult;
-				showPanel(mResult, new qsbk.app.werewolf.a.ReviewAdapter(this, phases, mPlayersMap));
+				showPanel(mResult, new ReviewAdapter(this, phases, mPlayersMap));
 			}
 			break;
 		case 74:
