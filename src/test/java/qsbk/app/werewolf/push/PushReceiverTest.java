@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import gameserver.GameServer;
 import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.werewolf.TestLogin;
 import qsbk.app.werewolf.ui.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -27,8 +28,7 @@ public class PushReceiverTest {
 	@Test
 	public void aNewFollowerBecomesANotificationThatOpensTheFriendsTab() {
 		Application app = RuntimeEnvironment.getApplication();
-		GameServer server = GameServer.start();
-		server.reset();
+		GameServer server = TestLogin.as(10001);
 		JsonObject extra = new JsonObject();
 		extra.addProperty("title", "新粉丝");
 		server.push(10001, PushMessageType.USER_FOLLOW.getValue(), "预言家阿花 关注了你", extra);

@@ -25,9 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.model.WUser;
+import qsbk.app.werewolf.TestLogin;
 import qsbk.app.werewolf.ui.share.ScreenImageShareActivity;
-import qsbk.app.werewolf.utils.UserManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -94,9 +93,7 @@ public class ScreenShotListenActivityTest {
 	@Test
 	public void aScreenshotOpensTheShareScreenWithThePicture() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		WUser user = new WUser();
-		user.id = 10001;
-		UserManager.getInstance().setUser(user);
+		TestLogin.as(10001);
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
 		File shot = new File(app.getCacheDir(), "Screenshots/Screenshot_2017.png");
 		shot.getParentFile().mkdirs();

@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,16 +19,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
+import java.time.Duration;
 
 import gameserver.GameServer;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.model.WUser;
+import qsbk.app.werewolf.TestLogin;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.utils.UserManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,27 +37,13 @@ public class EditAvatarAndNameActivityTest {
 
 	@Before
 	public void setUp() {
-		mServer = GameServer.start();
-		mServer.reset();
-		WUser user = new WUser();
-		user.id = ME;
-		user.origin_id = ME;
-		UserManager.getInstance().setUser(user);
-		UserManager.getInstance().setToken(mServer.token(ME));
+		mServer = TestLogin.as(ME);
 	}
 
 	private EditAvatarAndNameActivity launchSetup() {
 		Activity login = Robolectric.buildActivity(Activity.class).setup().get();
 		EditAvatarAndNameActivity.launch(login, EditAvatarAndNameActivity.StartType.SETUP, "", "", true, false);
 		return Robolectric.buildActivity(EditAvatarAndNameActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
-
-	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.call());
 	}
 
 	/** SuperToast keeps its queue in a static field: let the toasts shown here run out. */
@@ -93,14 +76,14 @@ public class EditAvatarAndNameActivityTest {
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
 
 		// the upload key ends in .jpg (the seeded avatar is a .png)
-		await(() -> String.valueOf(UserManager.getInstance().getUser().avatar).endsWith(".jpg"));
+		TestLogin.waitUntil(() -> UserManager.getInstance().getUser().avatar.endsWith(".jpg"));
 		String avatar = UserManager.getInstance().getUser().avatar;
 		assertEquals(avatar, mServer.user(ME).get("avatar").getAsString());
 		assertEquals(new File(output.getPath()).length(), new java.net.URL(avatar).openConnection().getContentLengthLong());
 
 		((EditText) activity.findViewById(R.id.username)).setText("新的名字");
 		activity.findViewById(R.id.ic_login_edit_next).performClick();
-		await(activity::isFinishing);
+		TestLogin.waitUntil(activity::isFinishing);
 		assertEquals("新的名字", mServer.user(ME).get("name").getAsString());
 		assertEquals("新的名字", UserManager.getInstance().getUser().name);
 		assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
@@ -110,7 +93,7 @@ public class EditAvatarAndNameActivityTest {
 	public void bindsTheQQAccount() throws Exception {
 		final EditAvatarAndNameActivity activity = launchSetup();
 		activity.findViewById(R.id.qq_layout).performClick();
-		await(() -> mServer.user(ME).has("qq"));
+		TestLogin.waitUntil(() -> mServer.user(ME).has("qq"));
 		assertEquals(activity.getQQToken().getOpenId(), mServer.user(ME).get("qq").getAsString());
 	}
 }

@@ -20,8 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import qsbk.app.core.model.Share;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.model.WUser;
-import qsbk.app.werewolf.utils.UserManager;
+import qsbk.app.werewolf.TestLogin;
 import qsbk.app.werewolf.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -36,10 +35,7 @@ public class ShareActivityTest {
 
 	@Before
 	public void setUp() {
-		WUser user = new WUser();
-		user.id = 10001;
-		user.origin_id = 10001;
-		UserManager.getInstance().setUser(user);
+		TestLogin.as(10001);
 		mShare.url = "http://127.0.0.1:18080/share/game";
 		mShare.caption = "一起来玩狼人杀";
 	}
