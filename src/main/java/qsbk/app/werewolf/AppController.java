@@ -1,5 +1,6 @@
 package qsbk.app.werewolf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
 
@@ -11,7 +12,9 @@ import com.tencent.imsdk.TIMSdkConfig;
 
 import qsbk.app.core.utils.ACache;
 import qsbk.app.core.utils.CoreUtils;
+import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.utils.ApiPaths;
+import qsbk.app.werewolf.utils.UserManager;
 
 /**
  * The application: sets up the core library with the app's user, the image pipeline, the server
@@ -30,10 +33,22 @@ public class AppController extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
-		// The user-info provider (toLogin: SplashActivity.launch(activity, requestCode); getUserId and
-		// getToken: UserManager's) is installed here once UserManager builds: it reaches, through
-		// utils.x and the models, AppUtils and the screens, which wait for other issues' classes.
-		CoreUtils.getInstance().init(this, null);
+		CoreUtils.getInstance().init(this, new CoreUtils.UserInfoProvider() {
+			@Override
+			public void toLogin(Activity activity, int requestCode) {
+				SplashActivity.launch(activity, requestCode);
+			}
+
+			@Override
+			public long getUserId() {
+				return UserManager.getInstance().getUserId();
+			}
+
+			@Override
+			public String getToken() {
+				return UserManager.getInstance().getToken();
+			}
+		});
 		// Java decoders only: the pipeline needs none of Fresco's native libraries.
 		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
 		ApiPaths.init();
