@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
@@ -193,7 +194,10 @@ public class NetRequestTest {
 	@Test
 	public void pingManagerAsksForTheStreamHostAndMeasuresTheWayThere() throws Exception {
 		ApiPaths.USER_PRESTREAM = mBase + "/prestream";
-		PingManager.getInstance().setPrePingUrl(null);
+		// a new PingManager: a login in an earlier test leaves its stream host, which setPrePingUrl can't clear
+		Field instance = PingManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		final List<int[]> values = new ArrayList<>();
 		PingManager.getInstance().ping(new PingManager.PingCallback() {
 			@Override
