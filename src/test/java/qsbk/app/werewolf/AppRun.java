@@ -86,13 +86,19 @@ public class AppRun {
 				taps.add(t.trim());
 			}
 		}
-		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(launcher, resolve(launcher));
 		while (true) {
 			settle();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
-				show();
-				start(next);
+				ActivityInfo info = resolve(next);
+				if (info == null) {
+					System.out.println("-> outside the app: " + next);
+				} else {
+					show();
+					start(next, info);
+				}
 				continue;
 			}
 			dropFinished();
@@ -117,7 +123,8 @@ public class AppRun {
 		}
 	}
 
-	private void start(Intent intent) throws Exception {
+	/** The app's activity the intent starts, or null for one outside the app. */
+	private ActivityInfo resolve(Intent intent) throws Exception {
 		ComponentName name = intent.getComponent();
 		ActivityInfo info = null;
 		if (name == null) {
@@ -126,10 +133,10 @@ public class AppRun {
 		} else if (name.getPackageName().equals(app.getPackageName())) {
 			info = app.getPackageManager().getActivityInfo(name, 0);
 		}
-		if (info == null || !info.packageName.equals(app.getPackageName())) {
-			System.out.println("-> outside the app: " + intent);
-			return;
-		}
+		return info != null && info.packageName.equals(app.getPackageName()) ? info : null;
+	}
+
+	private void start(Intent intent, ActivityInfo info) throws Exception {
 		Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
 		System.out.println("-> " + cls.getSimpleName());
 		// singleTask or CLEAR_TOP: the running one gets the intent, the ones above it close
