@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.push.PushManager;
 import qsbk.app.werewolf.ui.common.FeedbackActivity;
+import qsbk.app.werewolf.ui.common.HostSettingActivity;
 import qsbk.app.werewolf.ui.fragment.HomeFragment;
 import qsbk.app.werewolf.utils.AppUtils;
 import qsbk.app.werewolf.utils.SwitchSettings;
@@ -16,8 +17,9 @@ import qsbk.app.werewolf.utils.UserManager;
 
 /**
  * Home settings: the background-music, game-music and invite switches, feedback, the update check,
- * help and log out. The background-music switch tells HomeFragment through the "bg_music_switch"
- * broadcast; after log out the dialog closes and HomeFragment's dismiss listener opens the login.
+ * help, the server switch and log out. The background-music switch tells HomeFragment through the
+ * "bg_music_switch" broadcast; after log out the dialog closes and HomeFragment's dismiss listener opens
+ * the login.
  */
 public class ae extends b implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -44,6 +46,7 @@ public class ae extends b implements View.OnClickListener, CompoundButton.OnChec
 		findViewById(R.id.setting_feedback).setOnClickListener(this);
 		findViewById(R.id.setting_update).setOnClickListener(this);
 		findViewById(R.id.setting_help).setOnClickListener(this);
+		findViewById(R.id.setting_host).setOnClickListener(this);
 		View logout = findViewById(R.id.setting_logout);
 		logout.setOnClickListener(this);
 		logout.setVisibility(UserManager.getInstance().isLogin() ? View.VISIBLE : View.GONE);
@@ -83,6 +86,9 @@ public class ae extends b implements View.OnClickListener, CompoundButton.OnChec
 			case R.id.setting_help:
 				dismiss();
 				((HomeFragment) mFragment).showHelp();
+				break;
+			case R.id.setting_host:
+				HostSettingActivity.launch(mFragment.getActivity(), HostSettingActivity.REQUEST_CODE);
 				break;
 			default:
 				// The unbind request takes the user's id and token before logout forgets them.

@@ -13,6 +13,7 @@ import qsbk.app.core.net.NetRequest;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.model.WUser;
+import qsbk.app.werewolf.ui.common.ImageViewerActivity;
 import qsbk.app.werewolf.ui.room.RoomActivity;
 import qsbk.app.werewolf.utils.ApiCallback;
 import qsbk.app.werewolf.utils.ApiPaths;
@@ -75,6 +76,7 @@ public class aj extends b implements View.OnClickListener {
 		mWin = (TextView) findViewById(R.id.win);
 		mFollowBtn = findViewById(R.id.btn_follow);
 		mRoomBtn = findViewById(R.id.btn_room);
+		mAvatar.setOnClickListener(this);
 		mFollowBtn.setOnClickListener(this);
 		mRoomBtn.setOnClickListener(this);
 	}
@@ -110,6 +112,10 @@ public class aj extends b implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.avatar) {
+			ImageViewerActivity.launch(context, mFriend.avatar);
+			return;
+		}
 		if (v.getId() == R.id.btn_room) {
 			RoomActivity.launch((Activity) context, "", "", mFriend.inroom, 9);
 			dismiss();
