@@ -29,6 +29,7 @@ public class PushReceiverTest {
 	public void aNewFollowerBecomesANotificationThatOpensTheFriendsTab() {
 		Application app = RuntimeEnvironment.getApplication();
 		GameServer server = TestLogin.as(10001);
+		int unread = PreferenceUtils.instance().getInt("followUnread", 0);
 		JsonObject extra = new JsonObject();
 		extra.addProperty("title", "新粉丝");
 		server.push(10001, PushMessageType.USER_FOLLOW.getValue(), "预言家阿花 关注了你", extra);
@@ -42,6 +43,6 @@ public class PushReceiverTest {
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("friend", open.getStringExtra("tab_target_select"));
-		assertEquals(1, PreferenceUtils.instance().getInt("followUnread", 0));
+		assertEquals(unread + 1, PreferenceUtils.instance().getInt("followUnread", 0));
 	}
 }

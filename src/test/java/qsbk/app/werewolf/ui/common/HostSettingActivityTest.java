@@ -7,6 +7,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HostSettingActivityTest {
 
-	/** Back to release hosts; SuperToast keeps its queue in a static field: let the toasts shown here run out. */
+	/** Release hosts before and after; SuperToast keeps its queue in a static field: let the toasts shown here run out. */
+	@Before
 	@After
-	public void tearDown() {
+	public void releaseHosts() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		PreferenceUtils.instance().putString("test_mode", "");
 		ApiPaths.init();
