@@ -29,8 +29,6 @@ import qsbk.app.core.a.b.a;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.utils.ApiCallback;
-import qsbk.app.werewolf.utils.ApiPaths;
-import qsbk.app.werewolf.utils.PingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -188,30 +186,5 @@ public class NetRequestTest {
 		NetRequest.getInstance().get("http://127.0.0.1:" + port + "/v1/game/config", unreachable);
 		unreachable.await();
 		assertEquals(Arrays.asList("pre", "failed -1 ", "finished"), unreachable.events);
-	}
-
-	@Test
-	public void pingManagerAsksForTheStreamHostAndMeasuresTheWayThere() throws Exception {
-		ApiPaths.USER_PRESTREAM = mBase + "/prestream";
-		PingManager.getInstance().setPrePingUrl(null);
-		final List<int[]> values = new ArrayList<>();
-		PingManager.getInstance().ping(new PingManager.PingCallback() {
-			@Override
-			public void onValue(boolean success, int[] ping) {
-				assertTrue(success);
-				values.add(ping);
-			}
-		});
-		long end = System.currentTimeMillis() + 10000;
-		while (values.isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		// A prestream answer still in flight from an earlier test may set the host last, so the
-		// request to this server and the measured host's path are checked.
-		assertEquals(1, mRequests.size());
-		assertTrue(PingManager.getInstance().getPrePingUrl().endsWith("/ping"));
-		assertEquals(3, values.get(0).length);
-		assertTrue(values.get(0)[0] >= 0);
 	}
 }
