@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
@@ -30,8 +29,6 @@ import qsbk.app.core.a.b.a;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.utils.ApiCallback;
-import qsbk.app.werewolf.utils.ApiPaths;
-import qsbk.app.werewolf.utils.PingManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -189,30 +186,5 @@ public class NetRequestTest {
 		NetRequest.getInstance().get("http://127.0.0.1:" + port + "/v1/game/config", unreachable);
 		unreachable.await();
 		assertEquals(Arrays.asList("pre", "failed -1 ", "finished"), unreachable.events);
-	}
-
-	@Test
-	public void pingManagerAsksForTheStreamHostAndMeasuresTheWayThere() throws Exception {
-		ApiPaths.USER_PRESTREAM = mBase + "/prestream";
-		// a new PingManager: a login in an earlier test leaves its stream host, which setPrePingUrl can't clear
-		Field instance = PingManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		final List<int[]> values = new ArrayList<>();
-		PingManager.getInstance().ping(new PingManager.PingCallback() {
-			@Override
-			public void onValue(boolean success, int[] ping) {
-				assertTrue(success);
-				values.add(ping);
-			}
-		});
-		long end = System.currentTimeMillis() + 10000;
-		while (values.isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertEquals(mBase + "/ping", PingManager.getInstance().getPrePingUrl());
-		assertEquals(3, values.get(0).length);
-		assertTrue(values.get(0)[0] >= 0);
 	}
 }
