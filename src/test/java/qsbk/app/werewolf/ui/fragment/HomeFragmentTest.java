@@ -8,8 +8,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import gameserver.GameServer;
-import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.TestLogin;
 import qsbk.app.werewolf.b.HistoryDialog;
 import qsbk.app.werewolf.b.NewbieGuideDialog;
 import qsbk.app.werewolf.b.ae;
@@ -32,9 +32,9 @@ import qsbk.app.werewolf.b.aj;
 import qsbk.app.werewolf.b.am;
 import qsbk.app.werewolf.b.i;
 import qsbk.app.werewolf.b.x;
-import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.SplashActivity;
+import qsbk.app.werewolf.ui.common.FeedbackActivity;
 import qsbk.app.werewolf.ui.history.HistoryDetailActivity;
 import qsbk.app.werewolf.ui.room.RoomActivity;
 import qsbk.app.werewolf.ui.room.RoomEntryActivity;
@@ -44,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static qsbk.app.werewolf.TestLogin.waitUntil;
 
 /**
  * The home screen in MainActivity against the stand-in server: the areas, and the dialogs of its
@@ -55,52 +56,35 @@ public class HomeFragmentTest {
 	private GameServer server;
 	private MainActivity main;
 
-	@Before
-	public void setUp() {
-		server = GameServer.start();
-		server.reset();
-	}
-
 	/** Lets the toasts finish: one left on screen would hold SuperToast's queue for the next test. */
 	@After
 	public void drainToasts() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 	}
 
-	private void start(long userId) throws Exception {
-		WUser user = CoreUtils.fromJson(server.user(userId).toString(), WUser.class);
-		user.origin_id = userId;
-		UserManager.getInstance().setUser(user);
-		UserManager.getInstance().setToken(server.token(userId));
+	private void start(long userId) {
+		server = TestLogin.as(userId);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		RecyclerView areas = main.findViewById(R.id.game_items);
-		waitFor(() -> areas.getAdapter().getItemCount() == 4);
+		waitUntil(() -> areas.getAdapter().getItemCount() == 4);
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int n = 0; !condition.call(); n++) {
-			assertTrue("timed out", n < 300);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
-	}
-
-	private static <T extends Dialog> T dialog(Class<T> type) throws Exception {
-		waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+	private static <T extends Dialog> T dialog(Class<T> type) {
+		waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
 		return type.cast(ShadowDialog.getLatestDialog());
 	}
 
 	/** A row of a list, scrolled to and laid out. */
-	private static View row(RecyclerView list, int position) throws Exception {
+	private static View row(RecyclerView list, int position) {
 		list.scrollToPosition(position);
-		waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+		waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
-	private static Intent started() throws Exception {
+	private static Intent started() {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
@@ -110,7 +94,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void theServersAreasShowAndTheLevelGateStopsALowLevel() throws Exception {
+	public void theServersAreasShowAndTheLevelGateStopsALowLevel() {
 		start(10004);
 		View ranking = row((RecyclerView) main.findViewById(R.id.game_items), 2);
 		assertEquals("排位赛", ((TextView) ranking.findViewById(R.id.game_area)).getText().toString());
@@ -123,7 +107,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void historyListsTheGamesAndOneOpensItsReview() throws Exception {
+	public void historyListsTheGamesAndOneOpensItsReview() {
 		start(10001);
 		click(R.id.history);
 		HistoryDialog history = dialog(HistoryDialog.class);
@@ -134,7 +118,7 @@ public class HomeFragmentTest {
 
 		HistoryDetailActivity review = Robolectric.buildActivity(HistoryDetailActivity.class, detail).setup().get();
 		TextView result = review.findViewById(R.id.tv_result);
-		waitFor(() -> result.getText().length() > 0);
+		waitUntil(() -> result.getText().length() > 0);
 		assertEquals("标准战区  好人胜利  共2天\n经验 +30", result.getText().toString());
 		RecyclerView lines = review.findViewById(R.id.review_rv);
 		assertEquals(4 + 3, lines.getAdapter().getItemCount());
@@ -142,7 +126,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void settingsLogOutAndLoginOpens() throws Exception {
+	public void settingsLogOutAndLoginOpens() {
 		start(10001);
 		click(R.id.setting);
 		dialog(ae.class).findViewById(R.id.setting_logout).performClick();
@@ -151,7 +135,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void helpFromSettingsShowsTheGuidePage() throws Exception {
+	public void helpFromSettingsShowsTheGuidePage() {
 		start(10001);
 		click(R.id.setting);
 		dialog(ae.class).findViewById(R.id.setting_help).performClick();
@@ -160,7 +144,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void aNewerVersionOffersItsDownload() throws Exception {
+	public void aNewerVersionOffersItsDownload() {
 		start(10001);
 		server.setLatestVersion(2, false);
 		click(R.id.setting);
@@ -175,7 +159,25 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void watchListsTheRunningGamesAndEntersOne() throws Exception {
+	public void feedbackFromSettingsSendsTheTextWithTheContactAndRefusesAnEmptyText() {
+		start(10001);
+		click(R.id.setting);
+		dialog(ae.class).findViewById(R.id.setting_feedback).performClick();
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started()).setup().get();
+		((TextView) feedback.findViewById(R.id.contact)).setText("qq 10001");
+		feedback.findViewById(R.id.submit).performClick();
+		assertTrue(ShadowToast.showedCustomToast("反馈内容不能为空", R.id.text));
+
+		((TextView) feedback.findViewById(R.id.feedback_content)).setText(" 观战时卡顿 ");
+		feedback.findViewById(R.id.submit).performClick();
+		waitUntil(() -> feedback.getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null);
+		JsonObject sent = server.feedback().get(0);
+		assertEquals("观战时卡顿", sent.get("content").getAsString());
+		assertEquals("qq 10001", sent.get("contact").getAsString());
+	}
+
+	@Test
+	public void watchListsTheRunningGamesAndEntersOne() {
 		start(10001);
 		click(R.id.home_watch);
 		am watch = dialog(am.class);
@@ -189,12 +191,12 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void rankingListsThePlayersWithOwnRankAndStartsARankedMatch() throws Exception {
+	public void rankingListsThePlayersWithOwnRankAndStartsARankedMatch() {
 		start(10001);
 		row((RecyclerView) main.findViewById(R.id.game_items), 2).performClick();
 		i ranking = dialog(i.class);
 		TextView me = ranking.findViewById(R.id.tv_my_rank);
-		waitFor(() -> me.getText().length() > 0);
+		waitUntil(() -> me.getText().length() > 0);
 		assertEquals("我的排名：3    奖杯：1520", me.getText().toString());
 		RecyclerView list = ranking.findViewById(R.id.rank_rv);
 		assertEquals(5, list.getAdapter().getItemCount());
@@ -207,12 +209,12 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void theOwnCardHasNoFollowAndAnotherPlayersCardFollowsAndUnfollows() throws Exception {
+	public void theOwnCardHasNoFollowAndAnotherPlayersCardFollowsAndUnfollows() {
 		start(10001);
 		main.findViewById(R.id.main_header).findViewById(R.id.avatar).performClick();
 		aj own = dialog(aj.class);
 		TextView level = own.findViewById(R.id.level);
-		waitFor(() -> "Lv.5".equals(level.getText().toString()));
+		waitUntil(() -> "Lv.5".equals(level.getText().toString()));
 		assertEquals(View.GONE, own.findViewById(R.id.btn_follow).getVisibility());
 		own.dismiss();
 
@@ -221,16 +223,16 @@ public class HomeFragmentTest {
 		row(list, 3).performClick();
 		aj card = dialog(aj.class);
 		TextView follow = card.findViewById(R.id.btn_follow);
-		waitFor(() -> "猎人老王".equals(((TextView) card.findViewById(R.id.username)).getText().toString()) && "取消关注".equals(follow.getText().toString()));
+		waitUntil(() -> "猎人老王".equals(((TextView) card.findViewById(R.id.username)).getText().toString()) && "取消关注".equals(follow.getText().toString()));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.btn_room).getVisibility());
 		follow.performClick();
-		waitFor(() -> "关注".equals(follow.getText().toString()));
+		waitUntil(() -> "关注".equals(follow.getText().toString()));
 		follow.performClick();
-		waitFor(() -> "取消关注".equals(follow.getText().toString()));
+		waitUntil(() -> "取消关注".equals(follow.getText().toString()));
 	}
 
 	@Test
-	public void aPrivateRoomCodeIsCheckedAndJoined() throws Exception {
+	public void aPrivateRoomCodeIsCheckedAndJoined() {
 		start(10001);
 		row((RecyclerView) main.findViewById(R.id.game_items), 3).performClick();
 		x privateArea = dialog(x.class);
@@ -238,7 +240,7 @@ public class HomeFragmentTest {
 		TextView code = privateArea.findViewById(R.id.room_code);
 
 		press(keys, "999999");
-		waitFor(() -> ShadowToast.showedCustomToast("游戏已开始或房间不存在", R.id.text));
+		waitUntil(() -> ShadowToast.showedCustomToast("游戏已开始或房间不存在", R.id.text));
 		assertEquals("", ((qsbk.app.werewolf.widget.TakePlaceTextView) code).getCodeString());
 
 		press(keys, "123456");
