@@ -88,8 +88,8 @@ public class PingManager implements n.a {
     public void tryPing() {
         boolean hasValidPing = isSuccess(mPingValue);
         // A new ping runs when no stored value is valid, or when mTimeDelta exists and its delta
-        // is under 120000; otherwise the stored value is reported unchanged.
-        if ((mTimeDelta != null && mTimeDelta.getDelta() < 120000L)
+        // has reached 120000; otherwise the stored value is reported unchanged.
+        if ((mTimeDelta != null && mTimeDelta.getDelta() >= 120000L)
                 || !hasValidPing) {
             String host = mPrePingUrl;
             if (!TextUtils.isEmpty(host)) {
