@@ -135,6 +135,7 @@ public class RoomEntryActivityTest {
 
 	@Test
 	public void failedPingShowsItsToastAndCreatesNoGroup() {
+		PingManager.getInstance().clearPing();
 		PingManager.getInstance().setPrePingUrl("http://127.0.0.1:1/ping");
 		RoomEntryActivity activity = launch(new Intent().putExtra("area", "S").putExtra("from", "create"));
 		waitUntil(() -> toastShown(activity.getString(R.string.net_state_error)));
