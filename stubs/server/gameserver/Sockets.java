@@ -766,21 +766,11 @@ class Sockets extends WebSocketServer {
 
 	/** A message of type t with the given key/value pairs. */
 	private static JsonObject msg(int t, Object... kv) {
-		JsonObject o = new JsonObject();
-		o.addProperty("t", t);
+		GameServer.Put p = new GameServer.Put().put("t", t);
 		for (int i = 0; i + 1 < kv.length; i += 2) {
-			Object v = kv[i + 1];
-			String k = (String) kv[i];
-			if (v instanceof JsonElement)
-				o.add(k, (JsonElement) v);
-			else if (v instanceof Number)
-				o.addProperty(k, (Number) v);
-			else if (v instanceof Boolean)
-				o.addProperty(k, (Boolean) v);
-			else
-				o.addProperty(k, String.valueOf(v));
+			p.put((String) kv[i], kv[i + 1] == null ? "null" : kv[i + 1]);
 		}
-		return o;
+		return p.o;
 	}
 
 	private static int typeOf(String json) {
