@@ -91,8 +91,8 @@ public class RoomFragmentTest {
 		RoomStage.until(() -> players.findViewHolderForAdapterPosition(1) != null);
 		click(players.findViewHolderForAdapterPosition(1).itemView);
 		click(dialog.findViewById(R.id.btn_cancel));
+		RoomStage.until(() -> room.count(10) == 2);
 		assertEquals(4, room.sent(10).get("n").getAsInt());
-		assertEquals(2, room.count(10));
 	}
 
 	@Test
@@ -119,8 +119,8 @@ public class RoomFragmentTest {
 		room.send("{\"t\":25,\"v\":[2,4],\"e\":20}");
 		click(room.seat(5));
 		click(room.seat(4));
+		RoomStage.until(() -> room.count(26) == 2);
 		assertEquals(4, room.sent(26).get("n").getAsInt());
-		assertEquals(2, room.count(26));
 	}
 
 	@Test
