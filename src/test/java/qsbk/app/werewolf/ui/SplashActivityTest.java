@@ -2,10 +2,7 @@ package qsbk.app.werewolf.ui;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +32,8 @@ import qsbk.app.werewolf.utils.GameRecoveryUtils;
 import qsbk.app.werewolf.utils.UserManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,21 +56,30 @@ public class SplashActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 
+	/**
+	 * The server is down at the start and up again for the retry; the splash's progress animator goes on
+	 * after the login panel shows, and with nobody logged in it must leave the panel as it is.
+	 */
 	@Test
-	public void loggedOutStartShowsTheRetryDialogOfflineAndTheLoginPanelOnceTheConfigLoads() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void loggedOutStartShowsTheRetryDialogWhileTheServerIsDownAndTheLoginPanelOnceItAnswers() throws Exception {
+		GameServer.stop();
+		SplashActivity splash;
+		try {
+			splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof al);
+		} finally {
+			GameServer.start().reset();
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof al && dialog.isShowing());
+		assertTrue(dialog.isShowing());
 
-		shadowOf(cm).setActiveNetworkInfo(online);
 		dialog.findViewById(R.id.btn_retry).performClick();
 		waitFor(() -> AppController.getInstance().getACache().getAsString("game_area_config") != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.login_normal_layout).getVisibility());
 		assertEquals(View.GONE, splash.findViewById(R.id.login_loading_progress).getVisibility());
+		assertFalse(splash.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

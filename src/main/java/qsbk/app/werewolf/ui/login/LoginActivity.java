@@ -241,10 +241,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * The logged-in user goes on to the main screen; one who has no name or avatar yet sets them up
-	 * first.
+	 * first. With nobody logged in the login panel stays.
 	 */
 	protected void toMain() {
-		if (isFinishing()) {
+		if (isFinishing() || !UserManager.getInstance().isLogin()) {
 			return;
 		}
 		User user = UserManager.getInstance().getUser();
