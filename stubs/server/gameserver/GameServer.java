@@ -54,6 +54,7 @@ public class GameServer {
 	final int wsPort;
 	/** http://127.0.0.1:port, used for file and share URLs. */
 	public final String base;
+	private final SignInApis signIn;
 	private HttpServer http;
 	Sockets sockets;
 
@@ -78,6 +79,7 @@ public class GameServer {
 		this.httpPort = httpPort;
 		this.wsPort = wsPort;
 		this.base = "http://127.0.0.1:" + httpPort;
+		this.signIn = new SignInApis(base);
 		reset();
 	}
 
@@ -377,6 +379,13 @@ public class GameServer {
 				}
 				String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
 				reply(ex, data == null ? 404 : 200, type, data == null ? new byte[0] : data);
+				return;
+			}
+			if (path.startsWith("/wechat/") || path.startsWith("/weibo/")) {
+				JsonObject r = signIn.answer(path, q);
+				// Weibo refuses with HTTP 400, WeChat with errcode in a 200 answer
+				reply(ex, r == null ? 404 : r.has("error_code") ? 400 : 200, "application/json; charset=utf-8",
+						(r == null ? err(-404, "no such path: " + path) : r).toString().getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Map<String, String> p = new HashMap<>(q);

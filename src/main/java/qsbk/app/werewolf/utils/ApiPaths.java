@@ -17,6 +17,8 @@ public class ApiPaths {
 	public static String BASE_JOIN_URL;
 	public static String BASE_PERSONAL_JOIN_URL;
 	public static int IM_APP_ID;
+	public static String WECHAT_API_URL;
+	public static String WEIBO_API_URL;
 
 	public static String VERSION_CHECK;
 	public static String USER_PRESTREAM;
@@ -72,6 +74,8 @@ public class ApiPaths {
 		BASE_JOIN_URL = broker + "/room/%d";
 		BASE_PERSONAL_JOIN_URL = broker + "/personal/%d";
 		IM_APP_ID = res.getIntArray(R.array.im_app_id)[index];
+		WECHAT_API_URL = res.getString(R.string.host_wechat_api);
+		WEIBO_API_URL = res.getString(R.string.host_weibo_api);
 
 		VERSION_CHECK = BASE_URL + "/v1/app/version";
 		USER_PRESTREAM = BASE_URL + "/v1/user/prestream";

@@ -402,7 +402,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             return;
         }
         final String imageUrlStr = "avatar_large";
-        NetRequest.getInstance().get("https://api.weibo.com/2/users/show.json", new ApiCallback() {
+        NetRequest.getInstance().get(ApiPaths.WEIBO_API_URL + "/2/users/show.json", new ApiCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -462,7 +462,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
     }
     
     /**微信接口**/
-    private static final String WX_GET_INFO_URL = "https://api.weixin.qq.com/sns/userinfo";
+    private static final String WX_GET_INFO_URL = ApiPaths.WECHAT_API_URL + "/sns/userinfo";
     public static final String WX_STATE = "werewolf_get_info_token";
     private IWXAPI mWechat;
     private void getWechatToken(){
@@ -495,7 +495,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
 
     private void getWXToken(String state,String code){
         final String tokenUrl = String.format(
-                "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%1$s&secret=%2$s&code=%3$s&grant_type=authorization_code",
+                ApiPaths.WECHAT_API_URL + "/sns/oauth2/access_token?appid=%1$s&secret=%2$s&code=%3$s&grant_type=authorization_code",
                 "YOUR_WECHAT_APP_ID","YOUR_WECHAT_APP_SECRET",code);
 
         AsyncTask<Void,Void,String> mTask = new AsyncTask<Void, Void, String>() {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +27,7 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.TestLogin;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.utils.UserManager;
+import qsbk.app.werewolf.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,5 +97,18 @@ public class EditAvatarAndNameActivityTest {
 		activity.findViewById(R.id.qq_layout).performClick();
 		TestLogin.waitUntil(() -> mServer.user(ME).has("qq"));
 		assertEquals(activity.getQQToken().getOpenId(), mServer.user(ME).get("qq").getAsString());
+	}
+
+	@Test
+	public void bindsTheWeChatAccountAndTakesItsName() throws Exception {
+		final EditAvatarAndNameActivity activity = launchSetup();
+		activity.findViewById(R.id.wechat_layout).performClick();
+		// WeChat answers by starting the app's WXEntryActivity, which hands the code on
+		TestLogin.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		TestLogin.waitUntil(() -> mServer.user(ME).has("wx"));
+		String openid = mServer.user(ME).get("wx").getAsString();
+		EditText name = activity.findViewById(R.id.username);
+		TestLogin.waitUntil(() -> ("微信用户" + openid.substring(openid.length() - 4)).equals(name.getText().toString()));
 	}
 }
