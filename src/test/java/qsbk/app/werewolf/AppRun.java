@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -27,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +41,10 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import gameserver.GameServer;
 
@@ -46,13 +53,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as its users start it, with Robolectric as the Android host (not a test; surefire
  * runs it only when asked):
- * <pre>mvn -B test -Dtest=AppRun [-Dapp.taps=login_phone,1,3,8,0,0,0,0,0,0,0,1,send_code,sms=13800000001,phone_login]</pre>
+ * <pre>mvn -B test -Dtest=AppRun [-Dapp.taps=login_phone,keys=13800000001,send_code,sms=13800000001,phone_login]</pre>
  * The stand-in game server runs in-process. The launcher activity starts through the manifest's
  * Application, the main looper runs, and each activity the app starts is followed. What each screen
  * shows (the texts of its visible views, dialogs and toasts) is printed, and a picture of it goes to
  * target/app-run/NN-Screen.png. app.taps lists what the user does once a screen has settled: tap the
- * view with that id name or that text, type id=text into a field, or sms=PHONE to type the code the
- * server sent to that phone on the keys. Only the host's part is here: the app does the rest.
+ * view with that id name or that text (ID#N: the Nth shown view with that id), type id=text into a
+ * field, sms=PHONE to type the code the server sent to that phone on the keys, or keys=DIGITS to type
+ * digits on the keys. Only the host's part is here: the app does the rest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,6 +69,7 @@ public class AppRun {
 	private static final long SETTLE_MS = 2500;
 
 	private final Deque<Screen> stack = new ArrayDeque<>();
+	private final Set<Dialog> focused = new HashSet<>();
 	private Application app;
 	private int shots;
 	private Toast lastToast;
@@ -68,6 +77,9 @@ public class AppRun {
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
 		boolean resumed;
+		/** The screen that started this one for a result, and the intent it started it with. */
+		Screen caller;
+		Intent request;
 
 		Activity activity() {
 			return controller.get();
@@ -92,12 +104,19 @@ public class AppRun {
 			settle();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
+				// the host logs each start with its request code (-1 for a plain start)
+				ShadowActivity.IntentForResult forResult = shadowOf(stack.peek().activity()).getNextStartedActivityForResult();
 				ActivityInfo info = resolve(next);
 				if (info == null) {
 					System.out.println("-> outside the app: " + next);
 				} else {
 					show();
-					start(next, info);
+					Screen caller = stack.peek();
+					Screen started = start(next, info);
+					if (started != null && forResult != null && forResult.requestCode >= 0) {
+						started.caller = caller;
+						started.request = next;
+					}
 				}
 				continue;
 			}
@@ -105,6 +124,9 @@ public class AppRun {
 			if (stack.isEmpty()) {
 				System.out.println("(the app has closed)");
 				break;
+			}
+			if (focusNewDialogs()) {
+				continue;
 			}
 			show();
 			if (taps.isEmpty()) {
@@ -136,7 +158,8 @@ public class AppRun {
 		return info != null && info.packageName.equals(app.getPackageName()) ? info : null;
 	}
 
-	private void start(Intent intent, ActivityInfo info) throws Exception {
+	/** Starts the activity, or brings back the running one; returns the new screen, or null. */
+	private Screen start(Intent intent, ActivityInfo info) throws Exception {
 		Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
 		System.out.println("-> " + cls.getSimpleName());
 		// singleTask or CLEAR_TOP: the running one gets the intent, the ones above it close
@@ -148,7 +171,7 @@ public class AppRun {
 				}
 				s.controller.newIntent(intent);
 				resume(s);
-				return;
+				return null;
 			}
 		}
 		Screen top = stack.peek();
@@ -164,6 +187,7 @@ public class AppRun {
 			top.controller.stop();
 		}
 		stack.push(s);
+		return s;
 	}
 
 	private void resume(Screen s) {
@@ -180,13 +204,17 @@ public class AppRun {
 		s.controller.stop().destroy();
 	}
 
-	/** Activities that finished leave; the one below comes back. */
+	/** Activities that finished leave, handing their result to the screen that asked for it; the one below comes back. */
 	private void dropFinished() {
 		for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
 			Screen s = it.next();
 			if (s.activity().isFinishing()) {
 				close(s);
 				it.remove();
+				if (s.caller != null && stack.contains(s.caller)) {
+					ShadowActivity result = shadowOf(s.activity());
+					shadowOf(s.caller.activity()).receiveResult(s.request, result.getResultCode(), result.getResultIntent());
+				}
 			}
 		}
 		if (!stack.isEmpty()) {
@@ -194,14 +222,31 @@ public class AppRun {
 		}
 	}
 
+	/** The dialogs the top activity shows. */
 	private List<Dialog> dialogs() {
 		List<Dialog> shown = new ArrayList<>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
+			Context c = d.getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (d.isShowing() && c == stack.peek().activity()) {
 				shown.add(d);
 			}
 		}
 		return shown;
+	}
+
+	/** A dialog that has just shown gets window focus, once, as the window manager gives it; true if one did. */
+	private boolean focusNewDialogs() {
+		boolean any = false;
+		for (Dialog d : dialogs()) {
+			if (focused.add(d)) {
+				d.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+				any = true;
+			}
+		}
+		return any;
 	}
 
 	/** Prints the top screen's texts and writes its picture, with any dialog drawn over it. */
@@ -272,11 +317,18 @@ public class AppRun {
 		}
 	}
 
-	/** Lays a window's root out when the host has not given it a size yet. */
+	/**
+	 * Lays a window's root out when the host has not given it a size yet, and sets the frame time its
+	 * views' animations run by (a view animation started a while ago is drawn as it stands now).
+	 */
 	private static void lay(View root, int widthSpec, int heightSpec) {
 		if (root.getWidth() == 0 || root.getHeight() == 0) {
 			root.measure(widthSpec, heightSpec);
 			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		}
+		Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+		if (attachInfo != null) {
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
 		}
 	}
 
@@ -294,53 +346,75 @@ public class AppRun {
 		int eq = step.indexOf('=');
 		String key = eq > 0 ? step.substring(0, eq) : step;
 		String value = eq > 0 ? step.substring(eq + 1) : null;
-		if ("sms".equals(key)) {
-			String code = GameServer.get().lastPhoneCode(value);
-			for (char c : String.valueOf(code).toCharArray()) {
-				tap(String.valueOf(c));
+		if ("sms".equals(key) || "keys".equals(key)) {
+			// typed on the keys of the top dialog or screen
+			String digits = "sms".equals(key) ? GameServer.get().lastPhoneCode(value) : value;
+			List<View> keys = find(roots, "keyboard");
+			for (char c : String.valueOf(digits).toCharArray()) {
+				List<View> digit = keys.isEmpty() ? keys : find(keys.subList(0, 1), String.valueOf(c));
+				if (digit.isEmpty()) {
+					System.out.println("   (nothing to tap: " + c + ")");
+					return;
+				}
+				click(digit.get(0));
 			}
 			return;
 		}
-		int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-		for (View root : roots) {
-			View v = id != 0 ? root.findViewById(id) : null;
-			if (v == null || !v.isShown()) {
-				v = withText(root, key);
-			}
-			if (v != null) {
-				if (value != null) {
-					((TextView) v).setText(value);
-				} else {
-					click(v);
-				}
-				return;
-			}
+		int nth = 1;
+		if (key.matches(".+#\\d+")) {
+			nth = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+			key = key.substring(0, key.lastIndexOf('#'));
 		}
-		System.out.println("   (nothing to tap: " + key + ")");
+		List<View> found = find(roots, key);
+		if (found.size() < nth) {
+			System.out.println("   (nothing to tap: " + step + ")");
+		} else if (value != null) {
+			((TextView) found.get(nth - 1)).setText(value);
+		} else {
+			click(found.get(nth - 1));
+		}
 	}
 
-	private static View withText(View v, String text) {
-		if (!v.isShown()) {
-			return null;
+	/** The shown views with that id name, in the first root that has any, else those with that text. */
+	private List<View> find(List<View> roots, String key) {
+		int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+		List<View> found = new ArrayList<>();
+		for (int pass = id != 0 ? 0 : 1; pass < 2 && found.isEmpty(); pass++) {
+			for (View root : roots) {
+				collect(root, pass == 0 ? id : 0, key, found);
+				if (!found.isEmpty()) {
+					break;
+				}
+			}
 		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
+		return found;
+	}
+
+	private static void collect(View v, int id, String text, List<View> found) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			found.add(v);
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = withText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+				collect(g.getChildAt(i), id, text, found);
 			}
 		}
-		return null;
 	}
 
-	/** A list item is clicked through its list; any other view through itself or its clickable parent. */
+	/**
+	 * The tap goes to the nearest clickable view under the finger (the view or a parent); a list gets
+	 * the item click only when nothing below it is clickable.
+	 */
 	private static void click(View v) {
-		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.isClickable()) {
+				c.performClick();
+				return;
+			}
 			ViewParent parent = c.getParent();
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
@@ -349,10 +423,6 @@ public class AppRun {
 				return;
 			}
 		}
-		View c = v;
-		while (!c.isClickable() && c.getParent() instanceof View) {
-			c = (View) c.getParent();
-		}
-		(c.isClickable() ? c : v).performClick();
+		v.performClick();
 	}
 }
