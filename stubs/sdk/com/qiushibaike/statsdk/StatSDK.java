@@ -5,14 +5,14 @@ import android.content.Context;
 import android.util.Log;
 
 public final class StatSDK {
-	private StatSDK() {
-	}
+    private StatSDK() {
+    }
 
-	public static void onEvent(Context context, String event, String label, String a, String b, String c) {
-		Log.d("StatSDK", "stand-in event " + event + " " + label + " " + a + " " + b + " " + c);
-	}
+    public static void onEvent(Context context, String event, String label, String a, String b, String c) {
+        Log.d("StatSDK", "stand-in event " + event + " " + label + " " + a + " " + b + " " + c);
+    }
 
-	public static void forceReport(Context context) {
-		Log.d("StatSDK", "stand-in forceReport");
-	}
+    public static void forceReport(Context context) {
+        Log.d("StatSDK", "stand-in forceReport");
+    }
 }

@@ -4,20 +4,20 @@ package com.tencent.imsdk;
 import java.nio.charset.StandardCharsets;
 
 public class TIMCustomElem extends TIMElem {
-	private byte[] data = new byte[0];
+    private byte[] data = new byte[0];
 
-	public TIMCustomElem() {
-	}
+    public TIMCustomElem() {
+    }
 
-	TIMCustomElem(String json) {
-		data = json.getBytes(StandardCharsets.UTF_8);
-	}
+    TIMCustomElem(String json) {
+        data = json.getBytes(StandardCharsets.UTF_8);
+    }
 
-	public byte[] getData() {
-		return data;
-	}
+    public byte[] getData() {
+        return data;
+    }
 
-	public void setData(byte[] data) {
-		this.data = data;
-	}
+    public void setData(byte[] data) {
+        this.data = data;
+    }
 }

@@ -2,5 +2,5 @@
 package com.tencent.imsdk;
 
 public enum TIMLogLevel {
-	OFF, ERROR, WARN, INFO, DEBUG
+    OFF, ERROR, WARN, INFO, DEBUG
 }

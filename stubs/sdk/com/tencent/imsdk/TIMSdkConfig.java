@@ -2,22 +2,22 @@
 package com.tencent.imsdk;
 
 public class TIMSdkConfig {
-	public TIMSdkConfig(int sdkAppId) {
-	}
+    public TIMSdkConfig(int sdkAppId) {
+    }
 
-	public TIMSdkConfig enableCrashReport(boolean enable) {
-		return this;
-	}
+    public TIMSdkConfig enableCrashReport(boolean enable) {
+        return this;
+    }
 
-	public TIMSdkConfig enableLogPrint(boolean enable) {
-		return this;
-	}
+    public TIMSdkConfig enableLogPrint(boolean enable) {
+        return this;
+    }
 
-	public TIMSdkConfig setLogLevel(TIMLogLevel level) {
-		return this;
-	}
+    public TIMSdkConfig setLogLevel(TIMLogLevel level) {
+        return this;
+    }
 
-	public TIMSdkConfig setLogPath(String path) {
-		return this;
-	}
+    public TIMSdkConfig setLogPath(String path) {
+        return this;
+    }
 }

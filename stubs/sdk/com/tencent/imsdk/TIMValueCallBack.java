@@ -2,7 +2,7 @@
 package com.tencent.imsdk;
 
 public interface TIMValueCallBack<T> {
-	void onError(int code, String desc);
+    void onError(int code, String desc);
 
-	void onSuccess(T value);
+    void onSuccess(T value);
 }

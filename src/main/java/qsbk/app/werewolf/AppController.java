@@ -21,49 +21,49 @@ import qsbk.app.werewolf.utils.UserManager;
  * hosts and the IM SDK, and holds the disk cache for the server's config.
  */
 public class AppController extends Application {
-	private static AppController sInstance;
+    private static AppController sInstance;
 
-	private ACache mACache;
+    private ACache mACache;
 
-	public static AppController getInstance() {
-		return sInstance;
-	}
+    public static AppController getInstance() {
+        return sInstance;
+    }
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		sInstance = this;
-		CoreUtils.getInstance().init(this, new CoreUtils.UserInfoProvider() {
-			@Override
-			public void toLogin(Activity activity, int requestCode) {
-				SplashActivity.launch(activity, requestCode);
-			}
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        CoreUtils.getInstance().init(this, new CoreUtils.UserInfoProvider() {
+            @Override
+            public void toLogin(Activity activity, int requestCode) {
+                SplashActivity.launch(activity, requestCode);
+            }
 
-			@Override
-			public long getUserId() {
-				return UserManager.getInstance().getUserId();
-			}
+            @Override
+            public long getUserId() {
+                return UserManager.getInstance().getUserId();
+            }
 
-			@Override
-			public String getToken() {
-				return UserManager.getInstance().getToken();
-			}
-		});
-		// Java decoders only: the pipeline needs none of Fresco's native libraries.
-		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
-		ApiPaths.init();
-		TIMSdkConfig sdkConfig = new TIMSdkConfig(ApiPaths.IM_APP_ID)
-				.enableCrashReport(true)
-				.enableLogPrint(true)
-				.setLogLevel(TIMLogLevel.DEBUG)
-				.setLogPath(Environment.getExternalStorageDirectory().getPath() + "/yqlrs/");
-		TIMManager.getInstance().init(getApplicationContext(), sdkConfig);
-	}
+            @Override
+            public String getToken() {
+                return UserManager.getInstance().getToken();
+            }
+        });
+        // Java decoders only: the pipeline needs none of Fresco's native libraries.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
+        ApiPaths.init();
+        TIMSdkConfig sdkConfig = new TIMSdkConfig(ApiPaths.IM_APP_ID)
+                .enableCrashReport(true)
+                .enableLogPrint(true)
+                .setLogLevel(TIMLogLevel.DEBUG)
+                .setLogPath(Environment.getExternalStorageDirectory().getPath() + "/yqlrs/");
+        TIMManager.getInstance().init(getApplicationContext(), sdkConfig);
+    }
 
-	public ACache getACache() {
-		if (mACache == null) {
-			mACache = ACache.get(this);
-		}
-		return mACache;
-	}
+    public ACache getACache() {
+        if (mACache == null) {
+            mACache = ACache.get(this);
+        }
+        return mACache;
+    }
 }

@@ -7,9 +7,9 @@ import com.facebook.soloader.SoLoader;
  * to read, so SoLoader runs in its test mode; the rest is the app's own start.
  */
 public class TestApp extends AppController {
-	@Override
-	public void onCreate() {
-		SoLoader.setInTestMode();
-		super.onCreate();
-	}
+    @Override
+    public void onCreate() {
+        SoLoader.setInTestMode();
+        super.onCreate();
+    }
 }

@@ -3,5 +3,5 @@
 package com.qiniu.android.common;
 
 public class Zone {
-	public static final Zone httpsAutoZone = new Zone();
+    public static final Zone httpsAutoZone = new Zone();
 }

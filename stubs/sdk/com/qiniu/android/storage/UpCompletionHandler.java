@@ -6,5 +6,5 @@ import com.qiniu.android.http.ResponseInfo;
 import org.json.JSONObject;
 
 public interface UpCompletionHandler {
-	void complete(String key, ResponseInfo info, JSONObject response);
+    void complete(String key, ResponseInfo info, JSONObject response);
 }

@@ -2,5 +2,5 @@
 package com.qiniu.android.storage;
 
 public interface UpProgressHandler {
-	void progress(String key, double percent);
+    void progress(String key, double percent);
 }

@@ -4,11 +4,11 @@ package com.qiniu.android.storage;
 import java.util.Map;
 
 public final class UploadOptions {
-	public final Map<String, String> params;
-	public final UpProgressHandler progressHandler;
+    public final Map<String, String> params;
+    public final UpProgressHandler progressHandler;
 
-	public UploadOptions(Map<String, String> params, UpProgressHandler progressHandler) {
-		this.params = params;
-		this.progressHandler = progressHandler;
-	}
+    public UploadOptions(Map<String, String> params, UpProgressHandler progressHandler) {
+        this.params = params;
+        this.progressHandler = progressHandler;
+    }
 }

@@ -5,18 +5,18 @@ package com.qiushibaike.a.a;
 import android.content.Context;
 
 public final class b {
-	private static Context context;
+    private static Context context;
 
-	private b() {
-	}
+    private b() {
+    }
 
-	public static synchronized Context getContext() {
-		if (context == null) {
-			try {
-				context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-			} catch (Exception ignored) {
-			}
-		}
-		return context;
-	}
+    public static synchronized Context getContext() {
+        if (context == null) {
+            try {
+                context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            } catch (Exception ignored) {
+            }
+        }
+        return context;
+    }
 }

@@ -5,20 +5,20 @@ package com.qiushibaike.a.a;
 import java.net.InetAddress;
 
 public final class h {
-	private static final h INSTANCE = new h();
+    private static final h INSTANCE = new h();
 
-	private h() {
-	}
+    private h() {
+    }
 
-	public static h instance() {
-		return INSTANCE;
-	}
+    public static h instance() {
+        return INSTANCE;
+    }
 
-	public String getHttpDnsIp(String domain) {
-		try {
-			return domain == null || domain.isEmpty() ? "" : InetAddress.getByName(domain).getHostAddress();
-		} catch (Exception e) {
-			return "";
-		}
-	}
+    public String getHttpDnsIp(String domain) {
+        try {
+            return domain == null || domain.isEmpty() ? "" : InetAddress.getByName(domain).getHostAddress();
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }

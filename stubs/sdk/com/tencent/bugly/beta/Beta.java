@@ -4,10 +4,10 @@ package com.tencent.bugly.beta;
 import android.util.Log;
 
 public final class Beta {
-	private Beta() {
-	}
+    private Beta() {
+    }
 
-	public static void checkUpgrade(boolean isManual, boolean isSilence) {
-		Log.d("Beta", "stand-in checkUpgrade(manual=" + isManual + ", silent=" + isSilence + "): no upgrade");
-	}
+    public static void checkUpgrade(boolean isManual, boolean isSilence) {
+        Log.d("Beta", "stand-in checkUpgrade(manual=" + isManual + ", silent=" + isSilence + "): no upgrade");
+    }
 }

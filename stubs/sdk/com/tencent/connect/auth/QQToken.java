@@ -2,44 +2,44 @@
 package com.tencent.connect.auth;
 
 public class QQToken {
-	private final String appId;
-	private String openId;
-	private String accessToken;
-	private long expireAt;
+    private final String appId;
+    private String openId;
+    private String accessToken;
+    private long expireAt;
 
-	public QQToken(String appId) {
-		this.appId = appId;
-	}
+    public QQToken(String appId) {
+        this.appId = appId;
+    }
 
-	public String getAppId() {
-		return appId;
-	}
+    public String getAppId() {
+        return appId;
+    }
 
-	public String getOpenId() {
-		return openId;
-	}
+    public String getOpenId() {
+        return openId;
+    }
 
-	public void setOpenId(String openId) {
-		this.openId = openId;
-	}
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
 
-	public String getAccessToken() {
-		return accessToken;
-	}
+    public String getAccessToken() {
+        return accessToken;
+    }
 
-	/** expiresIn: seconds from now, as text. */
-	public void setAccessToken(String accessToken, String expiresIn) {
-		this.accessToken = accessToken;
-		long s;
-		try {
-			s = Long.parseLong(expiresIn);
-		} catch (Exception e) {
-			s = 0;
-		}
-		expireAt = System.currentTimeMillis() + s * 1000L;
-	}
+    /** expiresIn: seconds from now, as text. */
+    public void setAccessToken(String accessToken, String expiresIn) {
+        this.accessToken = accessToken;
+        long s;
+        try {
+            s = Long.parseLong(expiresIn);
+        } catch (Exception e) {
+            s = 0;
+        }
+        expireAt = System.currentTimeMillis() + s * 1000L;
+    }
 
-	public boolean isSessionValid() {
-		return accessToken != null && openId != null && System.currentTimeMillis() < expireAt;
-	}
+    public boolean isSessionValid() {
+        return accessToken != null && openId != null && System.currentTimeMillis() < expireAt;
+    }
 }

@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class Share implements Serializable {
 
-	public String url;
-	public String caption;
-	public String wb_info;
-	public String imageUrl;
+    public String url;
+    public String caption;
+    public String wb_info;
+    public String imageUrl;
 }

@@ -6,13 +6,13 @@ package qsbk.app.core.model;
  */
 public class ShareItem {
 
-	public int iconResId;
-	public String title;
-	public int resultCode;
+    public int iconResId;
+    public String title;
+    public int resultCode;
 
-	public ShareItem(int iconResId, String title, int resultCode) {
-		this.iconResId = iconResId;
-		this.title = title;
-		this.resultCode = resultCode;
-	}
+    public ShareItem(int iconResId, String title, int resultCode) {
+        this.iconResId = iconResId;
+        this.title = title;
+        this.resultCode = resultCode;
+    }
 }

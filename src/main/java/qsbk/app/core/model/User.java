@@ -8,32 +8,32 @@ import java.io.Serializable;
  */
 public class User implements Serializable {
 
-	public long id;
-	public String name;
-	public String avatar;
-	public int level;
-	public String gender;
-	public boolean is_follow;
-	public boolean is_followed;
-	public String origin;
-	public long origin_id;
-	public long platform_id;
+    public long id;
+    public String name;
+    public String avatar;
+    public int level;
+    public String gender;
+    public boolean is_follow;
+    public boolean is_followed;
+    public String origin;
+    public long origin_id;
+    public long platform_id;
 
-	public long getOriginId() {
-		return origin_id;
-	}
+    public long getOriginId() {
+        return origin_id;
+    }
 
-	public String getOrigin() {
-		return origin;
-	}
+    public String getOrigin() {
+        return origin;
+    }
 
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof User && ((User) o).id == id;
-	}
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof User && ((User) o).id == id;
+    }
 
-	@Override
-	public int hashCode() {
-		return (int) (id ^ (id >>> 32));
-	}
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }

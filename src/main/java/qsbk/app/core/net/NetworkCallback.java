@@ -14,41 +14,41 @@ import qsbk.app.core.a.b.a;
  */
 public abstract class NetworkCallback {
 
-	/**
-	 * The query parameters of a GET, the form fields of a POST; null for none.
-	 */
-	public Map<String, String> getParams() {
-		return null;
-	}
+    /**
+     * The query parameters of a GET, the form fields of a POST; null for none.
+     */
+    public Map<String, String> getParams() {
+        return null;
+    }
 
-	/**
-	 * Extra request headers; null for none.
-	 */
-	public Map<String, String> getHeaders() {
-		return null;
-	}
+    /**
+     * Extra request headers; null for none.
+     */
+    public Map<String, String> getHeaders() {
+        return null;
+    }
 
-	public void onPreExecute() {
-	}
+    public void onPreExecute() {
+    }
 
-	/**
-	 * A body whose "err" is 0.
-	 */
-	public void onSuccess(JSONObject jsonObject) {
-		onSuccess(new a(jsonObject));
-	}
+    /**
+     * A body whose "err" is 0.
+     */
+    public void onSuccess(JSONObject jsonObject) {
+        onSuccess(new a(jsonObject));
+    }
 
-	public void onSuccess(a response) {
-	}
+    public void onSuccess(a response) {
+    }
 
-	/**
-	 * A body whose "err" is not 0 (code and "msg" of the body), or a failed request: no answer
-	 * ({@link NetRequest#ERR_NETWORK}), an HTTP status other than 2xx (that status), or a body that is
-	 * no JSON object ({@link NetRequest#ERR_DATA}).
-	 */
-	public void onFailed(int code, String msg) {
-	}
+    /**
+     * A body whose "err" is not 0 (code and "msg" of the body), or a failed request: no answer
+     * ({@link NetRequest#ERR_NETWORK}), an HTTP status other than 2xx (that status), or a body that is
+     * no JSON object ({@link NetRequest#ERR_DATA}).
+     */
+    public void onFailed(int code, String msg) {
+    }
 
-	public void onFinished() {
-	}
+    public void onFinished() {
+    }
 }

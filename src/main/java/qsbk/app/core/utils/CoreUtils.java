@@ -20,90 +20,90 @@ import qsbk.app.core.widget.b;
  */
 public class CoreUtils {
 
-	/**
-	 * What the app hands the core library about its user: where to log in, and who is logged in.
-	 */
-	public interface UserInfoProvider {
-		void toLogin(Activity activity, int requestCode);
+    /**
+     * What the app hands the core library about its user: where to log in, and who is logged in.
+     */
+    public interface UserInfoProvider {
+        void toLogin(Activity activity, int requestCode);
 
-		long getUserId();
+        long getUserId();
 
-		String getToken();
-	}
+        String getToken();
+    }
 
-	private static final CoreUtils sInstance = new CoreUtils();
-	private static final Gson sGson = new Gson();
+    private static final CoreUtils sInstance = new CoreUtils();
+    private static final Gson sGson = new Gson();
 
-	private Context mAppContext;
-	private UserInfoProvider mUserInfoProvider;
-	private String mChannel = "";
-	private boolean mRestart;
+    private Context mAppContext;
+    private UserInfoProvider mUserInfoProvider;
+    private String mChannel = "";
+    private boolean mRestart;
 
-	public static CoreUtils getInstance() {
-		return sInstance;
-	}
+    public static CoreUtils getInstance() {
+        return sInstance;
+    }
 
-	/**
-	 * The channel comes from the manifest's meta-data "channel", when there is one.
-	 */
-	public void init(Context context, UserInfoProvider provider) {
-		mAppContext = context.getApplicationContext();
-		mUserInfoProvider = provider;
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			if (info.metaData != null && info.metaData.getString("channel") != null) {
-				mChannel = info.metaData.getString("channel");
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			LogUtils.e("core", e.toString());
-		}
-	}
+    /**
+     * The channel comes from the manifest's meta-data "channel", when there is one.
+     */
+    public void init(Context context, UserInfoProvider provider) {
+        mAppContext = context.getApplicationContext();
+        mUserInfoProvider = provider;
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null && info.metaData.getString("channel") != null) {
+                mChannel = info.metaData.getString("channel");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtils.e("core", e.toString());
+        }
+    }
 
-	public Context getAppContext() {
-		return mAppContext;
-	}
+    public Context getAppContext() {
+        return mAppContext;
+    }
 
-	public UserInfoProvider getUserInfoProvider() {
-		return mUserInfoProvider;
-	}
+    public UserInfoProvider getUserInfoProvider() {
+        return mUserInfoProvider;
+    }
 
-	public String getChannel() {
-		return mChannel;
-	}
+    public String getChannel() {
+        return mChannel;
+    }
 
-	public boolean isRestart() {
-		return mRestart;
-	}
+    public boolean isRestart() {
+        return mRestart;
+    }
 
-	public static String toJson(Object object) {
-		return sGson.toJson(object);
-	}
+    public static String toJson(Object object) {
+        return sGson.toJson(object);
+    }
 
-	public static <T> T fromJson(String json, Class<T> clazz) {
-		return sGson.fromJson(json, clazz);
-	}
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return sGson.fromJson(json, clazz);
+    }
 
-	public static <T> T fromJson(String json, TypeToken<T> typeToken) {
-		return sGson.fromJson(json, typeToken.getType());
-	}
+    public static <T> T fromJson(String json, TypeToken<T> typeToken) {
+        return sGson.fromJson(json, typeToken.getType());
+    }
 
-	/**
-	 * Item changes then swap in place instead of cross-fading.
-	 */
-	public static void weakenRecyclerViewAnimations(RecyclerView recyclerView) {
-		RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-		if (animator instanceof DefaultItemAnimator) {
-			((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
-		}
-	}
+    /**
+     * Item changes then swap in place instead of cross-fading.
+     */
+    public static void weakenRecyclerViewAnimations(RecyclerView recyclerView) {
+        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
+        if (animator instanceof DefaultItemAnimator) {
+            ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
+        }
+    }
 
-	/**
-	 * Shows the builder's dialog in a DialogFragment of the activity. It may come from a network
-	 * callback after the activity saved its state, so the state loss is allowed.
-	 */
-	public static void showDialogFragment(FragmentActivity activity, b.a builder) {
-		activity.getSupportFragmentManager().beginTransaction()
-				.add(DialogFragment.newInstance(builder), "dialog_fragment")
-				.commitAllowingStateLoss();
-	}
+    /**
+     * Shows the builder's dialog in a DialogFragment of the activity. It may come from a network
+     * callback after the activity saved its state, so the state loss is allowed.
+     */
+    public static void showDialogFragment(FragmentActivity activity, b.a builder) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(DialogFragment.newInstance(builder), "dialog_fragment")
+                .commitAllowingStateLoss();
+    }
 }

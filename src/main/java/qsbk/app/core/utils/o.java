@@ -9,16 +9,16 @@ import android.net.NetworkInfo;
  */
 public class o {
 
-	private static final o sInstance = new o();
+    private static final o sInstance = new o();
 
-	public static o getInstance() {
-		return sInstance;
-	}
+    public static o getInstance() {
+        return sInstance;
+    }
 
-	public boolean isNetworkAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) CoreUtils.getInstance().getAppContext()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
-	}
+    public boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) CoreUtils.getInstance().getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 }

@@ -22,38 +22,38 @@ import java.io.File;
  */
 public class q {
 
-	private final Activity mActivity;
+    private final Activity mActivity;
 
-	public q(Activity activity, Bundle savedInstanceState) {
-		mActivity = activity;
-	}
+    public q(Activity activity, Bundle savedInstanceState) {
+        mActivity = activity;
+    }
 
-	public void getPicFromCapture() {
-		Uri uri = getCapturedUri();
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		intent.setClipData(ClipData.newRawUri("", uri));
-		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		start(intent, 0);
-	}
+    public void getPicFromCapture() {
+        Uri uri = getCapturedUri();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.setClipData(ClipData.newRawUri("", uri));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        start(intent, 0);
+    }
 
-	public void getPicFromContent() {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		start(intent, 1);
-	}
+    public void getPicFromContent() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        start(intent, 1);
+    }
 
-	public Uri getCapturedUri() {
-		File dir = new File(mActivity.getCacheDir(), "avatar");
-		dir.mkdirs();
-		return FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", new File(dir, "capture.jpg"));
-	}
+    public Uri getCapturedUri() {
+        File dir = new File(mActivity.getCacheDir(), "avatar");
+        dir.mkdirs();
+        return FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", new File(dir, "capture.jpg"));
+    }
 
-	private void start(Intent intent, int requestCode) {
-		try {
-			mActivity.startActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			LogUtils.e("avatar", "no activity for " + intent.getAction());
-		}
-	}
+    private void start(Intent intent, int requestCode) {
+        try {
+            mActivity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.e("avatar", "no activity for " + intent.getAction());
+        }
+    }
 }

@@ -9,71 +9,71 @@ import android.net.Uri;
  */
 public class r {
 
-	private static final r sInstance = new r();
+    private static final r sInstance = new r();
 
-	private MediaPlayer mPlayer;
+    private MediaPlayer mPlayer;
 
-	public static r getInstance() {
-		return sInstance;
-	}
+    public static r getInstance() {
+        return sInstance;
+    }
 
-	/**
-	 * True from play until stop, the end of a piece that does not loop, or a playback error.
-	 */
-	public boolean isPlaying() {
-		return mPlayer != null;
-	}
+    /**
+     * True from play until stop, the end of a piece that does not loop, or a playback error.
+     */
+    public boolean isPlaying() {
+        return mPlayer != null;
+    }
 
-	/**
-	 * Stops what plays and plays uri (e.g. "android.resource://&lt;package&gt;/raw/&lt;id&gt;"), over and
-	 * over when loop is true.
-	 */
-	public void play(String uri, boolean loop) {
-		stop();
-		final MediaPlayer player = new MediaPlayer();
-		try {
-			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			player.setDataSource(CoreUtils.getInstance().getAppContext(), Uri.parse(uri));
-			player.setLooping(loop);
-			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-				@Override
-				public void onPrepared(MediaPlayer mp) {
-					mp.start();
-				}
-			});
-			MediaPlayer.OnCompletionListener end = new MediaPlayer.OnCompletionListener() {
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					release(mp);
-				}
-			};
-			player.setOnCompletionListener(end);
-			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-				@Override
-				public boolean onError(MediaPlayer mp, int what, int extra) {
-					LogUtils.e("music", "error " + what + " " + extra);
-					release(mp);
-					return true;
-				}
-			});
-			mPlayer = player;
-			player.prepareAsync();
-		} catch (Exception e) {
-			LogUtils.e("music", "cannot play " + uri + " " + e);
-			release(player);
-		}
-	}
+    /**
+     * Stops what plays and plays uri (e.g. "android.resource://&lt;package&gt;/raw/&lt;id&gt;"), over and
+     * over when loop is true.
+     */
+    public void play(String uri, boolean loop) {
+        stop();
+        final MediaPlayer player = new MediaPlayer();
+        try {
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.setDataSource(CoreUtils.getInstance().getAppContext(), Uri.parse(uri));
+            player.setLooping(loop);
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            MediaPlayer.OnCompletionListener end = new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    release(mp);
+                }
+            };
+            player.setOnCompletionListener(end);
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    LogUtils.e("music", "error " + what + " " + extra);
+                    release(mp);
+                    return true;
+                }
+            });
+            mPlayer = player;
+            player.prepareAsync();
+        } catch (Exception e) {
+            LogUtils.e("music", "cannot play " + uri + " " + e);
+            release(player);
+        }
+    }
 
-	public void stop() {
-		if (mPlayer != null) {
-			release(mPlayer);
-		}
-	}
+    public void stop() {
+        if (mPlayer != null) {
+            release(mPlayer);
+        }
+    }
 
-	private void release(MediaPlayer player) {
-		if (player == mPlayer) {
-			mPlayer = null;
-		}
-		player.release();
-	}
+    private void release(MediaPlayer player) {
+        if (player == mPlayer) {
+            mPlayer = null;
+        }
+        player.release();
+    }
 }

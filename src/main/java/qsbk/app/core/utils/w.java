@@ -7,13 +7,13 @@ import android.os.SystemClock;
  */
 public class w {
 
-	private long mStart = SystemClock.elapsedRealtime();
+    private long mStart = SystemClock.elapsedRealtime();
 
-	public long getDelta() {
-		return SystemClock.elapsedRealtime() - mStart;
-	}
+    public long getDelta() {
+        return SystemClock.elapsedRealtime() - mStart;
+    }
 
-	public void renew() {
-		mStart = SystemClock.elapsedRealtime();
-	}
+    public void renew() {
+        mStart = SystemClock.elapsedRealtime();
+    }
 }

@@ -9,15 +9,15 @@ import android.util.AttributeSet;
  */
 public class CommonEditText extends AppCompatEditText {
 
-	public CommonEditText(Context context) {
-		super(context);
-	}
+    public CommonEditText(Context context) {
+        super(context);
+    }
 
-	public CommonEditText(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public CommonEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public CommonEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
+    public CommonEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

@@ -8,27 +8,27 @@ import android.os.Bundle;
  */
 public class DialogFragment extends android.support.v4.app.DialogFragment {
 
-	private b.a mBuilder;
+    private b.a mBuilder;
 
-	public static DialogFragment newInstance(b.a builder) {
-		DialogFragment fragment = new DialogFragment();
-		fragment.mBuilder = builder;
-		return fragment;
-	}
+    public static DialogFragment newInstance(b.a builder) {
+        DialogFragment fragment = new DialogFragment();
+        fragment.mBuilder = builder;
+        return fragment;
+    }
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The builder is not saved with the fragment: one restored by the system has nothing to
-		// show and goes away.
-		if (mBuilder == null) {
-			setShowsDialog(false);
-			dismissAllowingStateLoss();
-		}
-	}
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The builder is not saved with the fragment: one restored by the system has nothing to
+        // show and goes away.
+        if (mBuilder == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
 
-	@Override
-	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return mBuilder.createDialog(getActivity(), this);
-	}
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return mBuilder.createDialog(getActivity(), this);
+    }
 }

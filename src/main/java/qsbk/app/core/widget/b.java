@@ -14,69 +14,69 @@ import qsbk.app.core.R;
  */
 public class b extends Dialog {
 
-	public b(Context context, int themeResId) {
-		super(context, themeResId);
-	}
+    public b(Context context, int themeResId) {
+        super(context, themeResId);
+    }
 
-	/**
-	 * Builder of the dialog. Subclasses override onPositiveActionClicked and call super to close
-	 * the dialog.
-	 */
-	public static class a {
+    /**
+     * Builder of the dialog. Subclasses override onPositiveActionClicked and call super to close
+     * the dialog.
+     */
+    public static class a {
 
-		private final int mThemeResId;
-		private String mTitle;
-		private String mMessage;
-		private String mPositiveAction;
+        private final int mThemeResId;
+        private String mTitle;
+        private String mMessage;
+        private String mPositiveAction;
 
-		public a(int themeResId) {
-			mThemeResId = themeResId;
-		}
+        public a(int themeResId) {
+            mThemeResId = themeResId;
+        }
 
-		public a title(String title) {
-			mTitle = title;
-			return this;
-		}
+        public a title(String title) {
+            mTitle = title;
+            return this;
+        }
 
-		public a message(String message) {
-			mMessage = message;
-			return this;
-		}
+        public a message(String message) {
+            mMessage = message;
+            return this;
+        }
 
-		public a positiveAction(String positiveAction) {
-			mPositiveAction = positiveAction;
-			return this;
-		}
+        public a positiveAction(String positiveAction) {
+            mPositiveAction = positiveAction;
+            return this;
+        }
 
-		/**
-		 * Closes the dialog.
-		 */
-		public void onPositiveActionClicked(DialogFragment fragment) {
-			fragment.dismiss();
-		}
+        /**
+         * Closes the dialog.
+         */
+        public void onPositiveActionClicked(DialogFragment fragment) {
+            fragment.dismiss();
+        }
 
-		/**
-		 * Texts left empty hide their views.
-		 */
-		public b createDialog(Context context, final DialogFragment fragment) {
-			b dialog = new b(context, mThemeResId);
-			dialog.setContentView(R.layout.dialog_simple);
-			setText((TextView) dialog.findViewById(R.id.simple_dialog_title), mTitle);
-			setText((TextView) dialog.findViewById(R.id.simple_dialog_message), mMessage);
-			TextView positive = (TextView) dialog.findViewById(R.id.simple_dialog_positive);
-			setText(positive, mPositiveAction);
-			positive.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onPositiveActionClicked(fragment);
-				}
-			});
-			return dialog;
-		}
+        /**
+         * Texts left empty hide their views.
+         */
+        public b createDialog(Context context, final DialogFragment fragment) {
+            b dialog = new b(context, mThemeResId);
+            dialog.setContentView(R.layout.dialog_simple);
+            setText((TextView) dialog.findViewById(R.id.simple_dialog_title), mTitle);
+            setText((TextView) dialog.findViewById(R.id.simple_dialog_message), mMessage);
+            TextView positive = (TextView) dialog.findViewById(R.id.simple_dialog_positive);
+            setText(positive, mPositiveAction);
+            positive.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onPositiveActionClicked(fragment);
+                }
+            });
+            return dialog;
+        }
 
-		private static void setText(TextView view, String text) {
-			view.setText(text);
-			view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-		}
-	}
+        private static void setText(TextView view, String text) {
+            view.setText(text);
+            view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
+    }
 }

@@ -23,79 +23,79 @@ import qsbk.app.werewolf.utils.UserManager;
  */
 public class ae extends b implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-	public ae(Fragment fragment) {
-		super(fragment);
-	}
+    public ae(Fragment fragment) {
+        super(fragment);
+    }
 
-	@Override
-	protected int getViewStubLayoutId() {
-		return R.layout.dialog_setting;
-	}
+    @Override
+    protected int getViewStubLayoutId() {
+        return R.layout.dialog_setting;
+    }
 
-	@Override
-	public String getMessage() {
-		return "设置";
-	}
+    @Override
+    public String getMessage() {
+        return "设置";
+    }
 
-	@Override
-	protected void initView() {
-		super.initView();
-		initSwitch(R.id.switch_bg_music, SwitchSettings.getSwitchBgMusic());
-		initSwitch(R.id.switch_game_music, SwitchSettings.getSwitchGameMusic());
-		initSwitch(R.id.switch_invite, SwitchSettings.getSwitchInvite());
-		findViewById(R.id.setting_feedback).setOnClickListener(this);
-		findViewById(R.id.setting_update).setOnClickListener(this);
-		findViewById(R.id.setting_help).setOnClickListener(this);
-		findViewById(R.id.setting_host).setOnClickListener(this);
-		View logout = findViewById(R.id.setting_logout);
-		logout.setOnClickListener(this);
-		logout.setVisibility(UserManager.getInstance().isLogin() ? View.VISIBLE : View.GONE);
-	}
+    @Override
+    protected void initView() {
+        super.initView();
+        initSwitch(R.id.switch_bg_music, SwitchSettings.getSwitchBgMusic());
+        initSwitch(R.id.switch_game_music, SwitchSettings.getSwitchGameMusic());
+        initSwitch(R.id.switch_invite, SwitchSettings.getSwitchInvite());
+        findViewById(R.id.setting_feedback).setOnClickListener(this);
+        findViewById(R.id.setting_update).setOnClickListener(this);
+        findViewById(R.id.setting_help).setOnClickListener(this);
+        findViewById(R.id.setting_host).setOnClickListener(this);
+        View logout = findViewById(R.id.setting_logout);
+        logout.setOnClickListener(this);
+        logout.setVisibility(UserManager.getInstance().isLogin() ? View.VISIBLE : View.GONE);
+    }
 
-	private void initSwitch(int id, boolean on) {
-		CompoundButton button = (CompoundButton) findViewById(id);
-		button.setChecked(on);
-		button.setOnCheckedChangeListener(this);
-	}
+    private void initSwitch(int id, boolean on) {
+        CompoundButton button = (CompoundButton) findViewById(id);
+        button.setChecked(on);
+        button.setOnCheckedChangeListener(this);
+    }
 
-	@Override
-	public void onCheckedChanged(CompoundButton button, boolean on) {
-		switch (button.getId()) {
-			case R.id.switch_bg_music:
-				SwitchSettings.setSwitchBgMusic(on);
-				LocalBroadcastManager.getInstance(getContext().getApplicationContext()).sendBroadcast(new Intent("bg_music_switch"));
-				break;
-			case R.id.switch_game_music:
-				SwitchSettings.setSwitchGameMusic(on);
-				break;
-			default:
-				SwitchSettings.setSwitchInvite(on);
-				break;
-		}
-	}
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean on) {
+        switch (button.getId()) {
+            case R.id.switch_bg_music:
+                SwitchSettings.setSwitchBgMusic(on);
+                LocalBroadcastManager.getInstance(getContext().getApplicationContext()).sendBroadcast(new Intent("bg_music_switch"));
+                break;
+            case R.id.switch_game_music:
+                SwitchSettings.setSwitchGameMusic(on);
+                break;
+            default:
+                SwitchSettings.setSwitchInvite(on);
+                break;
+        }
+    }
 
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.setting_feedback:
-				FeedbackActivity.launch(mFragment.getActivity());
-				break;
-			case R.id.setting_update:
-				AppUtils.checkSelfUpdate(mFragment.getActivity(), false);
-				break;
-			case R.id.setting_help:
-				dismiss();
-				((HomeFragment) mFragment).showHelp();
-				break;
-			case R.id.setting_host:
-				HostSettingActivity.launch(mFragment.getActivity(), HostSettingActivity.REQUEST_CODE);
-				break;
-			default:
-				// The unbind request takes the user's id and token before logout forgets them.
-				PushManager.toUnbindPush();
-				UserManager.getInstance().logout();
-				dismiss();
-				break;
-		}
-	}
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.setting_feedback:
+                FeedbackActivity.launch(mFragment.getActivity());
+                break;
+            case R.id.setting_update:
+                AppUtils.checkSelfUpdate(mFragment.getActivity(), false);
+                break;
+            case R.id.setting_help:
+                dismiss();
+                ((HomeFragment) mFragment).showHelp();
+                break;
+            case R.id.setting_host:
+                HostSettingActivity.launch(mFragment.getActivity(), HostSettingActivity.REQUEST_CODE);
+                break;
+            default:
+                // The unbind request takes the user's id and token before logout forgets them.
+                PushManager.toUnbindPush();
+                UserManager.getInstance().logout();
+                dismiss();
+                break;
+        }
+    }
 }

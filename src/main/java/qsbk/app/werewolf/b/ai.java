@@ -16,51 +16,51 @@ import qsbk.app.werewolf.model.Upgrade;
  */
 public class ai extends c {
 
-	private final Upgrade mInfo;
+    private final Upgrade mInfo;
 
-	public ai(Context context, Upgrade info) {
-		super(context);
-		mInfo = info;
-		setCancelable(!info.isForce());
-	}
+    public ai(Context context, Upgrade info) {
+        super(context);
+        mInfo = info;
+        setCancelable(!info.isForce());
+    }
 
-	@Override
-	protected int getViewStubLayoutId() {
-		return R.layout.dialog_update;
-	}
+    @Override
+    protected int getViewStubLayoutId() {
+        return R.layout.dialog_update;
+    }
 
-	@Override
-	public String getMessage() {
-		return "发现新版本 " + mInfo.version_name;
-	}
+    @Override
+    public String getMessage() {
+        return "发现新版本 " + mInfo.version_name;
+    }
 
-	@Override
-	protected void initView() {
-		super.initView();
-		((TextView) findViewById(R.id.tv_text)).setText(mInfo.intro);
-		TextView cancel = (TextView) findViewById(R.id.btn_cancel);
-		cancel.setText(mInfo.isForce() ? "退出" : "以后再说");
-		cancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onCancelBtnClicked();
-			}
-		});
-		findViewById(R.id.btn_vote).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onConfirmBtnClicked();
-			}
-		});
-	}
+    @Override
+    protected void initView() {
+        super.initView();
+        ((TextView) findViewById(R.id.tv_text)).setText(mInfo.intro);
+        TextView cancel = (TextView) findViewById(R.id.btn_cancel);
+        cancel.setText(mInfo.isForce() ? "退出" : "以后再说");
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onCancelBtnClicked();
+            }
+        });
+        findViewById(R.id.btn_vote).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onConfirmBtnClicked();
+            }
+        });
+    }
 
-	@Override
-	protected void onConfirmBtnClicked() {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mInfo.url));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		getContext().startActivity(intent);
-		if (!mInfo.isForce()) {
-			super.onConfirmBtnClicked();
-		}
-	}
+    @Override
+    protected void onConfirmBtnClicked() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mInfo.url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getContext().startActivity(intent);
+        if (!mInfo.isForce()) {
+            super.onConfirmBtnClicked();
+        }
+    }
 }

@@ -13,51 +13,51 @@ import qsbk.app.werewolf.R;
  * given retry.
  */
 public class al extends BaseDialog {
-	private final View.OnClickListener mRetryListener;
+    private final View.OnClickListener mRetryListener;
 
-	public al(Context context, View.OnClickListener retryListener) {
-		super(context);
-		mRetryListener = retryListener;
-		// The splash has nothing to show without its resources, so only the retry closes this.
-		setCancelable(false);
-	}
+    public al(Context context, View.OnClickListener retryListener) {
+        super(context);
+        mRetryListener = retryListener;
+        // The splash has nothing to show without its resources, so only the retry closes this.
+        setCancelable(false);
+    }
 
-	@Override
-	protected int getLayoutId() {
-		return R.layout.dialog_splash_warning;
-	}
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_splash_warning;
+    }
 
-	@Override
-	protected void initView() {
-		Button retry = $(R.id.btn_retry);
-		retry.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
-		retry.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				if (mRetryListener != null) {
-					mRetryListener.onClick(v);
-				}
-			}
-		});
-	}
+    @Override
+    protected void initView() {
+        Button retry = $(R.id.btn_retry);
+        retry.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
+        retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (mRetryListener != null) {
+                    mRetryListener.onClick(v);
+                }
+            }
+        });
+    }
 
-	@Override
-	protected void initData() {
-	}
+    @Override
+    protected void initData() {
+    }
 
-	@Override
-	protected int getGravity() {
-		return Gravity.CENTER;
-	}
+    @Override
+    protected int getGravity() {
+        return Gravity.CENTER;
+    }
 
-	@Override
-	protected float getWidthFactor() {
-		return 0.8f;
-	}
+    @Override
+    protected float getWidthFactor() {
+        return 0.8f;
+    }
 
-	@Override
-	protected boolean cancelOutside() {
-		return false;
-	}
+    @Override
+    protected boolean cancelOutside() {
+        return false;
+    }
 }

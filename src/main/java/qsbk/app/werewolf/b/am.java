@@ -30,78 +30,78 @@ import qsbk.app.werewolf.utils.SuperToast;
  */
 public class am extends b {
 
-	private final List<PlayingGame> mGames = new ArrayList<>();
-	private GameListAdapter mAdapter;
-	private EditText mRoomIdEt;
-	private View mEmpty;
+    private final List<PlayingGame> mGames = new ArrayList<>();
+    private GameListAdapter mAdapter;
+    private EditText mRoomIdEt;
+    private View mEmpty;
 
-	public am(Fragment fragment) {
-		super(fragment);
-	}
+    public am(Fragment fragment) {
+        super(fragment);
+    }
 
-	@Override
-	protected int getViewStubLayoutId() {
-		return R.layout.dialog_watch;
-	}
+    @Override
+    protected int getViewStubLayoutId() {
+        return R.layout.dialog_watch;
+    }
 
-	@Override
-	public String getMessage() {
-		return "观战";
-	}
+    @Override
+    public String getMessage() {
+        return "观战";
+    }
 
-	@Override
-	protected void initView() {
-		super.initView();
-		mRoomIdEt = (EditText) findViewById(R.id.room_id_input);
-		mEmpty = findViewById(R.id.empty_tips);
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.game_list);
-		mAdapter = new GameListAdapter(getContext(), mGames, new OnItemClickListener() {
-			@Override
-			public void onItemClick(View view, int position) {
-				PlayingGame game = mGames.get(position);
-				watch(game.area, game.roomId, game.number);
-			}
-		});
-		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		recyclerView.setAdapter(mAdapter);
-		findViewById(R.id.btn_watch).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String roomId = mRoomIdEt.getText().toString().trim();
-				if (TextUtils.isEmpty(roomId)) {
-					SuperToast.show("请输入房间号");
-				} else {
-					watch("", Integer.parseInt(roomId), 0);
-				}
-			}
-		});
-	}
+    @Override
+    protected void initView() {
+        super.initView();
+        mRoomIdEt = (EditText) findViewById(R.id.room_id_input);
+        mEmpty = findViewById(R.id.empty_tips);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.game_list);
+        mAdapter = new GameListAdapter(getContext(), mGames, new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                PlayingGame game = mGames.get(position);
+                watch(game.area, game.roomId, game.number);
+            }
+        });
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(mAdapter);
+        findViewById(R.id.btn_watch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String roomId = mRoomIdEt.getText().toString().trim();
+                if (TextUtils.isEmpty(roomId)) {
+                    SuperToast.show("请输入房间号");
+                } else {
+                    watch("", Integer.parseInt(roomId), 0);
+                }
+            }
+        });
+    }
 
-	@Override
-	protected void initData() {
-		super.initData();
-		NetRequest.getInstance().get(ApiPaths.PLAYING_GAME_LIST, new ApiCallback() {
-			@Override
-			public void onSuccess(qsbk.app.core.a.b.a response) {
-				PlayingGameList list = response.getResponse(new TypeToken<PlayingGameList>() {
-				});
-				mGames.clear();
-				if (list != null && list.playingGames != null) {
-					mGames.addAll(list.playingGames);
-				}
-				mAdapter.notifyDataSetChanged();
-				mEmpty.setVisibility(mGames.isEmpty() ? View.VISIBLE : View.GONE);
-			}
+    @Override
+    protected void initData() {
+        super.initData();
+        NetRequest.getInstance().get(ApiPaths.PLAYING_GAME_LIST, new ApiCallback() {
+            @Override
+            public void onSuccess(qsbk.app.core.a.b.a response) {
+                PlayingGameList list = response.getResponse(new TypeToken<PlayingGameList>() {
+                });
+                mGames.clear();
+                if (list != null && list.playingGames != null) {
+                    mGames.addAll(list.playingGames);
+                }
+                mAdapter.notifyDataSetChanged();
+                mEmpty.setVisibility(mGames.isEmpty() ? View.VISIBLE : View.GONE);
+            }
 
-			@Override
-			public void onFailed(int code, String msg) {
-				SuperToast.show(msg);
-			}
-		}, "playing_games", true);
-	}
+            @Override
+            public void onFailed(int code, String msg) {
+                SuperToast.show(msg);
+            }
+        }, "playing_games", true);
+    }
 
-	private void watch(String area, int roomId, int playerCount) {
-		RoomActivity.launch(mFragment.getActivity(), area, GameUtils.getAreaName(area), roomId, playerCount);
-		dismiss();
-	}
+    private void watch(String area, int roomId, int playerCount) {
+        RoomActivity.launch(mFragment.getActivity(), area, GameUtils.getAreaName(area), roomId, playerCount);
+        dismiss();
+    }
 }

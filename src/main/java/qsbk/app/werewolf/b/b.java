@@ -18,64 +18,64 @@ import qsbk.app.werewolf.R;
  */
 public abstract class b extends BaseDialog {
 
-	protected Fragment mFragment;
+    protected Fragment mFragment;
 
-	public b(Context context, int theme) {
-		super(context, theme);
-	}
+    public b(Context context, int theme) {
+        super(context, theme);
+    }
 
-	public b(Fragment fragment) {
-		this(fragment.getContext(), R.style.SimpleDialog_Fullscreen);
-		mFragment = fragment;
-	}
+    public b(Fragment fragment) {
+        this(fragment.getContext(), R.style.SimpleDialog_Fullscreen);
+        mFragment = fragment;
+    }
 
-	@Override
-	protected int getLayoutId() {
-		return R.layout.dialog_base;
-	}
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_base;
+    }
 
-	protected abstract int getViewStubLayoutId();
+    protected abstract int getViewStubLayoutId();
 
-	public abstract String getMessage();
+    public abstract String getMessage();
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// Over a screen that hides the navigation bar, the dialog window hides it as well.
-		if (isSupportImmersiveNavigationBar()) {
-			View decor = getWindow().getDecorView();
-			decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Over a screen that hides the navigation bar, the dialog window hides it as well.
+        if (isSupportImmersiveNavigationBar()) {
+            View decor = getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
+    }
 
-	/**
-	 * Subclasses call super first: the content of the stub exists only after it.
-	 */
-	@Override
-	protected void initView() {
-		((TextView) findViewById(R.id.dialog_title)).setText(getMessage());
-		ViewStub stub = (ViewStub) findViewById(R.id.dialog_view_stub);
-		stub.setLayoutResource(getViewStubLayoutId());
-		stub.inflate();
-		setUp();
-	}
+    /**
+     * Subclasses call super first: the content of the stub exists only after it.
+     */
+    @Override
+    protected void initView() {
+        ((TextView) findViewById(R.id.dialog_title)).setText(getMessage());
+        ViewStub stub = (ViewStub) findViewById(R.id.dialog_view_stub);
+        stub.setLayoutResource(getViewStubLayoutId());
+        stub.inflate();
+        setUp();
+    }
 
-	@Override
-	protected void initData() {
-	}
+    @Override
+    protected void initData() {
+    }
 
-	protected boolean isSupportImmersiveNavigationBar() {
-		return true;
-	}
+    protected boolean isSupportImmersiveNavigationBar() {
+        return true;
+    }
 
-	@Override
-	protected int getGravity() {
-		return Gravity.CENTER;
-	}
+    @Override
+    protected int getGravity() {
+        return Gravity.CENTER;
+    }
 
-	@Override
-	protected float getDimAmount() {
-		return 0.6f;
-	}
+    @Override
+    protected float getDimAmount() {
+        return 0.6f;
+    }
 }

@@ -17,90 +17,90 @@ import qsbk.app.werewolf.model.CountDownMessage;
  */
 public abstract class c extends b {
 
-	protected CountDownMessage mCountDownMessage;
-	private CountDownTimer mCountDownTimer;
-	private TextView mCountDownText;
+    protected CountDownMessage mCountDownMessage;
+    private CountDownTimer mCountDownTimer;
+    private TextView mCountDownText;
 
-	public c(Fragment fragment) {
-		super(fragment);
-	}
+    public c(Fragment fragment) {
+        super(fragment);
+    }
 
-	public c(Context context) {
-		this(context, R.style.SimpleDialog_Fullscreen);
-	}
+    public c(Context context) {
+        this(context, R.style.SimpleDialog_Fullscreen);
+    }
 
-	public c(Context context, int theme) {
-		super(context, theme);
-	}
+    public c(Context context, int theme) {
+        super(context, theme);
+    }
 
-	public void setCountDown(CountDownMessage countDownMessage) {
-		mCountDownMessage = countDownMessage;
-	}
+    public void setCountDown(CountDownMessage countDownMessage) {
+        mCountDownMessage = countDownMessage;
+    }
 
-	@Override
-	protected void initView() {
-		super.initView();
-		// Closed by its buttons or the countdown, not by the close button or a tap outside.
-		findViewById(R.id.iv_up).setVisibility(View.GONE);
-		mCountDownText = (TextView) findViewById(R.id.dialog_count_down);
-	}
+    @Override
+    protected void initView() {
+        super.initView();
+        // Closed by its buttons or the countdown, not by the close button or a tap outside.
+        findViewById(R.id.iv_up).setVisibility(View.GONE);
+        mCountDownText = (TextView) findViewById(R.id.dialog_count_down);
+    }
 
-	@Override
-	protected void initData() {
-		super.initData();
-		if (mCountDownMessage != null && mCountDownMessage.count > 0) {
-			mCountDownTimer = new CountDownTimer(mCountDownMessage.count * 1000L, 1000) {
-				@Override
-				public void onTick(long millisUntilFinished) {
-					// Whole seconds, rounded up: a 3 s countdown shows 3, 2, 1.
-					onCountDownTick((millisUntilFinished + 999) / 1000 * 1000);
-				}
+    @Override
+    protected void initData() {
+        super.initData();
+        if (mCountDownMessage != null && mCountDownMessage.count > 0) {
+            mCountDownTimer = new CountDownTimer(mCountDownMessage.count * 1000L, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    // Whole seconds, rounded up: a 3 s countdown shows 3, 2, 1.
+                    onCountDownTick((millisUntilFinished + 999) / 1000 * 1000);
+                }
 
-				@Override
-				public void onFinish() {
-					if (!onCountDownFinish()) {
-						dismiss();
-					}
-				}
-			};
-			mCountDownTimer.start();
-		}
-	}
+                @Override
+                public void onFinish() {
+                    if (!onCountDownFinish()) {
+                        dismiss();
+                    }
+                }
+            };
+            mCountDownTimer.start();
+        }
+    }
 
-	@Override
-	protected boolean cancelOutside() {
-		return false;
-	}
+    @Override
+    protected boolean cancelOutside() {
+        return false;
+    }
 
-	/**
-	 * @param tick milliseconds left, in whole seconds
-	 */
-	protected void onCountDownTick(long tick) {
-		mCountDownText.setVisibility(View.VISIBLE);
-		mCountDownText.setText(tick / 1000 + "s");
-	}
+    /**
+     * @param tick milliseconds left, in whole seconds
+     */
+    protected void onCountDownTick(long tick) {
+        mCountDownText.setVisibility(View.VISIBLE);
+        mCountDownText.setText(tick / 1000 + "s");
+    }
 
-	/**
-	 * @return true to keep the dialog open
-	 */
-	protected boolean onCountDownFinish() {
-		return false;
-	}
+    /**
+     * @return true to keep the dialog open
+     */
+    protected boolean onCountDownFinish() {
+        return false;
+    }
 
-	protected void onConfirmBtnClicked() {
-		dismiss();
-	}
+    protected void onConfirmBtnClicked() {
+        dismiss();
+    }
 
-	protected void onCancelBtnClicked() {
-		dismiss();
-	}
+    protected void onCancelBtnClicked() {
+        dismiss();
+    }
 
-	@Override
-	public void dismiss() {
-		if (mCountDownTimer != null) {
-			mCountDownTimer.cancel();
-			mCountDownTimer = null;
-		}
-		super.dismiss();
-	}
+    @Override
+    public void dismiss() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.dismiss();
+    }
 }

@@ -21,56 +21,56 @@ import qsbk.app.werewolf.utils.ImageManager;
  */
 public abstract class d extends c {
 
-	protected View flUser;
-	protected TextView tvText;
-	protected Button btnCancel;
-	protected Button btnVote;
+    protected View flUser;
+    protected TextView tvText;
+    protected Button btnCancel;
+    protected Button btnVote;
 
-	public d(Fragment fragment) {
-		super(fragment);
-	}
+    public d(Fragment fragment) {
+        super(fragment);
+    }
 
-	public d(Context context, int theme) {
-		super(context, theme);
-	}
+    public d(Context context, int theme) {
+        super(context, theme);
+    }
 
-	@Override
-	protected void initView() {
-		super.initView();
-		flUser = findViewById(R.id.fl_user);
-		tvText = (TextView) findViewById(R.id.tv_text);
-		btnCancel = (Button) findViewById(R.id.btn_cancel);
-		btnCancel.setTypeface(FontUtils.getMFTongXinFont());
-		btnVote = (Button) findViewById(R.id.btn_vote);
-		btnVote.setTypeface(FontUtils.getMFTongXinFont());
-		btnCancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onCancelBtnClicked();
-			}
-		});
-		btnVote.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onConfirmBtnClicked();
-			}
-		});
-	}
+    @Override
+    protected void initView() {
+        super.initView();
+        flUser = findViewById(R.id.fl_user);
+        tvText = (TextView) findViewById(R.id.tv_text);
+        btnCancel = (Button) findViewById(R.id.btn_cancel);
+        btnCancel.setTypeface(FontUtils.getMFTongXinFont());
+        btnVote = (Button) findViewById(R.id.btn_vote);
+        btnVote.setTypeface(FontUtils.getMFTongXinFont());
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onCancelBtnClicked();
+            }
+        });
+        btnVote.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onConfirmBtnClicked();
+            }
+        });
+    }
 
-	@Override
-	protected void initData() {
-		super.initData();
-		int number = mCountDownMessage.number;
-		((TextView) findViewById(R.id.tv_number)).setText(String.valueOf(number));
-		String avatar = mFragment instanceof RoomFragment && number > 0 ? ((RoomFragment) mFragment).getAvatar(number) : "";
-		ImageManager.getInstance().loadAvatar((SimpleDraweeView) findViewById(R.id.avatar), avatar,
-				ImageManager.getInstance().getDialogAvatarOverlayDrawable());
-	}
+    @Override
+    protected void initData() {
+        super.initData();
+        int number = mCountDownMessage.number;
+        ((TextView) findViewById(R.id.tv_number)).setText(String.valueOf(number));
+        String avatar = mFragment instanceof RoomFragment && number > 0 ? ((RoomFragment) mFragment).getAvatar(number) : "";
+        ImageManager.getInstance().loadAvatar((SimpleDraweeView) findViewById(R.id.avatar), avatar,
+                ImageManager.getInstance().getDialogAvatarOverlayDrawable());
+    }
 
-	/**
-	 * Callers check that mFragment is the room first.
-	 */
-	protected void doRoleAction(VoteMsg msg) {
-		((RoomFragment) mFragment).doRoleAction(msg);
-	}
+    /**
+     * Callers check that mFragment is the room first.
+     */
+    protected void doRoleAction(VoteMsg msg) {
+        ((RoomFragment) mFragment).doRoleAction(msg);
+    }
 }

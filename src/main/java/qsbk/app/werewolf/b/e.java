@@ -12,24 +12,24 @@ import qsbk.app.werewolf.R;
  */
 public abstract class e extends c {
 
-	protected TextView tvText;
+    protected TextView tvText;
 
-	public e(Fragment fragment) {
-		super(fragment);
-	}
+    public e(Fragment fragment) {
+        super(fragment);
+    }
 
-	public e(Context context, int theme) {
-		super(context, theme);
-	}
+    public e(Context context, int theme) {
+        super(context, theme);
+    }
 
-	@Override
-	protected void initView() {
-		super.initView();
-		tvText = (TextView) findViewById(R.id.tv_text);
-	}
+    @Override
+    protected void initView() {
+        super.initView();
+        tvText = (TextView) findViewById(R.id.tv_text);
+    }
 
-	@Override
-	protected boolean cancelOutside() {
-		return true;
-	}
+    @Override
+    protected boolean cancelOutside() {
+        return true;
+    }
 }

@@ -13,33 +13,33 @@ import qsbk.app.werewolf.R;
  */
 public abstract class g extends b {
 
-	protected QsbkWebView mWebView;
+    protected QsbkWebView mWebView;
 
-	public g(Fragment fragment) {
-		super(fragment);
-	}
+    public g(Fragment fragment) {
+        super(fragment);
+    }
 
-	public g(Context context, boolean isGuide) {
-		super(context, isGuide ? R.style.SimpleDialog_Fullscreen : R.style.SimpleDialog);
-	}
+    public g(Context context, boolean isGuide) {
+        super(context, isGuide ? R.style.SimpleDialog_Fullscreen : R.style.SimpleDialog);
+    }
 
-	@Override
-	protected int getViewStubLayoutId() {
-		return R.layout.dialog_web;
-	}
+    @Override
+    protected int getViewStubLayoutId() {
+        return R.layout.dialog_web;
+    }
 
-	@Override
-	protected void initView() {
-		super.initView();
-		mWebView = (QsbkWebView) findViewById(R.id.web_view);
-		mWebView.setWebViewClient(new WebViewClient());
-	}
+    @Override
+    protected void initView() {
+        super.initView();
+        mWebView = (QsbkWebView) findViewById(R.id.web_view);
+        mWebView.setWebViewClient(new WebViewClient());
+    }
 
-	@Override
-	public void dismiss() {
-		super.dismiss();
-		if (mWebView != null) {
-			mWebView.stopLoading();
-		}
-	}
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (mWebView != null) {
+            mWebView.stopLoading();
+        }
+    }
 }

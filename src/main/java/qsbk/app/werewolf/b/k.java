@@ -22,41 +22,41 @@ import qsbk.app.werewolf.ui.room.RoomFragment;
  */
 public abstract class k extends c {
 
-	protected PlayerSelectAdapter mAdapter;
+    protected PlayerSelectAdapter mAdapter;
 
-	public k(Fragment fragment) {
-		super(fragment);
-	}
+    public k(Fragment fragment) {
+        super(fragment);
+    }
 
-	public k(Context context, int theme) {
-		super(context, theme);
-	}
+    public k(Context context, int theme) {
+        super(context, theme);
+    }
 
-	protected abstract List<Integer> getPlayerNumbers();
+    protected abstract List<Integer> getPlayerNumbers();
 
-	/**
-	 * The room's players by seat; empty outside a room.
-	 */
-	protected Map<Integer, Player> getPlayersMap() {
-		return mFragment instanceof RoomFragment ? ((RoomFragment) mFragment).getPlayersMap() : new HashMap<Integer, Player>();
-	}
+    /**
+     * The room's players by seat; empty outside a room.
+     */
+    protected Map<Integer, Player> getPlayersMap() {
+        return mFragment instanceof RoomFragment ? ((RoomFragment) mFragment).getPlayersMap() : new HashMap<Integer, Player>();
+    }
 
-	/**
-	 * Subclasses call super first: mAdapter exists only after it.
-	 */
-	@Override
-	protected void initData() {
-		super.initData();
-		mAdapter = new PlayerSelectAdapter(mFragment, getPlayersMap(), getPlayerNumbers());
-		RecyclerView players = (RecyclerView) findViewById(R.id.rv_players);
-		players.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-		players.setAdapter(mAdapter);
-	}
+    /**
+     * Subclasses call super first: mAdapter exists only after it.
+     */
+    @Override
+    protected void initData() {
+        super.initData();
+        mAdapter = new PlayerSelectAdapter(mFragment, getPlayersMap(), getPlayerNumbers());
+        RecyclerView players = (RecyclerView) findViewById(R.id.rv_players);
+        players.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        players.setAdapter(mAdapter);
+    }
 
-	/**
-	 * Callers check that mFragment is the room first.
-	 */
-	protected void doRoleAction(VoteMsg msg) {
-		((RoomFragment) mFragment).doRoleAction(msg);
-	}
+    /**
+     * Callers check that mFragment is the room first.
+     */
+    protected void doRoleAction(VoteMsg msg) {
+        ((RoomFragment) mFragment).doRoleAction(msg);
+    }
 }

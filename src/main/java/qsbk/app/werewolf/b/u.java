@@ -10,13 +10,13 @@ import qsbk.app.werewolf.model.ErrorMessage;
  */
 public class u extends IKnowDialog {
 
-	public u(Context context) {
-		super(context);
-	}
+    public u(Context context) {
+        super(context);
+    }
 
-	@Override
-	protected void initData() {
-		super.initData();
-		tvContent.setText(((ErrorMessage) mCountDownMessage).message);
-	}
+    @Override
+    protected void initData() {
+        super.initData();
+        tvContent.setText(((ErrorMessage) mCountDownMessage).message);
+    }
 }

@@ -18,35 +18,35 @@ import qsbk.app.werewolf.utils.x;
  */
 public class w extends d {
 
-	public w(Fragment fragment) {
-		super(fragment);
-	}
+    public w(Fragment fragment) {
+        super(fragment);
+    }
 
-	@Override
-	protected int getViewStubLayoutId() {
-		return R.layout.dialog_doctor_save;
-	}
+    @Override
+    protected int getViewStubLayoutId() {
+        return R.layout.dialog_doctor_save;
+    }
 
-	@Override
-	protected void initData() {
-		super.initData();
-		Player player = ((PrivateRoomCloseMessage) mCountDownMessage).player;
-		findViewById(R.id.tv_number).setVisibility(View.GONE);
-		ImageManager.getInstance().loadAvatar((SimpleDraweeView) findViewById(R.id.avatar), player.getUserAvatar(),
-				ImageManager.getInstance().getDialogAvatarOverlayDrawable());
-		tvText.setText("确定将" + player.getUserName() + "移出房间吗？");
-		btnCancel.setText("取消");
-		btnVote.setText("移出");
-	}
+    @Override
+    protected void initData() {
+        super.initData();
+        Player player = ((PrivateRoomCloseMessage) mCountDownMessage).player;
+        findViewById(R.id.tv_number).setVisibility(View.GONE);
+        ImageManager.getInstance().loadAvatar((SimpleDraweeView) findViewById(R.id.avatar), player.getUserAvatar(),
+                ImageManager.getInstance().getDialogAvatarOverlayDrawable());
+        tvText.setText("确定将" + player.getUserName() + "移出房间吗？");
+        btnCancel.setText("取消");
+        btnVote.setText("移出");
+    }
 
-	@Override
-	public String getMessage() {
-		return "移出玩家";
-	}
+    @Override
+    public String getMessage() {
+        return "移出玩家";
+    }
 
-	@Override
-	protected void onConfirmBtnClicked() {
-		x.getInstance().sendMessage(new PrivateRoomLeaveMessage(((PrivateRoomCloseMessage) mCountDownMessage).player.getUserId()));
-		super.onConfirmBtnClicked();
-	}
+    @Override
+    protected void onConfirmBtnClicked() {
+        x.getInstance().sendMessage(new PrivateRoomLeaveMessage(((PrivateRoomCloseMessage) mCountDownMessage).player.getUserId()));
+        super.onConfirmBtnClicked();
+    }
 }

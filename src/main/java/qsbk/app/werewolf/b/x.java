@@ -32,142 +32,142 @@ import qsbk.app.werewolf.widget.keyboard.PrivateRoomKeyboardView;
  */
 public class x extends b implements KeyboardActionListener {
 
-	private final HomeGameItem mItem;
-	private final List<Announcement> mVersions = new ArrayList<>();
-	private ViewPager mVersionPager;
-	private TextView mVersionTv;
-	private TakePlaceTextView mCodeTv;
-	private PrivateRoomKeyboardView mKeyboard;
+    private final HomeGameItem mItem;
+    private final List<Announcement> mVersions = new ArrayList<>();
+    private ViewPager mVersionPager;
+    private TextView mVersionTv;
+    private TakePlaceTextView mCodeTv;
+    private PrivateRoomKeyboardView mKeyboard;
 
-	public x(Fragment fragment, HomeGameItem item) {
-		super(fragment);
-		mItem = item;
-	}
+    public x(Fragment fragment, HomeGameItem item) {
+        super(fragment);
+        mItem = item;
+    }
 
-	@Override
-	protected int getViewStubLayoutId() {
-		return R.layout.dialog_private_room;
-	}
+    @Override
+    protected int getViewStubLayoutId() {
+        return R.layout.dialog_private_room;
+    }
 
-	@Override
-	public String getMessage() {
-		return mItem.name;
-	}
+    @Override
+    public String getMessage() {
+        return mItem.name;
+    }
 
-	@Override
-	protected void initView() {
-		super.initView();
-		mVersionTv = (TextView) findViewById(R.id.tv_version);
-		mCodeTv = (TakePlaceTextView) findViewById(R.id.room_code);
-		mKeyboard = (PrivateRoomKeyboardView) findViewById(R.id.keyboard);
-		mKeyboard.setOnKeyboardActionListener(this);
-		for (Announcement version : GameConfigManager.getInstance().getSupportedVersions()) {
-			if (!version.isUnkownVersion()) {
-				mVersions.add(version);
-			}
-		}
-		mVersionPager = (ViewPager) findViewById(R.id.version_pager);
-		mVersionPager.setPageTransformer(false, new y());
-		mVersionPager.setAdapter(new VersionPagerAdapter(getContext(), mVersions, new OnItemClickListener() {
-			@Override
-			public void onItemClick(View view, int position) {
-				mVersionPager.setCurrentItem(position);
-			}
-		}));
-		mVersionPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				showVersion();
-			}
-		});
-		showVersion();
-		findViewById(R.id.btn_create).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				createRoom();
-			}
-		});
-	}
+    @Override
+    protected void initView() {
+        super.initView();
+        mVersionTv = (TextView) findViewById(R.id.tv_version);
+        mCodeTv = (TakePlaceTextView) findViewById(R.id.room_code);
+        mKeyboard = (PrivateRoomKeyboardView) findViewById(R.id.keyboard);
+        mKeyboard.setOnKeyboardActionListener(this);
+        for (Announcement version : GameConfigManager.getInstance().getSupportedVersions()) {
+            if (!version.isUnkownVersion()) {
+                mVersions.add(version);
+            }
+        }
+        mVersionPager = (ViewPager) findViewById(R.id.version_pager);
+        mVersionPager.setPageTransformer(false, new y());
+        mVersionPager.setAdapter(new VersionPagerAdapter(getContext(), mVersions, new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                mVersionPager.setCurrentItem(position);
+            }
+        }));
+        mVersionPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showVersion();
+            }
+        });
+        showVersion();
+        findViewById(R.id.btn_create).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                createRoom();
+            }
+        });
+    }
 
-	private void showVersion() {
-		if (!mVersions.isEmpty()) {
-			Announcement version = mVersions.get(mVersionPager.getCurrentItem());
-			mVersionTv.setText(version.title + "\n" + version.getText(true));
-		}
-	}
+    private void showVersion() {
+        if (!mVersions.isEmpty()) {
+            Announcement version = mVersions.get(mVersionPager.getCurrentItem());
+            mVersionTv.setText(version.title + "\n" + version.getText(true));
+        }
+    }
 
-	private void createRoom() {
-		if (mVersions.isEmpty()) {
-			return;
-		}
-		final Announcement version = mVersions.get(mVersionPager.getCurrentItem());
-		NetRequest.getInstance().post(ApiPaths.PRIVATE_ROOM_CREATE, new ApiCallback() {
-			@Override
-			public Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<>();
-				params.put("version", version.id);
-				params.put("size", String.valueOf(version.count));
-				return params;
-			}
+    private void createRoom() {
+        if (mVersions.isEmpty()) {
+            return;
+        }
+        final Announcement version = mVersions.get(mVersionPager.getCurrentItem());
+        NetRequest.getInstance().post(ApiPaths.PRIVATE_ROOM_CREATE, new ApiCallback() {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("version", version.id);
+                params.put("size", String.valueOf(version.count));
+                return params;
+            }
 
-			@Override
-			public void onSuccess(qsbk.app.core.a.b.a response) {
-				enterRoom(response.getSimpleDataInt("room_id"));
-			}
+            @Override
+            public void onSuccess(qsbk.app.core.a.b.a response) {
+                enterRoom(response.getSimpleDataInt("room_id"));
+            }
 
-			@Override
-			public void onFailed(int code, String msg) {
-				SuperToast.show(msg);
-			}
-		}, "private_create", true);
-	}
+            @Override
+            public void onFailed(int code, String msg) {
+                SuperToast.show(msg);
+            }
+        }, "private_create", true);
+    }
 
-	private void join(final String code) {
-		NetRequest.getInstance().get(ApiPaths.PRIVATE_ROOM_CHECK, new ApiCallback() {
-			@Override
-			public Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<>();
-				params.put("room_id", code);
-				return params;
-			}
+    private void join(final String code) {
+        NetRequest.getInstance().get(ApiPaths.PRIVATE_ROOM_CHECK, new ApiCallback() {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("room_id", code);
+                return params;
+            }
 
-			@Override
-			public void onSuccess(qsbk.app.core.a.b.a response) {
-				enterRoom(Integer.parseInt(code));
-			}
+            @Override
+            public void onSuccess(qsbk.app.core.a.b.a response) {
+                enterRoom(Integer.parseInt(code));
+            }
 
-			@Override
-			public void onFailed(int errorCode, String msg) {
-				SuperToast.show(errorCode == -417 ? "游戏已开始或房间不存在" : msg);
-				onClear();
-			}
-		}, "room_check", true);
-	}
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                SuperToast.show(errorCode == -417 ? "游戏已开始或房间不存在" : msg);
+                onClear();
+            }
+        }, "room_check", true);
+    }
 
-	private void enterRoom(int roomId) {
-		RoomActivity.launch(mFragment.getActivity(), mItem.code, mItem.name, roomId, 0);
-		dismiss();
-	}
+    private void enterRoom(int roomId) {
+        RoomActivity.launch(mFragment.getActivity(), mItem.code, mItem.name, roomId, 0);
+        dismiss();
+    }
 
-	@Override
-	public void onDelete() {
-	}
+    @Override
+    public void onDelete() {
+    }
 
-	@Override
-	public void onClear() {
-		mKeyboard.clearInput();
-		mCodeTv.initText();
-	}
+    @Override
+    public void onClear() {
+        mKeyboard.clearInput();
+        mCodeTv.initText();
+    }
 
-	@Override
-	public void onNewText(String oldInput, String newInput) {
-	}
+    @Override
+    public void onNewText(String oldInput, String newInput) {
+    }
 
-	@Override
-	public void afterTextChanged(String input) {
-		mCodeTv.setText(input);
-		if (input.length() == mCodeTv.getPlaceSize()) {
-			join(input);
-		}
-	}
+    @Override
+    public void afterTextChanged(String input) {
+        mCodeTv.setText(input);
+        if (input.length() == mCodeTv.getPlaceSize()) {
+            join(input);
+        }
+    }
 }

@@ -7,10 +7,10 @@ import java.text.DecimalFormat;
  */
 public class m {
 
-	/**
-	 * The count with no decimals and no grouping, e.g. 1234 gives "1234".
-	 */
-	public static String format0(int count) {
-		return new DecimalFormat("0").format(count);
-	}
+    /**
+     * The count with no decimals and no grouping, e.g. 1234 gives "1234".
+     */
+    public static String format0(int count) {
+        return new DecimalFormat("0").format(count);
+    }
 }

@@ -17,108 +17,108 @@ import java.util.List;
  * reports its path once to the listener.
  */
 public class o {
-	private static final String[] KEYWORDS = {"screenshot", "screen_shot", "screen-shot", "screen shot",
-			"screencapture", "screen_capture", "screen-capture", "screen capture", "screencap", "screen_cap",
-			"screen-cap", "screen cap", "截屏"};
-	private static final String[] PROJECTION = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN};
-	private static final long MAX_AGE = 10 * 1000;
+    private static final String[] KEYWORDS = {"screenshot", "screen_shot", "screen-shot", "screen shot",
+            "screencapture", "screen_capture", "screen-capture", "screen capture", "screencap", "screen_cap",
+            "screen-cap", "screen cap", "截屏"};
+    private static final String[] PROJECTION = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN};
+    private static final long MAX_AGE = 10 * 1000;
 
-	private final Context mContext;
-	private final Handler mUiHandler = new Handler(Looper.getMainLooper());
-	private final List<String> mReportedPaths = new ArrayList<>();
-	private b mListener;
-	private long mStartListenTime;
-	private ContentObserver mInternalObserver;
-	private ContentObserver mExternalObserver;
+    private final Context mContext;
+    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
+    private final List<String> mReportedPaths = new ArrayList<>();
+    private b mListener;
+    private long mStartListenTime;
+    private ContentObserver mInternalObserver;
+    private ContentObserver mExternalObserver;
 
-	public interface b {
-		void onShot(String imagePath);
-	}
+    public interface b {
+        void onShot(String imagePath);
+    }
 
-	private o(Context context) {
-		mContext = context;
-	}
+    private o(Context context) {
+        mContext = context;
+    }
 
-	public static o newInstance(Context context) {
-		return new o(context);
-	}
+    public static o newInstance(Context context) {
+        return new o(context);
+    }
 
-	public void setListener(b listener) {
-		mListener = listener;
-	}
+    public void setListener(b listener) {
+        mListener = listener;
+    }
 
-	public void startListen() {
-		mStartListenTime = System.currentTimeMillis();
-		mInternalObserver = new MediaObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-		mExternalObserver = new MediaObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, mInternalObserver);
-		mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mExternalObserver);
-	}
+    public void startListen() {
+        mStartListenTime = System.currentTimeMillis();
+        mInternalObserver = new MediaObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        mExternalObserver = new MediaObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, mInternalObserver);
+        mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mExternalObserver);
+    }
 
-	public void stopListen() {
-		if (mInternalObserver != null) {
-			mContext.getContentResolver().unregisterContentObserver(mInternalObserver);
-			mInternalObserver = null;
-		}
-		if (mExternalObserver != null) {
-			mContext.getContentResolver().unregisterContentObserver(mExternalObserver);
-			mExternalObserver = null;
-		}
-		mStartListenTime = 0;
-	}
+    public void stopListen() {
+        if (mInternalObserver != null) {
+            mContext.getContentResolver().unregisterContentObserver(mInternalObserver);
+            mInternalObserver = null;
+        }
+        if (mExternalObserver != null) {
+            mContext.getContentResolver().unregisterContentObserver(mExternalObserver);
+            mExternalObserver = null;
+        }
+        mStartListenTime = 0;
+    }
 
-	private void handleMediaContentChange(Uri contentUri) {
-		Cursor cursor = null;
-		try {
-			cursor = mContext.getContentResolver().query(contentUri, PROJECTION, null, null,
-					MediaStore.Images.ImageColumns.DATE_ADDED + " desc");
-			if (cursor != null && cursor.moveToFirst()) {
-				handleMediaRowData(cursor.getString(0), cursor.getLong(1));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-	}
+    private void handleMediaContentChange(Uri contentUri) {
+        Cursor cursor = null;
+        try {
+            cursor = mContext.getContentResolver().query(contentUri, PROJECTION, null, null,
+                    MediaStore.Images.ImageColumns.DATE_ADDED + " desc");
+            if (cursor != null && cursor.moveToFirst()) {
+                handleMediaRowData(cursor.getString(0), cursor.getLong(1));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
 
-	private void handleMediaRowData(String path, long dateTaken) {
-		if (path == null || dateTaken < mStartListenTime || System.currentTimeMillis() - dateTaken > MAX_AGE) {
-			return;
-		}
-		if (!isScreenShotPath(path) || mReportedPaths.contains(path)) {
-			return;
-		}
-		mReportedPaths.add(path);
-		if (mListener != null) {
-			mListener.onShot(path);
-		}
-	}
+    private void handleMediaRowData(String path, long dateTaken) {
+        if (path == null || dateTaken < mStartListenTime || System.currentTimeMillis() - dateTaken > MAX_AGE) {
+            return;
+        }
+        if (!isScreenShotPath(path) || mReportedPaths.contains(path)) {
+            return;
+        }
+        mReportedPaths.add(path);
+        if (mListener != null) {
+            mListener.onShot(path);
+        }
+    }
 
-	private static boolean isScreenShotPath(String path) {
-		String lower = path.toLowerCase();
-		for (String keyword : KEYWORDS) {
-			if (lower.contains(keyword)) {
-				return true;
-			}
-		}
-		return false;
-	}
+    private static boolean isScreenShotPath(String path) {
+        String lower = path.toLowerCase();
+        for (String keyword : KEYWORDS) {
+            if (lower.contains(keyword)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
-	private class MediaObserver extends ContentObserver {
-		private final Uri mContentUri;
+    private class MediaObserver extends ContentObserver {
+        private final Uri mContentUri;
 
-		MediaObserver(Uri contentUri) {
-			super(mUiHandler);
-			mContentUri = contentUri;
-		}
+        MediaObserver(Uri contentUri) {
+            super(mUiHandler);
+            mContentUri = contentUri;
+        }
 
-		@Override
-		public void onChange(boolean selfChange) {
-			super.onChange(selfChange);
-			handleMediaContentChange(mContentUri);
-		}
-	}
+        @Override
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            handleMediaContentChange(mContentUri);
+        }
+    }
 }

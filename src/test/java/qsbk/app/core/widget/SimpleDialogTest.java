@@ -21,27 +21,27 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SimpleDialogTest {
 
-	@Test
-	public void builderDialogShowsInAFragmentAndItsActionRunsTheOverride() {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		final boolean[] handled = {false};
-		b.a builder = new b.a(R.style.SimpleDialog) {
-			@Override
-			public void onPositiveActionClicked(DialogFragment fragment) {
-				handled[0] = true;
-				super.onPositiveActionClicked(fragment);
-			}
-		};
-		builder.title("反馈成功").message("感谢你的反馈").positiveAction("好的");
-		CoreUtils.showDialogFragment(activity, builder);
-		shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void builderDialogShowsInAFragmentAndItsActionRunsTheOverride() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final boolean[] handled = {false};
+        b.a builder = new b.a(R.style.SimpleDialog) {
+            @Override
+            public void onPositiveActionClicked(DialogFragment fragment) {
+                handled[0] = true;
+                super.onPositiveActionClicked(fragment);
+            }
+        };
+        builder.title("反馈成功").message("感谢你的反馈").positiveAction("好的");
+        CoreUtils.showDialogFragment(activity, builder);
+        shadowOf(Looper.getMainLooper()).idle();
 
-		b dialog = (b) ShadowDialog.getLatestDialog();
-		assertEquals("反馈成功", ((TextView) dialog.findViewById(R.id.simple_dialog_title)).getText().toString());
-		dialog.findViewById(R.id.simple_dialog_positive).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(handled[0]);
-		assertFalse(dialog.isShowing());
-		assertEquals(0, activity.getSupportFragmentManager().getFragments().size());
-	}
+        b dialog = (b) ShadowDialog.getLatestDialog();
+        assertEquals("反馈成功", ((TextView) dialog.findViewById(R.id.simple_dialog_title)).getText().toString());
+        dialog.findViewById(R.id.simple_dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(handled[0]);
+        assertFalse(dialog.isShowing());
+        assertEquals(0, activity.getSupportFragmentManager().getFragments().size());
+    }
 }

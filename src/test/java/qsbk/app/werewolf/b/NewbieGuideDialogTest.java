@@ -20,19 +20,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewbieGuideDialogTest {
 
-	@Test
-	public void showsTheRulesPageUnderItsTitleAndCloses() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		NewbieGuideDialog dialog = new NewbieGuideDialog(activity, "http://127.0.0.1:18080/rules/1", true);
-		dialog.show();
-		shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void showsTheRulesPageUnderItsTitleAndCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewbieGuideDialog dialog = new NewbieGuideDialog(activity, "http://127.0.0.1:18080/rules/1", true);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("新手教程", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
-		QsbkWebView webView = (QsbkWebView) dialog.findViewById(R.id.web_view);
-		assertEquals("http://127.0.0.1:18080/rules/1", shadowOf(webView).getLastLoadedUrl());
-		assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals("新手教程", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        QsbkWebView webView = (QsbkWebView) dialog.findViewById(R.id.web_view);
+        assertEquals("http://127.0.0.1:18080/rules/1", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
 
-		dialog.findViewById(R.id.iv_up).performClick();
-		assertFalse(dialog.isShowing());
-	}
+        dialog.findViewById(R.id.iv_up).performClick();
+        assertFalse(dialog.isShowing());
+    }
 }

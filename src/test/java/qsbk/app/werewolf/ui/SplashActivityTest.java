@@ -40,123 +40,123 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-	@Before
-	public void setUp() {
-		GameServer.start().reset();
-		UserManager.getInstance().clearAccount();
-		GameRecoveryUtils.clear();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-	}
+    @Before
+    public void setUp() {
+        GameServer.start().reset();
+        UserManager.getInstance().clearAccount();
+        GameRecoveryUtils.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
 
-	/**
-	 * SuperToast keeps its queue across tests: the toasts shown here must end first.
-	 */
-	@After
-	public void drainToasts() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-	}
+    /**
+     * SuperToast keeps its queue across tests: the toasts shown here must end first.
+     */
+    @After
+    public void drainToasts() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
 
-	/**
-	 * The server is down at the start and up again for the retry; the splash's progress animator goes on
-	 * after the login panel shows, and with nobody logged in it must leave the panel as it is.
-	 */
-	@Test
-	public void loggedOutStartShowsTheRetryDialogWhileTheServerIsDownAndTheLoginPanelOnceItAnswers() throws Exception {
-		GameServer.stop();
-		SplashActivity splash;
-		try {
-			splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-			waitFor(() -> ShadowDialog.getLatestDialog() instanceof al);
-		} finally {
-			GameServer.start().reset();
-		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
+    /**
+     * The server is down at the start and up again for the retry; the splash's progress animator goes on
+     * after the login panel shows, and with nobody logged in it must leave the panel as it is.
+     */
+    @Test
+    public void loggedOutStartShowsTheRetryDialogWhileTheServerIsDownAndTheLoginPanelOnceItAnswers() throws Exception {
+        GameServer.stop();
+        SplashActivity splash;
+        try {
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof al);
+        } finally {
+            GameServer.start().reset();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
 
-		dialog.findViewById(R.id.btn_retry).performClick();
-		waitFor(() -> AppController.getInstance().getACache().getAsString("game_area_config") != null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(View.VISIBLE, splash.findViewById(R.id.login_normal_layout).getVisibility());
-		assertEquals(View.GONE, splash.findViewById(R.id.login_loading_progress).getVisibility());
-		assertFalse(splash.isFinishing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
+        dialog.findViewById(R.id.btn_retry).performClick();
+        waitFor(() -> AppController.getInstance().getACache().getAsString("game_area_config") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.login_normal_layout).getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.login_loading_progress).getVisibility());
+        assertFalse(splash.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 
-	@Test
-	public void phoneLoginOfANewUserGoesOnToTheAvatarAndNameScreen() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		splash.findViewById(R.id.login_phone).performClick();
-		assertEquals(View.VISIBLE, splash.findViewById(R.id.login_telephone_layout).getVisibility());
-		AdapterView<?> keys = splash.findViewById(R.id.keyboard);
-		String phone = "13900000009";
-		press(keys, phone);
-		TextView sendCode = splash.findViewById(R.id.send_code);
-		sendCode.performClick();
-		// the code sent, the keys type it, and the button counts down to the next one
-		waitFor(() -> !sendCode.getText().toString().equals(splash.getString(R.string.login_send_code)));
-		press(keys, GameServer.get().lastPhoneCode(phone));
-		splash.findViewById(R.id.phone_login).performClick();
+    @Test
+    public void phoneLoginOfANewUserGoesOnToTheAvatarAndNameScreen() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.login_phone).performClick();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.login_telephone_layout).getVisibility());
+        AdapterView<?> keys = splash.findViewById(R.id.keyboard);
+        String phone = "13900000009";
+        press(keys, phone);
+        TextView sendCode = splash.findViewById(R.id.send_code);
+        sendCode.performClick();
+        // the code sent, the keys type it, and the button counts down to the next one
+        waitFor(() -> !sendCode.getText().toString().equals(splash.getString(R.string.login_send_code)));
+        press(keys, GameServer.get().lastPhoneCode(phone));
+        splash.findViewById(R.id.phone_login).performClick();
 
-		Intent next = waitForStart();
-		assertEquals(EditAvatarAndNameActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(EditAvatarAndNameActivity.StartType.SETUP.getValue(), next.getIntExtra(EditAvatarAndNameActivity.START_TYPE, -1));
-		assertTrue(UserManager.getInstance().isLogin());
-	}
+        Intent next = waitForStart();
+        assertEquals(EditAvatarAndNameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(EditAvatarAndNameActivity.StartType.SETUP.getValue(), next.getIntExtra(EditAvatarAndNameActivity.START_TYPE, -1));
+        assertTrue(UserManager.getInstance().isLogin());
+    }
 
-	@Test
-	public void loggedInStartOpensTheMainScreenWithTheServersAreas() throws Exception {
-		logIn(10001);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent next = waitForStart();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    @Test
+    public void loggedInStartOpensTheMainScreenWithTheServersAreas() throws Exception {
+        logIn(10001);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = waitForStart();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		RecyclerView areas = main.findViewById(R.id.game_items);
-		waitFor(() -> areas.getAdapter().getItemCount() == 4);
-	}
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        RecyclerView areas = main.findViewById(R.id.game_items);
+        waitFor(() -> areas.getAdapter().getItemCount() == 4);
+    }
 
-	@Test
-	public void aGameInProgressIsResumed() throws Exception {
-		logIn(10003);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		Robolectric.buildActivity(MainActivity.class, waitForStart()).setup();
-		Intent room = waitForStart();
-		assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
-		assertEquals(100001, room.getIntExtra("roomId", 0));
-	}
+    @Test
+    public void aGameInProgressIsResumed() throws Exception {
+        logIn(10003);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class, waitForStart()).setup();
+        Intent room = waitForStart();
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(100001, room.getIntExtra("roomId", 0));
+    }
 
-	private static void logIn(long id) {
-		WUser user = new WUser();
-		user.id = user.origin_id = user.platform_id = id;
-		user.name = GameServer.get().user(id).get("name").getAsString();
-		user.avatar = GameServer.get().user(id).get("avatar").getAsString();
-		UserManager.getInstance().setToken(GameServer.get().token(id));
-		UserManager.getInstance().setUser(user);
-	}
+    private static void logIn(long id) {
+        WUser user = new WUser();
+        user.id = user.origin_id = user.platform_id = id;
+        user.name = GameServer.get().user(id).get("name").getAsString();
+        user.avatar = GameServer.get().user(id).get("avatar").getAsString();
+        UserManager.getInstance().setToken(GameServer.get().token(id));
+        UserManager.getInstance().setUser(user);
+    }
 
-	private static void press(AdapterView<?> keys, String digits) {
-		for (char c : digits.toCharArray()) {
-			for (int i = 0; i < keys.getCount(); i++) {
-				if (String.valueOf(c).equals(keys.getItemAtPosition(i))) {
-					keys.performItemClick(null, i, i);
-				}
-			}
-		}
-	}
+    private static void press(AdapterView<?> keys, String digits) {
+        for (char c : digits.toCharArray()) {
+            for (int i = 0; i < keys.getCount(); i++) {
+                if (String.valueOf(c).equals(keys.getItemAtPosition(i))) {
+                    keys.performItemClick(null, i, i);
+                }
+            }
+        }
+    }
 
-	private static Intent waitForStart() throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
-	}
+    private static Intent waitForStart() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		boolean met = condition.call();
-		for (int i = 0; i < 500 && !met; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-			met = condition.call();
-		}
-		assertTrue(met);
-	}
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        boolean met = condition.call();
+        for (int i = 0; i < 500 && !met; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            met = condition.call();
+        }
+        assertTrue(met);
+    }
 }

@@ -23,26 +23,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {
 
-	@Test
-	public void settingsOpensTheAppsSettingsAndCancelLeavesTheScreen() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PermissionUtils.toPermissionSetting(activity, PermissionUtils.PermissionType.Camera);
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) prompt.findViewById(R.id.confirm_message)).getText().toString().contains(activity.getString(R.string.app_name)));
-		// one prompt at a time
-		PermissionUtils.toPermissionSetting(activity, PermissionUtils.PermissionType.RecordAudio);
-		assertSame(prompt, ShadowDialog.getLatestDialog());
+    @Test
+    public void settingsOpensTheAppsSettingsAndCancelLeavesTheScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionUtils.toPermissionSetting(activity, PermissionUtils.PermissionType.Camera);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) prompt.findViewById(R.id.confirm_message)).getText().toString().contains(activity.getString(R.string.app_name)));
+        // one prompt at a time
+        PermissionUtils.toPermissionSetting(activity, PermissionUtils.PermissionType.RecordAudio);
+        assertSame(prompt, ShadowDialog.getLatestDialog());
 
-		prompt.findViewById(R.id.confirm_positive).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(prompt.isShowing());
-		Intent settings = shadowOf(activity).getNextStartedActivity();
-		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
-		assertEquals("package:" + activity.getPackageName(), settings.getDataString());
-		assertFalse(activity.isFinishing());
+        prompt.findViewById(R.id.confirm_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prompt.isShowing());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+        assertFalse(activity.isFinishing());
 
-		PermissionUtils.toPermissionSetting(activity, PermissionUtils.PermissionType.RecordAudio);
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_negative).performClick();
-		assertTrue(activity.isFinishing());
-	}
+        PermissionUtils.toPermissionSetting(activity, PermissionUtils.PermissionType.RecordAudio);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_negative).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -30,38 +30,38 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SuperToastTest {
 
-	private Application app;
+    private Application app;
 
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		CoreUtils.getInstance().init(app, null);
-	}
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CoreUtils.getInstance().init(app, null);
+    }
 
-	@After
-	public void drainQueue() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-	}
+    @After
+    public void drainQueue() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
 
-	@Test
-	public void withoutOverlayPermissionTheViewGoesIntoASystemToast() {
-		SuperToast.show("已切换到正式环境");
-		assertTrue(ShadowToast.showedCustomToast("已切换到正式环境", R.id.text));
-	}
+    @Test
+    public void withoutOverlayPermissionTheViewGoesIntoASystemToast() {
+        SuperToast.show("已切换到正式环境");
+        assertTrue(ShadowToast.showedCustomToast("已切换到正式环境", R.id.text));
+    }
 
-	@Test
-	public void withOverlayPermissionTheViewHasItsOwnWindowUntilTheLongDurationEnds() {
-		ShadowSettings.setCanDrawOverlays(true);
-		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
-		SuperToast.show("网络不给力");
-		List<View> views = windows.getViews();
-		assertEquals(1, views.size());
-		assertEquals("网络不给力", ((TextView) views.get(0).findViewById(R.id.text)).getText().toString());
-		assertEquals(0, ShadowToast.shownToastCount());
+    @Test
+    public void withOverlayPermissionTheViewHasItsOwnWindowUntilTheLongDurationEnds() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+        SuperToast.show("网络不给力");
+        List<View> views = windows.getViews();
+        assertEquals(1, views.size());
+        assertEquals("网络不给力", ((TextView) views.get(0).findViewById(R.id.text)).getText().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
-		assertEquals(1, windows.getViews().size());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		assertEquals(0, windows.getViews().size());
-	}
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
+        assertEquals(1, windows.getViews().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, windows.getViews().size());
+    }
 }

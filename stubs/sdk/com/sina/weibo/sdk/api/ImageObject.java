@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 
 public class ImageObject {
-	public byte[] imageData;
+    public byte[] imageData;
 
-	public void setImageObject(Bitmap bitmap) {
-		if (bitmap != null) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-			imageData = out.toByteArray();
-		}
-	}
+    public void setImageObject(Bitmap bitmap) {
+        if (bitmap != null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            imageData = out.toByteArray();
+        }
+    }
 }

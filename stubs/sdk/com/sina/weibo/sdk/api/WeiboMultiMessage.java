@@ -2,6 +2,6 @@
 package com.sina.weibo.sdk.api;
 
 public class WeiboMultiMessage {
-	public TextObject textObject;
-	public ImageObject imageObject;
+    public TextObject textObject;
+    public ImageObject imageObject;
 }

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 public interface WeiboAuthListener {
-	void onComplete(Bundle values);
+    void onComplete(Bundle values);
 
-	void onCancel();
+    void onCancel();
 
-	void onWeiboException(WeiboException e);
+    void onWeiboException(WeiboException e);
 }

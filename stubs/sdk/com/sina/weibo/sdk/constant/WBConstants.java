@@ -2,15 +2,15 @@
 package com.sina.weibo.sdk.constant;
 
 public final class WBConstants {
-	public static final class ErrorCode {
-		public static final int ERR_OK = 0;
-		public static final int ERR_CANCEL = 1;
-		public static final int ERR_FAIL = 2;
+    public static final class ErrorCode {
+        public static final int ERR_OK = 0;
+        public static final int ERR_CANCEL = 1;
+        public static final int ERR_FAIL = 2;
 
-		private ErrorCode() {
-		}
-	}
+        private ErrorCode() {
+        }
+    }
 
-	private WBConstants() {
-	}
+    private WBConstants() {
+    }
 }

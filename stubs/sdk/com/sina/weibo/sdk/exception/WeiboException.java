@@ -2,9 +2,9 @@
 package com.sina.weibo.sdk.exception;
 
 public class WeiboException extends RuntimeException {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public WeiboException(String message) {
-		super(message);
-	}
+    public WeiboException(String message) {
+        super(message);
+    }
 }

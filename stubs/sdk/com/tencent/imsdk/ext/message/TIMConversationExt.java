@@ -10,22 +10,22 @@ import com.tencent.imsdk.TIMValueCallBack;
 import java.util.List;
 
 public class TIMConversationExt {
-	private final TIMConversation conversation;
+    private final TIMConversation conversation;
 
-	public TIMConversationExt(TIMConversation conversation) {
-		this.conversation = conversation;
-	}
+    public TIMConversationExt(TIMConversation conversation) {
+        this.conversation = conversation;
+    }
 
-	/** Up to count messages older than last (null = from the newest), newest first. */
-	public void getMessage(int count, TIMMessage last, TIMValueCallBack<List<TIMMessage>> cb) {
-		conversation.getMessage(count, last, cb);
-	}
+    /** Up to count messages older than last (null = from the newest), newest first. */
+    public void getMessage(int count, TIMMessage last, TIMValueCallBack<List<TIMMessage>> cb) {
+        conversation.getMessage(count, last, cb);
+    }
 
-	public long getUnreadMessageNum() {
-		return conversation.getUnreadMessageNum();
-	}
+    public long getUnreadMessageNum() {
+        return conversation.getUnreadMessageNum();
+    }
 
-	public void setReadMessage(TIMMessage msg, TIMCallBack cb) {
-		conversation.setReadMessage(msg, cb);
-	}
+    public void setReadMessage(TIMMessage msg, TIMCallBack cb) {
+        conversation.setReadMessage(msg, cb);
+    }
 }

@@ -7,14 +7,14 @@ import com.tencent.imsdk.TIMManager;
 import java.util.List;
 
 public class TIMManagerExt {
-	private static final TIMManagerExt INSTANCE = new TIMManagerExt();
+    private static final TIMManagerExt INSTANCE = new TIMManagerExt();
 
-	public static TIMManagerExt getInstance() {
-		return INSTANCE;
-	}
+    public static TIMManagerExt getInstance() {
+        return INSTANCE;
+    }
 
-	/** The conversations opened since login. */
-	public List<TIMConversation> getConversationList() {
-		return TIMManager.getInstance().getConversations();
-	}
+    /** The conversations opened since login. */
+    public List<TIMConversation> getConversationList() {
+        return TIMManager.getInstance().getConversations();
+    }
 }

@@ -2,8 +2,8 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-	public String transaction;
+    public String transaction;
 
-	/** 1 = auth, 2 = send message (share). */
-	public abstract int getType();
+    /** 1 = auth, 2 = send message (share). */
+    public abstract int getType();
 }

@@ -4,23 +4,23 @@ package com.tencent.mm.sdk.modelmsg;
 import android.graphics.Bitmap;
 
 public class WXMediaMessage {
-	/** What is shared: a web page or an image. */
-	public interface IMediaObject {
-	}
+    /** What is shared: a web page or an image. */
+    public interface IMediaObject {
+    }
 
-	public String title;
-	public String description;
-	public byte[] thumbData;
-	public IMediaObject mediaObject;
+    public String title;
+    public String description;
+    public byte[] thumbData;
+    public IMediaObject mediaObject;
 
-	public WXMediaMessage() {
-	}
+    public WXMediaMessage() {
+    }
 
-	public WXMediaMessage(IMediaObject mediaObject) {
-		this.mediaObject = mediaObject;
-	}
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
 
-	public final void setThumbImage(Bitmap bitmap) {
-		thumbData = WXImageObject.bytes(bitmap);
-	}
+    public final void setThumbImage(Bitmap bitmap) {
+        thumbData = WXImageObject.bytes(bitmap);
+    }
 }

@@ -2,12 +2,12 @@
 package com.tencent.mm.sdk.modelmsg;
 
 public class WXWebpageObject implements WXMediaMessage.IMediaObject {
-	public String webpageUrl;
+    public String webpageUrl;
 
-	public WXWebpageObject() {
-	}
+    public WXWebpageObject() {
+    }
 
-	public WXWebpageObject(String url) {
-		webpageUrl = url;
-	}
+    public WXWebpageObject(String url) {
+        webpageUrl = url;
+    }
 }

@@ -6,13 +6,13 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
-	boolean registerApp(String appId);
+    boolean registerApp(String appId);
 
-	boolean isWXAppInstalled();
+    boolean isWXAppInstalled();
 
-	boolean sendReq(BaseReq req);
+    boolean sendReq(BaseReq req);
 
-	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 
-	void detach();
+    void detach();
 }

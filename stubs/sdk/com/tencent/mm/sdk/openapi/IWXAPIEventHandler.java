@@ -5,7 +5,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public interface IWXAPIEventHandler {
-	void onReq(BaseReq req);
+    void onReq(BaseReq req);
 
-	void onResp(BaseResp resp);
+    void onResp(BaseResp resp);
 }

@@ -13,39 +13,39 @@ import qsbk.app.core.utils.CoreUtils;
  */
 public class a {
 
-	private final JSONObject mBody;
+    private final JSONObject mBody;
 
-	public a(JSONObject body) {
-		mBody = body;
-	}
+    public a(JSONObject body) {
+        mBody = body;
+    }
 
-	public <T> T getResponse(TypeToken<T> typeToken) {
-		return CoreUtils.fromJson(mBody.toString(), typeToken);
-	}
+    public <T> T getResponse(TypeToken<T> typeToken) {
+        return CoreUtils.fromJson(mBody.toString(), typeToken);
+    }
 
-	/**
-	 * Null when the body has no such key, or null under it.
-	 */
-	public <T> T getResponse(String key, TypeToken<T> typeToken) {
-		Object value = mBody.opt(key);
-		if (value == null || value == JSONObject.NULL) {
-			return null;
-		}
-		return CoreUtils.fromJson(value.toString(), typeToken);
-	}
+    /**
+     * Null when the body has no such key, or null under it.
+     */
+    public <T> T getResponse(String key, TypeToken<T> typeToken) {
+        Object value = mBody.opt(key);
+        if (value == null || value == JSONObject.NULL) {
+            return null;
+        }
+        return CoreUtils.fromJson(value.toString(), typeToken);
+    }
 
-	public <T> List<T> getListResponse(String key, TypeToken<List<T>> typeToken) {
-		return getResponse(key, typeToken);
-	}
+    public <T> List<T> getListResponse(String key, TypeToken<List<T>> typeToken) {
+        return getResponse(key, typeToken);
+    }
 
-	public int getSimpleDataInt(String key) {
-		return mBody.optInt(key);
-	}
+    public int getSimpleDataInt(String key) {
+        return mBody.optInt(key);
+    }
 
-	/**
-	 * "" when the body has no such key.
-	 */
-	public String getSimpleDataStr(String key) {
-		return mBody.optString(key);
-	}
+    /**
+     * "" when the body has no such key.
+     */
+    public String getSimpleDataStr(String key) {
+        return mBody.optString(key);
+    }
 }

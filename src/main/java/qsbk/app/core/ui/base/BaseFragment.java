@@ -12,33 +12,33 @@ import android.view.ViewGroup;
  */
 public abstract class BaseFragment extends Fragment {
 
-	private View mContentView;
+    private View mContentView;
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mContentView = inflater.inflate(getLayoutId(), container, false);
-		return mContentView;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContentView = inflater.inflate(getLayoutId(), container, false);
+        return mContentView;
+    }
 
-	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-		initView();
-		initData();
-	}
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initView();
+        initData();
+    }
 
-	protected abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
-	protected void initView() {
-	}
+    protected void initView() {
+    }
 
-	protected void initData() {
-	}
+    protected void initData() {
+    }
 
-	/**
-	 * Looks the id up in this fragment's inflated layout; null before the view is created.
-	 */
-	public View findViewById(int id) {
-		return mContentView != null ? mContentView.findViewById(id) : null;
-	}
+    /**
+     * Looks the id up in this fragment's inflated layout; null before the view is created.
+     */
+    public View findViewById(int id) {
+        return mContentView != null ? mContentView.findViewById(id) : null;
+    }
 }

@@ -39,269 +39,269 @@ import qsbk.app.core.utils.LogUtils;
  */
 public abstract class b {
 
-	public interface a {
-		void onReceiveMessage(Object message);
+    public interface a {
+        void onReceiveMessage(Object message);
 
-		void onConnect();
+        void onConnect();
 
-		void onDisconnect(int code, String reason);
+        void onDisconnect(int code, String reason);
 
-		void onError(Exception e);
-	}
+        void onError(Exception e);
+    }
 
-	/**
-	 * Reads Jackson-annotated messages; keys a class does not know are skipped, so a message can be
-	 * read as its BaseMessage first. readValue throws no checked exception: a frame it cannot read
-	 * gives an IllegalArgumentException.
-	 */
-	public static class MessageMapper extends ObjectMapper {
-		public MessageMapper() {
-			configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		}
+    /**
+     * Reads Jackson-annotated messages; keys a class does not know are skipped, so a message can be
+     * read as its BaseMessage first. readValue throws no checked exception: a frame it cannot read
+     * gives an IllegalArgumentException.
+     */
+    public static class MessageMapper extends ObjectMapper {
+        public MessageMapper() {
+            configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        }
 
-		@Override
-		public <T> T readValue(byte[] src, Class<T> valueType) {
-			try {
-				return super.readValue(src, valueType);
-			} catch (IOException e) {
-				throw new IllegalArgumentException(e);
-			}
-		}
-	}
+        @Override
+        public <T> T readValue(byte[] src, Class<T> valueType) {
+            try {
+                return super.readValue(src, valueType);
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
 
-	private static final long HEARTBEAT_INTERVAL = 10000;
-	private static final Charset UTF_8 = Charset.forName("UTF-8");
+    private static final long HEARTBEAT_INTERVAL = 10000;
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-	protected final Queue<Object> mSendQueue = new LinkedList<>();
-	protected final Queue<Object> mSendedQueue = new LinkedList<>();
-	protected final MessageMapper mObjectMapper = new MessageMapper();
+    protected final Queue<Object> mSendQueue = new LinkedList<>();
+    protected final Queue<Object> mSendedQueue = new LinkedList<>();
+    protected final MessageMapper mObjectMapper = new MessageMapper();
 
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private Client mClient;
-	private boolean mOpened;
-	private boolean mDisconnected;
-	private a mListener;
-	private WeakReference<Activity> mActivity;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Client mClient;
+    private boolean mOpened;
+    private boolean mDisconnected;
+    private a mListener;
+    private WeakReference<Activity> mActivity;
 
-	private final Runnable mHeartBeat = new Runnable() {
-		@Override
-		public void run() {
-			if (isConnected()) {
-				send(createHeartBeatMessage());
-				mHandler.postDelayed(this, HEARTBEAT_INTERVAL);
-			}
-		}
-	};
+    private final Runnable mHeartBeat = new Runnable() {
+        @Override
+        public void run() {
+            if (isConnected()) {
+                send(createHeartBeatMessage());
+                mHandler.postDelayed(this, HEARTBEAT_INTERVAL);
+            }
+        }
+    };
 
-	protected abstract Object parseMessage(byte[] msg);
+    protected abstract Object parseMessage(byte[] msg);
 
-	protected abstract Object createHeartBeatMessage();
+    protected abstract Object createHeartBeatMessage();
 
-	protected abstract String getTag();
+    protected abstract String getTag();
 
-	/**
-	 * Opens a connection to url. A connection already open or opening to the same url is kept;
-	 * one to another url is closed first, and the listener does not hear of that close.
-	 */
-	protected void connect(String url) {
-		mDisconnected = false;
-		if (mClient != null) {
-			if (url.equals(mClient.getURI().toString()) && !mClient.isClosing() && !mClient.isClosed()) {
-				return;
-			}
-			drop();
-		}
-		try {
-			mClient = new Client(new URI(url));
-		} catch (URISyntaxException e) {
-			notifyError(e);
-			return;
-		}
-		LogUtils.d(getTag(), "connect " + url);
-		mClient.connect();
-	}
+    /**
+     * Opens a connection to url. A connection already open or opening to the same url is kept;
+     * one to another url is closed first, and the listener does not hear of that close.
+     */
+    protected void connect(String url) {
+        mDisconnected = false;
+        if (mClient != null) {
+            if (url.equals(mClient.getURI().toString()) && !mClient.isClosing() && !mClient.isClosed()) {
+                return;
+            }
+            drop();
+        }
+        try {
+            mClient = new Client(new URI(url));
+        } catch (URISyntaxException e) {
+            notifyError(e);
+            return;
+        }
+        LogUtils.d(getTag(), "connect " + url);
+        mClient.connect();
+    }
 
-	/**
-	 * Closes the connection on purpose (isDisconnected() is then true until the next connect); the
-	 * listener hears nothing of this close.
-	 */
-	public void disconnect() {
-		mDisconnected = true;
-		drop();
-	}
+    /**
+     * Closes the connection on purpose (isDisconnected() is then true until the next connect); the
+     * listener hears nothing of this close.
+     */
+    public void disconnect() {
+        mDisconnected = true;
+        drop();
+    }
 
-	public boolean isConnected() {
-		return mOpened && mClient != null && mClient.isOpen();
-	}
+    public boolean isConnected() {
+        return mOpened && mClient != null && mClient.isOpen();
+    }
 
-	/**
-	 * True from disconnect() until the next connect; a connection lost or refused does not count.
-	 */
-	public boolean isDisconnected() {
-		return mDisconnected;
-	}
+    /**
+     * True from disconnect() until the next connect; a connection lost or refused does not count.
+     */
+    public boolean isDisconnected() {
+        return mDisconnected;
+    }
 
-	public void sendMessage(Object message) {
-		if (isConnected() && send(message)) {
-			mSendedQueue.add(message);
-		} else {
-			mSendQueue.add(message);
-		}
-	}
+    public void sendMessage(Object message) {
+        if (isConnected() && send(message)) {
+            mSendedQueue.add(message);
+        } else {
+            mSendQueue.add(message);
+        }
+    }
 
-	public void setOnMessageListener(a listener) {
-		mListener = listener;
-	}
+    public void setOnMessageListener(a listener) {
+        mListener = listener;
+    }
 
-	/**
-	 * The screen that uses the connection: the listener hears nothing once that screen is finishing.
-	 */
-	public void attach(Activity activity) {
-		mActivity = new WeakReference<>(activity);
-	}
+    /**
+     * The screen that uses the connection: the listener hears nothing once that screen is finishing.
+     */
+    public void attach(Activity activity) {
+        mActivity = new WeakReference<>(activity);
+    }
 
-	public void detach() {
-		mActivity = null;
-	}
+    public void detach() {
+        mActivity = null;
+    }
 
-	private void drop() {
-		mHandler.removeCallbacks(mHeartBeat);
-		mOpened = false;
-		if (mClient != null) {
-			Client client = mClient;
-			mClient = null;
-			client.close(CloseFrame.NORMAL);
-		}
-	}
+    private void drop() {
+        mHandler.removeCallbacks(mHeartBeat);
+        mOpened = false;
+        if (mClient != null) {
+            Client client = mClient;
+            mClient = null;
+            client.close(CloseFrame.NORMAL);
+        }
+    }
 
-	private boolean send(Object message) {
-		try {
-			mClient.send(mObjectMapper.writeValueAsString(message));
-			return true;
-		} catch (JsonProcessingException e) {
-			// not sendable now or later: dropped
-			LogUtils.e(getTag(), "unwritable message " + e);
-			return true;
-		} catch (WebsocketNotConnectedException e) {
-			return false;
-		}
-	}
+    private boolean send(Object message) {
+        try {
+            mClient.send(mObjectMapper.writeValueAsString(message));
+            return true;
+        } catch (JsonProcessingException e) {
+            // not sendable now or later: dropped
+            LogUtils.e(getTag(), "unwritable message " + e);
+            return true;
+        } catch (WebsocketNotConnectedException e) {
+            return false;
+        }
+    }
 
-	private a listener() {
-		if (mActivity != null) {
-			Activity activity = mActivity.get();
-			if (activity == null || activity.isFinishing()) {
-				return null;
-			}
-		}
-		return mListener;
-	}
+    private a listener() {
+        if (mActivity != null) {
+            Activity activity = mActivity.get();
+            if (activity == null || activity.isFinishing()) {
+                return null;
+            }
+        }
+        return mListener;
+    }
 
-	private void notifyError(Exception e) {
-		LogUtils.e(getTag(), "websocket error " + e);
-		a listener = listener();
-		if (listener != null) {
-			listener.onError(e);
-		}
-	}
+    private void notifyError(Exception e) {
+        LogUtils.e(getTag(), "websocket error " + e);
+        a listener = listener();
+        if (listener != null) {
+            listener.onError(e);
+        }
+    }
 
-	/**
-	 * One connection. Its events are taken up on the main thread, and only while it is still the
-	 * current one.
-	 */
-	private class Client extends WebSocketClient {
+    /**
+     * One connection. Its events are taken up on the main thread, and only while it is still the
+     * current one.
+     */
+    private class Client extends WebSocketClient {
 
-		Client(URI uri) {
-			super(uri);
-		}
+        Client(URI uri) {
+            super(uri);
+        }
 
-		@Override
-		public void onOpen(ServerHandshake handshake) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (mClient != Client.this) {
-						close(CloseFrame.NORMAL);
-						return;
-					}
-					mOpened = true;
-					while (!mSendQueue.isEmpty() && isConnected()) {
-						sendMessage(mSendQueue.poll());
-					}
-					mHandler.removeCallbacks(mHeartBeat);
-					mHandler.postDelayed(mHeartBeat, HEARTBEAT_INTERVAL);
-					a listener = listener();
-					if (listener != null) {
-						listener.onConnect();
-					}
-				}
-			});
-		}
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mClient != Client.this) {
+                        close(CloseFrame.NORMAL);
+                        return;
+                    }
+                    mOpened = true;
+                    while (!mSendQueue.isEmpty() && isConnected()) {
+                        sendMessage(mSendQueue.poll());
+                    }
+                    mHandler.removeCallbacks(mHeartBeat);
+                    mHandler.postDelayed(mHeartBeat, HEARTBEAT_INTERVAL);
+                    a listener = listener();
+                    if (listener != null) {
+                        listener.onConnect();
+                    }
+                }
+            });
+        }
 
-		@Override
-		public void onMessage(String message) {
-			onFrame(message.getBytes(UTF_8));
-		}
+        @Override
+        public void onMessage(String message) {
+            onFrame(message.getBytes(UTF_8));
+        }
 
-		@Override
-		public void onMessage(ByteBuffer bytes) {
-			byte[] data = new byte[bytes.remaining()];
-			bytes.get(data);
-			onFrame(data);
-		}
+        @Override
+        public void onMessage(ByteBuffer bytes) {
+            byte[] data = new byte[bytes.remaining()];
+            bytes.get(data);
+            onFrame(data);
+        }
 
-		private void onFrame(byte[] data) {
-			final Object message;
-			try {
-				message = parseMessage(data);
-			} catch (RuntimeException e) {
-				LogUtils.e(getTag(), "unreadable frame " + e);
-				return;
-			}
-			if (message == null) {
-				return;
-			}
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					a listener = listener();
-					if (mClient == Client.this && listener != null) {
-						listener.onReceiveMessage(message);
-					}
-				}
-			});
-		}
+        private void onFrame(byte[] data) {
+            final Object message;
+            try {
+                message = parseMessage(data);
+            } catch (RuntimeException e) {
+                LogUtils.e(getTag(), "unreadable frame " + e);
+                return;
+            }
+            if (message == null) {
+                return;
+            }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    a listener = listener();
+                    if (mClient == Client.this && listener != null) {
+                        listener.onReceiveMessage(message);
+                    }
+                }
+            });
+        }
 
-		@Override
-		public void onClose(final int code, final String reason, boolean remote) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (mClient != Client.this) {
-						return;
-					}
-					mHandler.removeCallbacks(mHeartBeat);
-					mClient = null;
-					mOpened = false;
-					LogUtils.d(getTag(), "closed " + code + " " + reason);
-					a listener = listener();
-					if (code != CloseFrame.NEVER_CONNECTED && listener != null) {
-						listener.onDisconnect(code >= 4000 && code < 5000 ? code - 4000 : code, reason);
-					}
-				}
-			});
-		}
+        @Override
+        public void onClose(final int code, final String reason, boolean remote) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mClient != Client.this) {
+                        return;
+                    }
+                    mHandler.removeCallbacks(mHeartBeat);
+                    mClient = null;
+                    mOpened = false;
+                    LogUtils.d(getTag(), "closed " + code + " " + reason);
+                    a listener = listener();
+                    if (code != CloseFrame.NEVER_CONNECTED && listener != null) {
+                        listener.onDisconnect(code >= 4000 && code < 5000 ? code - 4000 : code, reason);
+                    }
+                }
+            });
+        }
 
-		@Override
-		public void onError(final Exception ex) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (mClient == Client.this) {
-						notifyError(ex);
-					}
-				}
-			});
-		}
-	}
+        @Override
+        public void onError(final Exception ex) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mClient == Client.this) {
+                        notifyError(ex);
+                    }
+                }
+            });
+        }
+    }
 }

@@ -10,24 +10,24 @@ import android.webkit.WebView;
  */
 public class QsbkWebView extends WebView {
 
-	public QsbkWebView(Context context) {
-		super(context);
-		init();
-	}
+    public QsbkWebView(Context context) {
+        super(context);
+        init();
+    }
 
-	public QsbkWebView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
+    public QsbkWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
 
-	public QsbkWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-		init();
-	}
+    public QsbkWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
 
-	private void init() {
-		WebSettings settings = getSettings();
-		settings.setJavaScriptEnabled(true);
-		settings.setDomStorageEnabled(true);
-	}
+    private void init() {
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+    }
 }

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public interface a {
 
-	void show();
+    void show();
 
-	void setView(View view);
+    void setView(View view);
 
-	void setGravity(int gravity, int xOffset, int yOffset);
+    void setGravity(int gravity, int xOffset, int yOffset);
 }

@@ -9,28 +9,28 @@ import android.widget.Toast;
  */
 public class c implements a {
 
-	private final Toast mToast;
+    private final Toast mToast;
 
-	private c(Toast toast) {
-		mToast = toast;
-	}
+    private c(Toast toast) {
+        mToast = toast;
+    }
 
-	public static a makeText(Context context, CharSequence text, int duration) {
-		return new c(Toast.makeText(context, text, duration));
-	}
+    public static a makeText(Context context, CharSequence text, int duration) {
+        return new c(Toast.makeText(context, text, duration));
+    }
 
-	@Override
-	public void show() {
-		mToast.show();
-	}
+    @Override
+    public void show() {
+        mToast.show();
+    }
 
-	@Override
-	public void setView(View view) {
-		mToast.setView(view);
-	}
+    @Override
+    public void setView(View view) {
+        mToast.setView(view);
+    }
 
-	@Override
-	public void setGravity(int gravity, int xOffset, int yOffset) {
-		mToast.setGravity(gravity, xOffset, yOffset);
-	}
+    @Override
+    public void setGravity(int gravity, int xOffset, int yOffset) {
+        mToast.setGravity(gravity, xOffset, yOffset);
+    }
 }

@@ -18,37 +18,37 @@ import java.util.Map;
  * file's key.
  */
 public abstract class c {
-	private final List<UploadListener> mUploadListeners = new ArrayList<>();
-	private UploadManager mUploadManager;
+    private final List<UploadListener> mUploadListeners = new ArrayList<>();
+    private UploadManager mUploadManager;
 
-	protected abstract UploadManager creatUploadManager();
+    protected abstract UploadManager creatUploadManager();
 
-	public void addUploadListener(UploadListener listener) {
-		mUploadListeners.add(listener);
-	}
+    public void addUploadListener(UploadListener listener) {
+        mUploadListeners.add(listener);
+    }
 
-	/**
-	 * params go with the file to the storage (the uploader's own user_id and token here).
-	 */
-	public void uploadFile(String localPath, String key, String uploadToken, Map<String, String> params) {
-		if (mUploadManager == null) {
-			mUploadManager = creatUploadManager();
-		}
-		UploadOptions options = new UploadOptions(params, new UpProgressHandler() {
-			@Override
-			public void progress(String key, double percent) {
-				for (UploadListener listener : mUploadListeners) {
-					listener.uploadProgress(key, percent);
-				}
-			}
-		});
-		mUploadManager.put(localPath, key, uploadToken, new UpCompletionHandler() {
-			@Override
-			public void complete(String key, ResponseInfo info, JSONObject response) {
-				for (UploadListener listener : mUploadListeners) {
-					listener.uploadStat(key, info.isOK(), info.error, response);
-				}
-			}
-		}, options);
-	}
+    /**
+     * params go with the file to the storage (the uploader's own user_id and token here).
+     */
+    public void uploadFile(String localPath, String key, String uploadToken, Map<String, String> params) {
+        if (mUploadManager == null) {
+            mUploadManager = creatUploadManager();
+        }
+        UploadOptions options = new UploadOptions(params, new UpProgressHandler() {
+            @Override
+            public void progress(String key, double percent) {
+                for (UploadListener listener : mUploadListeners) {
+                    listener.uploadProgress(key, percent);
+                }
+            }
+        });
+        mUploadManager.put(localPath, key, uploadToken, new UpCompletionHandler() {
+            @Override
+            public void complete(String key, ResponseInfo info, JSONObject response) {
+                for (UploadListener listener : mUploadListeners) {
+                    listener.uploadStat(key, info.isOK(), info.error, response);
+                }
+            }
+        }, options);
+    }
 }

@@ -24,50 +24,50 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SwipeRefreshLayoutBothTest {
 
-	private SwipeRefreshLayoutBoth layout;
-	private final List<SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection> reported = new ArrayList<>();
+    private SwipeRefreshLayoutBoth layout;
+    private final List<SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection> reported = new ArrayList<>();
 
-	@Before
-	public void setUp() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		layout = new SwipeRefreshLayoutBoth(activity);
-		layout.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		activity.setContentView(layout);
-		layout.setOnRefreshListener(new SwipeRefreshLayoutBoth.a() {
-			@Override
-			public void onRefresh(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection direction) {
-				reported.add(direction);
-			}
-		});
-	}
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        layout = new SwipeRefreshLayoutBoth(activity);
+        layout.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        activity.setContentView(layout);
+        layout.setOnRefreshListener(new SwipeRefreshLayoutBoth.a() {
+            @Override
+            public void onRefresh(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection direction) {
+                reported.add(direction);
+            }
+        });
+    }
 
-	private void pull(float fromY, float toY) {
-		long now = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int step = 1; step <= 4; step++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * step / 4, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+    private void pull(float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int step = 1; step <= 4; step++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * step / 4, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-	@Test
-	public void pullDownRefreshesAndPullUpLoadsMore() {
-		pull(100, 400);
-		assertEquals(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.TOP, reported.get(0));
-		assertTrue(layout.isRefreshing());
-		pull(100, 400);
-		assertEquals(1, reported.size());
+    @Test
+    public void pullDownRefreshesAndPullUpLoadsMore() {
+        pull(100, 400);
+        assertEquals(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.TOP, reported.get(0));
+        assertTrue(layout.isRefreshing());
+        pull(100, 400);
+        assertEquals(1, reported.size());
 
-		layout.setRefreshing(false);
-		pull(400, 100);
-		assertEquals(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.BOTTOM, reported.get(1));
-		assertEquals(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.BOTTOM, layout.getDirection());
+        layout.setRefreshing(false);
+        pull(400, 100);
+        assertEquals(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.BOTTOM, reported.get(1));
+        assertEquals(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.BOTTOM, layout.getDirection());
 
-		layout.setRefreshing(false);
-		assertEquals(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.TOP, layout.getDirection());
-		pull(100, 150);
-		assertFalse(layout.isRefreshing());
-		assertEquals(2, reported.size());
-	}
+        layout.setRefreshing(false);
+        assertEquals(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.TOP, layout.getDirection());
+        pull(100, 150);
+        assertFalse(layout.isRefreshing());
+        assertEquals(2, reported.size());
+    }
 }

@@ -25,30 +25,30 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerActivityTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
-	@Before
-	public void setUp() {
-		TestImages.initFresco(RuntimeEnvironment.getApplication());
-	}
+    @Before
+    public void setUp() {
+        TestImages.initFresco(RuntimeEnvironment.getApplication());
+    }
 
-	@Test
-	public void opensWithItsLayoutAndShowsThePicture() throws Exception {
-		String url = TestImages.pngUrl(folder.getRoot(), "picture.png", Color.GREEN);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
-				.putExtra("image_url", url);
-		ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup();
-		final ImageView image = controller.get().findViewById(R.id.image);
-		TestImages.waitFor(new TestImages.Condition() {
-			@Override
-			public boolean holds() {
-				return image.getDrawable() != null;
-			}
-		});
-		assertEquals(Color.GREEN, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
-		assertTrue(controller.get().isOnResume);
-		controller.pause();
-		assertFalse(controller.get().isOnResume);
-	}
+    @Test
+    public void opensWithItsLayoutAndShowsThePicture() throws Exception {
+        String url = TestImages.pngUrl(folder.getRoot(), "picture.png", Color.GREEN);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
+                .putExtra("image_url", url);
+        ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup();
+        final ImageView image = controller.get().findViewById(R.id.image);
+        TestImages.waitFor(new TestImages.Condition() {
+            @Override
+            public boolean holds() {
+                return image.getDrawable() != null;
+            }
+        });
+        assertEquals(Color.GREEN, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
+        assertTrue(controller.get().isOnResume);
+        controller.pause();
+        assertFalse(controller.get().isOnResume);
+    }
 }

@@ -33,79 +33,79 @@ import static qsbk.app.werewolf.TestLogin.waitUntil;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class MessagesTest {
-	private GameServer server;
-	private MainActivity main;
-	private View info;
-	private RecyclerView list;
+    private GameServer server;
+    private MainActivity main;
+    private View info;
+    private RecyclerView list;
 
-	@Before
-	public void logIn() {
-		server = TestLogin.as(10001);
-	}
+    @Before
+    public void logIn() {
+        server = TestLogin.as(10001);
+    }
 
-	private void send(String title) {
-		server.imSend("10001", GameServer.SYSTEM_PEER, "{\"type\":\"system\",\"feed\":{\"title\":\"" + title + "\",\"content\":\"c\"}}");
-	}
+    private void send(String title) {
+        server.imSend("10001", GameServer.SYSTEM_PEER, "{\"type\":\"system\",\"feed\":{\"title\":\"" + title + "\",\"content\":\"c\"}}");
+    }
 
-	private void openMessages(int rows) {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tab_info).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		info = TestLogin.fragment(main, HomeInfoFragment.class).getView();
-		list = (RecyclerView) info.findViewById(R.id.message_container);
-		waitUntil(() -> list.getChildCount() == rows);
-	}
+    private void openMessages(int rows) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        info = TestLogin.fragment(main, HomeInfoFragment.class).getView();
+        list = (RecyclerView) info.findViewById(R.id.message_container);
+        waitUntil(() -> list.getChildCount() == rows);
+    }
 
-	private List<Boolean> newMarks() {
-		List<Boolean> marks = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			marks.add(list.getChildAt(i).findViewById(R.id.is_new).getVisibility() == View.VISIBLE);
-		}
-		return marks;
-	}
+    private List<Boolean> newMarks() {
+        List<Boolean> marks = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            marks.add(list.getChildAt(i).findViewById(R.id.is_new).getVisibility() == View.VISIBLE);
+        }
+        return marks;
+    }
 
-	private void pull(int dy) {
-		View refresher = info.findViewById(R.id.refresher);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < 4; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 10, 800 + i * dy, 0));
-		}
-	}
+    private void pull(int dy) {
+        View refresher = info.findViewById(R.id.refresher);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 10, 800 + i * dy, 0));
+        }
+    }
 
-	@Test
-	public void newestTenFirstThenMoreFromBelowAndNewOnesFromAbove() {
-		for (int i = 1; i <= 10; i++) {
-			send("消息" + i);
-		}
-		openMessages(10);
-		assertEquals(Arrays.asList("消息10", "消息9", "消息8", "消息7", "消息6", "消息5", "消息4", "消息3", "消息2", "消息1"), rows(list, R.id.title));
-		assertEquals(Arrays.asList(true, true, true, true, true, true, true, true, true, true), newMarks());
+    @Test
+    public void newestTenFirstThenMoreFromBelowAndNewOnesFromAbove() {
+        for (int i = 1; i <= 10; i++) {
+            send("消息" + i);
+        }
+        openMessages(10);
+        assertEquals(Arrays.asList("消息10", "消息9", "消息8", "消息7", "消息6", "消息5", "消息4", "消息3", "消息2", "消息1"), rows(list, R.id.title));
+        assertEquals(Arrays.asList(true, true, true, true, true, true, true, true, true, true), newMarks());
 
-		pull(-200);
-		waitUntil(() -> list.getChildCount() == 12);
-		assertEquals(Arrays.asList("排位赛开启", "欢迎来到狼人杀"), rows(list, R.id.title).subList(10, 12));
-		assertEquals(Arrays.asList(false, false), newMarks().subList(10, 12));
+        pull(-200);
+        waitUntil(() -> list.getChildCount() == 12);
+        assertEquals(Arrays.asList("排位赛开启", "欢迎来到狼人杀"), rows(list, R.id.title).subList(10, 12));
+        assertEquals(Arrays.asList(false, false), newMarks().subList(10, 12));
 
-		send("消息11");
-		pull(200);
-		waitUntil(() -> list.getChildCount() == 10);
-		assertEquals("消息11", rows(list, R.id.title).get(0));
-		assertEquals(Arrays.asList(true, false), newMarks().subList(0, 2));
-	}
+        send("消息11");
+        pull(200);
+        waitUntil(() -> list.getChildCount() == 10);
+        assertEquals("消息11", rows(list, R.id.title).get(0));
+        assertEquals(Arrays.asList(true, false), newMarks().subList(0, 2));
+    }
 
-	@Test
-	public void aMessageOpensItsPageAndBackClosesIt() {
-		openMessages(2);
-		View detail = info.findViewById(R.id.message_detail_layout);
-		list.getChildAt(1).performClick();
-		assertEquals(View.GONE, detail.getVisibility());
-		list.getChildAt(0).performClick();
-		assertEquals(View.VISIBLE, detail.getVisibility());
-		assertEquals(server.base + "/share/rank", shadowOf((WebView) info.findViewById(R.id.message_detail)).getLastLoadedUrl());
-		waitUntil(() -> newMarks().equals(Arrays.asList(false, false)));
+    @Test
+    public void aMessageOpensItsPageAndBackClosesIt() {
+        openMessages(2);
+        View detail = info.findViewById(R.id.message_detail_layout);
+        list.getChildAt(1).performClick();
+        assertEquals(View.GONE, detail.getVisibility());
+        list.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        assertEquals(server.base + "/share/rank", shadowOf((WebView) info.findViewById(R.id.message_detail)).getLastLoadedUrl());
+        waitUntil(() -> newMarks().equals(Arrays.asList(false, false)));
 
-		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		waitUntil(() -> detail.getVisibility() == View.GONE);
-	}
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        waitUntil(() -> detail.getVisibility() == View.GONE);
+    }
 }

@@ -42,67 +42,67 @@ import static qsbk.app.werewolf.ui.room.RoomStage.enter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomActivityTest {
-	private RoomStage room;
+    private RoomStage room;
 
-	@After
-	public void tearDown() {
-		room.close();
-	}
+    @After
+    public void tearDown() {
+        room.close();
+    }
 
-	@Test
-	public void privateRoomMasterRemovesAPlayerAndStartsTheGame() throws Exception {
-		room = new RoomStage("C", 400001, 0);
-		assertTrue(room.fragment instanceof PrivateRoomFragment);
-		WebSocketClient guest = new WebSocketClient(new URI("ws://127.0.0.1:" + GameServer.WS_PORT + "/personal/400001?user_id=10002&token="
-				+ room.server.token(10002))) {
-			public void onOpen(ServerHandshake h) {}
-			public void onMessage(String m) {}
-			public void onClose(int code, String reason, boolean remote) {}
-			public void onError(Exception e) {}
-		};
-		assertTrue(guest.connectBlocking());
-		room.send();
-		RecyclerView seats = (RecyclerView) room.view(R.id.rv_lobby);
-		View remove = seats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.action);
-		click(remove);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof w);
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_vote));
-		assertEquals(10002, room.sent(102).get("i").getAsLong());
-		room.send();
-		assertEquals(View.GONE, seats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.action).getVisibility());
+    @Test
+    public void privateRoomMasterRemovesAPlayerAndStartsTheGame() throws Exception {
+        room = new RoomStage("C", 400001, 0);
+        assertTrue(room.fragment instanceof PrivateRoomFragment);
+        WebSocketClient guest = new WebSocketClient(new URI("ws://127.0.0.1:" + GameServer.WS_PORT + "/personal/400001?user_id=10002&token="
+                + room.server.token(10002))) {
+            public void onOpen(ServerHandshake h) {}
+            public void onMessage(String m) {}
+            public void onClose(int code, String reason, boolean remote) {}
+            public void onError(Exception e) {}
+        };
+        assertTrue(guest.connectBlocking());
+        room.send();
+        RecyclerView seats = (RecyclerView) room.view(R.id.rv_lobby);
+        View remove = seats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.action);
+        click(remove);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof w);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_vote));
+        assertEquals(10002, room.sent(102).get("i").getAsLong());
+        room.send();
+        assertEquals(View.GONE, seats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.action).getVisibility());
 
-		assertEquals("开始游戏", ((TextView) room.view(R.id.btn_ready)).getText().toString());
-		click(room.view(R.id.btn_ready));
-		room.sent(100);
-		room.send(enter(2, 10003), "{\"t\":5,\"r\":\"V\",\"e\":5}");
-		assertEquals(View.GONE, room.view(R.id.lobby).getVisibility());
-		guest.closeBlocking();
-	}
+        assertEquals("开始游戏", ((TextView) room.view(R.id.btn_ready)).getText().toString());
+        click(room.view(R.id.btn_ready));
+        room.sent(100);
+        room.send(enter(2, 10003), "{\"t\":5,\"r\":\"V\",\"e\":5}");
+        assertEquals(View.GONE, room.view(R.id.lobby).getVisibility());
+        guest.closeBlocking();
+    }
 
-	@Test
-	public void runningGameShowsTheFloatingBadgeInTheBackgroundWhichLeadsBack() throws Exception {
-		room = new RoomStage("S", 300902, 6);
-		Application app = RuntimeEnvironment.getApplication();
-		room.controller.pause().stop();
-		assertEquals(null, shadowOf(app).getNextStartedService());
+    @Test
+    public void runningGameShowsTheFloatingBadgeInTheBackgroundWhichLeadsBack() throws Exception {
+        room = new RoomStage("S", 300902, 6);
+        Application app = RuntimeEnvironment.getApplication();
+        room.controller.pause().stop();
+        assertEquals(null, shadowOf(app).getNextStartedService());
 
-		room.controller.restart().resume();
-		room.send("{\"t\":5,\"r\":\"V\",\"e\":5}");
-		room.controller.pause().stop();
-		assertEquals(FlowViewService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        room.controller.restart().resume();
+        room.send("{\"t\":5,\"r\":\"V\",\"e\":5}");
+        room.controller.pause().stop();
+        assertEquals(FlowViewService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		ServiceController<FlowViewService> service = Robolectric.buildService(FlowViewService.class).create();
-		WindowManager windows = (WindowManager) service.get().getSystemService(Application.WINDOW_SERVICE);
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
-		View badge = views.get(views.size() - 1);
-		assertTrue(badge instanceof FlowView);
-		click(badge);
-		Intent back = shadowOf(app).getNextStartedActivity();
-		assertEquals(RoomActivity.class.getName(), back.getComponent().getClassName());
-		assertFalse(back.hasExtra("roomId"));
-		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        ServiceController<FlowViewService> service = Robolectric.buildService(FlowViewService.class).create();
+        WindowManager windows = (WindowManager) service.get().getSystemService(Application.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        View badge = views.get(views.size() - 1);
+        assertTrue(badge instanceof FlowView);
+        click(badge);
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), back.getComponent().getClassName());
+        assertFalse(back.hasExtra("roomId"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
-		room.controller.restart();
-		assertEquals(FlowViewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-	}
+        room.controller.restart();
+        assertEquals(FlowViewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
 }

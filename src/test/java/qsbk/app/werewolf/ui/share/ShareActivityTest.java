@@ -30,51 +30,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
-	private final Application mApp = RuntimeEnvironment.getApplication();
-	private final Share mShare = new Share();
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final Share mShare = new Share();
 
-	@Before
-	public void setUp() {
-		TestLogin.as(10001);
-		mShare.url = "http://127.0.0.1:18080/share/game";
-		mShare.caption = "一起来玩狼人杀";
-	}
+    @Before
+    public void setUp() {
+        TestLogin.as(10001);
+        mShare.url = "http://127.0.0.1:18080/share/game";
+        mShare.caption = "一起来玩狼人杀";
+    }
 
-	private ShareActivity open() {
-		ShareActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), mShare, false);
-		ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
+    private ShareActivity open() {
+        ShareActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), mShare, false);
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
-	/** SuperToast keeps its queue in a static field: let the toasts shown here run out. */
-	@After
-	public void drainToasts() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-	}
+    /** SuperToast keeps its queue in a static field: let the toasts shown here run out. */
+    @After
+    public void drainToasts() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
 
-	@Test
-	public void sharesToWechatFriendsAndClosesOnItsAnswer() {
-		ShareActivity activity = open();
-		GridView grid = activity.findViewById(R.id.live_grid);
-		assertEquals(6, grid.getAdapter().getCount());
-		grid.getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		// WeChat answers by starting the app's WXEntryActivity, which reports the share's result
-		Intent answer = shadowOf(mApp).getNextStartedActivity();
-		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-		assertFalse(activity.isFinishing());
-		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.isFinishing());
-	}
+    @Test
+    public void sharesToWechatFriendsAndClosesOnItsAnswer() {
+        ShareActivity activity = open();
+        GridView grid = activity.findViewById(R.id.live_grid);
+        assertEquals(6, grid.getAdapter().getCount());
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // WeChat answers by starting the app's WXEntryActivity, which reports the share's result
+        Intent answer = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
 
-	@Test
-	public void copiesTheLink() {
-		ShareActivity activity = open();
-		((GridView) activity.findViewById(R.id.live_grid)).getChildAt(5).performClick();
-		ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(mShare.url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertTrue(activity.isFinishing());
-	}
+    @Test
+    public void copiesTheLink() {
+        ShareActivity activity = open();
+        ((GridView) activity.findViewById(R.id.live_grid)).getChildAt(5).performClick();
+        ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(mShare.url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(activity.isFinishing());
+    }
 }

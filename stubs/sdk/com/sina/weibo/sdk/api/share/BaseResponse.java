@@ -2,7 +2,7 @@
 package com.sina.weibo.sdk.api.share;
 
 public class BaseResponse {
-	public int errCode;
-	public String errMsg;
-	public String transaction;
+    public int errCode;
+    public String errMsg;
+    public String transaction;
 }

@@ -14,41 +14,41 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.constant.WBConstants;
 
 public class WeiboShareSDK {
-	private static final String EXTRA_ERRCODE = "wb_standin_errcode";
-	private static final String EXTRA_TRANSACTION = "wb_standin_transaction";
+    private static final String EXTRA_ERRCODE = "wb_standin_errcode";
+    private static final String EXTRA_TRANSACTION = "wb_standin_transaction";
 
-	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
-		return new IWeiboShareAPI() {
-			@Override
-			public boolean registerApp() {
-				return true;
-			}
+    public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
+        return new IWeiboShareAPI() {
+            @Override
+            public boolean registerApp() {
+                return true;
+            }
 
-			@Override
-			public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo,
-					String token, WeiboAuthListener listener) {
-				if (activity == null || activity.isFinishing()) {
-					return false;
-				}
-				final Intent answer = new Intent(activity, activity.getClass())
-						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
-						.putExtra(EXTRA_ERRCODE, WBConstants.ErrorCode.ERR_OK)
-						.putExtra(EXTRA_TRANSACTION, request == null ? null : request.transaction);
-				new Handler(Looper.getMainLooper()).post(() -> activity.startActivity(answer));
-				return true;
-			}
+            @Override
+            public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo,
+                    String token, WeiboAuthListener listener) {
+                if (activity == null || activity.isFinishing()) {
+                    return false;
+                }
+                final Intent answer = new Intent(activity, activity.getClass())
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        .putExtra(EXTRA_ERRCODE, WBConstants.ErrorCode.ERR_OK)
+                        .putExtra(EXTRA_TRANSACTION, request == null ? null : request.transaction);
+                new Handler(Looper.getMainLooper()).post(() -> activity.startActivity(answer));
+                return true;
+            }
 
-			@Override
-			public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-				if (intent == null || !intent.hasExtra(EXTRA_ERRCODE) || handler == null) {
-					return false;
-				}
-				BaseResponse r = new BaseResponse();
-				r.errCode = intent.getIntExtra(EXTRA_ERRCODE, WBConstants.ErrorCode.ERR_FAIL);
-				r.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-				handler.onResponse(r);
-				return true;
-			}
-		};
-	}
+            @Override
+            public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
+                if (intent == null || !intent.hasExtra(EXTRA_ERRCODE) || handler == null) {
+                    return false;
+                }
+                BaseResponse r = new BaseResponse();
+                r.errCode = intent.getIntExtra(EXTRA_ERRCODE, WBConstants.ErrorCode.ERR_FAIL);
+                r.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+                handler.onResponse(r);
+                return true;
+            }
+        };
+    }
 }
