@@ -807,9 +807,8 @@ public class GameServer {
         String code = p.getOrDefault("code", ""), token = p.getOrDefault("token", p.getOrDefault("access_token", ""));
         String openid = p.getOrDefault("openid", p.getOrDefault("uid", ""));
         if (sns.equals("wx") || sns.equals("wechat")) {
-            if (code.startsWith("wx-") && code.length() > 3)
-                return login("wx", code.substring(3));
-            return err(-1, "微信授权失败");
+            String wx = SignInApis.wechatOpenId(code);
+            return wx != null ? login("wx", wx) : err(-1, "微信授权失败");
         }
         if (token.isEmpty() || openid.isEmpty())
             return err(-1, "授权失败");

@@ -21,10 +21,9 @@ class SignInApis {
         String openid = q.getOrDefault("openid", "");
         switch (path) {
         case "/wechat/sns/oauth2/access_token": {
-            String code = q.getOrDefault("code", "");
-            if (!code.startsWith("wx-") || code.length() <= 3)
+            openid = wechatOpenId(q.getOrDefault("code", ""));
+            if (openid == null)
                 return wechatRefusal(40029, "invalid code");
-            openid = code.substring(3);
             o.addProperty("access_token", "wxat-" + openid);
             o.addProperty("expires_in", 7200);
             o.addProperty("openid", openid);
@@ -53,6 +52,11 @@ class SignInApis {
         default:
             return null;
         }
+    }
+
+    /** The openid of a code the WeChat stand-in issued, or null for a code it never issued. */
+    static String wechatOpenId(String code) {
+        return code.startsWith("wx-") && code.length() > 3 ? code.substring(3) : null;
     }
 
     private static JsonObject wechatRefusal(int code, String msg) {
