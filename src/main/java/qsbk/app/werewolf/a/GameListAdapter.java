@@ -46,14 +46,13 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
     public void onBindViewHolder(GameViewHolder holder, int position) {
         PlayingGame game = games.get(position);
 
-        // A null avatar list skips avatar loading entirely.
-        if (game.avatars != null) {
-            // Fills at most min(game.avatars.size(), 5) slots. For example, 3 avatars fill
-            // avatar1–avatar3, and avatar4–avatar5 are not touched here.
-            for (int i = 0; i < game.avatars.size() && i < holder.avatars.size(); ++i) {
-                ImageManager.getInstance().loadAvatar(holder.avatars.get(i), game.avatars.get(i),
-                        ImageManager.getInstance().getFriendOverlayDrawable(), AppUtils.getDrawable(R.drawable.ic_avatar_default), true, 0);
-            }
+        // Every slot is bound, so a recycled row keeps none of the previous game's avatars; slots
+        // past the game's avatars (all five with a null list) show the default avatar. For example,
+        // 3 avatars fill avatar1–avatar3, and avatar4–avatar5 show the default.
+        for (int i = 0; i < holder.avatars.size(); ++i) {
+            String avatar = game.avatars != null && i < game.avatars.size() ? game.avatars.get(i) : "";
+            ImageManager.getInstance().loadAvatar(holder.avatars.get(i), avatar,
+                    ImageManager.getInstance().getFriendOverlayDrawable(), AppUtils.getDrawable(R.drawable.ic_avatar_default), true, 0);
         }
 
         // Checked in this order and the first match wins. An area matching none of these shows the

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.core.utils.TimeUtils;
@@ -24,10 +25,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private OnItemClickListener mListener;
 
     /**
-     * Leaves the item list and the listener unset.
+     * Starts with an empty item list and leaves the listener unset.
      */
     public HistoryAdapter(Context context) {
         mContext = context;
+        mItems = new ArrayList<>();
     }
 
     public HistoryAdapter(Context context, List<GameRecord> items, OnItemClickListener listener) {

@@ -289,6 +289,13 @@ public abstract class k extends RecyclerView.Adapter<k.ItemHolder> {
             // 头像默认状态
             holder.bubble.setVisibility(View.GONE);
             holder.speaking.setVisibility(View.GONE);
+            // A recycled holder keeps no click, pick mark, text or number state of the seat it
+            // showed before, so tapping an empty seat does nothing.
+            holder.itemView.setOnClickListener(null);
+            holder.checkbox.setVisibility(View.GONE);
+            holder.text.setVisibility(View.GONE);
+            holder.tvNumber.setSelected(false);
+            holder.tvNumber.setEnabled(true);
         }
     }
 

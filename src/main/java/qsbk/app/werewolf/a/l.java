@@ -109,13 +109,15 @@ public class l extends RecyclerView.Adapter<l.PrivateRoomHolder> {
             }
 
             // The bubble background must be an AnimationDrawable. Start is deferred to a pre-draw
-            // callback, so it runs when the bubble is about to be drawn.
+            // callback, so it runs when the bubble is about to be drawn. The callback removes
+            // itself, so it runs once per bind and does not stay on the window's observer.
             final AnimationDrawable bubbleAnim = (AnimationDrawable) holder.bubble.getBackground();
             if (player.voiceSpeaking) {
                 holder.bubble.setVisibility(View.VISIBLE);
                 holder.bubble.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
+                        holder.bubble.getViewTreeObserver().removeOnPreDrawListener(this);
                         bubbleAnim.start();
                         return true;
                     }

@@ -13,6 +13,7 @@ import java.util.List;
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.ReviewSingleMessage;
+import qsbk.app.werewolf.utils.AppUtils;
 import qsbk.app.werewolf.utils.FontUtils;
 
 /**
@@ -42,8 +43,10 @@ public class ReviewMessageAdapter extends RecyclerView.Adapter<ReviewMessageAdap
         final ReviewSingleMessage item = mItems.get(position);
         //给数据绑定UI
         holder.label.setText(item.title);
-        // An invalid color makes parseColor throw. The exception is caught, and the label keeps
-        // whatever color it had, possibly from a recycled row.
+        // The label gets its normal colour first, so a message without a colour does not keep the
+        // colour of a recycled row. An invalid color makes parseColor throw. The exception is
+        // caught, and the label keeps the normal colour.
+        holder.label.setTextColor(AppUtils.getColor(R.color.message_label));
         if(!TextUtils.isEmpty(item.color)){
             try {
                 holder.label.setTextColor(Color.parseColor(item.getColor()));

@@ -107,8 +107,6 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The sign is only clickable outside select mode, so picking friends never triggers
             // follow or room entry.
             if (!mInSelectMode) {
-                // Captured so the async follow callback redraws this row's sign.
-                final ImageView followSign = hold.friendSign;
                 hold.friendSign.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -118,14 +116,14 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             //如果在房间则进入房间
                             RoomActivity.launch((Activity) mContext, "", "", user.inroom, 9);
                         } else if (!user.is_follow) {
-                            // On success the flag is flipped locally and only the sign is redrawn.
-                            // The adapter is not notified.
+                            // On success the flag is flipped locally and the adapter is notified,
+                            // so the row that now shows this user redraws its sign.
                             NetRequest.getInstance().post(String.format(ApiPaths.USER_FOLLOW, user.id), new ApiCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     SuperToast.show("关注成功");
                                     user.is_follow = true;
-                                    setFriendSign(followSign, user);
+                                    notifyDataSetChanged();
                                 }
                             });
                         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,6 +207,35 @@ public class HomeFragmentTest {
         Intent entry = started();
         assertEquals(RoomEntryActivity.class.getName(), entry.getComponent().getClassName());
         assertEquals("R", entry.getStringExtra("area"));
+    }
+
+    @Test
+    public void lastSeasonsListHighlightsOnlyTheOwnRowWhileItScrolls() throws Exception {
+        start(10001);
+        for (int n = 10; n < 22; n++) {
+            String phone = "139000000" + n;
+            read("/v1/user/phone/code?phone=" + phone);
+            JSONObject login = new JSONObject(read("/v1/user/phone/login?phone=" + phone + "&code=" + server.lastPhoneCode(phone)));
+            read("/v1/user/modify?user_id=" + login.getJSONObject("user").getLong("id") + "&token=" + login.getString("token") + "&name=new" + n);
+        }
+        row((RecyclerView) main.findViewById(R.id.game_items), 2).performClick();
+        i ranking = dialog(i.class);
+        ranking.findViewById(R.id.tab_last_rank).performClick();
+        RecyclerView list = ranking.findViewById(R.id.rank_rv);
+        waitUntil(() -> list.getAdapter().getItemCount() == 17 && list.getChildCount() > 0);
+        assertEquals(0xFFFFE082, ((TextView) row(list, 2).findViewById(R.id.username)).getCurrentTextColor());
+        // the own row scrolls off and its view comes back for other players' rows
+        list.scrollBy(0, 100000);
+        for (int n = 0; n < list.getChildCount(); n++) {
+            TextView name = list.getChildAt(n).findViewById(R.id.username);
+            assertEquals(name.getText().toString(), 0xFF333333, name.getCurrentTextColor());
+        }
+    }
+
+    private String read(String path) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.base + path).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.time.Duration;
@@ -115,6 +116,7 @@ public class RoomEntryActivityTest {
         waitUntil(() -> friend.received(1020) != null);
 
         // press to talk: my seat shows the speaking mark while the button is held
+        int preDraws = preDrawCallbacks(activity);
         View startBtn = activity.findViewById(R.id.start_btn);
         waitUntil(() -> {
             startBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -122,6 +124,9 @@ public class RoomEntryActivityTest {
         });
         startBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         waitUntil(() -> layout(seats).getChildAt(0).findViewById(R.id.bubble).getVisibility() == View.GONE);
+        // the mark's animation starts at a draw, and leaves no callback on the window for later draws
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(preDraws, preDrawCallbacks(activity));
 
         View joinBtn = activity.findViewById(R.id.join_btn);
         waitUntil(() -> !joinBtn.isSelected());
@@ -208,6 +213,12 @@ public class RoomEntryActivityTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 200);
         return rv;
+    }
+
+    /** The pre-draw callbacks registered on the screen's window. */
+    private static int preDrawCallbacks(Activity activity) {
+        Object list = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnPreDrawListeners");
+        return list == null ? 0 : (Integer) ReflectionHelpers.callInstanceMethod(list, "size");
     }
 
     private static boolean toastShown(String text) {

@@ -106,6 +106,18 @@ public class RoomFragmentTest {
     }
 
     @Test
+    public void anEmptySeatTakesNoVoteWhenTheSeatsMove() throws Exception {
+        start("W");
+        // seat 8 taken: the right column becomes 8, 7, 6, 5 and empty seat 7 gets the row seat 5 had
+        room.send(enter(8, 10003), "{\"t\":20,\"e\":20}");
+        click(room.seat(7));
+        assertEquals(View.GONE, room.seat(5).findViewById(R.id.checkbox).getVisibility());
+        click(room.seat(2));
+        assertEquals(2, room.sent(8).get("n").getAsInt());
+        assertEquals(1, room.count(8));
+    }
+
+    @Test
     public void dayVoteThenAReVoteAmongTheTiedOnly() throws Exception {
         start("V");
         room.send("{\"t\":25,\"e\":20}");
@@ -159,6 +171,19 @@ public class RoomFragmentTest {
 
         room.send("{\"t\":40,\"r\":[{\"d\":1,\"t\":\"n\",\"e\":[{\"i\":\"W\",\"b\":[2],\"k\":1}]}]}");
         assertTrue(((RecyclerView) room.view(R.id.rv_panel)).getAdapter() instanceof ReviewAdapter);
+    }
+
+    @Test
+    public void gameLogLinesKeepTheirOwnColourWhileTheLogScrolls() throws Exception {
+        start("V");
+        // coloured lines, then lines without a colour, each shown before the next comes
+        for (int i = 0; i < 30; i++)
+            room.send("{\"t\":74,\"k\":\"" + i + "\",\"m\":\"log\",\"c\":\"" + (i < 15 ? "FF0000" : "") + "\"}");
+        RecyclerView log = (RecyclerView) room.view(R.id.rv_messages);
+        for (int i = 0; i < log.getChildCount(); i++) {
+            TextView label = (TextView) log.getChildAt(i).findViewById(R.id.label);
+            assertEquals(label.getText().toString(), 0xFFFFE082, label.getCurrentTextColor());
+        }
     }
 
     @Test
