@@ -8,10 +8,12 @@ import android.animation.ValueAnimator;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -37,10 +39,15 @@ public class FlowView extends FrameLayout {
     //触摸点坐标,相对于控件
     private float mTouchStartX;
     private float mTouchStartY;
+    // Screen position at ACTION_DOWN, which tells a drag from a tap.
+    private float mDownX;
+    private float mDownY;
 
     private ImageView flowOverlay;
 
     private View rootView;
+
+    private ObjectAnimator rotateAnim;
 
     public FlowView(Context context) {
         this(context, null);
@@ -65,12 +72,19 @@ public class FlowView extends FrameLayout {
                         //获取相对View的坐标，即以此View左上角为原点
                         mTouchStartX = event.getX();
                         mTouchStartY = event.getY();
+                        mDownX = x;
+                        mDownY = y;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         updateLocation();
                         break;
                     case MotionEvent.ACTION_UP:
                         updateLocation();
+                        // The badge follows the finger, so the touch never leaves it: a lift after a
+                        // drag past the touch slop ends as a cancel, and the click doesn't fire.
+                        if (Math.hypot(x - mDownX, y - mDownY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                            event.setAction(MotionEvent.ACTION_CANCEL);
+                        }
                         // Reset so the next drag starts from a fresh DOWN offset.
                         mTouchStartX = mTouchStartY = 0;
                         break;
@@ -90,7 +104,8 @@ public class FlowView extends FrameLayout {
                 // NEW_TASK lets the fallback startActivity work even when getContext() is not an
                 // Activity.
                 backIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pIntent = PendingIntent.getActivity(getContext(), 0, backIntent, 0);
+                // From Android 12 a PendingIntent must say whether it is mutable.
+                PendingIntent pIntent = PendingIntent.getActivity(getContext(), 0, backIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
                 try {
                     //执行PendingIntent
                     pIntent.send();
@@ -114,11 +129,17 @@ public class FlowView extends FrameLayout {
         addView(rootView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         startStarAnim(runningStar);
 
-        // The overlay spins a full turn every 1000 ms, forever.
-        ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(flowOverlay, View.ROTATION, 0f, 360f);
+        // The overlay spins a full turn every 1000 ms until the view leaves its window.
+        rotateAnim = ObjectAnimator.ofFloat(flowOverlay, View.ROTATION, 0f, 360f);
         rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnim.setDuration(1000);
         rotateAnim.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        rotateAnim.cancel();
     }
 
     private void updateLocation() {

@@ -126,6 +126,7 @@ public class HomeHeaderView extends LinearLayout {
             level.setText(String.valueOf(user.level));
             mCupTv.setText(String.valueOf(user.cup));
         } else {
+            avatarUrl = null;
             ImageManager.getInstance().loadAvatar(avatar, "", ImageManager.getInstance().getHomeAvatarOverlayDrawable());
             level.setText("0");
         }
@@ -144,9 +145,11 @@ public class HomeHeaderView extends LinearLayout {
                             WUser user = response.getResponse("user", new TypeToken<WUser>() {
                             });
                             // This is drawn before setUser, so a null user in the response is
-                            // shown from the previously stored user, which is then overwritten.
+                            // shown from the previously stored user, which is then kept.
                             refreshUserData(user);
-                            qsbk.app.werewolf.utils.UserManager.getInstance().setUser(user);
+                            if (user != null) {
+                                qsbk.app.werewolf.utils.UserManager.getInstance().setUser(user);
+                            }
                         }
 
                         @Override

@@ -40,8 +40,10 @@ public class MarqueeTextSwitcher extends TextSwitcher implements ViewSwitcher.Vi
     public MarqueeTextSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ATTRS);
-        mTextSize = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "textSize", mTextSize);
-        mTextColor = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "textColor", mTextColor);
+        // mTextSize is in sp, as makeView's setTextSize takes it.
+        float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+        mTextSize = Math.round(typedArray.getDimension(0, mTextSize * scaledDensity) / scaledDensity);
+        mTextColor = typedArray.getColor(1, mTextColor);
         typedArray.recycle();
         init();
     }
@@ -84,8 +86,10 @@ public class MarqueeTextSwitcher extends TextSwitcher implements ViewSwitcher.Vi
     }
 
     public boolean startNow() {
-        // Posts nothing for a null or empty list. Returns whether the loop started.
+        // Posts nothing for a null or empty list. Returns whether the loop started. A pending tick
+        // is cleared first so only one loop runs.
         if (mMarquees != null && mMarquees.size() > 0) {
+            mHandler.removeCallbacks(mRunnable);
             mHandler.post(mRunnable);
             return true;
         } else

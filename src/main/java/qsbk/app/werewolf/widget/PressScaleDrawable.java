@@ -145,9 +145,11 @@ public class PressScaleDrawable extends DrawableWrapper {
 
     @Override
     public void draw(Canvas canvas) {
-        // Scales around the canvas centre, using the canvas size rather than the bounds.
-        canvas.scale(mScale, mScale, canvas.getWidth() / 2, canvas.getHeight() / 2);
+        // Scales around the centre of the bounds, and only for the wrapped drawable.
+        int saveCount = canvas.save();
+        canvas.scale(mScale, mScale, getBounds().exactCenterX(), getBounds().exactCenterY());
         super.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     /**

@@ -82,15 +82,14 @@ public class ProgressView extends View {
     }
 
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // This runs before super.onMeasure, so it reads the previous pass's size. The first pass
-        // keeps the attribute values.
+        // Runs after super.onMeasure, so it reads this pass's size.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (getMeasuredWidth() != 0) {
             mWidth = getMeasuredWidth();
         }
         if (getMeasuredHeight() != 0) {
             mHeight = getMeasuredHeight();
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override protected void onDraw(Canvas canvas) {
@@ -98,6 +97,7 @@ public class ProgressView extends View {
         // Nothing is drawn when total is 0, which would divide by zero below. The same holds when
         // current exceeds total or no size is known yet.
         if (mProgressTotal != 0 && mProgressTotal >= mProgressCurrent && mWidth != 0 && mHeight != 0) {
+            canvas.save();
             RectF rect = new RectF();
             mPaint.setColor(mProgressForegroundColor1);
             if (mProgressCurrent == mProgressTotal){

@@ -49,6 +49,7 @@ public class SingleRingDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        canvas.save();
         mPaint.setStyle(Paint.Style.STROKE);
         // Half the ring width, rounded up, so the stroke is even and stays inside mOuter. mOuter
         // 100 and mInter 80 give width 10, an oval from 5 to 95 and a stroke of 10.
@@ -66,7 +67,7 @@ public class SingleRingDrawable extends Drawable {
         RectF localRectF1 = new RectF(i, i, mOuter - i, mOuter - i);
         canvas.drawArc(localRectF1, 0.0F, 360.0F, false, mPaint);
 
-        canvas.save();
+        canvas.restore();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class TakePlaceTextView extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TakePlaceTextView, defStyleAttr, 0);
 
         mPlaceSize = typedArray.getInt(R.styleable.TakePlaceTextView_placeSize, DEFAULT_SIZE);
-        mBlank = typedArray.getInt(R.styleable.TakePlaceTextView_placeBlank, DEFAULT_SIZE);
+        mBlank = typedArray.getInt(R.styleable.TakePlaceTextView_placeBlank, DEFAULT_BLANK);
         mShowPoint = typedArray.getBoolean(R.styleable.TakePlaceTextView_showPoint, true);
         if (mPlaceSize <= 0) {
             mPlaceSize = DEFAULT_SIZE;

@@ -43,7 +43,8 @@ public class TelePhoneTextView extends TextView {
     private void setShowText(CharSequence text) {
         // Only BLANK_CHAR is stripped, so earlier grouping is undone but other characters are
         // kept.
-        String string = text.toString().replaceAll(String.valueOf(BLANK_CHAR), "");
+        // A null text, as TextView takes it, shows nothing.
+        String string = (text == null ? "" : text.toString()).replaceAll(String.valueOf(BLANK_CHAR), "");
         // Leaves room for the characters plus the inserted blanks. 11 digits give 55 / 4 + 1 = 14
         // slots, of which 13 are used; unused slots stay blank and are trimmed on display.
         arrayLength = string.length() * 5 / 4 + 1;

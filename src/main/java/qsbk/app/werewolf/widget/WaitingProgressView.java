@@ -26,10 +26,10 @@ public class WaitingProgressView extends View {
     private static final int ONE = 1;
 
     private int mCircleWidth;
-    private int mFirstColor;
-    private int mSecondColor;
-    private int mType;
-    private int mSpeed;
+    private int mFirstColor = 0xff00ff00;
+    private int mSecondColor = 0xffff0000;
+    private int mType = ONE;
+    private int mSpeed = 20;
     private Paint mPaint;
     private Thread mPaintThread;
     private int mProgress;
@@ -68,8 +68,8 @@ public class WaitingProgressView extends View {
     public WaitingProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WaitingProgressView, defStyleAttr, 0);
-        // Only attributes set in XML are visited, so the fallback values below never apply; an
-        // unset attribute leaves its field at 0.
+        // Only attributes set in XML are visited, so an unset attribute keeps its field's default.
+        mCircleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         int count = typedArray.getIndexCount();
         for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
@@ -134,6 +134,7 @@ public class WaitingProgressView extends View {
      * types restart and swap colours on each turn.
      */
     public void startLoading() {
+        stopLoading();
         mPaintThread = new Thread() {
             @Override
             public void run() {
@@ -183,6 +184,12 @@ public class WaitingProgressView extends View {
         mPaintThread.start();
     }
 
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopLoading();
+    }
 
     public void stopLoading() {
         if (mPaintThread != null && mPaintThread.isAlive()) {

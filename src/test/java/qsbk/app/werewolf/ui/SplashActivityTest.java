@@ -3,6 +3,8 @@ package qsbk.app.werewolf.ui;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +32,7 @@ import qsbk.app.werewolf.ui.login.EditAvatarAndNameActivity;
 import qsbk.app.werewolf.ui.room.RoomActivity;
 import qsbk.app.werewolf.utils.GameRecoveryUtils;
 import qsbk.app.werewolf.utils.UserManager;
+import qsbk.app.werewolf.widget.ProgressView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +116,21 @@ public class SplashActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         RecyclerView areas = main.findViewById(R.id.game_items);
         waitFor(() -> areas.getAdapter().getItemCount() == 4);
+    }
+
+    /**
+     * The loading bar, sized by its layout alone, is drawn on a canvas of its own, as a device's renderer
+     * records each view: its filled part shows in the bar's first colour.
+     */
+    @Test
+    public void theLoadingBarDrawsItsProgress() throws Exception {
+        logIn(10001);
+        ProgressView bar = Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.login_loading_progress);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(bar.getProgress() >= 50);
+        Bitmap picture = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(picture));
+        assertEquals(0xFF43C867, picture.getPixel(bar.getWidth() / 4, bar.getHeight() - 2));
     }
 
     @Test

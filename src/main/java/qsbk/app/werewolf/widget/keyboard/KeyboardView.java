@@ -47,9 +47,8 @@ public class KeyboardView extends GridView {
                         mListener.onNewText(mInput.toString(), key);
                     mInput.append(key);
                 } else if (KeyboardAdapter.DELETE.equals(key)) {
-                    // A character is removed only while more than one remains, so a one-character
-                    // input is kept. onDelete fires either way.
-                    if (mInput.length() > 1)
+                    // The last character is removed while any remains. onDelete fires either way.
+                    if (mInput.length() > 0)
                         mInput.delete(mInput.length() - 1, mInput.length());
                     if (mListener != null) mListener.onDelete();
                 } else if (KeyboardAdapter.CLEAR.equals(key)) {

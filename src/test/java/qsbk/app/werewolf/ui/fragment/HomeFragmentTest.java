@@ -239,6 +239,8 @@ public class HomeFragmentTest {
         AdapterView<?> keys = privateArea.findViewById(R.id.keyboard);
         TextView code = privateArea.findViewById(R.id.room_code);
 
+        press(keys, "1del");
+        assertEquals("", ((qsbk.app.werewolf.widget.TakePlaceTextView) code).getCodeString());
         press(keys, "999999");
         waitUntil(() -> ShadowToast.showedCustomToast("游戏已开始或房间不存在", R.id.text));
         assertEquals("", ((qsbk.app.werewolf.widget.TakePlaceTextView) code).getCodeString());
@@ -249,10 +251,11 @@ public class HomeFragmentTest {
         assertTrue(String.valueOf(room.getExtras()).contains("123456"));
     }
 
+    /** Presses each digit of the keys, and "del" for the delete key. */
     private static void press(AdapterView<?> keys, String digits) {
-        for (char c : digits.toCharArray()) {
+        for (String c : digits.split("(?<=\\d)|(?=del)")) {
             for (int n = 0; n < keys.getCount(); n++) {
-                if (String.valueOf(c).equals(keys.getItemAtPosition(n))) {
+                if (c.equals(keys.getItemAtPosition(n))) {
                     keys.performItemClick(null, n, n);
                 }
             }

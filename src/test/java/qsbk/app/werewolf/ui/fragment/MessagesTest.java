@@ -1,5 +1,7 @@
 package qsbk.app.werewolf.ui.fragment;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -34,6 +37,7 @@ import static qsbk.app.werewolf.TestLogin.waitUntil;
 @Config(qualifiers = "w400dp-h1600dp")
 public class MessagesTest {
     private GameServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View info;
     private RecyclerView list;
@@ -48,7 +52,8 @@ public class MessagesTest {
     }
 
     private void openMessages(int rows) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.tab_info).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         info = TestLogin.fragment(main, HomeInfoFragment.class).getView();
@@ -107,5 +112,31 @@ public class MessagesTest {
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         waitUntil(() -> detail.getVisibility() == View.GONE);
+    }
+
+    /**
+     * A page opened again while the last one still loads keeps one spinner going, and closing the
+     * screen ends it: the spinner's picture no longer changes.
+     */
+    @Test
+    public void thePagesSpinnerEndsWithTheScreen() throws Exception {
+        openMessages(2);
+        View detail = info.findViewById(R.id.message_detail_layout);
+        list.getChildAt(0).performClick();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> detail.getVisibility() == View.GONE);
+        list.getChildAt(0).performClick();
+        View spinner = info.findViewById(R.id.loading);
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        Bitmap before = picture(spinner);
+        Thread.sleep(200);
+        assertTrue(before.sameAs(picture(spinner)));
+    }
+
+    private static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -2,7 +2,10 @@ package qsbk.app.werewolf.ui.room;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import qsbk.app.werewolf.widget.FlowView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static qsbk.app.werewolf.ui.room.RoomStage.click;
@@ -46,7 +50,7 @@ public class RoomActivityTest {
 
     @After
     public void tearDown() {
-        room.close();
+        if (room != null) room.close();
     }
 
     @Test
@@ -104,5 +108,31 @@ public class RoomActivityTest {
 
         room.controller.restart();
         assertEquals(FlowViewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /**
+     * A drag moves the badge, which follows the finger (the touch stays at one point of it), and opens
+     * nothing.
+     */
+    @Test
+    public void theBadgeIsDraggedWithoutOpeningTheRoom() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<FlowViewService> service = Robolectric.buildService(FlowViewService.class).create();
+        WindowManager windows = (WindowManager) service.get().getSystemService(Application.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        View badge = views.get(views.size() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, 12 + i * 30, 12, 0);
+            event.offsetLocation(-i * 30, 0);
+            badge.dispatchTouchEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120, ((WindowManager.LayoutParams) badge.getLayoutParams()).x);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 }
