@@ -3,7 +3,6 @@ package qsbk.app.werewolf.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -70,9 +69,9 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
             sendBroadcast(shareIntent);
         } else if (baseResp instanceof SendAuth.Resp) {
             Intent loginIntent;
-            // The request state picks the action. werewolf_get_info_token gets its own action, and
-            // every other state is treated as login.
-            if (TextUtils.equals(((SendAuth.Resp) baseResp).state, "werewolf_get_info_token")) {
+            // The request state picks the action. A state starting with werewolf_get_info_token gets
+            // its own action, and every other state is treated as login.
+            if (String.valueOf(((SendAuth.Resp) baseResp).state).startsWith("werewolf_get_info_token")) {
                 loginIntent = new Intent("werewolf_get_info_token");
             } else {
                 loginIntent = new Intent("werewolf_login");

@@ -43,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -375,10 +376,12 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                             }
                         }
                         onGetInfoSuccess(nickname,imgUrl);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                onError(null);
             }
 
             @Override
@@ -465,6 +468,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
     private static final String WX_GET_INFO_URL = ApiPaths.WECHAT_API_URL + "/sns/userinfo";
     public static final String WX_STATE = "werewolf_get_info_token";
     private IWXAPI mWechat;
+    private String mWxState;
     private void getWechatToken(){
         mWechat = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID");
         mWechat.registerApp("YOUR_WECHAT_APP_ID");
@@ -475,7 +479,8 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
         }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = WX_STATE;
+        // A new unguessable state per request; only the answer that carries it back is taken.
+        req.state = mWxState = WX_STATE + UUID.randomUUID();
         mWechat.sendReq(req);
     }
 
@@ -486,7 +491,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
         public void onReceive(Context context, Intent intent) {
             String state = intent.getStringExtra("state");
             String code = intent.getStringExtra("code");
-            if(state == null || code == null){
+            if(state == null || code == null || !state.equals(mWxState)){
                 return;
             }
             getWXToken(state,code);
@@ -503,9 +508,10 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             @Override
             protected String doInBackground(Void... params) {
                 String result = "";
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(tokenUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setReadTimeout(5000);
                     InputStream inStream = conn.getInputStream();
@@ -518,6 +524,8 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 return result;
             }
@@ -561,6 +569,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                     onGetInfoSuccess(nickname,imgUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideSavingDialog();
                 }
             }
 

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.NetRequest;
@@ -90,6 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private Tencent mTencent;
     private IUiListener mQQListener;
     private SsoHandler mSsoHandler;
+    private String mWechatLoginState;
 
     @Override
     protected int getLayoutId() {
@@ -324,12 +326,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = WECHAT_LOGIN_STATE;
+        // A new unguessable state per request; only the answer that carries it back is taken.
+        req.state = mWechatLoginState = WECHAT_LOGIN_STATE + UUID.randomUUID();
         wechat.sendReq(req);
     }
 
     /**
-     * WXEntryActivity relays WeChat's answer; a missing code means the sign-in failed.
+     * WXEntryActivity relays WeChat's answer; a missing code means the sign-in failed, and an answer
+     * without this screen's state is ignored.
      */
     private BroadcastReceiver mWechatLoginReceiver = new BroadcastReceiver() {
         @Override
@@ -337,6 +341,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String code = intent.getStringExtra("code");
             if (TextUtils.isEmpty(code)) {
                 SuperToast.show(R.string.login_authorize_wechat_fail);
+                return;
+            }
+            if (!TextUtils.equals(intent.getStringExtra("state"), mWechatLoginState)) {
                 return;
             }
             Map<String, String> params = new HashMap<>();

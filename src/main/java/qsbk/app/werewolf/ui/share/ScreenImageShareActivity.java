@@ -65,6 +65,7 @@ public class ScreenImageShareActivity extends ShareActivity {
 		mShareImagePath = getIntent().getStringExtra("path");
 		if (TextUtils.isEmpty(mShareImagePath)) {
 			finish();
+			return;
 		}
 		// mShare is set before super.initData(), so ShareActivity.initData keeps this object
 		// instead of reading a "share" extra, which this launch never puts.

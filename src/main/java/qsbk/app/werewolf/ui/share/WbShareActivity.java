@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -55,6 +55,7 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
     private Share mShare;
     private String mFrom;
     private boolean tryShareToSinaAgain = true;
+    private boolean isShareSent;
     private boolean needHideNavigationBar;
     protected AuthInfo mSinAuthInfo;
 
@@ -118,13 +119,12 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
         if (mShare == null) {
             finish();
         }
-        // On a fresh instance thumbBitmap is still null here, so this returns null; the thumbnail
-        // is filled by getShareBitmapFromUrl below.
-        thumbBitmap = createThumbBitmap(120);
         mFrom = getIntent().getStringExtra("from");
         // Defaults to true here, whereas ShareActivity defaults to false.
         needHideNavigationBar = getIntent().getBooleanExtra("hide", true);
         getShareBitmapFromUrl(mShare != null && !TextUtils.isEmpty(mShare.imageUrl) ? mShare.imageUrl : "");
+        // The image if the pipeline had it at once, else the app icon, cropped and scaled.
+        thumbBitmap = createThumbBitmap(120);
     }
 
     @Override
@@ -158,9 +158,12 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including each return from the Weibo client or the authorization
-        // screen.
-        shareToSina();
+        // Runs on the first resume only, not again on a return from the Weibo client or the
+        // authorization screen.
+        if (!isShareSent) {
+            isShareSent = true;
+            shareToSina();
+        }
     }
 
     public void shareToSina() {
@@ -210,9 +213,9 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
     }
 
     protected void getShareBitmapFromUrl(String url) {
-        // Fetches only when no thumbnail exists yet. The callback runs on whatever thread delivers
-        // the result, so if the image is not ready synchronously, the app icon set below is used
-        // until the callback overwrites it.
+        // Fetches only when no thumbnail exists yet. The callback runs on the main thread, at once
+        // if the image is ready, else later, so the app icon set below is used until the callback
+        // overwrites it.
         if (thumbBitmap == null || thumbBitmap.isRecycled()) {
             ImageRequest request = ImageRequest.fromUri(url);
             ImagePipeline imagePipeline = Fresco
@@ -223,7 +226,9 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
 
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
-                    thumbBitmap = bitmap;
+                    // The pipeline takes its bitmap back after this call, so a cropped copy is kept.
+                    thumbBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                    thumbBitmap = createThumbBitmap(120);
                 }
 
                 @Override
@@ -231,7 +236,7 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
                         DataSource<CloseableReference<CloseableImage>> dataSource) {
 
                 }
-            }, CallerThreadExecutor.getInstance());
+            }, UiThreadImmediateExecutorService.getInstance());
             if (thumbBitmap == null) {
                 thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
             }

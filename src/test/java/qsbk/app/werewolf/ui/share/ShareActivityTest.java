@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import qsbk.app.core.model.Share;
 import qsbk.app.werewolf.R;
@@ -25,6 +26,7 @@ import qsbk.app.werewolf.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,26 @@ public class ShareActivityTest {
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sharesToWeiboOnceAfterAuthorizingAndClosesOnItsAnswer() {
+        ShareActivity activity = open();
+        ((GridView) activity.findViewById(R.id.live_grid)).getChildAt(4).performClick();
+        assertTrue(activity.isFinishing());
+        // no stored Weibo token: the Weibo screen authorizes first, then sends the share
+        ActivityController<WbShareActivity> weibo = Robolectric.buildActivity(WbShareActivity.class, shadowOf(mApp).getNextStartedActivity()).setup();
+        weibo.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Weibo answers by starting the Weibo screen again with the result
+        Intent answer = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(WbShareActivity.class.getName(), answer.getComponent().getClassName());
+        // back from the authorization screen: the share is not sent a second time
+        weibo.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        weibo.newIntent(answer);
+        assertTrue(weibo.get().isFinishing());
     }
 
     @Test
