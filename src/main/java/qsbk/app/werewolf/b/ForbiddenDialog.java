@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import qsbk.app.werewolf.R;
 
@@ -33,6 +34,8 @@ public class ForbiddenDialog extends IKnowDialog {
     protected void initView() {
         super.initView();
         tvTicker = (TextView) findViewById(R.id.ticker);
+        // The tick is a duration, so it is formatted in UTC and no zone offset shifts it.
+        sSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,13 +40,14 @@ public class StreamAddressMessage extends BaseMessage {
         }
 
         // 用模板替换 "$" 生成完整地址
+        List<String> addresses = new ArrayList<>(pull);
         for (int i = 0; i < pull.size(); i++) {
-            // Overwrites each entry in place and every "$" is replaced; e.g. template "a/$/b" with
-            // entry "x" gives "a/x/b".
-            pull.set(i, pullTemplate.replace("$", pull.get(i)));
+            // Fills a new list and leaves pull as received, so a second call gives the same
+            // addresses; every "$" is replaced, e.g. template "a/$/b" with entry "x" gives "a/x/b".
+            addresses.set(i, pullTemplate.replace("$", pull.get(i)));
         }
 
-        return pull;
+        return addresses;
     }
 
     @JsonIgnore

@@ -226,10 +226,11 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
                     } else {
                         // Retries happen only while resumed: up to 3 extra requests, then the
                         // warning. The counter is never reset, so after that every later failure
-                        // goes straight to the warning.
+                        // goes straight to the warning. A retry sends this request alone: the
+                        // progress animator and the in-room check already running go on.
                         if (isOnResume) {
                             if (retry.incrementAndGet() <= 3) {
-                                preloadGameConfig();
+                                NetRequest.getInstance().get(ApiPaths.HOME_GAME_ITEM, this, "splash", true);
                             } else {
                                 showWarnDialog();
                             }
@@ -279,7 +280,9 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
                     }
                 }, "userSig", true);
             }
-            if (mConfigLoaded && mInRoomCheckFinished) {
+            // While the progress bar shows, its animator opens the main screen once the minimum
+            // splash time has passed.
+            if (mConfigLoaded && mInRoomCheckFinished && mLoadingProgress.getVisibility() != View.VISIBLE) {
                 toMain();
             }
         } else {

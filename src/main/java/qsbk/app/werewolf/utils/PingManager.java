@@ -69,6 +69,10 @@ public class PingManager implements n.a {
             @Override
             public void onSuccess(JSONObject jo) {
                 String prestream = jo.optString("stream");
+                // Without a stream URL no ping starts, so the callback gets the stored values.
+                if (TextUtils.isEmpty(prestream)) {
+                    invokeCallback();
+                }
                 PingManager.getInstance().setPrePingUrl(prestream);
             }
 

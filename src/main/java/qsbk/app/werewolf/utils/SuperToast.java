@@ -26,6 +26,10 @@ import qsbk.app.werewolf.R;
 public class SuperToast {
     private static LinkedBlockingDeque<String> mQueue = new LinkedBlockingDeque<>();
     public static void show(String message) {
+        // An empty message is not queued: it shows nothing, so it would never leave the queue.
+        if (TextUtils.isEmpty(message)) {
+            return;
+        }
         // An empty queue is the only sign that nothing is showing, so this check must come before
         // the add.
         if (mQueue.isEmpty()) {

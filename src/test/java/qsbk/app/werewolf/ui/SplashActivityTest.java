@@ -18,8 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import gameserver.GameServer;
 import qsbk.app.werewolf.AppController;
@@ -28,6 +37,7 @@ import qsbk.app.werewolf.b.al;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.login.EditAvatarAndNameActivity;
 import qsbk.app.werewolf.ui.room.RoomActivity;
+import qsbk.app.werewolf.utils.ApiPaths;
 import qsbk.app.werewolf.utils.GameRecoveryUtils;
 import qsbk.app.werewolf.utils.UserManager;
 
@@ -123,6 +133,58 @@ public class SplashActivityTest {
         Intent room = waitForStart();
         assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(100001, room.getIntExtra("roomId", 0));
+    }
+
+    /**
+     * The config request fails (HTTP 500) once the splash is resumed, while the in-room check has no
+     * answer yet: the retries ask for the config alone.
+     */
+    @Test
+    public void aFailedConfigRequestIsRetriedAloneWhileTheInRoomCheckIsPending() throws Exception {
+        logIn(10001);
+        CountDownLatch resumed = new CountDownLatch(1), checked = new CountDownLatch(1);
+        AtomicInteger configRequests = new AtomicInteger(), inRoomChecks = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/config", exchange -> {
+            configRequests.incrementAndGet();
+            answer(exchange, resumed, 500, "");
+        });
+        http.createContext("/inroom", exchange -> {
+            inRoomChecks.incrementAndGet();
+            answer(exchange, checked, 200, "{\"err\":0,\"inroom\":0}");
+        });
+        http.start();
+        String config = ApiPaths.HOME_GAME_ITEM, inRoom = ApiPaths.INROOM_CHECK;
+        ApiPaths.HOME_GAME_ITEM = "http://127.0.0.1:" + http.getAddress().getPort() + "/config";
+        ApiPaths.INROOM_CHECK = "http://127.0.0.1:" + http.getAddress().getPort() + "/inroom";
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            resumed.countDown();
+            // the first request and its three retries
+            waitFor(() -> configRequests.get() == 4);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(4, configRequests.get());
+            assertEquals(1, inRoomChecks.get());
+        } finally {
+            checked.countDown();
+            ApiPaths.HOME_GAME_ITEM = config;
+            ApiPaths.INROOM_CHECK = inRoom;
+            http.stop(0);
+        }
+    }
+
+    private static void answer(HttpExchange exchange, CountDownLatch when, int status, String body) throws IOException {
+        try {
+            when.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private static void logIn(long id) {

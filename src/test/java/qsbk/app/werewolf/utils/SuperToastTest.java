@@ -50,6 +50,14 @@ public class SuperToastTest {
     }
 
     @Test
+    public void anEmptyMessageShowsNothingAndTheNextMessageStillShows() {
+        SuperToast.show("");
+        SuperToast.show("网络不给力");
+        assertTrue(ShadowToast.showedCustomToast("网络不给力", R.id.text));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void withOverlayPermissionTheViewHasItsOwnWindowUntilTheLongDurationEnds() {
         ShadowSettings.setCanDrawOverlays(true);
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -51,8 +51,7 @@ public class ImageViewerActivity extends BaseActivity {
             DataSource<CloseableReference<CloseableImage>>
                     dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, getApplicationContext());
 
-            // CallerThreadExecutor runs the callbacks on the thread that delivers the result, with
-            // no switch of threads.
+            // The callbacks run on the main thread, which alone may touch the views.
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
@@ -64,7 +63,7 @@ public class ImageViewerActivity extends BaseActivity {
                     // On failure only the saving dialog is hidden. No error message is shown.
                     hideSavingDialog();
                 }
-            }, CallerThreadExecutor.getInstance());
+            }, UiThreadImmediateExecutorService.getInstance());
         }
     }
 }

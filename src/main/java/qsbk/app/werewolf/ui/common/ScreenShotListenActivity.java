@@ -93,7 +93,7 @@ public abstract class ScreenShotListenActivity extends BaseActivity {
                 mLoadingView.setMessage(msg);
                 mProgressDialog.setCancelable(cancel);
             } else {
-                mProgressDialog.setMessage(msg);
+                mLoadingView.setMessage(msg);
             }
         } catch (Exception e) {
             // Any failure while showing the dialog is only logged, and the caller is not told.

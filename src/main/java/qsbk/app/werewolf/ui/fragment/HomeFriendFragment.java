@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -96,6 +97,15 @@ public class HomeFriendFragment extends BaseFragment implements View.OnClickList
             @Override
             public int getCount() {
                 return mFragments.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A page the fragment manager restored is reused by its tag instead of getItem's;
+                // mFragments keeps the page that is shown, so lazyLoad reaches it.
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                mFragments.set(position, fragment);
+                return fragment;
             }
         };
         mFriendViewPager.setAdapter(mFriendFragmentAdapter);

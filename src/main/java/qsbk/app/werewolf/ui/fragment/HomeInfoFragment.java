@@ -272,7 +272,7 @@ public class HomeInfoFragment extends BaseFragment {
             public void onError(int i, String s) {
                 LogUtils.d("timsdk", "getMessage error. code: " + i + " errmsg: " + s);
                 mSwipeRefreshLayout.setRefreshing(false);
-                mEmptyView.setVisibility(View.VISIBLE);
+                mEmptyView.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override

@@ -127,17 +127,22 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             SuperToast.show("请输入要查找的玩家昵称");
         } else {
             isSearching = true;
+            final String name = username;
             NetRequest.getInstance().post(ApiPaths.USER_SEARCH, new ApiCallback() {
 
                 @Override
                 public Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("name", username);
+                    params.put("name", name);
                     return params;
                 }
 
                 @Override
                 public void onSuccess(qsbk.app.core.a.b.a result) {
+                    // An answer for a name the text no longer holds is dropped.
+                    if (!TextUtils.equals(name, username)) {
+                        return;
+                    }
                     // A response without "user" leaves the list as it was and shows a not-found
                     // message.
                     WUser user = result.getResponse("user", new TypeToken<WUser>() {

@@ -361,6 +361,12 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             mInviteView.setInviteClickListener(new InviteView.InviteClickListener() {
                 @Override
                 public void onConfirmClick() {
+                    // The old group, if any, is left as back leaves it: 1013 to the server and out
+                    // of its voice conference.
+                    if (mGroupId > 0) {
+                        j.getInstance().sendMessage(BaseMessage.create(1013));
+                    }
+                    leaveVoiceChat();
                     j.getInstance().disconnect();
 
                     // Switching to the invited group: the old connection is closed, and

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,23 @@ public class FriendsTest {
         assertEquals(R.drawable.bg_item_friend_new, shadowOf(followers.getChildAt(0).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bg_item_friend_normal, shadowOf(followers.getChildAt(1).getBackground()).getCreatedFromResId());
         assertEquals(0, PreferenceUtils.instance().getInt("followUnread", 0));
+    }
+
+    @Test
+    public void afterTheMainScreenIsRecreatedANewFollowerStillLoadsTheFollowersListShown() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ((View) main.findViewById(R.id.tab_info).getParent()).findViewById(R.id.tab_friend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = controller.recreate().get();
+        ((View) main.findViewById(R.id.tab_info).getParent()).findViewById(R.id.tab_friend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the pages restored with the screen are the ones a new follower's broadcast loads
+        PreferenceUtils.instance().putInt("followUnread", 1);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("to_followed_list"));
+        waitUntil(() -> PreferenceUtils.instance().getInt("followUnread", 1) == 0);
+        assertList(FollowedFragment.class, "粉丝 :  3", "预言家阿花", "女巫Lily", "", "守卫小李");
     }
 
     @Test

@@ -183,6 +183,28 @@ public class RoomEntryActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recycler).getVisibility());
     }
 
+    @Test
+    public void acceptingAnInviteWhileInAGroupLeavesThatGroupFirst() throws Exception {
+        friend = new Friend(FRIEND);
+        friend.send("{\"t\":1012,\"g\":\"S\"}");
+        waitUntil(() -> friend.received(1015) != null);
+        int groupId = JsonParser.parseString(friend.received(1015)).getAsJsonObject().get("h").getAsInt();
+        RoomEntryActivity activity = launch(new Intent().putExtra("area", "S").putExtra("from", "create"));
+        waitUntil(() -> sentByMe(1012));
+
+        resendInvite(activity.getApplicationContext(), groupId);
+        activity.findViewById(R.id.invite_view).findViewById(R.id.btn_vote).performClick();
+        waitUntil(() -> friend.received(1015, 2) != null);
+        assertTrue("the own group is left (1013)", sentByMe(1013));
+    }
+
+    private boolean sentByMe(int type) {
+        for (String m : server.matchSent(ME))
+            if (JsonParser.parseString(m).getAsJsonObject().get("t").getAsInt() == type)
+                return true;
+        return false;
+    }
+
     /** What the push side does for an invite while the app is in the background, then the resend broadcast. */
     private void resendInvite(Context app, int groupId) {
         InviteContent content = new InviteContent();

@@ -1,5 +1,6 @@
 package qsbk.app.werewolf.ui.friend.select;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -82,13 +83,17 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
      */
     public static void launchForResult(Context context, int selectLimiteCount, int requestCode) {
         // Only a BaseActivity caller gets a result back and the roll-up animation. Other contexts
-        // start the screen plainly, and no result reaches them.
+        // start the screen plainly, in a new task when the context is no activity, and no result
+        // reaches them.
         Intent intent = new Intent(context, SelectFriendActivity.class);
         intent.putExtra("count", selectLimiteCount);
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).startActivityForResult(intent, requestCode);
             ((BaseActivity) context).overridePendingTransition(R.anim.roll_up, R.anim.still_when_up);
         } else {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
     }
