@@ -77,7 +77,8 @@ public final class TestLogin {
         return texts;
     }
 
-    private static JSONObject get(GameServer server, String path) {
+    /** The stand-in server's JSON answer to a GET of path. */
+    public static JSONObject get(GameServer server, String path) {
         try (InputStream in = new URL(server.base + path).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[4096];

@@ -214,9 +214,9 @@ public class HomeFragmentTest {
         start(10001);
         for (int n = 10; n < 22; n++) {
             String phone = "139000000" + n;
-            read("/v1/user/phone/code?phone=" + phone);
-            JSONObject login = new JSONObject(read("/v1/user/phone/login?phone=" + phone + "&code=" + server.lastPhoneCode(phone)));
-            read("/v1/user/modify?user_id=" + login.getJSONObject("user").getLong("id") + "&token=" + login.getString("token") + "&name=new" + n);
+            TestLogin.get(server, "/v1/user/phone/code?phone=" + phone);
+            JSONObject login = TestLogin.get(server, "/v1/user/phone/login?phone=" + phone + "&code=" + server.lastPhoneCode(phone));
+            TestLogin.get(server, "/v1/user/modify?user_id=" + login.getJSONObject("user").getLong("id") + "&token=" + login.getString("token") + "&name=new" + n);
         }
         row((RecyclerView) main.findViewById(R.id.game_items), 2).performClick();
         i ranking = dialog(i.class);
@@ -229,12 +229,6 @@ public class HomeFragmentTest {
         for (int n = 0; n < list.getChildCount(); n++) {
             TextView name = list.getChildAt(n).findViewById(R.id.username);
             assertEquals(name.getText().toString(), 0xFF333333, name.getCurrentTextColor());
-        }
-    }
-
-    private String read(String path) throws Exception {
-        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.base + path).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
         }
     }
 
