@@ -6,6 +6,8 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,6 +22,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -49,7 +52,7 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
 
     /**
      * Only the most recently bound ranking holder is kept. Binding another ranking item replaces
-     * it.
+     * it, and the holder taking another card clears it.
      */
     private WeakReference<HomeGameViewHolder> mRankingViewHolderRef;
     private WeakReference<FrameAnimationView> mFreeViewRef;
@@ -59,6 +62,13 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
      * loop is posted.
      */
     private volatile boolean mAnimStarted;
+
+    /**
+     * The running light and star sets, and the handler that queues each loop's next step, so the
+     * loops can be ended at once.
+     */
+    private final List<Animator> mRunningAnims = new ArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final int mWidth;
     private final int mHeight;
@@ -90,6 +100,13 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
         holder.runningLightTop.setVisibility(View.GONE);
         holder.runningLightRight.setVisibility(View.GONE);
         holder.runningLightBottom.setVisibility(View.GONE);
+        HomeGameViewHolder rankingHolder = mRankingViewHolderRef != null ? mRankingViewHolderRef.get() : null;
+        if (rankingHolder != null && (rankingHolder == holder) != GameUtils.isRankingArea(gameItem.code)) {
+            // The lights run on the holder that last showed the ranking card, so they end when it
+            // takes another card or the ranking card moves to another holder.
+            mRankingViewHolderRef = null;
+            cancelLights();
+        }
 
         holder.gameArea.setText(gameItem.name);
         holder.gameDesc.setText(gameItem.desc);
@@ -224,11 +241,12 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
     }
 
     /**
-     * Clearing the flag is what ends the light and star loops. Their end callbacks only post the
-     * next step while it is true.
+     * Clears the flag, so the end callbacks post no next step, and ends the running sets and the
+     * queued steps of the light and star loops.
      */
     public synchronized void stopAnim() {
         mAnimStarted = false;
+        cancelLights();
         final HomeGameViewHolder holder = mRankingViewHolderRef != null ? mRankingViewHolderRef.get() : null;
         if (holder != null) {
             holder.runningLightLeft.clearAnimation();
@@ -242,6 +260,13 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
         if(freeView != null){
             freeView.stop();
         }
+    }
+
+    private void cancelLights() {
+        for (Animator anim : new ArrayList<>(mRunningAnims)) {
+            anim.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void startLeftAnim(final HomeGameViewHolder holder) {
@@ -336,13 +361,15 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    mRunningAnims.remove(animation);
                     v.setVisibility(View.INVISIBLE);
                     if(mAnimStarted) {
-                        v.postDelayed(next, 320);
+                        mHandler.postDelayed(next, 320);
                     }
                 }
             });
 
+            mRunningAnims.add(animatorSet);
             animatorSet.start();
         }
     }

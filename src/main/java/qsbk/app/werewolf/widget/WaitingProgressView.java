@@ -32,7 +32,7 @@ public class WaitingProgressView extends View {
     private int mSpeed = 20;
     private Paint mPaint;
     private Thread mPaintThread;
-    private int mProgress;
+    private volatile int mProgress;
     /**
      * Created on the constructing thread, so listener callbacks run there rather than on the paint
      * thread.
@@ -100,8 +100,11 @@ public class WaitingProgressView extends View {
         this.listener = listener;
     }
 
+    /**
+     * Synchronized with the paint thread's colour swap, so a frame never sees the swap half done.
+     */
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         // Width is used for both axes, so the view is drawn as a square of its width.
         int centerPoint = getWidth() / 2;
         // Pulls the radius in by half the stroke so the stroke stays inside the view.
@@ -122,7 +125,7 @@ public class WaitingProgressView extends View {
     }
 
     /**
-     * Takes a percentage: 50 becomes 180 degrees.
+     * Takes a percentage: 50 becomes 180 degrees, and 100, a finished turn, starts again from 0.
      */
     public void startLoading(int loadingProgress) {
         mProgress = loadingProgress * 360 / 100;
@@ -131,10 +134,13 @@ public class WaitingProgressView extends View {
 
     /**
      * Steps 6 degrees every mSpeed ms on a background thread. Type ONE stops at a full turn; other
-     * types restart and swap colours on each turn.
+     * types restart and swap colours on each turn. A finished turn starts again from 0.
      */
     public void startLoading() {
         stopLoading();
+        if (mProgress >= 360) {
+            mProgress = 0;
+        }
         mPaintThread = new Thread() {
             @Override
             public void run() {
@@ -161,9 +167,11 @@ public class WaitingProgressView extends View {
                             mProgress = 0;
                             // Swap so the ring just completed becomes the background and the next
                             // turn sweeps in the other colour.
-                            int tmp = mFirstColor;
-                            mFirstColor = mSecondColor;
-                            mSecondColor = tmp;
+                            synchronized (WaitingProgressView.this) {
+                                int tmp = mFirstColor;
+                                mFirstColor = mSecondColor;
+                                mSecondColor = tmp;
+                            }
                         } else {
                             // Called from this thread itself; the break below ends the loop either
                             // way.

@@ -97,13 +97,13 @@ public class HomeInfoFragment extends BaseFragment {
     protected void initData() {
         messages = new ArrayList<>();
         String identifier = TIMManager.getInstance().getLoginUser();
-        // Login runs only when no user is logged in. The conversation fetch below does not wait
-        // for it.
+        // Login runs only when no user is logged in. The first load then waits for its answer.
         if (TextUtils.isEmpty(identifier)) {
             TIMManager.getInstance().login(String.valueOf(UserManager.getInstance().getUserId()), UserManager.getInstance().getUserSig(), new TIMCallBack() {
                 @Override
                 public void onError(int i, String s) {
                     LogUtils.d("timsdk", "login failed. code: " + i + " errmsg: " + s);
+                    refresh();
                 }
 
                 @Override
@@ -111,6 +111,7 @@ public class HomeInfoFragment extends BaseFragment {
                     LogUtils.d("timsdk", "login succ");
                     List<TIMConversation> conversations = TIMManagerExt.getInstance().getConversationList();
                     LogUtils.d("timsdk", "conversation list: " + conversations.size());
+                    refresh();
                 }
             });
         }
@@ -130,7 +131,9 @@ public class HomeInfoFragment extends BaseFragment {
         });
         mMessageContainerRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mMessageContainerRv.setAdapter(messageAdapter);
-        refresh();
+        if (!TextUtils.isEmpty(identifier)) {
+            refresh();
+        }
     }
 
     @Override
