@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-import qsbk.app.core.a.b.a;
+import qsbk.app.core.a.b.NetResponse;
 
 /**
  * What a request made through {@link NetRequest} asks and tells. Every hook runs on the main thread,
@@ -35,10 +35,10 @@ public abstract class NetworkCallback {
      * A body whose "err" is 0.
      */
     public void onSuccess(JSONObject jsonObject) {
-        onSuccess(new a(jsonObject));
+        onSuccess(new NetResponse(jsonObject));
     }
 
-    public void onSuccess(a response) {
+    public void onSuccess(NetResponse response) {
     }
 
     /**

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import qsbk.app.core.widget.DialogFragment;
-import qsbk.app.core.widget.b;
+import qsbk.app.core.widget.SimpleDialog;
 
 /**
  * The core library's hold on the application: its context, set by the Application, the channel,
@@ -101,7 +101,7 @@ public class CoreUtils {
      * Shows the builder's dialog in a DialogFragment of the activity. It may come from a network
      * callback after the activity saved its state, so the state loss is allowed.
      */
-    public static void showDialogFragment(FragmentActivity activity, b.a builder) {
+    public static void showDialogFragment(FragmentActivity activity, SimpleDialog.Builder builder) {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(DialogFragment.newInstance(builder), "dialog_fragment")
                 .commitAllowingStateLoss();

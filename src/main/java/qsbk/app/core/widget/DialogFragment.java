@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 /**
- * Hosts the dialog that a b.a builder puts together, so it lives with its activity's fragments.
+ * Hosts the dialog that a SimpleDialog.Builder puts together, so it lives with its activity's fragments.
  */
 public class DialogFragment extends android.support.v4.app.DialogFragment {
 
-    private b.a mBuilder;
+    private SimpleDialog.Builder mBuilder;
 
-    public static DialogFragment newInstance(b.a builder) {
+    public static DialogFragment newInstance(SimpleDialog.Builder builder) {
         DialogFragment fragment = new DialogFragment();
         fragment.mBuilder = builder;
         return fragment;

@@ -10,10 +10,10 @@ import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.utils.ImageManager;
 
 /**
- * Reuses l and changes only the row layout, the prepared and not-prepared avatar overlays, and the
- * empty and invite slot icons.
+ * Reuses PrivateRoomAdapter and changes only the row layout, the prepared and not-prepared avatar
+ * overlays, and the empty and invite slot icons.
  */
-public class GroupMatchAdapter extends l {
+public class GroupMatchAdapter extends PrivateRoomAdapter {
 
     public GroupMatchAdapter(Context context, List<Player> dataList, Player me, int areaId) {
         super(context, dataList, me, areaId);

@@ -45,7 +45,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.UserViewHolder
         holder.username.setText((position + 1) + ". " + rankInfo.name);
         holder.cup.setText(String.valueOf(rankInfo.cup));
         // The highlight colour goes on the row whose user_id equals the id from
-        // b.getInstance().getUserId(). Every other row gets the normal colour back, so a recycled
+        // UserManager.getInstance().getUserId(). Every other row gets the normal colour back, so a recycled
         // row does not keep the highlight.
         if (isMe(rankInfo.user_id)) {
             holder.username.setTextColor(AppUtils.getColor(R.color.rank_is_me));

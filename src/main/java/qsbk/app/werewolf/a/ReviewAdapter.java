@@ -21,7 +21,7 @@ import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.ThemeResources;
 
 /**
- * Flattens a list of j items into rows. Each item takes one header row plus one row per event, and
+ * Flattens a list of Phase items into rows. Each item takes one header row plus one row per event, and
  * a null events list counts as zero.
  */
 public class ReviewAdapter extends RecyclerView.Adapter {

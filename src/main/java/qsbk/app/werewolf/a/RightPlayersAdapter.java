@@ -7,7 +7,7 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.ui.room.RoomFragment;
 
-public class RightPlayersAdapter extends k {
+public class RightPlayersAdapter extends PlayersAdapter {
     public RightPlayersAdapter(RoomFragment fragment, List<Player> mPlayers, Map<Integer, Integer> map) {
         super(fragment, mPlayers, map);
     }

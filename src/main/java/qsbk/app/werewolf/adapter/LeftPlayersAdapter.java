@@ -10,7 +10,7 @@ import qsbk.app.werewolf.ui.room.RoomFragment;
 /**
  * Rows use item_left_players, and seat numbers count from 1 in list order.
  */
-public class LeftPlayersAdapter extends qsbk.app.werewolf.a.k {
+public class LeftPlayersAdapter extends qsbk.app.werewolf.a.PlayersAdapter {
 
     public LeftPlayersAdapter(RoomFragment fragment, List<Player> players, Map<Integer, Integer> showRoles) {
         super(fragment, players, showRoles);

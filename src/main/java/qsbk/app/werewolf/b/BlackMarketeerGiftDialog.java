@@ -13,7 +13,7 @@ import qsbk.app.werewolf.model.BlackMarketeerGiftMessage;
 /**
  * Shows which gift was received as an image and a text, with a single button.
  */
-public class BlackMarketeerGiftDialog extends c {
+public class BlackMarketeerGiftDialog extends CountDownDialog {
     private Button btnCancel;
     private Button btnVote;
     protected ImageView ivAvatar;

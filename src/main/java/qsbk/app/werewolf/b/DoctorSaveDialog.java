@@ -13,7 +13,7 @@ import qsbk.app.werewolf.ui.room.RoomFragment;
  * Dialog in which the doctor decides whether to save the single player named in the
  * DoctorSaveMessage.
  */
-public class DoctorSaveDialog extends d {
+public class DoctorSaveDialog extends PlayerConfirmDialog {
     public DoctorSaveDialog(Fragment fragment) {
         super(fragment);
     }

@@ -20,7 +20,7 @@ import qsbk.app.werewolf.ui.room.RoomFragment;
  * Lets the doctor pick one of several candidates from the player list. The pick is read from
  * mAdapter when the save button is pressed.
  */
-public class DoctorSaveMultiDialog extends k{
+public class DoctorSaveMultiDialog extends PlayerSelectDialog{
     protected Button btnCancel;
     protected Button btnVote;
     private TextView tvText;

@@ -18,7 +18,7 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.ui.history.HistoryDetailActivity;
 import qsbk.app.werewolf.widget.EmptyView;
 
-public class HistoryDialog extends b {
+public class HistoryDialog extends BaseFrameDialog {
 
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -94,7 +94,7 @@ public class HistoryDialog extends b {
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 // Clearing first makes each refresh replace the list. A null or empty response
                 // ends with an empty list and the empty view shown.
                 mItems.clear();

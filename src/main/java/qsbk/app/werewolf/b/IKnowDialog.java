@@ -12,7 +12,7 @@ import qsbk.app.werewolf.R;
  * Single-button notice whose text comes from the countdown message. Subclasses hook the button
  * through onConfirmBtnClicked.
  */
-public class IKnowDialog extends c {
+public class IKnowDialog extends CountDownDialog {
     protected TextView tvContent;
     protected Button mButton;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import qsbk.app.werewolf.R;
 
-public class NewbieGuideDialog extends g {
+public class NewbieGuideDialog extends WebDialog {
     private String mUrl;
 
     public NewbieGuideDialog(Fragment fragment) {

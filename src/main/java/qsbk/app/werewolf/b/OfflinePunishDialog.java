@@ -15,7 +15,7 @@ import qsbk.app.werewolf.model.OfflinePunishMessage;
  * Tells the player about a penalty for going offline. The penalty amount comes from number and the
  * count shown comes from cups.
  */
-public class OfflinePunishDialog extends e {
+public class OfflinePunishDialog extends NoticeDialog {
     private TextView mPunishCount;
     private ImageView mPunishType;
 

@@ -64,7 +64,7 @@ public class PushManager {
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 super.onSuccess(response);
                 //记录绑定状态
                 PushManager.onBindSuccess(pushToken, isPushUserBind);
@@ -131,7 +131,7 @@ public class PushManager {
         }
         NetRequest.getInstance().post(ApiPaths.PUSH_UNBIND, new ApiCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 super.onSuccess(response);
                 PushManager.onBindSuccess("", false);
             }
@@ -161,7 +161,7 @@ public class PushManager {
                 String tab = "friend";
                 Intent goToTab = new Intent(context, MainActivity.class);
                 goToTab.putExtra("tab_target_select", tab);
-                qsbk.app.werewolf.utils.l.notification(context, goToTab, msg.extraTitle, msg.message, 12002);
+                qsbk.app.werewolf.utils.NotificationUtils.notification(context, goToTab, msg.extraTitle, msg.message, 12002);
             } else if (TextUtils.equals(msg.type, PushMessageType.SYSTEM_LOGOUT.getValue())) {//系统强制退出
                 UserManager.getInstance().logout();
                 Intent goToSplashActivity = new Intent(context, SplashActivity.class);
@@ -175,13 +175,13 @@ public class PushManager {
                 String tab = "info";
                 Intent goToTab = new Intent(context, MainActivity.class);
                 goToTab.putExtra("tab_target_select", tab);
-                qsbk.app.werewolf.utils.l.notification(context, goToTab, msg.extraTitle, msg.message, 12003);
+                qsbk.app.werewolf.utils.NotificationUtils.notification(context, goToTab, msg.extraTitle, msg.message, 12003);
             } else if (TextUtils.equals(msg.type, PushMessageType.GAME.getValue())) {
                 //游戏房间消息
                 Intent goToTab = new Intent(context, MainActivity.class);
                 goToTab.putExtra("tab_target_select", "area");
                 goToTab.putExtra("tab_target_value", msg.extraRedirectId);
-                qsbk.app.werewolf.utils.l.notification(context, goToTab, msg.extraTitle, msg.message, 12004);
+                qsbk.app.werewolf.utils.NotificationUtils.notification(context, goToTab, msg.extraTitle, msg.message, 12004);
             } else if (TextUtils.equals(msg.type, PushMessageType.INVITE_FRIEND.getValue())
                     || TextUtils.equals(msg.type, PushMessageType.GROUP_INVITE_FRIEND.getValue())) {
                 if (!SwitchSettings.getSwitchInvite()) {
@@ -201,14 +201,14 @@ public class PushManager {
                         goToTab.putExtra("invite_data", inviteContent);
                         //保存推送邀请数据到缓存中，后面使用
                         AppController.getInstance().getACache().put("invite_data", qsbk.app.core.utils.CoreUtils.toJson(inviteContent));
-                        qsbk.app.werewolf.utils.l.notification(context, goToTab, msg.extraTitle, inviteContent.getMessage(), 12006);
+                        qsbk.app.werewolf.utils.NotificationUtils.notification(context, goToTab, msg.extraTitle, inviteContent.getMessage(), 12006);
                     }
                 }
             } else {
                 //其它推送,转到game tab
                 Intent goToTab = new Intent(context, MainActivity.class);
                 goToTab.putExtra("tab_target_select", "game");
-                qsbk.app.werewolf.utils.l.notification(context, goToTab, msg.extraTitle, msg.message, 12005);
+                qsbk.app.werewolf.utils.NotificationUtils.notification(context, goToTab, msg.extraTitle, msg.message, 12005);
             }
         }
     }

@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                qsbk.app.core.utils.r.getInstance().stop();
+                qsbk.app.core.utils.PlayerManager.getInstance().stop();
                 if (CoreUtils.getInstance().isRestart()) {
                     System.exit(0);
                 } else {

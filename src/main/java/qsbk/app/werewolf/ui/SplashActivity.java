@@ -28,13 +28,13 @@ import org.json.JSONObject;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.model.Share;
 import qsbk.app.core.utils.ScreenUtils;
-import qsbk.app.core.utils.k;
+import qsbk.app.core.utils.KeyboardUtils;
 import qsbk.app.core.utils.LogUtils;
-import qsbk.app.core.utils.o;
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.NetworkUtils;
+import qsbk.app.core.utils.PlayerManager;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.AppController;
-import qsbk.app.werewolf.b.al;
+import qsbk.app.werewolf.b.SplashWarningDialog;
 import qsbk.app.werewolf.model.ConfigResponse;
 import qsbk.app.werewolf.model.HomeGameItem;
 import qsbk.app.werewolf.service.FlowViewService;
@@ -55,14 +55,14 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
 
     private AtomicInteger retry = new AtomicInteger();
 
-    private k mKeyboardUtils;
+    private KeyboardUtils mKeyboardUtils;
 
     @Override
     protected void initView() {
         super.initView();
         mLoginNormalLayout.setVisibility(View.GONE);
-        mKeyboardUtils = k.build();
-        mKeyboardUtils.setOnKeyboadHiddenChangedListener(this, new k.a() {
+        mKeyboardUtils = KeyboardUtils.build();
+        mKeyboardUtils.setOnKeyboadHiddenChangedListener(this, new KeyboardUtils.OnKeyboardHiddenChangedListener() {
             @Override
             public void onNavigationBarChanged(int visibility) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mLoginTelephoneLayout.getLayoutParams();
@@ -95,7 +95,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
     }
 
     private void loadResource() {
-        if (o.getInstance().isNetworkAvailable()) {
+        if (NetworkUtils.getInstance().isNetworkAvailable()) {
             preloadGameConfig();
         } else {
             showWarnDialog();
@@ -108,7 +108,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         // Guards against showing a dialog on a finishing activity.
         if (getActivity() != null && !getActivity().isFinishing()) {
             SuperToast.show("资源加载失败!");
-            al splashWarningDialog = new al(getActivity(), new OnClickListener() {
+            SplashWarningDialog splashWarningDialog = new SplashWarningDialog(getActivity(), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadResource();
@@ -184,7 +184,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         if (!mConfigLoaded) {
             NetRequest.getInstance().get(ApiPaths.HOME_GAME_ITEM, new ApiCallback() {
                 @Override
-                public void onSuccess(qsbk.app.core.a.b.a result) {
+                public void onSuccess(qsbk.app.core.a.b.NetResponse result) {
                     ConfigResponse configResponse = result.getResponse(new TypeToken<ConfigResponse>() {});
                     if (configResponse != null) {
                         List<HomeGameItem> items = configResponse.feed_list;
@@ -378,7 +378,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                r.getInstance().stop();
+                PlayerManager.getInstance().stop();
                 // In restart mode the whole process exits. Otherwise the screen just finishes.
                 if (qsbk.app.core.utils.CoreUtils.getInstance().isRestart()) {
                     System.exit(0);

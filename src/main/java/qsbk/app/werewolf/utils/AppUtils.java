@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.b.ai;
+import qsbk.app.werewolf.b.UpdateDialog;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.SplashActivity;
 
@@ -70,7 +70,7 @@ public class AppUtils {
                 // Only a strictly higher version code offers the update; an equal code counts as
                 // latest.
                 if (info.version_code > qsbk.app.core.utils.DeviceUtils.getAPPVersionCode()) {
-                    new ai(activity, info) {
+                    new UpdateDialog(activity, info) {
                         @Override
                         protected void onCancelBtnClicked() {
                             super.onCancelBtnClicked();

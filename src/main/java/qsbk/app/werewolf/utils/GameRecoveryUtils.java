@@ -69,7 +69,7 @@ public class GameRecoveryUtils {
 	}
 
 	public static void backup(String areaCode, int playersCount) {
-        int roomId = x.getInstance().getRoomId();
+        int roomId = RoomWebSocket.getInstance().getRoomId();
         backup(roomId, areaCode, playersCount);
     }
 

@@ -12,10 +12,10 @@ import qsbk.app.core.net.NetRequest;
  * Singleton that keeps the latest ping result and reports it to one registered callback; results
  * arrive through onValue.
  */
-public class PingManager implements n.a {
+public class PingManager implements TcpPing.OnPingListener {
     private String mPrePingUrl;
     private int[] mPingValue;
-    private qsbk.app.core.utils.w mTimeDelta;
+    private qsbk.app.core.utils.TimeDelta mTimeDelta;
 
     private PingCallback mPingback;
 
@@ -107,7 +107,7 @@ public class PingManager implements n.a {
                 }
             }
 
-            n.getInstance().getValue(host, this);
+            TcpPing.getInstance().getValue(host, this);
         } else {
             invokeCallback();
         }
@@ -123,7 +123,7 @@ public class PingManager implements n.a {
     public void onValue(int ping[]) {
         // Replacing mTimeDelta here resets the value that tryPing compares against 120000.
         mPingValue = ping;
-        mTimeDelta = new qsbk.app.core.utils.w();
+        mTimeDelta = new qsbk.app.core.utils.TimeDelta();
 
         invokeCallback();
     }

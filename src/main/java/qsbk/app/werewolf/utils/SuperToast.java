@@ -47,7 +47,7 @@ public class SuperToast {
 
         Context context = qsbk.app.core.utils.CoreUtils.getInstance().getAppContext();
         View toastView = LayoutInflater.from(context).inflate(R.layout.view_super_toast, null);
-        qsbk.app.core.widget.a.a toast = qsbk.app.core.widget.a.ToastUtils.makeText(context, message, Toast.LENGTH_LONG);
+        qsbk.app.core.widget.a.IToast toast = qsbk.app.core.widget.a.ToastUtils.makeText(context, message, Toast.LENGTH_LONG);
         toast.setView(toastView);
         toast.setGravity(Gravity.CENTER, 0, 0);
         TextView tv = (TextView) toastView.findViewById(R.id.text);

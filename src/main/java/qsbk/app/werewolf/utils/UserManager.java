@@ -189,7 +189,7 @@ public class UserManager {
 				LogUtils.d("timsdk", "logout succ");
 			}
 		});
-		x.getInstance().disconnect();
+		RoomWebSocket.getInstance().disconnect();
 	}
 
 	public void setUserSig(String userSig) {

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
-import qsbk.app.core.utils.q;
+import qsbk.app.core.utils.HeaderHelper;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.werewolf.R;
 
@@ -16,13 +16,13 @@ public class AvatarEditBottomSheet extends BaseDialog {
     private Button btTakePhoto;
     private Button btalbum;
     private Button btCancel;
-    private q headerHelper;
+    private HeaderHelper headerHelper;
 
     /**
      * helper is stored without a null check. It is first used when the photo or album button is
      * clicked.
      */
-    public AvatarEditBottomSheet(Context context, q helper) {
+    public AvatarEditBottomSheet(Context context, HeaderHelper helper) {
         super(context);
         headerHelper = helper;
     }

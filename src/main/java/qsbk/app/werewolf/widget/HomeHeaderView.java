@@ -141,7 +141,7 @@ public class HomeHeaderView extends LinearLayout {
                     Long.valueOf(qsbk.app.werewolf.utils.UserManager.getInstance().getUserId())),
                     new ApiCallback() {
                         @Override
-                        public void onSuccess(qsbk.app.core.a.b.a response) {
+                        public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                             WUser user = response.getResponse("user", new TypeToken<WUser>() {
                             });
                             // This is drawn before setUser, so a null user in the response is

@@ -134,7 +134,7 @@ public class InviteView extends LinearLayout {
 
 
                 @Override
-                public void onSuccess(qsbk.app.core.a.b.a response) {
+                public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                     RoomActivity.launch((Activity) InviteView.this.getContext(), "C", "私房", mInviteContent.content_id, 0);
                     InviteView.this.dismiss();
                 }

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.a.b.a;
+import qsbk.app.core.a.b.NetResponse;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.utils.ApiCallback;
@@ -114,7 +114,7 @@ public class NetRequestTest {
         }
 
         @Override
-        public void onSuccess(a response) {
+        public void onSuccess(NetResponse response) {
             user = response.getResponse("user", new TypeToken<User>() {
             });
             add("success");

@@ -25,7 +25,7 @@ public class SimpleDialogTest {
     public void builderDialogShowsInAFragmentAndItsActionRunsTheOverride() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final boolean[] handled = {false};
-        b.a builder = new b.a(R.style.SimpleDialog) {
+        SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialog) {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 handled[0] = true;
@@ -36,7 +36,7 @@ public class SimpleDialogTest {
         CoreUtils.showDialogFragment(activity, builder);
         shadowOf(Looper.getMainLooper()).idle();
 
-        b dialog = (b) ShadowDialog.getLatestDialog();
+        SimpleDialog dialog = (SimpleDialog) ShadowDialog.getLatestDialog();
         assertEquals("反馈成功", ((TextView) dialog.findViewById(R.id.simple_dialog_title)).getText().toString());
         dialog.findViewById(R.id.simple_dialog_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();

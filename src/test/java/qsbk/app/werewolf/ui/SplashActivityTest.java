@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import gameserver.GameServer;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.b.al;
+import qsbk.app.werewolf.b.SplashWarningDialog;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.login.EditAvatarAndNameActivity;
 import qsbk.app.werewolf.ui.room.RoomActivity;
@@ -79,7 +79,7 @@ public class SplashActivityTest {
         SplashActivity splash;
         try {
             splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof al);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof SplashWarningDialog);
         } finally {
             GameServer.start().reset();
         }

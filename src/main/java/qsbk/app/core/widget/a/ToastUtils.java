@@ -16,12 +16,12 @@ public class ToastUtils {
     private ToastUtils() {
     }
 
-    public static a makeText(Context context, CharSequence message, int duration) {
+    public static IToast makeText(Context context, CharSequence message, int duration) {
         // These overloads default useSystem to true.
         return makeText(context, message, duration, true);
     }
 
-    public static a makeText(Context context, int message, int duration) {
+    public static IToast makeText(Context context, int message, int duration) {
         // The context must be non-null because the resource is resolved here.
         return makeText(context, context.getResources().getText(message), duration);
     }
@@ -29,14 +29,14 @@ public class ToastUtils {
     /**
      * @param useSystem true 且系统版本低于 N_MR1 时使用系统Toast，否则使用自定义Toast
      */
-    public static a makeText(Context context, CharSequence message, int duration, boolean useSystem) {
-        final a mToast;
-        // useSystem only matters below API 25 (N_MR1). From 25 on, b is always used.
+    public static IToast makeText(Context context, CharSequence message, int duration, boolean useSystem) {
+        final IToast mToast;
+        // useSystem only matters below API 25 (N_MR1). From 25 on, CustomToast is always used.
         if (useSystem && preV25()) {
-            mToast = c.makeText(context, message, duration);
+            mToast = SystemToast.makeText(context, message, duration);
         } else {
             //禁止使用系统Toast 或 Android版本不低于 N_MR1
-            mToast = b.makeText(context, message, duration);
+            mToast = CustomToast.makeText(context, message, duration);
         }
         return mToast;
     }

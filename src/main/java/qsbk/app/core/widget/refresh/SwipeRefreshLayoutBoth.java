@@ -20,7 +20,7 @@ public class SwipeRefreshLayoutBoth extends FrameLayout {
         TOP, BOTTOM
     }
 
-    public interface a {
+    public interface OnRefreshListener {
         void onRefresh(SwipeRefreshLayoutDirection direction);
     }
 
@@ -31,7 +31,7 @@ public class SwipeRefreshLayoutBoth extends FrameLayout {
     private final int mTriggerDistance;
     private final ProgressBar mTopProgress;
     private final ProgressBar mBottomProgress;
-    private a mRefreshListener;
+    private OnRefreshListener mRefreshListener;
     private boolean mRefreshing;
     private SwipeRefreshLayoutDirection mDirection = SwipeRefreshLayoutDirection.TOP;
     private SwipeRefreshLayoutDirection mDragDirection;
@@ -68,7 +68,7 @@ public class SwipeRefreshLayoutBoth extends FrameLayout {
         bringChildToFront(mBottomProgress);
     }
 
-    public void setOnRefreshListener(a listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
     }
 

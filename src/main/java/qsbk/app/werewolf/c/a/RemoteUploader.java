@@ -8,7 +8,7 @@ import com.qiniu.android.storage.UploadManager;
  * 远程上传
  *
  */
-public class RemoteUploader extends c {
+public class RemoteUploader extends Uploader {
 
     /**
      * Uses httpsAutoZone, so the Qiniu SDK picks the upload zone itself and talks over HTTPS.

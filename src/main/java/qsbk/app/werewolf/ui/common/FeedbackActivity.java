@@ -11,15 +11,15 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.a.b.a;
+import qsbk.app.core.a.b.NetResponse;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.model.User;
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.k;
+import qsbk.app.core.utils.KeyboardUtils;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.core.widget.CommonEditText;
 import qsbk.app.core.widget.DialogFragment;
-import qsbk.app.core.widget.b;
+import qsbk.app.core.widget.SimpleDialog;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.utils.SuperToast;
 import qsbk.app.werewolf.utils.AppUtils;
@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity {
      * 隐藏输入框
      */
     private void hideInputBox() {
-        k.hideSoftInput(this);
+        KeyboardUtils.hideSoftInput(this);
     }
 
     private void doFeedback() {
@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(a response) {
+                public void onSuccess(NetResponse response) {
                     int err = response.getSimpleDataInt("err");
                     if (err == 0) {
                         String msg = response.getSimpleDataStr("msg");
@@ -134,7 +134,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void showDialog(String msg) {
-        b.a builder = new b.a(R.style.SimpleDialog) {
+        SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialog) {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 // The screen is finished before the dialog's default handling runs.

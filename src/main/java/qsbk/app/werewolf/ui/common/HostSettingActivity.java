@@ -14,7 +14,7 @@ import com.tencent.imsdk.TIMSdkConfig;
 
 import java.util.List;
 
-import qsbk.app.core.a.b.a;
+import qsbk.app.core.a.b.NetResponse;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.model.Share;
 import qsbk.app.core.ui.base.BaseActivity;
@@ -136,7 +136,7 @@ public class HostSettingActivity extends BaseActivity implements View.OnClickLis
     private void requestGameConfigFromServer() {
         NetRequest.getInstance().get(ApiPaths.HOME_GAME_ITEM, new ApiCallback() {
             @Override
-            public void onSuccess(a response) {
+            public void onSuccess(NetResponse response) {
                 final ConfigResponse configResponse = response.getResponse(new TypeToken<ConfigResponse>() {
                 });
                 if (configResponse != null) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.werewolf.ui.share.ScreenImageShareActivity;
-import qsbk.app.werewolf.utils.o;
+import qsbk.app.werewolf.utils.ScreenShotListenManager;
 import qsbk.app.werewolf.widget.LoadingView;
 
 /**
@@ -19,15 +19,15 @@ public abstract class ScreenShotListenActivity extends BaseActivity {
      * Listening is active only between onResume and onPause, so only the activity in front reacts
      * to a screenshot.
      */
-    private o mScreenShotListenManager;
+    private ScreenShotListenManager mScreenShotListenManager;
     private LoadingView mLoadingView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 创建 ScreenShotListenManager 实例
-        mScreenShotListenManager = o.newInstance(this);
-        mScreenShotListenManager.setListener(new o.b() {
+        mScreenShotListenManager = ScreenShotListenManager.newInstance(this);
+        mScreenShotListenManager.setListener(new ScreenShotListenManager.OnScreenShotListener() {
             @Override
             public void onShot(String imagePath) {
                 LogUtils.d("ScreenShotListenManager", imagePath);

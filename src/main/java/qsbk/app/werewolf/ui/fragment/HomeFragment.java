@@ -27,17 +27,17 @@ import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.core.utils.LogUtils;
-import qsbk.app.core.utils.o;
+import qsbk.app.core.utils.NetworkUtils;
 import qsbk.app.core.utils.PreferenceUtils;
-import qsbk.app.core.utils.w;
+import qsbk.app.core.utils.TimeDelta;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.adapter.HomeGameAdapter;
 import qsbk.app.werewolf.adapter.OnItemClickListener;
-import qsbk.app.werewolf.b.ae;
-import qsbk.app.werewolf.b.am;
-import qsbk.app.werewolf.b.i;
-import qsbk.app.werewolf.b.x;
+import qsbk.app.werewolf.b.HomeSettingDialog;
+import qsbk.app.werewolf.b.WatchDialog;
+import qsbk.app.werewolf.b.RankDialog;
+import qsbk.app.werewolf.b.PrivateRoomDialog;
 import qsbk.app.werewolf.model.ConfigResponse;
 import qsbk.app.werewolf.model.HomeGameItem;
 import qsbk.app.werewolf.ui.MainActivity;
@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private AnimateButton mHistoryBtn;
     private AnimateButton mHomeWatchBtn;
     private AnimateButton mSettingBtn;
-    private qsbk.app.core.utils.r mPlayerManager;
+    private qsbk.app.core.utils.PlayerManager mPlayerManager;
 
     private HomeGameAdapter mGameItemAdapter;
     private boolean mHasFocus;//窗口焦点状态，控制动画显示时机
@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private boolean canAutoEnterRoom = true; // 能否被动自动进入房间；主动进入过房间后不再自动进入
     private boolean mRefreshDataRequried = true;
-    private w mUpdateTime = new w();
+    private TimeDelta mUpdateTime = new TimeDelta();
 
     private static final String TAG = HomeFragment.class.getSimpleName();
     /**
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mGameItemsRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // startPlayBgMusic uses this without a null check, so it must be set before any focus or
         // hidden-change callback can start music.
-        mPlayerManager = qsbk.app.core.utils.r.getInstance();
+        mPlayerManager = qsbk.app.core.utils.PlayerManager.getInstance();
         //initial recovery
         GameRecoveryUtils.recoveryIfNeed(new GameRecoveryUtils.RecoveryListener() {
             @Override
@@ -272,7 +272,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void toSetting() {
-        final ae homeSetting = new ae(this);
+        final HomeSettingDialog homeSetting = new HomeSettingDialog(this);
         homeSetting.show();
         homeSetting.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -323,9 +323,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Order matters: the ranking and private checks run before the happy/standard check, and
         // anything unmatched goes straight to a room.
         if (GameUtils.isRankingArea(item.code)) {//排位场
-            new i(this, item).show();
+            new RankDialog(this, item).show();
         } else if (GameUtils.isPrivateArea(item.code)) {
-            new x(this, item).show();
+            new PrivateRoomDialog(this, item).show();
         } else if ((GameUtils.isHappyArea(item.code)) || (GameUtils.isStandardArea(item.code))) {
             RoomEntryActivity.launch(getContext(), item.code);
         }else {
@@ -349,7 +349,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (!qsbk.app.werewolf.utils.UserManager.getInstance().isLogin()) {
             SplashActivity.launch(getActivity());
         } else {
-            am dlg = new am(this);
+            WatchDialog dlg = new WatchDialog(this);
             // getWindow() can be null before the dialog is attached, so the input mode is set only
             // when it is present.
             if (dlg.getWindow() != null) {
@@ -362,7 +362,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void requestGameItemFromServer() {
         NetRequest.getInstance().get(ApiPaths.HOME_GAME_ITEM, new qsbk.app.werewolf.utils.ApiCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 ConfigResponse result = response.getResponse(new TypeToken<ConfigResponse>() {});
                 if (result != null) {
                     List<HomeGameItem> data = result.feed_list;
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "network_change")) {
-                if (o.getInstance().isNetworkAvailable()) {
+                if (NetworkUtils.getInstance().isNetworkAvailable()) {
                     Activity activity = getActivity();
                     // Reloads only while the host activity is resumed. Otherwise onResume will
                     // load anyway.

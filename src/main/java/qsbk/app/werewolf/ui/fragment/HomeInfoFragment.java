@@ -81,7 +81,7 @@ public class HomeInfoFragment extends BaseFragment {
         mEmptyView = (EmptyView) findViewById(R.id.empty);
         mEmptyView.setTextColor(0xFF536ABB);
         mEmptyView.setContent("暂未收到消息", null, null);
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBoth.a() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBoth.OnRefreshListener() {
             @Override
             public void onRefresh(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection direction) {
                 if (direction == SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.TOP) {

@@ -17,13 +17,13 @@ import org.json.JSONObject;
 
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.ui.base.BaseFragment;
-import qsbk.app.core.utils.k;
+import qsbk.app.core.utils.KeyboardUtils;
 import qsbk.app.core.utils.PreferenceUtils;
-import qsbk.app.core.utils.w;
+import qsbk.app.core.utils.TimeDelta;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.WUser;
-import qsbk.app.werewolf.utils.m;
+import qsbk.app.werewolf.utils.NumberUtils;
 import qsbk.app.werewolf.utils.SuperToast;
 import qsbk.app.werewolf.utils.AppUtils;
 import qsbk.app.werewolf.utils.ApiPaths;
@@ -86,7 +86,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
 
     private qsbk.app.werewolf.ui.friend.select.FriendSelectListener mFriendSelectListener;
 
-    private w timeDelta;
+    private TimeDelta timeDelta;
 
     @Override
     protected int getLayoutId() {
@@ -144,7 +144,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
         mFriendRecyclerView.setAdapter(mFriendAdapter);
         mFriendRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBoth.a() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBoth.OnRefreshListener() {
             @Override
             public void onRefresh(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection direction) {
                 if (direction == SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.TOP) {
@@ -172,7 +172,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
         // Each time the tab becomes visible the list reloads from page 1, unless a request is
         // already running.
         if (isVisibleToUser && getContext() != null) {
-            k.hideSoftInput(getContext());
+            KeyboardUtils.hideSoftInput(getContext());
             lazyLoad();
         }
     }
@@ -217,7 +217,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
      */
     public void setUnread() {
         if (timeDelta == null) {
-            timeDelta = new w();
+            timeDelta = new TimeDelta();
         } else if (timeDelta.getDelta() < MIN_SHOW_TIME) {
             return;
         }
@@ -407,17 +407,17 @@ public abstract class BaseFriendFragment extends BaseFragment {
     }
 
     /**
-     * Returns the label, a space, a colon, two spaces and the count as formatted by m.format0. It
+     * Returns the label, a space, a colon, two spaces and the count as formatted by NumberUtils.format0. It
      * returns an empty string for any other type, including null.
      */
     public String getTitle(FriendType type) {
         String title = "";
         if (type == FriendType.FRIENDS) {
-            title = new StringBuilder().append(AppUtils.getString(R.string.friend)).append(' ').append(':').append(' ').append(' ').append(m.format0(mFriendCount)).toString();
+            title = new StringBuilder().append(AppUtils.getString(R.string.friend)).append(' ').append(':').append(' ').append(' ').append(NumberUtils.format0(mFriendCount)).toString();
         } else if (type == FriendType.FOLLOW) {
-            title = new StringBuilder().append(AppUtils.getString(R.string.follow)).append(' ').append(':').append(' ').append(' ').append(m.format0(mFollowCount)).toString();
+            title = new StringBuilder().append(AppUtils.getString(R.string.follow)).append(' ').append(':').append(' ').append(' ').append(NumberUtils.format0(mFollowCount)).toString();
         } else if (type == FriendType.FOLLOWED) {
-            title = new StringBuilder().append(AppUtils.getString(R.string.followed)).append(' ').append(':').append(' ').append(' ').append(m.format0(mFollowedCount)).toString();
+            title = new StringBuilder().append(AppUtils.getString(R.string.followed)).append(' ').append(':').append(' ').append(' ').append(NumberUtils.format0(mFollowedCount)).toString();
         }
         return title;
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.b.aj;
+import qsbk.app.werewolf.b.UserCardDialog;
 import qsbk.app.werewolf.model.WUser;
 
 /**
  * Friend info dialog that tells its close listener which list position and user it showed, so the
  * caller can update that row.
  */
-public class FriendInfoDialog extends aj {
+public class FriendInfoDialog extends UserCardDialog {
 
     private int mPosition;
     private OnUserInfoCloseListener closeListener;

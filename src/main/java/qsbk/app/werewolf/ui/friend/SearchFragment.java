@@ -138,7 +138,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onSuccess(qsbk.app.core.a.b.a result) {
+                public void onSuccess(qsbk.app.core.a.b.NetResponse result) {
                     // An answer for a name the text no longer holds is dropped.
                     if (!TextUtils.equals(name, username)) {
                         return;

@@ -56,7 +56,7 @@ public class HistoryDetailActivity extends BaseActivity {
         long roomId = getIntent().getLongExtra("roomId", 0);
         NetRequest.getInstance().get(String.format(ApiPaths.GAME_REVIEW, roomId), new ApiCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 GameReview review = response.getResponse("review", new TypeToken<GameReview>() {
                 });
                 if (review != null) {

@@ -51,8 +51,8 @@ import org.json.JSONObject;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.DeviceUtils;
-import qsbk.app.core.utils.k;
-import qsbk.app.core.utils.q;
+import qsbk.app.core.utils.KeyboardUtils;
+import qsbk.app.core.utils.HeaderHelper;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.WUser;
@@ -78,7 +78,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
 
     /**上传头像所需数据**/
     private AvatarEditBottomSheet mUserPicSelectDialog;
-    protected q headerHelper;
+    protected HeaderHelper headerHelper;
 
     public static final String START_TYPE ="start_type";
     public static final String AVATAR_URL ="avatar_url";
@@ -126,7 +126,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerReceiver(mWechatTokenReceiver,new IntentFilter(WX_STATE));
-        headerHelper = new q(this, savedInstanceState);
+        headerHelper = new HeaderHelper(this, savedInstanceState);
     }
     @Override
     protected void initView() {
@@ -316,7 +316,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 User user = UserManager.getInstance().getUser();
                 user.name = name;
                 UserManager.getInstance().setUser(user);
@@ -346,7 +346,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
 
     private void toSelectPic() {
         if (getActivity() == null || getActivity().isFinishing()) return;
-        k.hideSoftInput(getActivity());
+        KeyboardUtils.hideSoftInput(getActivity());
         mUsernameTv.clearFocus();
 
         mUserPicSelectDialog = new AvatarEditBottomSheet(this, headerHelper);
@@ -611,7 +611,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
         if(showLoading) showSavingDialog("头像正在上传，请稍候...");
         NetRequest.getInstance().get(ApiPaths.UPLOAD_HEAD_TOKEN, new ApiCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 String uploadToken = response.getSimpleDataStr("token");
                 String key = response.getSimpleDataStr("key");
                 if (!TextUtils.isEmpty(uploadToken)) {
@@ -669,7 +669,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
     private void refreshFromServer(long userId){
         NetRequest.getInstance().get(String.format(ApiPaths.GET_USER_INFO, userId),new ApiCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 WUser user = response.getResponse("user",new TypeToken<WUser>(){});
                 UserManager.getInstance().setUser(user);
                 if (!TextUtils.isEmpty(user.name) && !TextUtils.equals(mUsername,user.name)) mUsernameTv.setText(user.name);
@@ -713,7 +713,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 qsbk.app.werewolf.utils.SuperToast.show("获取成功，已绑定");
             }
 

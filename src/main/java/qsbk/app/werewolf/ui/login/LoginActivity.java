@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void setCountryCodeFromServer() {
         NetRequest.getInstance().get(ApiPaths.COUNTRY_CODE, new ApiCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 String code = response.getSimpleDataStr("country_code");
                 if (!TextUtils.isEmpty(code)) {
                     mCountryCode = code;
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 SuperToast.show(getString(R.string.login_code_sent));
                 mInputTv = mCodeTv;
                 startSendCodeCountDown();
@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse response) {
                 onLoginSuccess(response);
             }
 
@@ -443,7 +443,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Stores the user, token and IM signature the server answers with, binds the push token to the
      * user, then goes on.
      */
-    private void onLoginSuccess(qsbk.app.core.a.b.a response) {
+    private void onLoginSuccess(qsbk.app.core.a.b.NetResponse response) {
         WUser user = response.getResponse("user", new TypeToken<WUser>() {
         });
         UserManager.getInstance().setToken(response.getSimpleDataStr("token"));

@@ -15,9 +15,9 @@ import java.util.Map;
 
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.a.l;
-import qsbk.app.werewolf.b.aj;
-import qsbk.app.werewolf.b.c;
+import qsbk.app.werewolf.a.PrivateRoomAdapter;
+import qsbk.app.werewolf.b.UserCardDialog;
+import qsbk.app.werewolf.b.CountDownDialog;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.CountDownMessage;
 import qsbk.app.werewolf.model.Player;
@@ -34,10 +34,10 @@ import qsbk.app.werewolf.ui.friend.select.SelectFriendActivity;
 import qsbk.app.werewolf.utils.ApiCallback;
 import qsbk.app.werewolf.utils.ApiPaths;
 import qsbk.app.werewolf.utils.SuperToast;
-import qsbk.app.werewolf.utils.x;
+import qsbk.app.werewolf.utils.RoomWebSocket;
 
 /**
- * A private room: first its lobby (seats through a/l, the master, who removes players and starts
+ * A private room: first its lobby (seats through PrivateRoomAdapter, the master, who removes players and starts
  * the game, the others getting ready, invites), then the game as RoomFragment plays it.
  */
 public class PrivateRoomFragment extends RoomFragment {
@@ -49,7 +49,7 @@ public class PrivateRoomFragment extends RoomFragment {
     private Player mMe;
     private int mSize;
     private String mDesc;
-    private l mAdapter;
+    private PrivateRoomAdapter mAdapter;
     private View mLobby;
     private TextView tvVersion;
     private Button btnReady;
@@ -65,7 +65,7 @@ public class PrivateRoomFragment extends RoomFragment {
         mLobby = findViewById(R.id.lobby);
         tvVersion = (TextView) findViewById(R.id.tv_version);
         btnReady = (Button) findViewById(R.id.btn_ready);
-        mAdapter = new l(this, mSeats, null, 0);
+        mAdapter = new PrivateRoomAdapter(this, mSeats, null, 0);
         ((RecyclerView) findViewById(R.id.rv_lobby)).setAdapter(mAdapter);
         btnReady.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,11 +73,11 @@ public class PrivateRoomFragment extends RoomFragment {
                 if (mMe == null)
                     return;
                 if (!mMe.isMaster())
-                    x.getInstance().sendMessage(VoteMsg.createPrivateRoomPrepareMessage(!mMe.isPrepared()));
+                    RoomWebSocket.getInstance().sendMessage(VoteMsg.createPrivateRoomPrepareMessage(!mMe.isPrepared()));
                 else if (btnReady.isSelected())
                     SuperToast.show("还有玩家没有准备");
                 else
-                    x.getInstance().sendMessage(VoteMsg.createPrivateRoomStartGameMessage());
+                    RoomWebSocket.getInstance().sendMessage(VoteMsg.createPrivateRoomStartGameMessage());
             }
         });
         findViewById(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
@@ -184,12 +184,12 @@ public class PrivateRoomFragment extends RoomFragment {
     }
 
     /**
-     * Opens dialog cls (a dialog with a (Fragment) constructor) for msg; b.w removes msg.player
+     * Opens dialog cls (a dialog with a (Fragment) constructor) for msg; RemovePlayerDialog removes msg.player
      * from the room on confirm.
      */
-    public void onInfoConfirm(CountDownMessage msg, Class<? extends c> cls) {
+    public void onInfoConfirm(CountDownMessage msg, Class<? extends CountDownDialog> cls) {
         try {
-            c dialog = cls.getConstructor(Fragment.class).newInstance(this);
+            CountDownDialog dialog = cls.getConstructor(Fragment.class).newInstance(this);
             dialog.setCountDown(msg);
             dialog.show();
         } catch (ReflectiveOperationException e) {
@@ -198,7 +198,7 @@ public class PrivateRoomFragment extends RoomFragment {
     }
 
     public void showUserInfoDialog(Player player) {
-        new aj(getContext(), player).show();
+        new UserCardDialog(getContext(), player).show();
     }
 
     public void invite() {
@@ -224,7 +224,7 @@ public class PrivateRoomFragment extends RoomFragment {
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a result) {
+            public void onSuccess(qsbk.app.core.a.b.NetResponse result) {
                 SuperToast.show("已发送邀请，请耐心等待玩家进房");
             }
         }, "invite_user");
@@ -236,7 +236,7 @@ public class PrivateRoomFragment extends RoomFragment {
     @Override
     protected void leave() {
         if (mLobby.getVisibility() == View.VISIBLE) {
-            x.getInstance().sendMessage(VoteMsg.createPrivateRoomExitMessage());
+            RoomWebSocket.getInstance().sendMessage(VoteMsg.createPrivateRoomExitMessage());
             getActivity().finish();
         } else {
             super.leave();

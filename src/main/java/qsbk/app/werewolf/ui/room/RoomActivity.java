@@ -10,7 +10,7 @@ import qsbk.app.werewolf.service.FlowViewService;
 import qsbk.app.werewolf.utils.FlowPermissionUtils;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.ThemeResources;
-import qsbk.app.werewolf.utils.x;
+import qsbk.app.werewolf.utils.RoomWebSocket;
 
 /**
  * Hosts the game room: RoomFragment, or PrivateRoomFragment for the private area. Single task:
@@ -48,7 +48,7 @@ public class RoomActivity extends BaseActivity {
             args = new Bundle();
             args.putString("area", ThemeResources.getTheme());
             args.putString("areaName", GameUtils.getAreaName(ThemeResources.getTheme()));
-            args.putInt("roomId", x.getInstance().getRoomId());
+            args.putInt("roomId", RoomWebSocket.getInstance().getRoomId());
         }
         mFragment = GameUtils.isPrivateArea(args.getString("area")) ? new PrivateRoomFragment() : new RoomFragment();
         mFragment.setArguments(args);

@@ -36,11 +36,11 @@ import java.util.Set;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.CoreUtils;
-import qsbk.app.core.utils.o;
+import qsbk.app.core.utils.NetworkUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.a.GroupMatchAdapter;
-import qsbk.app.werewolf.b.u;
+import qsbk.app.werewolf.b.ErrorMessageDialog;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.CreateGroupMatchMessage;
 import qsbk.app.werewolf.model.ErrorMessage;
@@ -64,8 +64,8 @@ import qsbk.app.werewolf.ui.common.ScreenShotListenActivity;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.GameConfigManager;
-import qsbk.app.werewolf.utils.j;
-import qsbk.app.werewolf.utils.l;
+import qsbk.app.werewolf.utils.MatchWebSocket;
+import qsbk.app.werewolf.utils.NotificationUtils;
 import qsbk.app.werewolf.utils.PingManager;
 import qsbk.app.werewolf.utils.SuperToast;
 import qsbk.app.werewolf.utils.ThemeResources;
@@ -237,7 +237,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
                     //加入
                     if (mGroupId > 0) {
-                        j.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, PingManager.getInstance().getPingValue()));
+                        MatchWebSocket.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, PingManager.getInstance().getPingValue()));
                     }
                 }
             });
@@ -256,7 +256,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 showGroupUI();
 
                 //创建
-                j.getInstance().sendMessage(CreateGroupMatchMessage.create(mArea, PingManager.getInstance().getPingValue()));
+                MatchWebSocket.getInstance().sendMessage(CreateGroupMatchMessage.create(mArea, PingManager.getInstance().getPingValue()));
             }
         });
     }
@@ -293,10 +293,10 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         mStartBtn.setBackgroundResource(R.drawable.bg_btn_blue);
 
         //其它消息监听
-        j.getInstance().attach(this);
-        j.getInstance().connect();
+        MatchWebSocket.getInstance().attach(this);
+        MatchWebSocket.getInstance().connect();
         // This replaces any earlier listener, so only the latest group UI receives messages.
-        j.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.b.a() {
+        MatchWebSocket.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.BaseWebSocket.OnMessageListener() {
             @Override
             public void onReceiveMessage(Object message) {
                 BaseMessage msg = (BaseMessage) message;
@@ -314,7 +314,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 // The join is sent again after every connect or reconnect whenever a group id is
                 // known.
                 if (mGroupId > 0) {//继续进入
-                    j.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, PingManager.getInstance().getPingValue()));
+                    MatchWebSocket.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, PingManager.getInstance().getPingValue()));
                 }
             }
 
@@ -330,7 +330,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                     SuperToast.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
                     finish();
                 } else if (code == 1000) {
-                    j.getInstance().disconnect();
+                    MatchWebSocket.getInstance().disconnect();
                     if (mServerRebootMessage == null)
                         finish();
                 } else {
@@ -364,10 +364,10 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                     // The old group, if any, is left as back leaves it: 1013 to the server and out
                     // of its voice conference.
                     if (mGroupId > 0) {
-                        j.getInstance().sendMessage(BaseMessage.create(1013));
+                        MatchWebSocket.getInstance().sendMessage(BaseMessage.create(1013));
                     }
                     leaveVoiceChat();
-                    j.getInstance().disconnect();
+                    MatchWebSocket.getInstance().disconnect();
 
                     // Switching to the invited group: the old connection is closed, and
                     // refreshData then takes the join path because mRoomInfo is already null and
@@ -421,11 +421,11 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             if (baseActivity == null || baseActivity.isFinishing())
                 return;
 
-            if (o.getInstance().isNetworkAvailable()) {
+            if (NetworkUtils.getInstance().isNetworkAvailable()) {
                 // connect() is called only when the state is neither disconnected nor connected;
                 // with no network, the check is posted again with the growing delay.
-                if (!j.getInstance().isDisconnected() && !j.getInstance().isConnected()) {
-                    j.getInstance().connect();
+                if (!MatchWebSocket.getInstance().isDisconnected() && !MatchWebSocket.getInstance().isConnected()) {
+                    MatchWebSocket.getInstance().connect();
                 }
             } else {
                 doConnect();
@@ -489,7 +489,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
     //匹配失败
     private void doMatchFailure(BaseMessage message) {
-        j.getInstance().disconnect();
+        MatchWebSocket.getInstance().disconnect();
 
         MatchResultMessage msg = (MatchResultMessage) message;
         SuperToast.show(TextUtils.isEmpty(msg.message) ? "\u5339\u914d\u5931\u8d25" : msg.message);
@@ -501,7 +501,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     protected void doError(ErrorMessage msg) {
         // 如果需要弹出窗出提示
         if (msg.isShowWithWindow()) {
-            u dialog = new u(getActivity());
+            ErrorMessageDialog dialog = new ErrorMessageDialog(getActivity());
             dialog.setCountDown(msg);
             dialog.show();
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -590,7 +590,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 public void onClick(View v) {
                     //判断所有人都准备了
                     if (!mJoinBtn.isSelected()) {
-                        j.getInstance().sendMessage(GroupMatchMessage.create(mArea));
+                        MatchWebSocket.getInstance().sendMessage(GroupMatchMessage.create(mArea));
                     }
                 }
             });
@@ -613,10 +613,10 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                     // mPlayerMe to have been set by the room info.
                     mPlayerMe.prepare = selected;
                     if (selected) {
-                        j.getInstance().sendMessage(BaseMessage.create(1018));
+                        MatchWebSocket.getInstance().sendMessage(BaseMessage.create(1018));
                         mJoinBtn.setText("\u53d6\u6d88\u51c6\u5907");
                     } else {
-                        j.getInstance().sendMessage(BaseMessage.create(1019));
+                        MatchWebSocket.getInstance().sendMessage(BaseMessage.create(1019));
                         mJoinBtn.setText("\u51c6\u5907");
                     }
 
@@ -814,7 +814,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 }
 
                 @Override
-                public void onSuccess(qsbk.app.core.a.b.a result) {
+                public void onSuccess(qsbk.app.core.a.b.NetResponse result) {
                     SuperToast.show("\u5df2\u53d1\u9001\u9080\u8bf7\uff0c\u8bf7\u8010\u5fc3\u7b49\u5f85\u73a9\u5bb6\u8fdb\u623f");
                     hideSavingDialog();
                 }
@@ -1014,7 +1014,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
         removeDelayed(mDoConnectRunnable);
         mServerRebootMessage = null;
-        j.getInstance().setOnMessageListener(null);
+        MatchWebSocket.getInstance().setOnMessageListener(null);
 
         leaveVoiceChat();
     }
@@ -1024,9 +1024,9 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         // Only a screen that is in a group sends 1013 and drops the connection; otherwise back
         // just closes.
         if (mGroupId > 0) {
-            j.getInstance().sendMessage(BaseMessage.create(1013));
-            j.getInstance().disconnect();
-            j.getInstance().detach();
+            MatchWebSocket.getInstance().sendMessage(BaseMessage.create(1013));
+            MatchWebSocket.getInstance().disconnect();
+            MatchWebSocket.getInstance().detach();
         }
         super.onBackPressed();
     }
@@ -1060,7 +1060,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
          * CONNECTIVITY_ACTION broadcast, which arrives right after registering, only acts if the
          * state has actually changed.
          */
-        private boolean mLastNetworkAvailable = o.getInstance().isNetworkAvailable();
+        private boolean mLastNetworkAvailable = NetworkUtils.getInstance().isNetworkAvailable();
 
         @Override
         public void onReceive(final Context context, Intent intent) {
@@ -1068,7 +1068,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 final String action = intent.getAction();
                 qsbk.app.core.utils.LogUtils.e(TAG, "network changed receiver " + action);
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                    boolean currentNetworkAvailable = o.getInstance().isNetworkAvailable();
+                    boolean currentNetworkAvailable = NetworkUtils.getInstance().isNetworkAvailable();
 
                     // Acts only when availability flips, not on every connectivity broadcast.
                     if (currentNetworkAvailable != mLastNetworkAvailable) {
@@ -1147,7 +1147,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                             showInviteView(inviteContent);
 
                             AppController.getInstance().getACache().remove("invite_data");
-                            l.cancel(RoomEntryActivity.this, 12006);
+                            NotificationUtils.cancel(RoomEntryActivity.this, 12006);
                         }
                     }
                 }

@@ -23,12 +23,12 @@ import qsbk.app.werewolf.a.ReviewAdapter;
 import qsbk.app.werewolf.a.RightPlayersAdapter;
 import qsbk.app.werewolf.a.StatusAdapter;
 import qsbk.app.werewolf.a.VoteResultAdapter;
-import qsbk.app.werewolf.a.k;
+import qsbk.app.werewolf.a.PlayersAdapter;
 import qsbk.app.werewolf.adapter.LeftPlayersAdapter;
 import qsbk.app.werewolf.adapter.OnItemClickListener;
 import qsbk.app.werewolf.adapter.ReviewMessageAdapter;
 import qsbk.app.werewolf.b.BlackMarketeerGiftDialog;
-import qsbk.app.werewolf.b.aj;
+import qsbk.app.werewolf.b.UserCardDialog;
 import qsbk.app.werewolf.b.DoctorSaveDialog;
 import qsbk.app.werewolf.b.DoctorSaveMultiDialog;
 import qsbk.app.werewolf.b.ForbiddenDialog;
@@ -88,8 +88,8 @@ import qsbk.app.werewolf.utils.SuperToast;
 import qsbk.app.werewolf.utils.SwitchSettings;
 import qsbk.app.werewolf.utils.ThemeResources;
 import qsbk.app.werewolf.utils.UserManager;
-import qsbk.app.werewolf.utils.j;
-import qsbk.app.werewolf.utils.x;
+import qsbk.app.werewolf.utils.MatchWebSocket;
+import qsbk.app.werewolf.utils.RoomWebSocket;
 import qsbk.app.werewolf.widget.MoreControlView;
 import qsbk.app.werewolf.widget.MultiEventAnimateButton;
 
@@ -124,7 +124,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
     private final List<String> mGifts = new ArrayList<>();
     private final List<ReviewSingleMessage> mMessages = new ArrayList<>();
 
-    private k mLeftAdapter, mRightAdapter;
+    private PlayersAdapter mLeftAdapter, mRightAdapter;
     private ReviewMessageAdapter mMessageAdapter;
     private TextView tvTitle, tvTips, tvCountDown, tvWatcher, tvPanelTitle, tvRoleDesc;
     private RecyclerView rvMessages, rvStatus, rvPanel;
@@ -145,8 +145,8 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
     private final Runnable mReconnect = new Runnable() {
         @Override
         public void run() {
-            if (!x.getInstance().isConnected())
-                x.getInstance().connect(mRoomId);
+            if (!RoomWebSocket.getInstance().isConnected())
+                RoomWebSocket.getInstance().connect(mRoomId);
         }
     };
 
@@ -186,7 +186,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
         mArea = args.getString("area");
         mRoomId = args.getInt("roomId");
         mPlayerCount = args.getInt("playerCount");
-        // x picks the private-room URL from the theme
+        // RoomWebSocket picks the private-room URL from the theme
         ThemeResources.setTheme(mArea);
         tvTitle.setText(args.getString("areaName"));
         mLeftAdapter = new LeftPlayersAdapter(this, mLeftPlayers, mVoteMap);
@@ -205,8 +205,8 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
         rvStatus.setAdapter(mStatusAdapter);
         refreshSeats();
 
-        x.getInstance().attach(getActivity());
-        x.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.b.a() {
+        RoomWebSocket.getInstance().attach(getActivity());
+        RoomWebSocket.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.BaseWebSocket.OnMessageListener() {
             @Override
             public void onReceiveMessage(Object message) {
                 handleMessage((BaseMessage) message);
@@ -242,7 +242,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
 
     private void connect() {
         tvTitle.append(" " + mRoomId);
-        x.getInstance().connect(mRoomId);
+        RoomWebSocket.getInstance().connect(mRoomId);
     }
 
     /**
@@ -250,8 +250,8 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void startMatch() {
         tvTips.setText("正在匹配...");
-        j.getInstance().attach(getActivity());
-        j.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.b.a() {
+        MatchWebSocket.getInstance().attach(getActivity());
+        MatchWebSocket.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.BaseWebSocket.OnMessageListener() {
             @Override
             public void onReceiveMessage(Object message) {
                 if (((BaseMessage) message).type == 1011) {
@@ -261,7 +261,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
                 if (((BaseMessage) message).type != 1005)
                     return;
                 MatchResultMessage result = (MatchResultMessage) message;
-                j.getInstance().disconnect();
+                MatchWebSocket.getInstance().disconnect();
                 if (result.roomId <= 0) {
                     SuperToast.show(TextUtils.isEmpty(result.message) ? "匹配失败" : result.message);
                     getActivity().finish();
@@ -285,8 +285,8 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
             public void onError(Exception e) {
             }
         });
-        j.getInstance().connect();
-        j.getInstance().sendMessage(MatchMessage.createStartMatch(UserManager.getInstance().getUserId(), mArea, PingManager.getInstance().getPingValue()));
+        MatchWebSocket.getInstance().connect();
+        MatchWebSocket.getInstance().sendMessage(MatchMessage.createStartMatch(UserManager.getInstance().getUserId(), mArea, PingManager.getInstance().getPingValue()));
     }
 
     /**
@@ -294,7 +294,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
      * closed before that the room closes.
      */
     private void onForbidden(ForbiddenMessage m) {
-        j.getInstance().disconnect();
+        MatchWebSocket.getInstance().disconnect();
         ForbiddenDialog dialog = new ForbiddenDialog(this);
         dialog.setCountDownFinishListener(new ForbiddenDialog.CountDownFinishListener() {
             @Override
@@ -305,7 +305,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (j.getInstance().isDisconnected())
+                if (MatchWebSocket.getInstance().isDisconnected())
                     getActivity().finish();
             }
         });
@@ -344,7 +344,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
             tvTips.setText(((Message) m).getContent());
             mMoreControl.setExposeSelfVisible(!night && mPlayerMe != null && !mPlayerMe.isDead() && GameUtils.isWolfFamily(mPlayerMe.role));
             if (SwitchSettings.getSwitchGameMusic())
-                qsbk.app.core.utils.r.getInstance().play(AppUtils.getPlayPath(night ? R.raw.room_night : R.raw.room_day), false);
+                qsbk.app.core.utils.PlayerManager.getInstance().play(AppUtils.getPlayPath(night ? R.raw.room_night : R.raw.room_day), false);
             break;
         case 14:
         case 24:
@@ -656,7 +656,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
         button.showAndBindEventType(tag, 0);
     }
 
-    private void showDialog(qsbk.app.werewolf.b.c dialog, CountDownMessage m) {
+    private void showDialog(qsbk.app.werewolf.b.CountDownDialog dialog, CountDownMessage m) {
         dialog.setCountDown(m);
         dialog.show();
     }
@@ -763,7 +763,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void doRoleAction(VoteMsg msg) {
         if (msg != null)
-            x.getInstance().sendMessage(msg);
+            RoomWebSocket.getInstance().sendMessage(msg);
         mAction.hideAndUnbindEventType();
         rvStatus.setVisibility(View.GONE);
     }
@@ -777,7 +777,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
             mRightAdapter.setSelectItem(seat);
             refreshSeats();
         } else if (mPlayersMap.get(seat) != null) {
-            new aj(getContext(), mPlayersMap.get(seat)).show();
+            new UserCardDialog(getContext(), mPlayersMap.get(seat)).show();
         }
     }
 
@@ -793,16 +793,16 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
         }
         String tag = (String) v.getTag();
         if (MultiEventAnimateButton.TAG_STOP_SPEAKING.equals(tag)) {
-            x.getInstance().sendMessage(SpeakDoneMsg.create());
+            RoomWebSocket.getInstance().sendMessage(SpeakDoneMsg.create());
         } else if (MultiEventAnimateButton.TAG_TO_RUN_FOR_SHERIFF.equals(tag)) {
-            x.getInstance().sendMessage(VoteMsg.createToRunForSheriffMessage(1));
+            RoomWebSocket.getInstance().sendMessage(VoteMsg.createToRunForSheriffMessage(1));
             showAction(mAction, MultiEventAnimateButton.TAG_CANCEL_RUN_FOR_SHERIFF, "退水");
             return;
         } else if (MultiEventAnimateButton.TAG_CANCEL_RUN_FOR_SHERIFF.equals(tag)) {
-            x.getInstance().sendMessage(VoteMsg.createToRunForSheriffMessage(0));
+            RoomWebSocket.getInstance().sendMessage(VoteMsg.createToRunForSheriffMessage(0));
         } else if (MultiEventAnimateButton.TAG_SHERIFF_DECIDE_SPEAKING_ORDER.equals(tag)) {
             // 1: from the left, 2: from the right
-            x.getInstance().sendMessage(SheriffDecideSpeakingOrderSetMessage.create(v == mAction ? 1 : 2));
+            RoomWebSocket.getInstance().sendMessage(SheriffDecideSpeakingOrderSetMessage.create(v == mAction ? 1 : 2));
         } else {
             doRoleAction(giveUp(mLeftAdapter.getVoteType()));
         }
@@ -867,7 +867,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
         confirm("确定要自爆吗？", new Runnable() {
             @Override
             public void run() {
-                x.getInstance().sendMessage(VoteMsg.createWolfSuicideMessage());
+                RoomWebSocket.getInstance().sendMessage(VoteMsg.createWolfSuicideMessage());
             }
         });
     }
@@ -899,7 +899,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     protected void leave() {
-        x.getInstance().sendMessage(GameLeaveMessage.create());
+        RoomWebSocket.getInstance().sendMessage(GameLeaveMessage.create());
         GameRecoveryUtils.clear();
         getActivity().finish();
     }
@@ -918,10 +918,10 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroy() {
         tvCountDown.removeCallbacks(mTick);
         tvCountDown.removeCallbacks(mReconnect);
-        x.getInstance().setOnMessageListener(null);
-        x.getInstance().disconnect();
-        x.getInstance().detach();
-        qsbk.app.core.utils.r.getInstance().stop();
+        RoomWebSocket.getInstance().setOnMessageListener(null);
+        RoomWebSocket.getInstance().disconnect();
+        RoomWebSocket.getInstance().detach();
+        qsbk.app.core.utils.PlayerManager.getInstance().stop();
         super.onDestroy();
     }
 }

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SocketTest {
 
-    private static class Socket extends b {
+    private static class Socket extends BaseWebSocket {
         @Override
         protected Object parseMessage(byte[] msg) {
             BaseMessage base = mObjectMapper.readValue(msg, BaseMessage.class);
@@ -92,7 +92,7 @@ public class SocketTest {
         };
         mServer.start();
         assertTrue(started.await(5, TimeUnit.SECONDS));
-        mSocket.setOnMessageListener(new b.a() {
+        mSocket.setOnMessageListener(new BaseWebSocket.OnMessageListener() {
             @Override
             public void onReceiveMessage(Object message) {
                 add(message);

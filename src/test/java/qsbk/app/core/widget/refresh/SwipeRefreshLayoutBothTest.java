@@ -33,7 +33,7 @@ public class SwipeRefreshLayoutBothTest {
         layout = new SwipeRefreshLayoutBoth(activity);
         layout.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.setContentView(layout);
-        layout.setOnRefreshListener(new SwipeRefreshLayoutBoth.a() {
+        layout.setOnRefreshListener(new SwipeRefreshLayoutBoth.OnRefreshListener() {
             @Override
             public void onRefresh(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection direction) {
                 reported.add(direction);

@@ -27,12 +27,12 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.TestLogin;
 import qsbk.app.werewolf.b.HistoryDialog;
 import qsbk.app.werewolf.b.NewbieGuideDialog;
-import qsbk.app.werewolf.b.ae;
-import qsbk.app.werewolf.b.ai;
-import qsbk.app.werewolf.b.aj;
-import qsbk.app.werewolf.b.am;
-import qsbk.app.werewolf.b.i;
-import qsbk.app.werewolf.b.x;
+import qsbk.app.werewolf.b.HomeSettingDialog;
+import qsbk.app.werewolf.b.UpdateDialog;
+import qsbk.app.werewolf.b.UserCardDialog;
+import qsbk.app.werewolf.b.WatchDialog;
+import qsbk.app.werewolf.b.RankDialog;
+import qsbk.app.werewolf.b.PrivateRoomDialog;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.ui.common.FeedbackActivity;
@@ -104,7 +104,7 @@ public class HomeFragmentTest {
 
         ranking.performClick();
         assertTrue(ShadowToast.showedCustomToast("3级解锁", R.id.text));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof i);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RankDialog);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class HomeFragmentTest {
     public void settingsLogOutAndLoginOpens() {
         start(10001);
         click(R.id.setting);
-        dialog(ae.class).findViewById(R.id.setting_logout).performClick();
+        dialog(HomeSettingDialog.class).findViewById(R.id.setting_logout).performClick();
         assertFalse(UserManager.getInstance().isLogin());
         assertEquals(SplashActivity.class.getName(), started().getComponent().getClassName());
     }
@@ -139,7 +139,7 @@ public class HomeFragmentTest {
     public void helpFromSettingsShowsTheGuidePage() {
         start(10001);
         click(R.id.setting);
-        dialog(ae.class).findViewById(R.id.setting_help).performClick();
+        dialog(HomeSettingDialog.class).findViewById(R.id.setting_help).performClick();
         NewbieGuideDialog guide = dialog(NewbieGuideDialog.class);
         assertEquals("https://static.game.example/html/teach_2.html", shadowOf((android.webkit.WebView) guide.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
@@ -149,8 +149,8 @@ public class HomeFragmentTest {
         start(10001);
         server.setLatestVersion(2, false);
         click(R.id.setting);
-        dialog(ae.class).findViewById(R.id.setting_update).performClick();
-        ai update = dialog(ai.class);
+        dialog(HomeSettingDialog.class).findViewById(R.id.setting_update).performClick();
+        UpdateDialog update = dialog(UpdateDialog.class);
         assertEquals("新版本：修复问题，提升体验", ((TextView) update.findViewById(R.id.tv_text)).getText().toString());
         update.findViewById(R.id.btn_vote).performClick();
         Intent download = started();
@@ -163,7 +163,7 @@ public class HomeFragmentTest {
     public void feedbackFromSettingsSendsTheTextWithTheContactAndRefusesAnEmptyText() {
         start(10001);
         click(R.id.setting);
-        dialog(ae.class).findViewById(R.id.setting_feedback).performClick();
+        dialog(HomeSettingDialog.class).findViewById(R.id.setting_feedback).performClick();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started()).setup().get();
         ((TextView) feedback.findViewById(R.id.contact)).setText("qq 10001");
         feedback.findViewById(R.id.submit).performClick();
@@ -181,7 +181,7 @@ public class HomeFragmentTest {
     public void watchListsTheRunningGamesAndEntersOne() {
         start(10001);
         click(R.id.home_watch);
-        am watch = dialog(am.class);
+        WatchDialog watch = dialog(WatchDialog.class);
         RecyclerView games = watch.findViewById(R.id.game_list);
         row(games, 1);
         assertEquals(2, games.getAdapter().getItemCount());
@@ -195,7 +195,7 @@ public class HomeFragmentTest {
     public void rankingListsThePlayersWithOwnRankAndStartsARankedMatch() {
         start(10001);
         row((RecyclerView) main.findViewById(R.id.game_items), 2).performClick();
-        i ranking = dialog(i.class);
+        RankDialog ranking = dialog(RankDialog.class);
         TextView me = ranking.findViewById(R.id.tv_my_rank);
         waitUntil(() -> me.getText().length() > 0);
         assertEquals("我的排名：3    奖杯：1520", me.getText().toString());
@@ -219,7 +219,7 @@ public class HomeFragmentTest {
             TestLogin.get(server, "/v1/user/modify?user_id=" + login.getJSONObject("user").getLong("id") + "&token=" + login.getString("token") + "&name=new" + n);
         }
         row((RecyclerView) main.findViewById(R.id.game_items), 2).performClick();
-        i ranking = dialog(i.class);
+        RankDialog ranking = dialog(RankDialog.class);
         ranking.findViewById(R.id.tab_last_rank).performClick();
         RecyclerView list = ranking.findViewById(R.id.rank_rv);
         waitUntil(() -> list.getAdapter().getItemCount() == 17 && list.getChildCount() > 0);
@@ -236,16 +236,16 @@ public class HomeFragmentTest {
     public void theOwnCardHasNoFollowAndAnotherPlayersCardFollowsAndUnfollows() {
         start(10001);
         main.findViewById(R.id.main_header).findViewById(R.id.avatar).performClick();
-        aj own = dialog(aj.class);
+        UserCardDialog own = dialog(UserCardDialog.class);
         TextView level = own.findViewById(R.id.level);
         waitUntil(() -> "Lv.5".equals(level.getText().toString()));
         assertEquals(View.GONE, own.findViewById(R.id.btn_follow).getVisibility());
         own.dismiss();
 
         row((RecyclerView) main.findViewById(R.id.game_items), 2).performClick();
-        RecyclerView list = dialog(i.class).findViewById(R.id.rank_rv);
+        RecyclerView list = dialog(RankDialog.class).findViewById(R.id.rank_rv);
         row(list, 3).performClick();
-        aj card = dialog(aj.class);
+        UserCardDialog card = dialog(UserCardDialog.class);
         TextView follow = card.findViewById(R.id.btn_follow);
         waitUntil(() -> "猎人老王".equals(((TextView) card.findViewById(R.id.username)).getText().toString()) && "取消关注".equals(follow.getText().toString()));
         assertEquals(View.VISIBLE, card.findViewById(R.id.btn_room).getVisibility());
@@ -259,7 +259,7 @@ public class HomeFragmentTest {
     public void aPrivateRoomCodeIsCheckedAndJoined() {
         start(10001);
         row((RecyclerView) main.findViewById(R.id.game_items), 3).performClick();
-        x privateArea = dialog(x.class);
+        PrivateRoomDialog privateArea = dialog(PrivateRoomDialog.class);
         AdapterView<?> keys = privateArea.findViewById(R.id.keyboard);
         TextView code = privateArea.findViewById(R.id.room_code);
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import gameserver.GameServer;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.b.w;
+import qsbk.app.werewolf.b.RemovePlayerDialog;
 import qsbk.app.werewolf.service.FlowViewService;
 import qsbk.app.werewolf.widget.FlowView;
 
@@ -69,7 +69,7 @@ public class RoomActivityTest {
         RecyclerView seats = (RecyclerView) room.view(R.id.rv_lobby);
         View remove = seats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.action);
         click(remove);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof w);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RemovePlayerDialog);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_vote));
         assertEquals(10002, room.sent(102).get("i").getAsLong());
         room.send();

@@ -41,13 +41,13 @@ import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.TestLogin;
-import qsbk.app.werewolf.b.u;
+import qsbk.app.werewolf.b.ErrorMessageDialog;
 import qsbk.app.werewolf.model.InviteContent;
 import qsbk.app.werewolf.model.SelectUsers;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.utils.PingManager;
-import qsbk.app.werewolf.utils.j;
-import qsbk.app.werewolf.utils.l;
+import qsbk.app.werewolf.utils.MatchWebSocket;
+import qsbk.app.werewolf.utils.NotificationUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +73,7 @@ public class RoomEntryActivityTest {
     public void tearDown() {
         for (ActivityController<?> screen : screens)
             screen.pause().stop().destroy();
-        j.getInstance().disconnect();
+        MatchWebSocket.getInstance().disconnect();
         if (friend != null)
             friend.close();
     }
@@ -151,7 +151,7 @@ public class RoomEntryActivityTest {
     @Test
     public void errorWithWindowOpensTheNoticeThatBackDoesNotCloseOtherErrorsToast() {
         RoomEntryActivity activity = launch(new Intent().putExtra("area", "S").putExtra("roomId", 999999));
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof u);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ErrorMessageDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("房间不存在或游戏已开始", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -219,7 +219,7 @@ public class RoomEntryActivityTest {
         content.id = FRIEND;
         content.name = "预言家阿花";
         AppController.getInstance().getACache().put("invite_data", CoreUtils.toJson(content));
-        l.notification(app, new Intent(), "组队邀请", content.getMessage(), 12006);
+        NotificationUtils.notification(app, new Intent(), "组队邀请", content.getMessage(), 12006);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("group_invite_resend"));
         shadowOf(Looper.getMainLooper()).idle();
     }
