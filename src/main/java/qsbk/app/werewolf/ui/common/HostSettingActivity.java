@@ -41,7 +41,7 @@ public class HostSettingActivity extends BaseActivity implements View.OnClickLis
      * The test mode at open. finish() compares against it to report whether the environment
      * changed.
      */
-    private String mConfigChanged;
+    private String mStartTestMode;
 
     /**
      * The caller gets RESULT_OK only when the mode differs on exit.
@@ -61,7 +61,7 @@ public class HostSettingActivity extends BaseActivity implements View.OnClickLis
     protected void initView() {
         setTitle("API接口配置");
         setUp();
-        mConfigChanged = ApiPaths.getHostTestMode();
+        mStartTestMode = ApiPaths.getHostTestMode();
 
         mMatchHost = (TextView) findViewById(R.id.host_match);
         mGameHost = (TextView) findViewById(R.id.host_game);
@@ -102,7 +102,7 @@ public class HostSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void finish() {
         // Switching away and back to the starting mode still reports RESULT_CANCELED.
-        if (mConfigChanged.equals(ApiPaths.getHostTestMode())) {
+        if (mStartTestMode.equals(ApiPaths.getHostTestMode())) {
             setResult(RESULT_CANCELED);
         } else {
             setResult(RESULT_OK);
