@@ -75,10 +75,10 @@ public class ScreenImageShareActivity extends ShareActivity {
 		mShare.wb_info = "截图分享";
 		mShare.url = "http://a.app.qq.com/o/simple.jsp?pkgname=qsbk.app.werewolf";
 
-		Bitmap mShareImageBitmap = ImageUtils.decodeFile(new File(
+		Bitmap shareImageBitmap = ImageUtils.decodeFile(new File(
 				mShareImagePath), 600);
-		if (mShareImageBitmap != null) {
-			mShareImageView.setImageBitmap(mShareImageBitmap);
+		if (shareImageBitmap != null) {
+			mShareImageView.setImageBitmap(shareImageBitmap);
 			generateShareImage();
 		} else {
 			// The screenshot file may not be fully written yet. Counting this first try and three
@@ -95,10 +95,10 @@ public class ScreenImageShareActivity extends ShareActivity {
 			if (retry >= RETRY_LIMIT) {
 				finish();
 			} else {
-				Bitmap mShareImageBitmap = ImageUtils.decodeFile(new File(
+				Bitmap shareImageBitmap = ImageUtils.decodeFile(new File(
 						mShareImagePath), 600);
-				if (mShareImageBitmap != null) {
-					mShareImageView.setImageBitmap(mShareImageBitmap);
+				if (shareImageBitmap != null) {
+					mShareImageView.setImageBitmap(shareImageBitmap);
 					generateShareImage();
 				} else {
 					retry++;
