@@ -57,7 +57,7 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
     private boolean tryShareToSinaAgain = true;
     private boolean isShareSent;
     private boolean needHideNavigationBar;
-    protected AuthInfo mSinAuthInfo;
+    protected AuthInfo mSinaAuthInfo;
 
     public static void launch(Context context, Share share, String from, boolean needHideNavigationBar) {
         Intent intent = new Intent(context, WbShareActivity.class);
@@ -191,7 +191,7 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
         // Millisecond time gives each request its own transaction id.
         request.transaction = String.valueOf(System.currentTimeMillis());
         request.multiMessage = weiboMessage;
-        AuthInfo mAuthInfo = new AuthInfo(this, SINA_WEIBO_APP_KEY,
+        AuthInfo authInfo = new AuthInfo(this, SINA_WEIBO_APP_KEY,
                 SINA_WEIBO_REDIRECT_URL, SCOPE);
         Oauth2AccessToken accessToken = AccessTokenStore
                 .readAccessToken(getApplicationContext());
@@ -200,13 +200,13 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
         if (accessToken != null && accessToken.isSessionValid()) {
             String token = accessToken.getToken();
             // 执行分享
-            mSinaWeiboShareAPI.sendRequest(this, request, mAuthInfo, token,
+            mSinaWeiboShareAPI.sendRequest(this, request, authInfo, token,
                     new AuthListener());
             toStatShare("click");
         } else {
-            mSinAuthInfo = new AuthInfo(this, SINA_WEIBO_APP_KEY,
+            mSinaAuthInfo = new AuthInfo(this, SINA_WEIBO_APP_KEY,
                     SINA_WEIBO_REDIRECT_URL, SCOPE);
-            mSinaSsoHandler = new SsoHandler(this, mSinAuthInfo);
+            mSinaSsoHandler = new SsoHandler(this, mSinaAuthInfo);
             mSinaSsoHandler.authorize(new AuthListener());
         }
 
@@ -287,8 +287,8 @@ public class WbShareActivity extends BaseActivity implements IWeiboHandler.Respo
          * 从原图中间剪裁出正方形
          */
         if (thumbHeight > thumbWidth) {
-            int left = (thumbHeight - thumbWidth) / 2;
-            resizeBitmap = Bitmap.createBitmap(thumbBitmap, 0, left, thumbWidth, thumbWidth);
+            int top = (thumbHeight - thumbWidth) / 2;
+            resizeBitmap = Bitmap.createBitmap(thumbBitmap, 0, top, thumbWidth, thumbWidth);
         } else {
             int left = (thumbWidth - thumbHeight) / 2;
             resizeBitmap = Bitmap.createBitmap(thumbBitmap, left, 0, thumbHeight, thumbHeight);
