@@ -34,7 +34,6 @@ import java.util.Map;
 import java.util.Set;
 
 import qsbk.app.core.net.NetRequest;
-import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.CoreUtils;
 import qsbk.app.core.utils.NetworkUtils;
 import qsbk.app.werewolf.AppController;
@@ -410,15 +409,15 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             // Delay grows 1 s per retry and stops at 5 s: 1000, 2000, 3000, 4000, 5000, 5000 ms.
             // An explicit positive delay is used as given but still increases the count; -1
             // schedules nothing.
-            postDelayed(mDoConnectRunnable, (int) (timeOnMills <= 0 ? mRetryCount * 1000 : timeOnMills));
+            postDelayed(mDoConnectRunnable, timeOnMills <= 0 ? mRetryCount * 1000 : timeOnMills);
         }
     }
 
     private Runnable mDoConnectRunnable = new Runnable() {
         @Override
         public void run() {
-            BaseActivity baseActivity = (BaseActivity) getActivity();
-            if (baseActivity == null || baseActivity.isFinishing())
+            Activity activity = getActivity();
+            if (activity == null || activity.isFinishing())
                 return;
 
             if (NetworkUtils.getInstance().isNetworkAvailable()) {
@@ -742,22 +741,22 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
      * ignored while selected.
      */
     private void setStartGameBtnEnable() {
-        boolean bool;
+        boolean someoneNotPrepared;
         //开始匹配按钮是否不可用(选中表示有人未准备)
         if (isRoomMaster()) {//房主
-            bool = false;
+            someoneNotPrepared = false;
 
             for (int i = 0; i < mPlayers.size(); i++) {
                 Player temp = mPlayers.get(i);
                 if (temp != null && temp.getUserId() > 0) {
                     if (!temp.isPrepared()) {//有人未准备
-                        bool = true;
+                        someoneNotPrepared = true;
                         break;
                     }
                 }
             }
 
-            mJoinBtn.setSelected(bool);
+            mJoinBtn.setSelected(someoneNotPrepared);
         }
     }
 
