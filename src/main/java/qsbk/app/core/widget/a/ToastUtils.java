@@ -30,15 +30,15 @@ public class ToastUtils {
      * @param useSystem true 且系统版本低于 N_MR1 时使用系统Toast，否则使用自定义Toast
      */
     public static IToast makeText(Context context, CharSequence message, int duration, boolean useSystem) {
-        final IToast mToast;
+        final IToast toast;
         // useSystem only matters below API 25 (N_MR1). From 25 on, CustomToast is always used.
         if (useSystem && preV25()) {
-            mToast = SystemToast.makeText(context, message, duration);
+            toast = SystemToast.makeText(context, message, duration);
         } else {
             //禁止使用系统Toast 或 Android版本不低于 N_MR1
-            mToast = CustomToast.makeText(context, message, duration);
+            toast = CustomToast.makeText(context, message, duration);
         }
-        return mToast;
+        return toast;
     }
 
     private static boolean preV25() {
