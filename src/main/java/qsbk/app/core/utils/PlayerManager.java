@@ -41,13 +41,12 @@ public class PlayerManager {
                     mp.start();
                 }
             });
-            MediaPlayer.OnCompletionListener end = new MediaPlayer.OnCompletionListener() {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     release(mp);
                 }
-            };
-            player.setOnCompletionListener(end);
+            });
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
