@@ -18,8 +18,7 @@ import qsbk.app.core.utils.ScreenUtils;
 
 /**
  * Base of the app's screens: onCreate sets the window bars from the hooks below, sets the content
- * view from getLayoutId(), then runs initView() and initData(). Member names stay long on purpose:
- * subclasses use the short letters for their own classes.
+ * view from getLayoutId(), then runs initView() and initData().
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
