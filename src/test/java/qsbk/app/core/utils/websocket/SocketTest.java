@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The socket base as the game's sockets use it (RoomWebSocket cannot be built yet): a
+ * The socket base as the game's sockets use it, like RoomWebSocket: a
  * subclass that reads each frame twice, as BaseMessage for its type and then as the class for that
  * type, against a websocket server on loopback.
  */
