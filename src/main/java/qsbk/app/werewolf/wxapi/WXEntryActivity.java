@@ -61,7 +61,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
         if (baseResp.getType() == 2) {//分享回调
             final Intent shareIntent = new Intent();
             shareIntent.setAction("werewolf_share");
-            if (baseResp.errCode == 0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 shareIntent.putExtra("share_result", "success");
             } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 shareIntent.putExtra("share_result", "cancel");
@@ -80,7 +80,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
             loginIntent.setPackage(getPackageName());
             // On failure the broadcast is still sent but without state or code, so receivers must
             // treat a missing code as failure.
-            if (baseResp.errCode == 0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 final SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 loginIntent.putExtra("state", resp.state);
                 loginIntent.putExtra("code", resp.code);
