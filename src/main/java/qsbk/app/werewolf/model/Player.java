@@ -53,7 +53,7 @@ public class Player implements Serializable {
 
 		Player player = (Player) o;
 
-        return number == player.number ? true : false;
+        return number == player.number;
 
     }
 
