@@ -9,11 +9,11 @@ public class SeerCheckResultMessage extends CountDownMessage {
 	 * Key b: true means the checked player is a wolf.
 	 */
 	@JsonProperty("b")
-	public boolean bool;
+	public boolean wolf;
 	
 	@JsonIgnore
 	public boolean isWolf() {
-		return bool;
+		return wolf;
 	}
 
 }
