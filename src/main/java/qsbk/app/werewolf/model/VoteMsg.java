@@ -44,8 +44,8 @@ public class VoteMsg extends Message {
     /**
      * The argument becomes the message type, not the target; the target slot is always 0.
      */
-    public static VoteMsg create(int voteTo) {
-        return new VoteMsg(voteTo, 0);
+    public static VoteMsg create(int type) {
+        return new VoteMsg(type, 0);
     }
 
     public static VoteMsg createGameReadyMessage(int voteTo) {
