@@ -163,21 +163,21 @@ public class Message extends BaseMessage {
 			break;
 
 		case 30:
-			GameStartMessage s = (GameStartMessage) this;
-			StringBuilder b = new StringBuilder();
+			GameStartMessage gameStartMessage = (GameStartMessage) this;
+			StringBuilder roleCounts = new StringBuilder();
 			// Wolf and villager counts are always shown; other roles appear only when their count
 			// is above 0.
-			b.append(ThemeResources.getRealResStr(R.string.game_start_wolf, s.werewolf));
-			if (s.seer > 0)
-				b.append(ThemeResources.getRealResStr(R.string.game_start_seer, s.seer));
-			if (s.doctor > 0)
-				b.append(ThemeResources.getRealResStr(R.string.game_start_doctor, s.doctor));
-			if (s.hunter > 0)
-				b.append(ThemeResources.getRealResStr(R.string.game_start_hunter, s.hunter));
-			if (s.guard > 0)
-				b.append(ThemeResources.getRealResStr(R.string.game_start_guard, s.guard));
-			b.append(ThemeResources.getRealResStr(R.string.game_start_villager, s.villiage));
-			content = b.toString();
+			roleCounts.append(ThemeResources.getRealResStr(R.string.game_start_wolf, gameStartMessage.werewolf));
+			if (gameStartMessage.seer > 0)
+				roleCounts.append(ThemeResources.getRealResStr(R.string.game_start_seer, gameStartMessage.seer));
+			if (gameStartMessage.doctor > 0)
+				roleCounts.append(ThemeResources.getRealResStr(R.string.game_start_doctor, gameStartMessage.doctor));
+			if (gameStartMessage.hunter > 0)
+				roleCounts.append(ThemeResources.getRealResStr(R.string.game_start_hunter, gameStartMessage.hunter));
+			if (gameStartMessage.guard > 0)
+				roleCounts.append(ThemeResources.getRealResStr(R.string.game_start_guard, gameStartMessage.guard));
+			roleCounts.append(ThemeResources.getRealResStr(R.string.game_start_villager, gameStartMessage.villiage));
+			content = roleCounts.toString();
 			break;
 		}
 		return content;
