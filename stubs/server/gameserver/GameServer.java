@@ -297,7 +297,7 @@ public class GameServer {
         h.getAsJsonArray(String.valueOf(userId)).add(record);
     }
 
-    /** Sends a message (JSON text, as x.java reads it) to every player and watcher of a room; returns how many got it. */
+    /** Sends a message (JSON text, as RoomWebSocket reads it) to every player and watcher of a room; returns how many got it. */
     public int roomSend(int roomId, String json) {
         return sockets.roomSend(roomId, 0, json);
     }

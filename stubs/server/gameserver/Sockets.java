@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * One websocket server for both sockets, routed by the handshake path (a leading /dev or /test is dropped):
- * /match (utils.j, RoomEntryActivity) and /room/&lt;id&gt; or /personal/&lt;id&gt; (utils.x). The query string
+ * /match (utils.MatchWebSocket, RoomEntryActivity) and /room/&lt;id&gt; or /personal/&lt;id&gt; (utils.RoomWebSocket). The query string
  * carries user_id and token (room_id too for rooms). A bad token closes with 4403, an unknown path with 4404.
  * Messages are JSON text with the type under "t"; heartbeats (t 3 or 1003) are echoed. All state is guarded
  * by the GameServer instance.
