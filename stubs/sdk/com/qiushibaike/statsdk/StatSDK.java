@@ -8,8 +8,8 @@ public final class StatSDK {
     private StatSDK() {
     }
 
-    public static void onEvent(Context context, String event, String label, String a, String b, String c) {
-        Log.d("StatSDK", "stand-in event " + event + " " + label + " " + a + " " + b + " " + c);
+    public static void onEvent(Context context, String event, String label, String channel, String action, String user) {
+        Log.d("StatSDK", "stand-in event " + event + " " + label + " " + channel + " " + action + " " + user);
     }
 
     public static void forceReport(Context context) {
