@@ -243,7 +243,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         if (!mInRoomCheckFinished) {
             GameRecoveryUtils.recoveryIfNeed(new GameRecoveryUtils.RecoveryListener() {
                 @Override
-                public void onRecovery(String title, int current, int total) {
+                public void onRecovery(String area, int roomId, int playerCount) {
                 }
 
                 @Override

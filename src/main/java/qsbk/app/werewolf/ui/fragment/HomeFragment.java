@@ -139,8 +139,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         //initial recovery
         GameRecoveryUtils.recoveryIfNeed(new GameRecoveryUtils.RecoveryListener() {
             @Override
-            public void onRecovery(String roomCode, int roomType, int roomLevel) {
-                autoEnterRoom(roomCode, roomType, roomLevel);
+            public void onRecovery(String area, int roomId, int playerCount) {
+                autoEnterRoom(area, roomId, playerCount);
             }
         });
     }
@@ -177,9 +177,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void autoEnterRoom(String roomCode, int roomType, int roomLevel) {
+    private void autoEnterRoom(String area, int roomId, int playerCount) {
         if (canAutoEnterRoom) {
-            enterRoom(roomCode, "", roomType, roomLevel);
+            enterRoom(area, "", roomId, playerCount);
         }
     }
 
@@ -329,13 +329,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else if ((GameUtils.isHappyArea(item.code)) || (GameUtils.isStandardArea(item.code))) {
             RoomEntryActivity.launch(getContext(), item.code);
         }else {
-            // Level and type are both 0 for these areas.
+            // Room id and player count are both 0 for these areas.
             enterRoom(item.code, item.name, 0, 0);
         }
     }
 
-    public void enterRoom(@Nullable String roomId, String roomName, int roomLevel, int roomType) {
-        RoomActivity.launch(getActivity(), roomId, roomName, roomLevel, roomType);
+    public void enterRoom(@Nullable String area, String areaName, int roomId, int playerCount) {
+        RoomActivity.launch(getActivity(), area, areaName, roomId, playerCount);
         // Music is stopped after the room launch is requested.
         stopPlayBgMusic();
     }
