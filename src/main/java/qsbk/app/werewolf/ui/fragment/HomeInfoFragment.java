@@ -73,7 +73,7 @@ public class HomeInfoFragment extends BaseFragment {
         mMessageContainerRv = (RecyclerView) findViewById(R.id.message_container);
         mMessageDetailWv = (QsbkWebView) findViewById(R.id.message_detail);
         mMessageDetailWv.setBackgroundColor(AppUtils.getColor(R.color.transparent));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mMessageDetailWv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mMessageDetailLayout = findViewById(R.id.message_detail_layout);
@@ -101,8 +101,8 @@ public class HomeInfoFragment extends BaseFragment {
         if (TextUtils.isEmpty(identifier)) {
             TIMManager.getInstance().login(String.valueOf(UserManager.getInstance().getUserId()), UserManager.getInstance().getUserSig(), new TIMCallBack() {
                 @Override
-                public void onError(int i, String s) {
-                    LogUtils.d("timsdk", "login failed. code: " + i + " errmsg: " + s);
+                public void onError(int code, String desc) {
+                    LogUtils.d("timsdk", "login failed. code: " + code + " errmsg: " + desc);
                     refresh();
                 }
 
@@ -272,8 +272,8 @@ public class HomeInfoFragment extends BaseFragment {
     private void loadData() {
         mConversation.getMessage(10, lastMessage, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
-            public void onError(int i, String s) {
-                LogUtils.d("timsdk", "getMessage error. code: " + i + " errmsg: " + s);
+            public void onError(int code, String desc) {
+                LogUtils.d("timsdk", "getMessage error. code: " + code + " errmsg: " + desc);
                 mSwipeRefreshLayout.setRefreshing(false);
                 mEmptyView.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
             }
@@ -306,8 +306,8 @@ public class HomeInfoFragment extends BaseFragment {
                         // SDK. Failure is only logged.
                         mConversation.setReadMessage(timMessages.get(0), new TIMCallBack() {
                             @Override
-                            public void onError(int i, String s) {
-                                LogUtils.d("timsdk", "setReadMessage error. code: " + i + " errmsg: " + s);
+                            public void onError(int code, String desc) {
+                                LogUtils.d("timsdk", "setReadMessage error. code: " + code + " errmsg: " + desc);
                             }
 
                             @Override
