@@ -124,8 +124,8 @@ public abstract class BaseFriendFragment extends BaseFragment {
                     mFriendAdapter.notifyItemChanged(position);
                 } else {
                     if (mFriends != null && mFriends.size() > position) {
-                        WUser ru = mFriends.get(position);
-                        FriendInfoDialog userInfoDialog = new FriendInfoDialog(BaseFriendFragment.this, ru, position);
+                        WUser friend = mFriends.get(position);
+                        FriendInfoDialog userInfoDialog = new FriendInfoDialog(BaseFriendFragment.this, friend, position);
                         userInfoDialog.setOnUserInfoCloseListener(new FriendInfoDialog.OnUserInfoCloseListener() {
                             @Override
                             public void onInfoDialogClose(int position, WUser user) {
@@ -281,7 +281,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
     }
 
     private void refreshFriend() {
-        NetRequest.getInstance().get(String.format(getRequestUrl(), Long.valueOf(qsbk.app.werewolf.utils.UserManager.getInstance().getUserId())),
+        NetRequest.getInstance().get(String.format(getRequestUrl(), qsbk.app.werewolf.utils.UserManager.getInstance().getUserId()),
         new qsbk.app.werewolf.utils.ApiCallback() {
             @Override
             public void onPreExecute() {
@@ -315,19 +315,19 @@ public abstract class BaseFriendFragment extends BaseFragment {
                         }
                         try {
                             for (int i = 0; i < feedArray.length(); i++) {
-                                WUser f = new WUser();
-                                f.id = feedArray.getJSONObject(i).optInt("id");
-                                f.name = feedArray.getJSONObject(i).optString("name");
-                                f.avatar = feedArray.getJSONObject(i).optString("avatar");
-                                f.gender = feedArray.getJSONObject(i).optString("gender");
-                                f.is_follow = feedArray.getJSONObject(i).optBoolean("is_follow");
-                                f.is_followed = feedArray.getJSONObject(i).optBoolean("is_followed");
-                                f.online = feedArray.getJSONObject(i).optInt("online") == 1;
-                                f.inroom = feedArray.getJSONObject(i).optInt("inroom");
+                                WUser friend = new WUser();
+                                friend.id = feedArray.getJSONObject(i).optInt("id");
+                                friend.name = feedArray.getJSONObject(i).optString("name");
+                                friend.avatar = feedArray.getJSONObject(i).optString("avatar");
+                                friend.gender = feedArray.getJSONObject(i).optString("gender");
+                                friend.is_follow = feedArray.getJSONObject(i).optBoolean("is_follow");
+                                friend.is_followed = feedArray.getJSONObject(i).optBoolean("is_followed");
+                                friend.online = feedArray.getJSONObject(i).optInt("online") == 1;
+                                friend.inroom = feedArray.getJSONObject(i).optInt("inroom");
                                 // Skips users already in the list, so a page that overlaps earlier
                                 // data adds no duplicates. This relies on WUser equality.
-                                if (!mFriends.contains(f)) {
-                                    mFriends.add(f);
+                                if (!mFriends.contains(friend)) {
+                                    mFriends.add(friend);
                                 }
                             }
                         } catch (Exception e) {
@@ -384,10 +384,10 @@ public abstract class BaseFriendFragment extends BaseFragment {
 
     private void resortFriendData() {
         // Placeholder entry (id 0) inserted after the leading online or in-room friends
-        WUser action = new WUser();
-        action.id = 0;
+        WUser placeholder = new WUser();
+        placeholder.id = 0;
         // Drops the entry left by an earlier pass before its new position is worked out.
-        mFriends.remove(action);
+        mFriends.remove(placeholder);
         if (!mFriends.isEmpty()) {
             // Example: for online, in-room, offline, the loop stops at index 2 with lastFriendPos
             // 2, and the entry goes before the offline user. If the first user is offline, nothing
@@ -401,7 +401,7 @@ public abstract class BaseFriendFragment extends BaseFragment {
                 }
             }
             if (lastFriendPos > 0) {
-                mFriends.add(lastFriendPos, action);
+                mFriends.add(lastFriendPos, placeholder);
             }
         }
     }
@@ -423,15 +423,15 @@ public abstract class BaseFriendFragment extends BaseFragment {
     }
 
     public String getEmptyTips(FriendType type) {
-        String t = "";
+        String tips = "";
         if (type == FriendType.FRIENDS) {
-            t = "还没有好友";
+            tips = "还没有好友";
         } else if (type == FriendType.FOLLOW) {
-            t = "还没有关注其它玩家";
+            tips = "还没有关注其它玩家";
         } else if (type == FriendType.FOLLOWED) {
-            t = "还没有粉丝";
+            tips = "还没有粉丝";
         }
-        return t;
+        return tips;
     }
 
     public enum FriendType {

@@ -35,7 +35,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public static final int TYPE_NORMAL = 0;
     public static final int TYPE_EMPTY = 1;
     private Context mContext;
-    private OnItemClickListener mOItemClickListener;
+    private OnItemClickListener mOnItemClickListener;
     private List<WUser> friends;
     private int unread;
     private boolean mInSelectMode;
@@ -54,7 +54,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public FriendAdapter(Context context, List<WUser> friends, OnItemClickListener onItemClickListener, int unread, boolean selectMode) {
         this.mContext = context;
         this.friends = friends;
-        this.mOItemClickListener = onItemClickListener;
+        this.mOnItemClickListener = onItemClickListener;
         this.unread = unread;
         this.mInSelectMode = selectMode;
     }
@@ -70,7 +70,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecyclerView.ViewHolder viewHolder;
         if (viewType == TYPE_NORMAL) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.friend_item, parent, false);
-            viewHolder = new FriendViewHolder(view, mOItemClickListener);
+            viewHolder = new FriendViewHolder(view, mOnItemClickListener);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_empty, parent, false);
             viewHolder = new EmptyViewHolder(view);

@@ -97,8 +97,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 // No close listener is set here, so changes made in the dialog are not written
                 // back to this row.
                 if (mFriends != null && mFriends.size() > position) {
-                    WUser ru = mFriends.get(position);
-                    FriendInfoDialog userInfoDialog = new FriendInfoDialog(SearchFragment.this, ru, position);
+                    WUser friend = mFriends.get(position);
+                    FriendInfoDialog userInfoDialog = new FriendInfoDialog(SearchFragment.this, friend, position);
                     userInfoDialog.show();
                 }
             }
