@@ -159,8 +159,8 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
         }
         if(!TextUtils.isEmpty(mUsername)){
             mUsernameTv.setText(mUsername);
-            Editable ea = mUsernameTv.getEditableText();
-            Selection.setSelection(ea,ea.length());
+            Editable editable = mUsernameTv.getEditableText();
+            Selection.setSelection(editable,editable.length());
         }
         mUsernameTv.clearFocus();
         mNextTv.setOnClickListener(this);
@@ -254,7 +254,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                         qsbk.app.werewolf.utils.SuperToast.show("选择的图片为空");
                     }
                     break;
-                case 6709:
+                case com.soundcloud.android.crop.Crop.REQUEST_CROP:
                     String path = com.soundcloud.android.crop.Crop.getOutput(data).getPath();
                     if(!TextUtils.isEmpty(path)) {
                         mSettedAvatarLocalPath = path;
@@ -503,7 +503,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                 ApiPaths.WECHAT_API_URL + "/sns/oauth2/access_token?appid=%1$s&secret=%2$s&code=%3$s&grant_type=authorization_code",
                 "YOUR_WECHAT_APP_ID","YOUR_WECHAT_APP_SECRET",code);
 
-        AsyncTask<Void,Void,String> mTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void,Void,String> task = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... params) {
@@ -517,9 +517,9 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                     InputStream inStream = conn.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(inStream));
 
-                    String p = "";
-                    while ((p = br.readLine()) != null) {
-                        result += p;
+                    String line = "";
+                    while ((line = br.readLine()) != null) {
+                        result += line;
                     }
 
                 } catch (Exception e) {
@@ -546,7 +546,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                 }
             }
         };
-        mTask.execute();
+        task.execute();
     }
 
     private void getWechatUserInfo(){
@@ -632,9 +632,9 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
     }
 
     public void uploadAvatarToQiniu(final String path, String key, String token) {
-        Map<String, String> filter = new HashMap<String, String>();
-        filter.put("user_id", Long.toString(UserManager.getInstance().getUser().id));
-        filter.put("token", UserManager.getInstance().getToken());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("user_id", Long.toString(UserManager.getInstance().getUser().id));
+        params.put("token", UserManager.getInstance().getToken());
         qsbk.app.werewolf.c.a.RemoteUploader uploader = new qsbk.app.werewolf.c.a.RemoteUploader();
         uploader.addUploadListener(new qsbk.app.werewolf.c.a.UploadListener() {
             @Override
@@ -663,7 +663,7 @@ public class EditAvatarAndNameActivity extends BaseBindActivity implements View.
                 }
             }
         });
-        uploader.uploadFile(path, key, token, filter);
+        uploader.uploadFile(path, key, token, params);
     }
 
     private void refreshFromServer(long userId){
