@@ -56,7 +56,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         final String role = item.role;
 
         ViewGroup.LayoutParams layoutParams = holder.role.getLayoutParams();
-        // The role image is 53.5dp tall when a.isIdiot matches the role, otherwise 50dp. It is set
+        // The role image is 53.5dp tall when GameUtils.isIdiot matches the role, otherwise 50dp. It is set
         // on every bind because recycled holders would otherwise keep the previous row's height.
         layoutParams.height = GameUtils.isIdiot(item.role) ? AppUtils.dp2Int(53.5f) : AppUtils.dp2Int(50);
         holder.role.setLayoutParams(layoutParams);

@@ -96,7 +96,7 @@ public class BlackMarketeerGiftDialog extends CountDownDialog {
     }
 
     /**
-     * Sample message with gift "S"; the branch it takes depends on the checks in utils.a.
+     * Sample message with gift "S"; the branch it takes depends on the checks in GameUtils.
      */
     public static void test(Fragment fragment) {
         BlackMarketeerGiftMessage message = new BlackMarketeerGiftMessage();
