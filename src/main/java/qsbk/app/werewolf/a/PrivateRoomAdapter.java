@@ -147,7 +147,7 @@ public class PrivateRoomAdapter extends RecyclerView.Adapter<PrivateRoomAdapter.
                     if (mFragment != null)
                         ((PrivateRoomFragment) mFragment).invite();
                     else if (mContext instanceof RoomEntryActivity) {
-                        SelectFriendActivity.launchForResult(mContext, 10, 1001);
+                        SelectFriendActivity.launchForResult(mContext, 10, RoomEntryActivity.REQUEST_CODE_SELECT_FRIENDS);
                     }
                 }
             });
