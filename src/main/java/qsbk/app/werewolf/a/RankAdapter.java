@@ -71,17 +71,17 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.UserViewHolder
         private TextView username;
         private TextView cup;
 
-        public UserViewHolder(View itemView, final OnItemClickListener mItemClickListener) {
+        public UserViewHolder(View itemView, final OnItemClickListener itemClickListener) {
             super(itemView);
             username = (TextView) itemView.findViewById(R.id.username);
             cup = (TextView) itemView.findViewById(R.id.cup);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mItemClickListener != null) {
+                    if (itemClickListener != null) {
                         // The position is read at click time with getLayoutPosition(), not
                         // captured at bind time, so it matches the row as currently laid out.
-                        mItemClickListener.onItemClick(v, getLayoutPosition());
+                        itemClickListener.onItemClick(v, getLayoutPosition());
                     }
                 }
             });

@@ -8,8 +8,8 @@ import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.ui.room.RoomFragment;
 
 public class RightPlayersAdapter extends PlayersAdapter {
-    public RightPlayersAdapter(RoomFragment fragment, List<Player> mPlayers, Map<Integer, Integer> map) {
-        super(fragment, mPlayers, map);
+    public RightPlayersAdapter(RoomFragment fragment, List<Player> players, Map<Integer, Integer> voteMap) {
+        super(fragment, players, voteMap);
     }
 
     @Override
@@ -18,11 +18,11 @@ public class RightPlayersAdapter extends PlayersAdapter {
     }
 
     /**
-     * Seats count down from the fragment's player count. With 12 players, number 2 gives seat 10.
+     * Seats count down from the fragment's player count. With 12 players, position 2 gives seat 10.
      */
     @Override
-    public int getSeat(int number) {
+    public int getSeat(int position) {
         int playerCount = mFragment.mPlayerCount;
-        return playerCount - number;
+        return playerCount - position;
     }
 }

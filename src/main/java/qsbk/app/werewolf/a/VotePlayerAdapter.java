@@ -25,9 +25,9 @@ public class VotePlayerAdapter extends RecyclerView.Adapter<VotePlayerAdapter.Vo
     private final List<Integer> playerNumbers;
     private Map<Integer, Player> mPlayersMap;
 
-    public VotePlayerAdapter(Fragment fragment, Map<Integer, Player> mPlayers, List<Integer> playerNumbers) {
+    public VotePlayerAdapter(Fragment fragment, Map<Integer, Player> playersMap, List<Integer> playerNumbers) {
         this.mFragment = fragment;
-        this.mPlayersMap = mPlayers;
+        this.mPlayersMap = playersMap;
         this.playerNumbers = playerNumbers;
     }
 

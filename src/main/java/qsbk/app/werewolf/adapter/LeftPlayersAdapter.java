@@ -12,8 +12,8 @@ import qsbk.app.werewolf.ui.room.RoomFragment;
  */
 public class LeftPlayersAdapter extends qsbk.app.werewolf.a.PlayersAdapter {
 
-    public LeftPlayersAdapter(RoomFragment fragment, List<Player> players, Map<Integer, Integer> showRoles) {
-        super(fragment, players, showRoles);
+    public LeftPlayersAdapter(RoomFragment fragment, List<Player> players, Map<Integer, Integer> voteMap) {
+        super(fragment, players, voteMap);
     }
 
     @Override
