@@ -29,7 +29,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
     private final List<Phase> mItems;
     private final Context mContext;
     private final Fragment mFragment;
-    private List<Integer> mItemIndexs;
+    private List<Integer> mItemSizes;
     private int mItemCount;
 
     private static final int VIEW_TYPE_HEADER = 0;
@@ -42,7 +42,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         mItems = items;
         mPlayersMap = playersMap;
         mItemCount = 0;
-        mItemIndexs = new ArrayList<>();
+        mItemSizes = new ArrayList<>();
         // A null item list leaves the count at 0, so binding never reaches mItems.
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
@@ -51,7 +51,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                 // The extra 1 is the header row. For example, items holding 2 events and 0 events
                 // give sizes [3, 1] and 4 rows in total.
                 size += 1;
-                mItemIndexs.add(size);
+                mItemSizes.add(size);
                 mItemCount += size;
             }
         }
@@ -78,17 +78,17 @@ public class ReviewAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Pair<Integer, Integer> pair = getRealPosition(position);
-        int realIndex1 = pair.first;
-        int realIndex2 = pair.second;
+        int itemIndex = pair.first;
+        int itemOffset = pair.second;
 
         Phase item = null;
         // Positions at or past the row count map to index 0, so the item is looked up only when
         // the index is in range.
-        if (realIndex1 < mItems.size()) {
-            item = mItems.get(realIndex1);
+        if (itemIndex < mItems.size()) {
+            item = mItems.get(itemIndex);
         }
 
-        int viewType = getType(realIndex2);
+        int viewType = getType(itemOffset);
         switch (viewType) {
             case VIEW_TYPE_HEADER:
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
@@ -130,8 +130,8 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                     if (item != null && item.events != null) {
                         // Event offsets start at 1 because offset 0 is the header. Offset 1 is
                         // events.get(0).
-                        if (realIndex2 - 1 < item.events.size()) {
-                            event = item.events.get(realIndex2 - 1);
+                        if (itemOffset - 1 < item.events.size()) {
+                            event = item.events.get(itemOffset - 1);
                         }
                     }
 
@@ -152,34 +152,34 @@ public class ReviewAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         Pair<Integer, Integer> pair = getRealPosition(position);
-        int realIndex2 = pair.second;
+        int itemOffset = pair.second;
 
-        return getType(realIndex2);
+        return getType(itemOffset);
     }
 
-    private int getType(int realIndex2) {
-        return realIndex2 == 0 ? VIEW_TYPE_HEADER : VIEW_TYPE_CONTENT;
+    private int getType(int itemOffset) {
+        return itemOffset == 0 ? VIEW_TYPE_HEADER : VIEW_TYPE_CONTENT;
     }
 
     // Maps an adapter position to (item index, offset inside that item); offset 0 is the item's header.
     private Pair<Integer, Integer> getRealPosition(int position) {
-        int realIndex1 = 0;
-        int realIndex2 = 0;
+        int itemIndex = 0;
+        int itemOffset = 0;
         if (position == 0) {
             // the first row is shown as content with the first item's text
-            realIndex1 = 0;
-            realIndex2 = 1;
+            itemIndex = 0;
+            itemOffset = 1;
         } else {
             // Any position at or past mItemCount is left as (0, 0), a header for item 0.
             if (position < mItemCount) {
                 int offset = position;
                 // Walks the per-item sizes and subtracts each one until the offset fits. With
                 // sizes [3, 1], position 3 gives 3 - 3 = 0, which is item 1's header.
-                for (int i = 0; i < mItemIndexs.size(); i++) {
-                    int size = mItemIndexs.get(i);
+                for (int i = 0; i < mItemSizes.size(); i++) {
+                    int size = mItemSizes.get(i);
                     if (offset < size) {
-                        realIndex1 = i;
-                        realIndex2 = offset;
+                        itemIndex = i;
+                        itemOffset = offset;
                         break;
                     } else {
                         offset -= size;
@@ -187,7 +187,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        return new Pair<>(realIndex1, realIndex2);
+        return new Pair<>(itemIndex, itemOffset);
     }
 
     @Override
