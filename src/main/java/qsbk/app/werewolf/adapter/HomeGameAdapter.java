@@ -342,15 +342,15 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
 
     /**
      * A view that is already VISIBLE is skipped, which keeps one light from running twice at once.
-     * delayTime is used as the duration. After each run the view goes INVISIBLE, and the next step
+     * After each run the view goes INVISIBLE, and the next step
      * follows 320 ms later, but only while the flag is set.
      */
-    private void startCommonAnim(final View v, ObjectAnimator al, ObjectAnimator tr, ObjectAnimator sc, long delayTime, final Runnable next) {
+    private void startCommonAnim(final View v, ObjectAnimator al, ObjectAnimator tr, ObjectAnimator sc, long duration, final Runnable next) {
         if (v.getVisibility() != View.VISIBLE) {
             final AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(al, tr, sc);
             animatorSet.setInterpolator(new LinearInterpolator());
-            animatorSet.setDuration(delayTime);
+            animatorSet.setDuration(duration);
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
