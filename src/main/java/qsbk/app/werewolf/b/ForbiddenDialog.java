@@ -16,8 +16,8 @@ public class ForbiddenDialog extends IKnowDialog {
      * hours drop out.
      */
     private final String FORMAT = "mm:ss";
-    private final SimpleDateFormat sSimpleDateFormat = new SimpleDateFormat(FORMAT);
-    private final Date sDate = new Date();
+    private final SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(FORMAT);
+    private final Date mDate = new Date();
     private TextView tvTicker;
     private boolean mCountDownFinish = false;
     private CountDownFinishListener mCountDownFinishListener;
@@ -35,7 +35,7 @@ public class ForbiddenDialog extends IKnowDialog {
         super.initView();
         tvTicker = (TextView) findViewById(R.id.ticker);
         // The tick is a duration, so it is formatted in UTC and no zone offset shifts it.
-        sSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -65,8 +65,8 @@ public class ForbiddenDialog extends IKnowDialog {
     @Override
     protected void onCountDownTick(long tick) {
         // The tick is treated as milliseconds, because Date.setTime takes milliseconds.
-        sDate.setTime(tick);
-        tvTicker.setText(sSimpleDateFormat.format(sDate));
+        mDate.setTime(tick);
+        tvTicker.setText(mSimpleDateFormat.format(mDate));
     }
 
     @Override
