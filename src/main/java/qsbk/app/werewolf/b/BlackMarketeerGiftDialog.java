@@ -70,17 +70,17 @@ public class BlackMarketeerGiftDialog extends CountDownDialog {
      * BlackMarketeerGiftMessage or the cast throws.
      */
     protected void initUI() {
-        BlackMarketeerGiftMessage m = (BlackMarketeerGiftMessage) mCountDownMessage;
+        BlackMarketeerGiftMessage message = (BlackMarketeerGiftMessage) mCountDownMessage;
         tvText.setVisibility(View.VISIBLE);
         // The checks run in order, seer then doctor then hunter, and the first match wins. Any
         // other gift value falls through to the unknown case.
-        if (qsbk.app.werewolf.utils.GameUtils.isSeer(m.gift)) {
+        if (qsbk.app.werewolf.utils.GameUtils.isSeer(message.gift)) {
             ivAvatar.setImageResource(R.drawable.ic_bm_crystal_ball);
             tvText.setText(R.string.black_marketeer_gift_seer_check);
-        } else if (qsbk.app.werewolf.utils.GameUtils.isDoctor(m.gift)) {
+        } else if (qsbk.app.werewolf.utils.GameUtils.isDoctor(message.gift)) {
             ivAvatar.setImageResource(R.drawable.ic_bm_liquid_medicine);
             tvText.setText(R.string.black_marketeer_gift_doctor_kill);
-        } else if (qsbk.app.werewolf.utils.GameUtils.isHunter(m.gift)) {
+        } else if (qsbk.app.werewolf.utils.GameUtils.isHunter(message.gift)) {
             ivAvatar.setImageResource(R.drawable.ic_bm_gun);
             tvText.setText(R.string.black_marketeer_gift_hunter_kill);
         } else {

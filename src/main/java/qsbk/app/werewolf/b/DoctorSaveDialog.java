@@ -30,10 +30,10 @@ public class DoctorSaveDialog extends PlayerConfirmDialog {
     @Override
     protected void initData() {
         super.initData();
-        DoctorSaveMessage m = (DoctorSaveMessage) mCountDownMessage;
+        DoctorSaveMessage message = (DoctorSaveMessage) mCountDownMessage;
         // A number of 0 means nobody died. Only the no-dead tip is shown, with no player frame and
         // no buttons, and the method returns before the other branches.
-        if (m.number == 0) {
+        if (message.number == 0) {
             flUser.setVisibility(View.GONE);
             tvText.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_tips_no_dead));
             btnCancel.setVisibility(View.GONE);
@@ -43,14 +43,14 @@ public class DoctorSaveDialog extends PlayerConfirmDialog {
         flUser.setVisibility(View.VISIBLE);
         // The button labels are crossed. btnCancel carries the confirm text and sends the save,
         // while btnVote carries the cancel text and sends 0.
-        if (m.canSaveSelf()) {
-            tvText.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_tips, m.getPlayerName()));
+        if (message.canSaveSelf()) {
+            tvText.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_tips, message.getPlayerName()));
             btnCancel.setVisibility(View.VISIBLE);
             btnCancel.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_confirm));
             btnVote.setVisibility(View.VISIBLE);
             btnVote.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_cancel));
         } else {
-            tvText.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_tips_2, m.getPlayerName()));
+            tvText.setText(qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.doctor_save_tips_2, message.getPlayerName()));
             btnCancel.setVisibility(View.INVISIBLE);
             btnVote.setVisibility(View.INVISIBLE);
         }

@@ -111,8 +111,8 @@ public class DoctorSaveMultiDialog extends PlayerSelectDialog{
      * must be a DoctorSaveMultiMessage or the cast throws.
      */
     @Override
-    public void setCountDown(CountDownMessage m) {
-        super.setCountDown(m);
+    public void setCountDown(CountDownMessage countDownMessage) {
+        super.setCountDown(countDownMessage);
         mSaveMessage = (DoctorSaveMultiMessage) mCountDownMessage;
     }
 

@@ -42,24 +42,24 @@ public class OfflinePunishDialog extends NoticeDialog {
     @Override
     protected void initData() {
         super.initData();
-        OfflinePunishMessage m = (OfflinePunishMessage) mCountDownMessage;
+        OfflinePunishMessage message = (OfflinePunishMessage) mCountDownMessage;
         // A number of 0 means there is no penalty. The dialog dismisses at once and nothing is
         // filled in.
-        if (m.number == 0) {
+        if (message.number == 0) {
             dismiss();
             return;
         }
         // punish_type picks the text and icon. Only "exp" and "cup" are handled, and any other
         // value dismisses the dialog.
-        if (TextUtils.equals(m.punish_type, "exp")) {
+        if (TextUtils.equals(message.punish_type, "exp")) {
             // Locale.CHINA fixes number formatting regardless of the device locale.
-            tvText.setText(String.format(Locale.CHINA, qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.punish_exp), m.number));
+            tvText.setText(String.format(Locale.CHINA, qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.punish_exp), message.number));
             mPunishType.setImageResource(R.drawable.room_exp_small);
-            mPunishCount.setText(String.valueOf(m.cups));
-        } else if (TextUtils.equals(m.punish_type, "cup")) {
-            tvText.setText(String.format(Locale.CHINA, qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.punish_cup), m.number));
+            mPunishCount.setText(String.valueOf(message.cups));
+        } else if (TextUtils.equals(message.punish_type, "cup")) {
+            tvText.setText(String.format(Locale.CHINA, qsbk.app.werewolf.utils.ThemeResources.getRealResStr(R.string.punish_cup), message.number));
             mPunishType.setImageResource(R.drawable.ic_cup);
-            mPunishCount.setText(String.valueOf(m.cups));
+            mPunishCount.setText(String.valueOf(message.cups));
         } else {
             dismiss();
         }
