@@ -67,7 +67,7 @@ public class SeasonRankAdapter extends RecyclerView.Adapter<SeasonRankAdapter.Ra
             if (rankInfo.up > 0) {
                 holder.rankSign.setBackgroundResource(R.drawable.rank_up);
                 holder.rankNumber.setVisibility(View.VISIBLE);
-                holder.rankNumber.setText(String.valueOf(rankInfo.up   ));
+                holder.rankNumber.setText(String.valueOf(rankInfo.up));
                 holder.rankNumber.setTextColor(AppUtils.getColor(R.color.rank_up));
             } else if (rankInfo.up < 0) {
                 holder.rankSign.setBackgroundResource(R.drawable.rank_down);
