@@ -25,18 +25,18 @@ import qsbk.app.werewolf.utils.AppUtils;
 public class MessageInfoAdapter extends RecyclerView.Adapter<MessageInfoAdapter.MessageInfoViewHolder> {
     private Context mContext;
     private List<FeedItem> messages;
-    private OnItemClickListener mOItemClickListener;
+    private OnItemClickListener mOnItemClickListener;
 
     public MessageInfoAdapter(Context context, List<FeedItem> messages, OnItemClickListener listener) {
         this.mContext = context;
         this.messages = messages;
-        this.mOItemClickListener = listener;
+        this.mOnItemClickListener = listener;
     }
 
     @Override
     public MessageInfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_info, parent, false);
-        return new MessageInfoViewHolder(v, mOItemClickListener);
+        return new MessageInfoViewHolder(v, mOnItemClickListener);
     }
 
     @Override
