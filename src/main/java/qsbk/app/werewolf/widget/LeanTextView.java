@@ -28,7 +28,7 @@ public class LeanTextView extends TextView{
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LeanTextView);
         // Index 0 is the first LeanTextView attribute; it is 0 degrees when unset.
-        mDegree = typedArray.getInt(0,0);
+        mDegree = typedArray.getInt(R.styleable.LeanTextView_degree,0);
         typedArray.recycle();
     }
 

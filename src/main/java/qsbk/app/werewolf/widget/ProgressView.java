@@ -54,17 +54,17 @@ public class ProgressView extends View {
     public ProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ProgressView, defStyleAttr, 0);
-        mProgressRadius = ta.getDimensionPixelSize(4, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
-        mWidth = ta.getDimensionPixelSize(6, 0);
-        mHeight = ta.getDimensionPixelSize(7, 0);
-        mProgressPadding = ta.getDimensionPixelSize(5, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
-        mProgressTextSize = ta.getDimensionPixelSize(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
-        mProgressTextColor = ta.getColor(0, 0xffffffff);
-        mProgressStrokeColor = ta.getColor(2, 0xff000000);
-        mProgressStrokeWidth = ta.getDimensionPixelSize(3, 0);
-        mProgressForegroundColor1 = ta.getColor(9, 0xff0000ff);
-        mProgressForegroundColor2 = ta.getColor(10, 0xff0000ff);
-        mShowText = ta.getInt(8, 0);
+        mProgressRadius = ta.getDimensionPixelSize(R.styleable.ProgressView_progressRadius, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
+        mWidth = ta.getDimensionPixelSize(R.styleable.ProgressView_progressWidth, 0);
+        mHeight = ta.getDimensionPixelSize(R.styleable.ProgressView_progressHeight, 0);
+        mProgressPadding = ta.getDimensionPixelSize(R.styleable.ProgressView_progressPadding, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
+        mProgressTextSize = ta.getDimensionPixelSize(R.styleable.ProgressView_progressTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
+        mProgressTextColor = ta.getColor(R.styleable.ProgressView_progressTextColor, 0xffffffff);
+        mProgressStrokeColor = ta.getColor(R.styleable.ProgressView_progressStrokeColor, 0xff000000);
+        mProgressStrokeWidth = ta.getDimensionPixelSize(R.styleable.ProgressView_progressStrokeWidth, 0);
+        mProgressForegroundColor1 = ta.getColor(R.styleable.ProgressView_foregroundColor1, 0xff0000ff);
+        mProgressForegroundColor2 = ta.getColor(R.styleable.ProgressView_foregroundColor2, 0xff0000ff);
+        mShowText = ta.getInt(R.styleable.ProgressView_progressShowText, 0);
         ta.recycle();
 
         // The text paint exists only when mShowText is 1 at construction, and every text draw

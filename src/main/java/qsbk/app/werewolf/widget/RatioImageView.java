@@ -30,7 +30,7 @@ public class RatioImageView extends AppCompatImageView {
 
     private void init(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RatioImageView, defStyle, 0);
-        ratio = a.getFloat(0, 0.5625f);
+        ratio = a.getFloat(R.styleable.RatioImageView_ratio, 0.5625f);
         a.recycle();
     }
 

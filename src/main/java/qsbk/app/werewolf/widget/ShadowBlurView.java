@@ -36,9 +36,9 @@ public class ShadowBlurView extends View {
 
     private void init(AttributeSet attrs, int defStyleAttr) {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ShadowBlur, defStyleAttr, 0);
-        blurColor = a.getColor(0, blurColor);
-        blurBorder = a.getDimension(2, blurBorder);
-        blurRadius = a.getDimension(1, blurRadius);
+        blurColor = a.getColor(R.styleable.ShadowBlur_blurColor, blurColor);
+        blurBorder = a.getDimension(R.styleable.ShadowBlur_blurBorder, blurBorder);
+        blurRadius = a.getDimension(R.styleable.ShadowBlur_blurRadius, blurRadius);
         a.recycle();
         // BlurMaskFilter needs a software layer on hardware-accelerated windows. The layer type is
         // set again each time the view becomes visible.

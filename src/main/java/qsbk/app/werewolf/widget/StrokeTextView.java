@@ -34,11 +34,11 @@ public class StrokeTextView extends TextView {
     public StrokeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView, defStyleAttr, 0);
-        mStrokeWidth = ta.getDimensionPixelSize(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
-        mStrokeColor = ta.getColor(0, 0xff000000);
-        mTextColor = ta.getColor(2, 0xffffffff);
-        mShadowDx = ta.getInt(3, 0);
-        mShadowDy = ta.getInt(4, 0);
+        mStrokeWidth = ta.getDimensionPixelSize(R.styleable.StrokeTextView_strokeWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
+        mStrokeColor = ta.getColor(R.styleable.StrokeTextView_strokeColor, 0xff000000);
+        mTextColor = ta.getColor(R.styleable.StrokeTextView_strokeTextColor, 0xffffffff);
+        mShadowDx = ta.getInt(R.styleable.StrokeTextView_shadowDx, 0);
+        mShadowDy = ta.getInt(R.styleable.StrokeTextView_shadowDy, 0);
 
         ta.recycle();
 
