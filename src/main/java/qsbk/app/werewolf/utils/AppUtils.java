@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
@@ -176,7 +177,7 @@ public class AppUtils {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // From API 21 getRunningTasks no longer reports other apps' tasks, so the foreground
         // process list is checked instead; the splash rule applies only below 21.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
             // A null or empty process list leaves the result true.
             if (appProcesses != null && appProcesses.size() > 0) {
@@ -247,12 +248,12 @@ public class AppUtils {
     public static void toApplicationSetting(Activity activity, String message) {
         try {
             activity.startActivity(new Intent(
-                    "android.settings.APPLICATION_DETAILS_SETTINGS", Uri
+                    Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri
                     .fromParts("package", activity.getPackageName(), null)));
         } catch (Exception e) {
             try {
                 activity.startActivity(new Intent(
-                        "android.settings.SETTINGS"));
+                        Settings.ACTION_SETTINGS));
             } catch (Exception ex) {
                 SuperToast.show(message);
 

@@ -3,6 +3,7 @@ package qsbk.app.werewolf.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.PermissionChecker;
 
@@ -82,7 +83,7 @@ public class PermissionUtils {
 		try{
 			// API 23 (Android 6.0) is where runtime permissions start, so from there on the "_m"
 			// hint texts are used.
-			int miniSDKSupportPermission = 23;
+			int miniSDKSupportPermission = Build.VERSION_CODES.M;
 			String message = AppUtils.formatAppName(permissionType == PermissionType.Camera 
 				? (DeviceUtils.getSystemSDKInt() >= miniSDKSupportPermission 
 					? R.string.video_record_camera_permission_hint_m

@@ -49,7 +49,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
 		view.setAlpha(alpha);
 
 		// Higher Z draws the center page over its enlarged neighbours.
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			if (absPos < 0.5) {
 				if (view.getZ() != 100f) {
 					view.setZ(100f);

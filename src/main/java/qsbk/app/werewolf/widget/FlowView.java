@@ -105,7 +105,7 @@ public class FlowView extends FrameLayout {
                 // Activity.
                 backIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // From Android 12 a PendingIntent must say whether it is mutable.
-                PendingIntent pIntent = PendingIntent.getActivity(getContext(), 0, backIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                PendingIntent pIntent = PendingIntent.getActivity(getContext(), 0, backIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                 try {
                     //执行PendingIntent
                     pIntent.send();
