@@ -12,43 +12,42 @@ import android.graphics.drawable.Drawable;
  */
 public class FilledRingDrawable extends Drawable {
     private int mOuter;
-    private int mInter;
+    private int mInner;
     private int mRingColor;
     private int mInsideColor;
     private int mWidth;
     private Paint mPaint;
 
-    public FilledRingDrawable(int mOuter, int mInter, int mRingColor, int mInsideColor) {
-        this.mOuter = mOuter;
-        this.mInter = mInter;
-        this.mRingColor = mRingColor;
-        this.mInsideColor = mInsideColor;
+    public FilledRingDrawable(int outer, int inner, int ringColor, int insideColor) {
+        this.mOuter = outer;
+        this.mInner = inner;
+        this.mRingColor = ringColor;
+        this.mInsideColor = insideColor;
         this.mPaint = new Paint();
         this.mPaint.reset();
         this.mPaint.setAntiAlias(true);
-        this.mWidth = (mOuter - mInter) / 2;
+        this.mWidth = (outer - inner) / 2;
     }
 
     @Override
     public void draw(Canvas canvas) {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(this.mRingColor);
-        int i = (mWidth + 1) / 2;
-        mPaint.setStrokeWidth(i * 2);
+        int halfStroke = (mWidth + 1) / 2;
+        mPaint.setStrokeWidth(halfStroke * 2);
 
-        RectF localRectF1 = new RectF(i, i, mOuter - i, mOuter - i);
-        canvas.drawArc(localRectF1, 0.0F, 360.0F, false, mPaint);
+        RectF ringRect = new RectF(halfStroke, halfStroke, mOuter - halfStroke, mOuter - halfStroke);
+        canvas.drawArc(ringRect, 0.0F, 360.0F, false, mPaint);
 
         // Width 0 is a hairline stroke, so the disc stays on the oval's outline.
         mPaint.setStrokeWidth(0);
         mPaint.setColor(this.mInsideColor);
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        // Inset by the full ring width: mOuter 100 and mInter 80 give an oval from 10 to 90,
+        // Inset by the full ring width: mOuter 100 and mInner 80 give an oval from 10 to 90,
         // diameter 80. The disc is drawn after the ring, so where rounding widens the stroke past
         // mWidth it covers the overlap.
-        int j = mWidth;
-        RectF localRectF2 = new RectF(j, j, mOuter - j, mOuter - j);
-        canvas.drawArc(localRectF2, 0.0F, 360.0F, false, mPaint);
+        RectF discRect = new RectF(mWidth, mWidth, mOuter - mWidth, mOuter - mWidth);
+        canvas.drawArc(discRect, 0.0F, 360.0F, false, mPaint);
 
         canvas.save();
     }

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 public class SingleRingDrawable extends Drawable {
     private int mOuter;
-    private int mInter;
+    private int mInner;
     private int mStartColor;
     private int mEndColor;
     private int mWidth;
@@ -21,29 +21,29 @@ public class SingleRingDrawable extends Drawable {
     /**
      * Vertical gradient from mStartColor at the top to mEndColor at the bottom.
      */
-    public SingleRingDrawable(int mOuter, int mInter, int mStartColor, int mEndColor) {
-        this.mOuter = mOuter;
-        this.mInter = mInter;
-        this.mStartColor = mStartColor;
-        this.mEndColor = mEndColor;
+    public SingleRingDrawable(int outer, int inner, int startColor, int endColor) {
+        this.mOuter = outer;
+        this.mInner = inner;
+        this.mStartColor = startColor;
+        this.mEndColor = endColor;
         this.mPaint = new Paint();
         this.mPaint.reset();
         this.mPaint.setAntiAlias(true);
-        this.mWidth = (mOuter - mInter) / 2;
+        this.mWidth = (outer - inner) / 2;
         isGradient = true;
     }
 
     /**
      * Solid ring in mEndColor.
      */
-    public SingleRingDrawable(int mOuter, int mInter, int mEndColor) {
-        this.mOuter = mOuter;
-        this.mInter = mInter;
-        this.mEndColor = mEndColor;
+    public SingleRingDrawable(int outer, int inner, int endColor) {
+        this.mOuter = outer;
+        this.mInner = inner;
+        this.mEndColor = endColor;
         this.mPaint = new Paint();
         this.mPaint.reset();
         this.mPaint.setAntiAlias(true);
-        this.mWidth = (mOuter - mInter) / 2;
+        this.mWidth = (outer - inner) / 2;
         isGradient = false;
     }
 
@@ -52,9 +52,9 @@ public class SingleRingDrawable extends Drawable {
         canvas.save();
         mPaint.setStyle(Paint.Style.STROKE);
         // Half the ring width, rounded up, so the stroke is even and stays inside mOuter. mOuter
-        // 100 and mInter 80 give width 10, an oval from 5 to 95 and a stroke of 10.
-        int i = (mWidth + 1) / 2;
-        mPaint.setStrokeWidth(i * 2);
+        // 100 and mInner 80 give width 10, an oval from 5 to 95 and a stroke of 10.
+        int halfStroke = (mWidth + 1) / 2;
+        mPaint.setStrokeWidth(halfStroke * 2);
         // isGradient is fixed per instance, so the solid path never has a shader to clear.
         if (isGradient) {
             // Recreated on each draw; CLAMP holds the end colours beyond the gradient line.
@@ -64,8 +64,8 @@ public class SingleRingDrawable extends Drawable {
             mPaint.setColor(this.mEndColor);
         }
 
-        RectF localRectF1 = new RectF(i, i, mOuter - i, mOuter - i);
-        canvas.drawArc(localRectF1, 0.0F, 360.0F, false, mPaint);
+        RectF ringRect = new RectF(halfStroke, halfStroke, mOuter - halfStroke, mOuter - halfStroke);
+        canvas.drawArc(ringRect, 0.0F, 360.0F, false, mPaint);
 
         canvas.restore();
     }
