@@ -50,17 +50,17 @@ public class MoreControlView extends FrameLayout {
         mControlHideRole = (MultiEventAnimateButton) rootV.findViewById(R.id.control_role_sign);
         mControlHelp = (AnimateButton) rootV.findViewById(R.id.control_help);
 
-        mControlShowMore.addEvent("show_more", "更多", new OnClickListener() {
+        mControlShowMore.addEvent(MultiEventAnimateButton.TAG_SHOW_MORE, "更多", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // showMore runs first so getOffset counts the newly visible buttons.
                 showMore();
                 showAnim(v, true);
-                mControlShowMore.showAndBindEventType("hide_more", R.drawable.control_hide_more);
+                mControlShowMore.showAndBindEventType(MultiEventAnimateButton.TAG_HIDE_MORE, R.drawable.control_hide_more);
             }
         });
 
-        mControlShowMore.addEvent("hide_more", "收起", new OnClickListener() {
+        mControlShowMore.addEvent(MultiEventAnimateButton.TAG_HIDE_MORE, "收起", new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 mControlShowMore.postDelayed(new Runnable() {
@@ -70,11 +70,11 @@ public class MoreControlView extends FrameLayout {
                     }
                 }, 280);
                 showAnim(v, false);
-                mControlShowMore.showAndBindEventType("show_more", R.drawable.control_show_more);
+                mControlShowMore.showAndBindEventType(MultiEventAnimateButton.TAG_SHOW_MORE, R.drawable.control_show_more);
             }
         });
 
-        mControlShowMore.addEvent("back_to_home", "返回大厅", new OnClickListener() {
+        mControlShowMore.addEvent(MultiEventAnimateButton.TAG_BACK_TO_HOME, "返回大厅", new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 if(mListener != null)
@@ -83,7 +83,7 @@ public class MoreControlView extends FrameLayout {
         });
 
         // Binds the default event and icon. The click handlers rebind the pair to toggle.
-        mControlShowMore.showAndBindEventType("show_more", R.drawable.control_show_more);
+        mControlShowMore.showAndBindEventType(MultiEventAnimateButton.TAG_SHOW_MORE, R.drawable.control_show_more);
 
         mControlExposeSelf.setOnClickListener(new OnClickListener() {
             @Override
@@ -93,27 +93,27 @@ public class MoreControlView extends FrameLayout {
             }
         });
 
-        mControlHideRole.addEvent("show_role", "显示身份", new OnClickListener() {
+        mControlHideRole.addEvent(MultiEventAnimateButton.TAG_SHOW_ROLE, "显示身份", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(mListener != null){
                     mListener.onHideRoleClick(v,false);
                 }
-                mControlHideRole.showAndBindEventType("hide_role", R.drawable.control_hide_role);
+                mControlHideRole.showAndBindEventType(MultiEventAnimateButton.TAG_HIDE_ROLE, R.drawable.control_hide_role);
             }
         });
 
-        mControlHideRole.addEvent("hide_role", "隐藏身份", new OnClickListener() {
+        mControlHideRole.addEvent(MultiEventAnimateButton.TAG_HIDE_ROLE, "隐藏身份", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(mListener != null){
                     mListener.onHideRoleClick(v,true);
                 }
-                mControlHideRole.showAndBindEventType("show_role", R.drawable.control_show_role);
+                mControlHideRole.showAndBindEventType(MultiEventAnimateButton.TAG_SHOW_ROLE, R.drawable.control_show_role);
             }
         });
 
-        mControlHideRole.showAndBindEventType("hide_role", R.drawable.control_hide_role);
+        mControlHideRole.showAndBindEventType(MultiEventAnimateButton.TAG_HIDE_ROLE, R.drawable.control_hide_role);
         // Starts collapsed: hide_role is bound but the button stays hidden until showMore.
         mControlHideRole.setVisibility(GONE);
 
@@ -197,7 +197,7 @@ public class MoreControlView extends FrameLayout {
         mAttachActionLayout = null;
         hideMore();
         setVisibility(VISIBLE);
-        mControlShowMore.showAndBindEventType("back_to_home", R.drawable.room_back);
+        mControlShowMore.showAndBindEventType(MultiEventAnimateButton.TAG_BACK_TO_HOME, R.drawable.room_back);
     }
 
     /**
@@ -207,7 +207,7 @@ public class MoreControlView extends FrameLayout {
         mAttachActionLayout = attach;
         hideMore();
         setVisibility(VISIBLE);
-        mControlShowMore.showAndBindEventType("show_more", R.drawable.control_show_more);
+        mControlShowMore.showAndBindEventType(MultiEventAnimateButton.TAG_SHOW_MORE, R.drawable.control_show_more);
     }
 
     private boolean mWolfSuicideVisible;
@@ -255,28 +255,28 @@ public class MoreControlView extends FrameLayout {
             // children start step * width to the right and slide to 0 on expand, fading from 0.1
             // to 1. With 180 and 60, the first three visible children start at 180, 120 and 60;
             // later ones are not animated.
-            int everyWidth = offset / width;
+            int widthCount = offset / width;
             List<Animator> aAnimators = new ArrayList<>();
             ObjectAnimator reportAnimator = ObjectAnimator.ofFloat(mAttachActionLayout, "translationX", translationXFrom, translationXTo);
             aAnimators.add(reportAnimator);
 
 
-            int step = everyWidth;
+            int step = widthCount;
 
             for(int i=0; i<rootView.getChildCount(); i++){
                 View view = rootView.getChildAt(i);
                 if(view.getVisibility() == VISIBLE && step > 0){
                     //只有在可见的时候才修改位置
-                    int xToO = step * width;
-                    xToO = show ? xToO : 0;
-                    int xToT = step * width;
-                    xToT = show ? 0 : xToT;
+                    int fromX = step * width;
+                    fromX = show ? fromX : 0;
+                    int toX = step * width;
+                    toX = show ? 0 : toX;
 
-                    ObjectAnimator showMoreAnimator = ObjectAnimator.ofFloat(view, "translationX", xToO, xToT);
+                    ObjectAnimator showMoreAnimator = ObjectAnimator.ofFloat(view, "translationX", fromX, toX);
                     aAnimators.add(showMoreAnimator);
 
-                    ObjectAnimator auObjectAnimator = ObjectAnimator.ofFloat(view, "alpha", show ? 0.1f : 1f, show ? 1f : 0.1f);
-                    aAnimators.add(auObjectAnimator);
+                    ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", show ? 0.1f : 1f, show ? 1f : 0.1f);
+                    aAnimators.add(alphaAnimator);
 
                     step--;
                 }
