@@ -17,7 +17,7 @@ import qsbk.app.werewolf.R;
 public class LoadingBar extends AppCompatImageView {
     private Bitmap mBitmap;
     private float mOffset;
-    private int mSpeed = 25;
+    private int mFrameDelay = 25;
     private float mEveryStepMoved;
     private boolean isStarted ;
 
@@ -46,19 +46,16 @@ public class LoadingBar extends AppCompatImageView {
             }
             // 画背景
             float startX = mOffset;
-            int i = 0;
 
             // Repeats the tile until the clip width is covered.
             while (startX < clipBounds.width()) {
-                int tempWidth = mBitmap.getWidth();
                 canvas.drawBitmap(mBitmap, startX, 0, null);
-                startX += tempWidth;
-                i++;
+                startX += mBitmap.getWidth();
             }
             // 需要判断是否已经开始和控件是否可见
             if (isStarted && getVisibility() == VISIBLE) {
                 mOffset -= mEveryStepMoved;
-                postInvalidateDelayed(mSpeed);
+                postInvalidateDelayed(mFrameDelay);
             }
         }
     }
@@ -66,9 +63,9 @@ public class LoadingBar extends AppCompatImageView {
 
     private void init() {
         int orginalPx = ScreenUtils.dp2Px(20);
-        // With mSpeed 25, 1000 / 25 / 10 is 4 in integer maths, so each frame moves the pixel
+        // With mFrameDelay 25, 1000 / 25 / 10 is 4 in integer maths, so each frame moves the pixel
         // value / 40. A 40 px value moves 1 px per 25 ms frame.
-        mEveryStepMoved = (float) orginalPx / (1000 / mSpeed / 10) / 10f;
+        mEveryStepMoved = (float) orginalPx / (1000 / mFrameDelay / 10) / 10f;
         try {
             mBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.live_connecting);
         } catch (OutOfMemoryError error) {
@@ -87,7 +84,7 @@ public class LoadingBar extends AppCompatImageView {
         if(!isStarted){
             isStarted = true;
             // Waits at least one frame interval before the first frame.
-            postInvalidateDelayed(delay > mSpeed ? delay : mSpeed);
+            postInvalidateDelayed(delay > mFrameDelay ? delay : mFrameDelay);
         }
     }
 
@@ -118,7 +115,7 @@ public class LoadingBar extends AppCompatImageView {
 
     public void setSpeed(int speed){
         int orginPx = ScreenUtils.dp2Px(speed);
-        mEveryStepMoved = (float) orginPx / (1000 / mSpeed / 10) / 10f;
+        mEveryStepMoved = (float) orginPx / (1000 / mFrameDelay / 10) / 10f;
         if(isStarted){
             invalidate();
         }
