@@ -14,7 +14,7 @@ import qsbk.app.werewolf.R;
  */
 public class AvatarEditBottomSheet extends BaseDialog {
     private Button btTakePhoto;
-    private Button btalbum;
+    private Button btAlbum;
     private Button btCancel;
     private HeaderHelper headerHelper;
 
@@ -37,7 +37,7 @@ public class AvatarEditBottomSheet extends BaseDialog {
         // These ids must exist in view_avatar_edit_bottomsheet. initData uses the buttons
         // directly, so initView has to run first.
         btTakePhoto = (Button) findViewById(R.id.takephoto);
-        btalbum = (Button) findViewById(R.id.album);
+        btAlbum = (Button) findViewById(R.id.album);
         btCancel = (Button) findViewById(R.id.sheet_bt_cancel);
     }
 
@@ -46,17 +46,17 @@ public class AvatarEditBottomSheet extends BaseDialog {
         btTakePhoto.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The sheet closes before handing off to the helper, so it is gone whichever
                 // picture source is chosen.
                 dismiss();
                 headerHelper.getPicFromCapture();
             }
         });
-        btalbum.setOnClickListener(new View.OnClickListener() {
+        btAlbum.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dismiss();
                 headerHelper.getPicFromContent();
             }

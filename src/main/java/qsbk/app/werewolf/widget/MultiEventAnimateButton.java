@@ -98,7 +98,7 @@ public class MultiEventAnimateButton extends AnimateButton{
      */
     public boolean isTag(String tag){
         Object o = getTag();
-        return o != null && o instanceof String && tag.equals((String)o);
+        return o != null && o instanceof String && tag.equals(o);
     }
 
     /**

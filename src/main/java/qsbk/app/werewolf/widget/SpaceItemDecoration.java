@@ -50,7 +50,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
             final GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
             // isSingle is true when the item spans more than one column. Only one-column items get
             // spacing.
-            final boolean isSingle = spanSizeLookup.getSpanSize(itemPosition) == 1 ? false : true;
+            final boolean isSingle = spanSizeLookup.getSpanSize(itemPosition) != 1;
             if (!isSingle) {
                 final int spanCount = gridLayoutManager.getSpanCount();
                 final int spanIndex = spanSizeLookup.getSpanIndex(itemPosition, spanCount);

@@ -100,7 +100,7 @@ public class TakePlaceTextView extends TextView {
         StringBuilder sb = new StringBuilder();
         String blank = getBlankString();
         for (int i = 0; i < mPlaceSize; i++) {
-            if (!mShowPoint && array[i] == '-') {
+            if (!mShowPoint && array[i] == DEFAULT_CHAR) {
                 sb.append(' ').append(blank);
             } else {
                 sb.append(array[i]).append(blank);

@@ -39,9 +39,9 @@ public class PrivateRoomKeyboardAdapter extends KeyboardAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        TextView view2 = (TextView) view.findViewById(R.id.key_value);
+        TextView keyValue = (TextView) view.findViewById(R.id.key_value);
         // The font is set on every bind, including on key_value views hidden for icon keys.
-        view2.setTypeface(FontUtils.getMFTongXinFont());
+        keyValue.setTypeface(FontUtils.getMFTongXinFont());
         return view;
     }
 }
