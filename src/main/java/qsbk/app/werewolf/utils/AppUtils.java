@@ -195,9 +195,9 @@ public class AppUtils {
         } else {
             // Below 21 the app counts as background when the top activity is in another package or
             // is SplashActivity.
-            List tasks = activityManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             if (tasks != null && tasks.size() > 0) {
-                ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) tasks.get(0);
+                ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
                 if (runningTaskInfo != null) {
                     ComponentName componentName = runningTaskInfo.topActivity;
                     if (componentName != null) {

@@ -161,7 +161,7 @@ public class GameConfigManager {
 	}
 
 	/**
-	 * Changes the cached GameVersion in place, using the first config item whose version equals
+	 * Changes the cached Announcement in place, using the first config item whose version equals
 	 * its id. The content is split at the first newline: "A\nB\nC" gives content "A" and desc
 	 * "B\nC". Content without a newline is ignored.
 	 */
