@@ -28,7 +28,7 @@ public class KeyboardUtils {
         return new KeyboardUtils();
     }
 
-    public void setOnKeyboadHiddenChangedListener(Activity activity, final OnKeyboardHiddenChangedListener listener) {
+    public void setOnKeyboardHiddenChangedListener(Activity activity, final OnKeyboardHiddenChangedListener listener) {
         final View decorView = activity.getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

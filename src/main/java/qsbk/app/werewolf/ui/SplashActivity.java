@@ -62,7 +62,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         super.initView();
         mLoginNormalLayout.setVisibility(View.GONE);
         mKeyboardUtils = KeyboardUtils.build();
-        mKeyboardUtils.setOnKeyboadHiddenChangedListener(this, new KeyboardUtils.OnKeyboardHiddenChangedListener() {
+        mKeyboardUtils.setOnKeyboardHiddenChangedListener(this, new KeyboardUtils.OnKeyboardHiddenChangedListener() {
             @Override
             public void onNavigationBarChanged(int visibility) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mLoginTelephoneLayout.getLayoutParams();
