@@ -73,7 +73,6 @@ import qsbk.app.werewolf.model.SheriffDecideSpeakingOrderMessage;
 import qsbk.app.werewolf.model.SheriffDecideSpeakingOrderSetMessage;
 import qsbk.app.werewolf.model.ShowRoleMessage;
 import qsbk.app.werewolf.model.SpeakDoneMsg;
-import qsbk.app.werewolf.model.SpeakingMessage;
 import qsbk.app.werewolf.model.User;
 import qsbk.app.werewolf.model.VoteMessage;
 import qsbk.app.werewolf.model.VoteMsg;
